@@ -1,0 +1,173 @@
+package app.classes.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renlavel.ActivityNavigator;
+import com.renlavel.App;
+import com.renlavel.R;
+import com.renlavel.activities.ClassesActivity;
+import com.renlavel.classes.view.ClassDetailsActivity;
+import com.renlavel.files.ViewFileActivity;
+
+import app.common.AppUtils;
+
+import app.dialog.DownloadFragment;
+
+import g3.g_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ClassResourcesFragment extends DownloadFragment {
+    static String classId;
+    g_2 resourceList;
+    ArrayList resources;
+    public int selectedPosition;
+    TextView titleView;
+    TextView descriptionView;
+
+    /**
+     * Only files under "fi" are loaded. Each one is tagged as group 1 "Files" in place, which
+     * changes the class JSON object itself.
+     */
+    private void loadResources(JSONObject jSONObject) {
+        this.resources = new ArrayList();
+        JSONArray optJSONArray = jSONObject.optJSONArray("fi");
+        if (optJSONArray != null) {
+            try {
+                if (optJSONArray.length() != 0) {
+                    for (int i = 0; i < optJSONArray.length(); i++) {
+                        JSONObject jSONObject2 = optJSONArray.getJSONObject(i);
+                        jSONObject2.put("_groupId", 1);
+                        jSONObject2.put("_group", "Files");
+                        this.resources.add(jSONObject2);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * classId is static and shared, and it is overwritten by each new instance.
+     */
+    public static ClassResourcesFragment newInstance(String str) {
+        ClassResourcesFragment classResourcesFragment = new ClassResourcesFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("id", str);
+        classId = str;
+        classResourcesFragment.B1(bundle);
+        return classResourcesFragment;
+    }
+
+    /**
+     * If no class is selected, it restores the id and looks the class up again. A second failed
+     * lookup throws at q1.optString.
+     */
+    private void bindViews(View view) {
+        JSONObject q1 = ClassDetailsActivity.getSelectedClass(n());
+        if (q1 == null) {
+            ClassesActivity.selectedClassId = classId;
+            // This falls back to the arguments only when the static id is null, not when it is
+            // blank.
+            if (classId == null) {
+                ClassesActivity.selectedClassId = r().getString("id");
+            }
+            q1 = ClassDetailsActivity.getSelectedClass(n());
+        }
+        this.titleView = (TextView) view.findViewById(R.id.title_view);
+        this.titleView.setText(q1.optString("t", ""));
+        this.descriptionView = (TextView) view.findViewById(R.id.description_view);
+        if (AppUtils.isBlank(q1.optString("td", ""))) {
+            this.descriptionView.setVisibility(8);
+        } else {
+            this.descriptionView.setText(q1.optString("td", ""));
+        }
+        try {
+            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.date_layout);
+            TextView textView = (TextView) view.findViewById(R.id.start_date_view);
+            if (!AppUtils.isBlankField(q1, "sd")) {
+                Date t = AppUtils.parseDate(q1.getString("sd"));
+                textView.setText(AppUtils.formatDate(n(), t));
+                linearLayout.setVisibility(0);
+            }
+            TextView textView2 = (TextView) view.findViewById(R.id.end_date_view);
+            if (!AppUtils.isBlankField(q1, "ed")) {
+                Date t2 = AppUtils.parseDate(q1.getString("ed"));
+                String str = "";
+                // The end date gets the " - " prefix only when a start date is also present.
+                if (!AppUtils.isBlankField(q1, "sd")) {
+                    str = "" + " - ";
+                }
+                textView2.setText(str + AppUtils.formatDate(n(), t2));
+                linearLayout.setVisibility(0);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        loadResources(q1);
+        this.resourceList = (g_2) view.findViewById(R.id.resource_list);
+        this.resourceList.setAdapter(new ClassResourceAdapter(n(), this.resources));
+        this.resourceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override // android.widget.AdapterView.OnItemClickListener
+            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
+                if (App.debugLogging) {
+                    Toast.makeText(ClassResourcesFragment.this.n(), "" + i, 0).show();
+                }
+                ClassResourcesFragment.this.onResourceClick(adapterView, view2, i, j);
+            }
+        });
+        View findViewById = view.findViewById(R.id.empty_resources_layout);
+        ArrayList arrayList = this.resources;
+        // With no files, the list is hidden and the empty layout shown.
+        if (arrayList == null || arrayList.size() == 0) {
+            findViewById.setVisibility(0);
+            this.resourceList.setVisibility(8);
+            return;
+        }
+        findViewById.setVisibility(8);
+        this.resourceList.setVisibility(0);
+    }
+
+    @Override // app.dialog.DownloadFragment, androidx.fragment.app.Fragment
+    public void P0() {
+        super.P0();
+        bindViews(a0());
+    }
+
+    /**
+     * The position indexes straight into resources, which matches because the adapter wraps this
+     * same list. The item is passed on as JSON text.
+     */
+    public void onResourceClick(AdapterView<?> adapterView, View view, int i, long j) {
+        this.selectedPosition = i;
+        // Reloads the list if it was never built, for example when clicked before bindViews has
+        // run.
+        if (this.resources == null) {
+            loadResources(ClassDetailsActivity.getSelectedClass(n()));
+        }
+        JSONObject jSONObject = (JSONObject) this.resources.get(i);
+        Intent intent = new Intent(n(), ViewFileActivity.class);
+        intent.putExtra("fileobj", jSONObject.toString());
+        intent.putExtra("openingClass", ClassResourcesFragment.class.getName());
+        ActivityNavigator.startActivity(n(), intent);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.class_resources_view, viewGroup, false);
+    }
+}

@@ -1,0 +1,43 @@
+package app.common;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renlavel.ui.ThemeColors;
+
+/**
+ * Dialog builder that paints titles in the theme's primary color.
+ */
+public class ColoredTitleBuilder extends AlertDialog.Builder {
+    public ColoredTitleBuilder(Context context) {
+        super(context);
+    }
+
+    @Override // androidx.appcompat.app.AlertDialog.Builder
+    public AlertDialog create() {
+        return super.create();
+    }
+
+    @Override // androidx.appcompat.app.AlertDialog.Builder
+    public AlertDialog.Builder setTitle(CharSequence charSequence) {
+        // Only the CharSequence overload is colored; titles set by resource id keep the default
+        // color.
+        return super.setTitle(toSpannableString(charSequence));
+    }
+
+    SpannableString toSpannableString(CharSequence charSequence) {
+        // The cast fails with ClassCastException for a CharSequence that is not a String, such as
+        // a Spanned title.
+        return colorize((String) charSequence);
+    }
+
+    SpannableString colorize(String str) {
+        SpannableString spannableString = new SpannableString(str);
+        // Flag 33 is SPAN_INCLUSIVE_EXCLUSIVE; the span covers the whole title.
+        spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor(getContext())), 0, spannableString.length(), 33);
+        return spannableString;
+    }
+}

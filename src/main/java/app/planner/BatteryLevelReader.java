@@ -1,0 +1,109 @@
+package app.planner;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.renlavel.App;
+import com.renlavel.activities.AboutActivity;
+import com.renlavel.ui.UIUtils;
+
+import app.common.AppUtils;
+
+import java.util.Date;
+
+public abstract class BatteryLevelReader {
+
+    /**
+     * Call once per launch. The first call stores ver and sets openings to 1. Later calls only add
+     * one to openings, so the stored version stays the first one recorded. The last-use time is
+     * refreshed on every call.
+     */
+    public static void recordLaunch(Context context, String ver) {
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        String cur_version = prefs.getString("curversion", "");
+        SharedPreferences.Editor editor = prefs.edit();
+
+        if ("".equals(cur_version)) {
+            editor.putString("curversion", ver);
+            editor.putInt("openings", 1);
+        } else {
+            editor.putInt("openings", prefs.getInt("openings", 1) + 1);
+        }
+        editor.putString("lastUseDtTm", AppUtils.currentUtcTimestamp());
+        editor.apply();
+    }
+
+    public static void markPrompted(Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("apprater", 0).edit();
+        editor.putBoolean("haveprompted", true);
+        editor.apply();
+    }
+
+    /**
+     * Whole hours since the last recordLaunch, truncated; 90 minutes gives 1. With no recorded use
+     * it returns 100000000, so any hour threshold is exceeded.
+     */
+    public static int hoursSinceLastUse(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        String lastTime = prefs.getString("lastUseDtTm", "");
+        if (lastTime.equals("")) {
+            return 100000000;
+        }
+
+        Date lastTimed = AppUtils.parseUtcDate(lastTime);
+        Date now = new Date();
+
+        return (int) ((now.getTime() - lastTimed.getTime()) / 1000 / 3600);
+    }
+
+    /**
+     * Returns false once markPrompted has run. Otherwise true from 14 recorded launches, or from 8
+     * while App.debugLogging is on. A missing count reads as 1.
+     */
+    public static boolean shouldPromptForRating(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        if (prefs.getBoolean("haveprompted", false)) {
+            return false;
+        } else {
+            int launchCount = prefs.getInt("openings", 1);
+            if (launchCount >= 14) {
+                return true;
+            } else if (App.debugLogging && launchCount >= 8) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Both buttons call markPrompted, so shouldPromptForRating returns false after either choice.
+     */
+    public static void showRatePrompt(final Context context, FragmentManager fragMgr) {
+
+        UIUtils.showDialogWithTwoButtons(context, fragMgr, "Rate myHomework",
+                "If you enjoy using myHomework, please take a moment to rate it.", "Rate It",
+                new UIUtils.DialogCallback() {
+            @Override
+            public void onSelected(com.rey.materialmyhw.app.a_2 dlg) {
+                Intent i = AboutActivity.getRateIntent(context);
+                dlg.n().startActivity(i);
+
+                dlg.R1();
+                BatteryLevelReader.markPrompted(dlg.n());
+                App.getTracker(dlg.n()).trackPageView(dlg.n(), "/rate-myHomework/yes");
+            }
+        } , "Not Now", new UIUtils.DialogCallback() {
+            @Override
+            public void onSelected(com.rey.materialmyhw.app.a_2 dlg) {
+                BatteryLevelReader.markPrompted(dlg.n());
+                dlg.R1();
+                App.getTracker(dlg.n()).trackPageView(dlg.n(), "/rate-myHomework/never");
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package app.plus.client;
+
+/**
+ * Declares no members, so subclasses gain only the type from it.
+ */
+abstract class PlusBase {
+}

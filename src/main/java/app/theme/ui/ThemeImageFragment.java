@@ -1,0 +1,61 @@
+package app.theme.ui;
+
+import app.images.ImageLoader;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+
+public class ThemeImageFragment extends Fragment {
+    String imageUrl;
+    int imageRes;
+    JSONObject themeJson;
+
+    public ThemeImageFragment() {
+    }
+
+    /**
+     * Fields are set directly, not through arguments, so they are lost if the fragment is
+     * recreated by the system; imageRes then stays 0.
+     */
+    static public ThemeImageFragment newInstance(String url, JSONObject themejson) {
+        ThemeImageFragment themeImageFragment = new ThemeImageFragment();
+        themeImageFragment.imageUrl = url;
+        themeImageFragment.themeJson = themejson;
+        return themeImageFragment;
+    }
+
+    @Override
+    public void u0(Bundle savedInstanceState) {
+        super.u0(savedInstanceState);
+
+    }
+
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is built in code, so no layout resource is needed; sizing and scaling are
+        // applied after the image is requested.
+        ImageView ip = new ImageView(n());
+        if (this.imageUrl!=null) {
+            ImageLoader.with(n())
+                    .load(imageUrl)
+                    .into(ip);
+        }
+        else {
+            // Reached when no URL was given; imageRes is never assigned in this class, so it is 0
+            // unless set by the caller.
+            ip.setImageResource(imageRes);
+        }
+            ip.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ip.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            return ip;
+    }
+
+}

@@ -1,0 +1,16 @@
+/*
+ * Activity for URI launches: it records a "URILaunch" analytics event with value 1 after the base
+ * onCreate.
+ */
+package com.renlavel;
+
+import android.os.Bundle;
+
+public class MyHwUriActivity extends App {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        App.getInstance(this).trackEventWithValue(this, "URILaunch", "-", "-", 1L);
+    }
+}

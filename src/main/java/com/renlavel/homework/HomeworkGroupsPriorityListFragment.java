@@ -1,0 +1,17 @@
+package com.renlavel.homework;
+
+/**
+ * Groups homework by priority, reading the "_pg"-prefixed keys.
+ */
+public class HomeworkGroupsPriorityListFragment extends HomeworkGroupsListFragment {
+
+    @Override
+    public String getGroupType() {
+        return "priority";
+    }
+
+    @Override
+    public String getGroupPrefix() {
+        return "_pg";
+    }
+}

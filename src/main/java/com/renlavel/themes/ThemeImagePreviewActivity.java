@@ -1,0 +1,28 @@
+package com.renlavel.themes;
+
+import imaging.ImageLoader;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.renlavel.AdsActivity;
+import com.renlavel.R;
+
+public class ThemeImagePreviewActivity extends AdsActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.themeimagepreview);
+        applyToolbarStyle();
+        setToolbarTitle(getIntent().getStringExtra("title"));
+        w0().t(true);
+
+        ImageView imageView = (ImageView) findViewById(R.id.preview);
+        ImageLoader.with(this).load(getIntent().getStringExtra("url"))
+                .into(imageView);
+        onResumeAds();
+    }
+
+
+}

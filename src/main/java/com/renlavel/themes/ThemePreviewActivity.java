@@ -1,0 +1,57 @@
+package com.renlavel.themes;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.theme.ui.ThemePreviewFragment;
+
+import com.renlavel.AdsActivity;
+import com.renlavel.App;
+import com.renlavel.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThemePreviewActivity extends AdsActivity {
+    JSONObject themeObj;
+    String purchaseProductId = "android.test.purchased";
+    ThemePreviewFragment previewFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setupPreview(savedInstanceState);
+    }
+
+    void setupPreview(Bundle savedInstanceState){
+        setContentView(R.layout.closeable_container);
+        applyToolbarStyle();
+        setToolbarTitle("Theme Preview");
+        w0().t(true);
+        if (savedInstanceState != null)
+            previewFragment =  (ThemePreviewFragment) k0().i0(
+                    "frag");
+        if (previewFragment == null) {
+            previewFragment = new ThemePreviewFragment();
+            previewFragment.B1(getIntent().getExtras());
+        }
+        FragmentTransaction transaction = k0().p();
+        if (previewFragment.f0()) {
+            transaction.v(previewFragment);
+        } else {
+            transaction.c(R.id.container, previewFragment, "frag");
+        }
+        transaction.j();
+        try {
+            themeObj = new JSONObject(getIntent().getStringExtra("themeobj"));
+            App.getTracker(this).trackPageView(
+                    "/themes/" + themeObj.getString("i")+"/preview");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

@@ -1,0 +1,32 @@
+package net.torvaza;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.util.ArgumentUtils;
+
+/**
+ * Holds parsed rules and exception rules; both lists are required non-null and are exposed
+ * read-only.
+ */
+public final class PublicSuffixData
+  {
+    private final List<String> rules;
+    private final List<String> exceptions;
+
+    public PublicSuffixData(List<String> rules, List<String> exceptions)
+      {
+        this.rules = Collections.unmodifiableList(ArgumentUtils.checkNotNull(rules, "Domain suffix rules"));
+        this.exceptions = Collections.unmodifiableList(ArgumentUtils.checkNotNull(exceptions, "Domain suffix exceptions"));
+      }
+
+    public List<String> getRules()
+      {
+        return rules;
+      }
+
+    public List<String> getExceptions()
+      {
+        return exceptions;
+      }
+  }

@@ -1,0 +1,15 @@
+package plusone;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import dynamic.IObjectWrapper;
+
+public interface IPlusOneButtonCreator extends IInterface {
+    /**
+     * Returns a wrapped remote View; size, annotation and activityRequestCode are passed through
+     * unchanged.
+     */
+    IObjectWrapper A(IObjectWrapper context,
+                             int size, int annotation, String url, int activityRequestCode) throws RemoteException;
+}

@@ -1,0 +1,5 @@
+package ui.announcements;
+
+public interface Refreshable {
+    void refresh();
+}
