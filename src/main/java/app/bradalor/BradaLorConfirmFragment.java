@@ -87,7 +87,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
             details = helpInfo.optJSONObject("cd");
             if (details != null) {
                 App.getTracker(n()).trackScreen(n(), "Homework Help - Confirm Page");
-                App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionViewed);
+                App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionViewed);
             } else {
                 SubmitHelpRequestTask task = new SubmitHelpRequestTask(n());
                 // Runs on the thread pool so it does not queue behind other serial AsyncTasks.
@@ -198,7 +198,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionTouched);
+                    App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionTouched);
 
                     // when an explanation is required it cannot be blank
                     if (details.optString("q", "").equals("required")) {
@@ -210,7 +210,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
                             AlertDialogFragment dialog = AlertDialogFragment.newInstance(null, "Enter an explanation of what you need help with.");
                             dialog.show(ft, "dialog");
 
-                            App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "nohelpmsg");
+                            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "nohelpmsg");
                             return;
                         }
                     }
@@ -222,7 +222,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
                         AlertDialogFragment dialog = AlertDialogFragment.newInstance(null, "Enter a more detailed explanation.");
                         dialog.show(ft, "dialog");
 
-                        App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "helpmsgtooshort");
+                        App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "helpmsgtooshort");
                     } else {
 
                         // Only an existing field is sent; an empty optional explanation is still
@@ -409,13 +409,13 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
                 } else {
                     if (response == null)
                         response = new JSONObject();
-                    App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, "StartHelpError", response.optString("help_err_code", "default"));
+                    App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, "StartHelpError", response.optString("help_err_code", "default"));
                     FragmentTransaction ft = n().k0().p();
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance("Error", response.optString("emsg", "Try again later."));
                     dialog.show(ft, "dialog");
                 }
             } else {
-                App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, "StartHelpOtherError", errorMessage);
+                App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, "StartHelpOtherError", errorMessage);
                 FragmentTransaction ft = n().k0().p();
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance("Error", errorMessage);
                 dialog.show(ft, "dialog");

@@ -74,7 +74,7 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
         App.getTracker(n()).trackScreen(n(), "Homework Help - Prompt");
         // The event label is the prompt prefix plus the prompt's "i" field; an absent field gives
         // just the prefix.
-        App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), BradaLorConstants.actionViewed);
+        App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), BradaLorConstants.actionViewed);
 
         ViewGroup view = (ViewGroup) n().getLayoutInflater().inflate(R.layout.homework_help_available_dialog, null);
 
@@ -147,7 +147,7 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Learn More on Prompt");
+            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Learn More on Prompt");
             Intent intent = new Intent(n(), WebViewActivity.class);
             intent.putExtra("title", "What's Mentored?");
             intent.putExtra("url", "https://study-planner.example/mentored?isapp=t");
@@ -167,7 +167,7 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Try it on Prompt");
+            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Try it on Prompt");
             BradaLorStore.clearPendingBradaLor(v.getContext());
             ActivityNavigator.openBradaLorFromTryItNowPrompt(n(), null, true);
             dialog.dismiss();
@@ -183,7 +183,7 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).trackEvent(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Dismissed Prompt");
+            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Dismissed Prompt");
             BradaLorStore.clearPendingBradaLor(n());
             dialog.dismiss();
         }

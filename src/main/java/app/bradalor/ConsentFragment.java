@@ -144,7 +144,7 @@ public class ConsentFragment extends Fragment
         consentPage = helpInfo.optJSONObject("cp");
         if(consentPage != null)
         {
-            App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + consentPage.optString("i"), BradaLorConstants.actionViewed);
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + consentPage.optString("i"), BradaLorConstants.actionViewed);
             TextView intro = (TextView) rootView.findViewById(R.id.guide_step);
             intro.setText(consentPage.optString("b"));
             LinearLayout explSteps = (LinearLayout) rootView.findViewById(R.id.stepsLayout);
@@ -387,7 +387,7 @@ public class ConsentFragment extends Fragment
                         ((BradaLorActivity)getActivity()).putDetail("ln", lastNameField.getText().toString());
                     }
 
-                    App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + tag.optString("trackid"), BradaLorConstants.actionTouched);
+                    App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + tag.optString("trackid"), BradaLorConstants.actionTouched);
                     // The fragment's context is assumed to be a BradaLorActivity; any other
                     // host throws ClassCastException here.
                     BradaLorActivity hpAct = (BradaLorActivity)v.getContext();
@@ -408,7 +408,7 @@ public class ConsentFragment extends Fragment
                 FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment tipFrag = AlertDialogFragment.newInstance(null, "Enter your first name");
                 tipFrag.show(fm, "dialog");
-                App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + pgId, "nofirstname");
+                App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + pgId, "nofirstname");
 
                 return false;
             }
@@ -418,7 +418,7 @@ public class ConsentFragment extends Fragment
                 FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment tipFrag = AlertDialogFragment.newInstance(null, "Enter your last name");
                 tipFrag.show(fm, "dialog");
-                App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + pgId, "nolastname");
+                App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + pgId, "nolastname");
 
                 return false;
             }
@@ -427,7 +427,7 @@ public class ConsentFragment extends Fragment
                 FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment tipFrag = AlertDialogFragment.newInstance(null, "Select your grade level");
                 tipFrag.show(fm, "dialog");
-                App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + pgId, "nogradelevel");
+                App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.consentPagePrefix + pgId, "nogradelevel");
 
                 return false;
             }

@@ -114,7 +114,7 @@ public class ExplanationFragment extends Fragment
         JSONObject explInfoPage = helpInfo.optJSONObject("exp");
         if(explInfoPage != null)
         {
-            App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.explanationPagePrefix + explInfoPage.optString("i"), BradaLorConstants.actionViewed);
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.explanationPagePrefix + explInfoPage.optString("i"), BradaLorConstants.actionViewed);
             TextView intro = (TextView) rootView.findViewById(R.id.guide_step);
             intro.setText(explInfoPage.optString("b", "We partnered to give you live help with your school work, for free!"));
 
@@ -169,7 +169,7 @@ public class ExplanationFragment extends Fragment
                 public void onClick(View v)
                 {
 					JSONObject tag = (JSONObject)v.getTag();
-					App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.explanationPagePrefix + tag.optString("trackid"), BradaLorConstants.actionTouched);
+					App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.explanationPagePrefix + tag.optString("trackid"), BradaLorConstants.actionTouched);
 					// The host must be a BradaLorActivity, or this cast throws.
 					BradaLorActivity hpAct = (BradaLorActivity) v.getContext();
 					hpAct.showNextPage();

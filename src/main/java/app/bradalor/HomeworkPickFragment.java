@@ -144,7 +144,7 @@ public class HomeworkPickFragment extends Fragment {
                     ((BradaLorActivity) v.getContext()).refreshQuestion();
                     ((BradaLorActivity) v.getContext()).showNextPage();
 
-                    App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, "Pick Homework", "Selected Homework");
+                    App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, "Pick Homework", "Selected Homework");
 
                     return true;
                 } catch (ClassCastException e) {
@@ -176,7 +176,7 @@ public class HomeworkPickFragment extends Fragment {
                     ((BradaLorActivity) v.getContext()).refreshQuestion();
                     ((BradaLorActivity) v.getContext()).showNextPage();
 
-                    App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, "Pick Homework", "Just Ask A Question");
+                    App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, "Pick Homework", "Just Ask A Question");
                 }
             });
         }

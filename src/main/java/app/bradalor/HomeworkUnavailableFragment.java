@@ -90,13 +90,13 @@ public class HomeworkUnavailableFragment extends Fragment {
         if(AppUtils.isEmptyField(hhInfo, "nad")) {
             remindButton.setVisibility(View.GONE);
         } else {
-            App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.unavailablePagePrefix + reminderTag, BradaLorConstants.actionViewed);
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.unavailablePagePrefix + reminderTag, BradaLorConstants.actionViewed);
 
             ThemeColors.styleLightButton(remindButton);
 
             remindButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
-                    App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, BradaLorConstants.unavailablePagePrefix + reminderTag, BradaLorConstants.actionTouched);
+                    App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.unavailablePagePrefix + reminderTag, BradaLorConstants.actionTouched);
 
                     // homework is taken from sessionInfo in onCreate, so the "just a question"
                     // path (null sessionInfo) always takes the general reminder branch.

@@ -174,7 +174,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
                 HomeworkStore.saveClassWithSync(this.context, ColorPickerDialogFragment.pendingClass);
                 HomeworkStore.ensureLoaded(this.context);
             } else {
-                App.getInstance(ColorPickerDialogFragment.this.n()).trackEvent(ColorPickerDialogFragment.this.n(), "ColorPickerListDialog", "Troubleshooting", "clzIsNull");
+                App.getTracker(ColorPickerDialogFragment.this.n()).sendEventWithLabel(ColorPickerDialogFragment.this.n(), "ColorPickerListDialog", "Troubleshooting", "clzIsNull");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public abstract class RewardStore {
             if (hoursSinceReward(rewards) <= 1)
                 return false;
 
-            App.getTracker(context).trackEvent(context, "rewardEarned", "auto", rewardEarned.replace(" ", ""), 1L);
+            App.getTracker(context).sendEventWithValue(context, "rewardEarned", "auto", rewardEarned.replace(" ", ""), 1L);
             return true;
         }
 
@@ -81,7 +81,7 @@ public abstract class RewardStore {
         // A reward needs at least one completed homework and a stored roll of exactly 1, which is
         // about a one-in-three chance per completion.
         if (hwksCompleted > 0 && rand == 1) {
-            App.getTracker(context).trackEvent(context, "rewardEarned", "event", "completed", 1L);
+            App.getTracker(context).sendEventWithValue(context, "rewardEarned", "event", "completed", 1L);
             if (App.debugLogging) Log.d("Reward Earned:", "for adding/completing homework");
             return true;
         }

@@ -69,7 +69,7 @@ public class PromptDialogFragment extends c_2 {
             promptData = new JSONObject(r().getString("gpi"));
             App.getTracker(n()).trackPage(n(), "Generic Prompt");
             // Key "i" identifies the prompt in every tracked event.
-            App.getTracker(n()).trackEvent(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), BradaLorConstants.actionViewed);
+            App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), BradaLorConstants.actionViewed);
             LayoutInflater inflater = n().getLayoutInflater();
             // A typed null variable is passed so that inflate is called with no parent.
             final ViewGroup nullParent = null;
@@ -130,13 +130,13 @@ public class PromptDialogFragment extends c_2 {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).trackEvent(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Try it on Prompt");
+            App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Try it on Prompt");
             String url = promptData.optString("url", "");
             // The placeholder is replaced with the current user id before any check or launch.
             url = url.replace("__MYHWUID__", UserStore.getUserId(v.getContext()));
             // A blank URL is tracked but not stopped, and the branches below still run.
             if (AppUtils.isBlank(url)) {
-                App.getTracker(n()).trackEvent(n(), "Generic Prompt", "blankurl", promptData.optString("i"));
+                App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", "blankurl", promptData.optString("i"));
             }
             // in-app links open a screen of the app instead of a browser
             if (url.startsWith("com.myhomeworkapp:")) {
@@ -168,7 +168,7 @@ public class PromptDialogFragment extends c_2 {
                     try {
                         v.getContext().startActivity(externalBrowsingIntent);
                     } catch (ActivityNotFoundException e) {
-                        App.getTracker(n()).trackEvent(n(), "Generic Prompt", "Failedtolaunchbrowserintent", url);
+                        App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", "Failedtolaunchbrowserintent", url);
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class PromptDialogFragment extends c_2 {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).trackEvent(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Dismissed Prompt");
+            App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Dismissed Prompt");
             dialog.dismiss();
         }
     }

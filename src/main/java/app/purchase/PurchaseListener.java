@@ -52,12 +52,12 @@ public class PurchaseListener implements PurchasingListener {
         }
         if (receipt.isCanceled()) {
             // if it was canceled
-            App.getTracker(activity).trackEvent(activity, "Amazon Purchase",
+            App.getTracker(activity).sendEventWithLabel(activity, "Amazon Purchase",
                     "Receipt", "Canceled");
         }
         else {
             PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
-            App.getTracker(activity).trackEvent(activity, "Amazon Purchase",
+            App.getTracker(activity).sendEventWithLabel(activity, "Amazon Purchase",
                     "Remove Ads","Success");
             activity.submitRenewal();
         }

@@ -65,7 +65,7 @@ public class AnnouncementsAdapter extends BaseAdapter implements GroupItemProvid
 	      view.setTag(holder);
       	  // The brand colour is applied only when the header view is first inflated. Recycled
       	  // headers keep the background they were given then.
-      	  view.setBackgroundDrawable(new ColorDrawable(App.getBrandColor(view.getContext())));
+      	  view.setBackgroundDrawable(new ColorDrawable(ThemeColors.getLightBackgroundColor(view.getContext())));
 	    } else {
 	      holder = (AnnouncementHolder) convertView.getTag();
 	      view = convertView;

@@ -79,7 +79,7 @@ public class TeacherResultsFragment extends Fragment {
                     JSONObject teacher = results.getJSONObject(position - 1);
 
                     // Tracks the choice with a label of the form "first:last".
-                    App.getTracker(context).trackEvent("search", "teacher-chosen", teacher.optString("f") + ":" + teacher.optString("l"), 1L);
+                    App.getTracker(context).sendEventNoContextWithValue("search", "teacher-chosen", teacher.optString("f") + ":" + teacher.optString("l"), 1L);
                     StandardsActivity.openSchoolTeacherDetails(TeacherResultsFragment.this.n(), teacher);
                 } catch (JSONException e) {
                     e.printStackTrace();

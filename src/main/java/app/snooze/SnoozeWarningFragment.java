@@ -70,7 +70,7 @@ public class SnoozeWarningFragment extends Fragment {
                         // this line runs, so the screen stays open and no event is tracked.
                         ScheduleRemindersAndNextPollService.scheduleHomeworkReminder(view.getContext(), snoozedEvent, calendar.getTimeInMillis() + snoozeMillis);
                         SnoozeWarningFragment.this.n().finish();
-                        App.getTracker(SnoozeWarningFragment.this.n()).trackEvent(SnoozeWarningFragment.this.n(), "SnoozedMany", "SnoozedAgain");
+                        App.getTracker(SnoozeWarningFragment.this.n()).sendEvent(SnoozeWarningFragment.this.n(), "SnoozedMany", "SnoozedAgain");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -85,7 +85,7 @@ public class SnoozeWarningFragment extends Fragment {
                     // The cast requires the button's context to be a FragmentActivity.
                     ActivityNavigator.openBradaLor((FragmentActivity) view.getContext(), (String) view.getTag());
                     SnoozeWarningFragment.this.n().finish();
-                    App.getTracker(SnoozeWarningFragment.this.n()).trackEvent(SnoozeWarningFragment.this.n(), "SnoozedMany", "OpenedHH");
+                    App.getTracker(SnoozeWarningFragment.this.n()).sendEvent(SnoozeWarningFragment.this.n(), "SnoozedMany", "OpenedHH");
                 }
             });
             LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.homework_container);

@@ -116,7 +116,7 @@ public class HomeworkRemoteViewsFactory implements RemoteViewsService.RemoteView
         if (event == null) {
             if (App.debugLogging)
                 Log.d("HomeworkSimpleLi", "app widget event for position: " + position + " is null");
-           App.getTracker(context).trackEvent("widget", "event:getViewAtNull", "position=" + position);
+           App.getTracker(context).sendEventNoContext("widget", "event:getViewAtNull", "position=" + position);
         } else {
             rows.setTextViewText(R.id.homeworktitle, event.optString("t"));
             rows.setTextViewText(R.id.homeworkclass, event.optString("_class_title"));

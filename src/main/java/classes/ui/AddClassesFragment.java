@@ -105,7 +105,7 @@ public class AddClassesFragment extends Fragment {
             BaseActivity.markDataChanged(n());
             HomeworkStore.commitChanges(n());
             App.getTracker(n()).trackScreen(n(), "/classes/addmultiple/success");
-            App.getTracker(n()).trackEvent(n(), "classes", "addmultiple", i + "");
+            App.getTracker(n()).sendEventWithLabel(n(), "classes", "addmultiple", i + "");
             // This returns on its own, and the save button's click handler calls goBack again
             // after this method.
             ActivityNavigator.goBack(n());

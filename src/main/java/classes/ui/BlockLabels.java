@@ -703,7 +703,7 @@ public abstract class BlockLabels extends ArrayAdapter {
 		int leftRight = AppUtils.dpToPx(parent.getContext(), 4);
 		TextView tv = (TextView) parent.findViewWithTag(dayTag);
 		if (isDayOn) {
-			tv.setBackgroundColor(App.getThemeId(parent.getContext()));
+			tv.setBackgroundColor(ThemeColors.getPrimaryColor(parent.getContext()));
 			tv.setTextColor(Color.WHITE);
 		} else {
 			tv.setBackgroundColor(ThemeColors.getLightBackgroundColor(parent

@@ -1,5 +1,6 @@
 package classes.ui;
 
+import com.renlavel.ui.ThemeColors;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class ClassListAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.class_header, null);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.expandable_header_title);
-			holder.title.setTextColor(App.getThemeId(convertView
+			holder.title.setTextColor(ThemeColors.getPrimaryColor(convertView
 					.getContext()));
 			ViewGroup topHdrLine = (ViewGroup) convertView
 					.findViewById(R.id.topheaderline);

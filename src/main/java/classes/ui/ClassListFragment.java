@@ -112,7 +112,7 @@ public class ClassListFragment extends Fragment {
         // The empty-state header must be added before setAdapter for it to show in the list.
         if (groupedClasses.getChildren().size() == 0) {
             View emptyClasses = n().getLayoutInflater().inflate(2131492936, null);
-            if (App.debug) {
+            if (App.debugLogging) {
                 Log.d("ClassListFragment", "adding empty classes layout to listview");
             }
             classListView.addHeaderView(emptyClasses);

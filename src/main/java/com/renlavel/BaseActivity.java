@@ -621,14 +621,14 @@ public class BaseActivity extends AppCompatActivity{
 		if("addhwk".equals(place)){
 			ActivityNavigator.openAddHomework(this);
 			finish();
-			App.getInstance(this).trackPageView(this, "/widget/homework/add");
+			App.getTracker(this).trackPageView(this, "/widget/homework/add");
 		}else
 		if ("upcominghwks".equals(place)){
 			Intent intent = new Intent(this, HomeworkUpcomingActivity.class);
 			startActivity(intent);
 			overridePendingTransition(2130772003, 2130772004);
 			finish();
-			App.getInstance(this).trackPageView(this, "/widget/homework/upcoming");
+			App.getTracker(this).trackPageView(this, "/widget/homework/upcoming");
 
 		}else
 				if ("duehwks".equals(place)){
@@ -636,13 +636,13 @@ public class BaseActivity extends AppCompatActivity{
 					startActivity(intent);
 					overridePendingTransition(2130772003, 2130772004);
 					finish();
-					App.getInstance(this).trackPageView(this, "/widget/homework/late");
+					App.getTracker(this).trackPageView(this, "/widget/homework/late");
 
 				} else
 			if ("snoozedmany".equals(place)){
 				ActivityNavigator.openSnoozedMany(this, id);
 				finish();
-				App.getInstance(this).trackPageView(this, "/notifications/homework/snoozedmany");
+				App.getTracker(this).trackPageView(this, "/notifications/homework/snoozedmany");
 
 			}else
 		if ("edithwk".equals(place)){
@@ -651,9 +651,9 @@ public class BaseActivity extends AppCompatActivity{
 			// The same destination is tracked under a notification or a widget path, depending on
 			// notification_id.
 			if (notification_id!=0) {
-				App.getInstance(this).trackPageView(this, "/notifications/homework/edit");
+				App.getTracker(this).trackPageView(this, "/notifications/homework/edit");
 			} else {
-				App.getInstance(this).trackPageView(this, "/widget/homework/edit");
+				App.getTracker(this).trackPageView(this, "/widget/homework/edit");
 			}
 
 		}
@@ -661,13 +661,13 @@ public class BaseActivity extends AppCompatActivity{
 				ActivityNavigator.openViewHomework(this, id);
 				finish();
 				if (notification_id!=0) {
-					App.getInstance(this).trackEvent(this, BradaLorConstants.category, BradaLorConstants.unavailablePagePrefix+"-reminder", BradaLorConstants.actionTouched);
+					App.getTracker(this).sendEventWithLabel(this, BradaLorConstants.category, BradaLorConstants.unavailablePagePrefix+"-reminder", BradaLorConstants.actionTouched);
 				}
 			}
 				else if ("editclass".equals(place)){
 			ActivityNavigator.openClassDetails(this, id);
 			finish();
-					App.getInstance(this).trackPageView(this, "/widget/class/edit");
+					App.getTracker(this).trackPageView(this, "/widget/class/edit");
 
 
 
@@ -685,7 +685,7 @@ public class BaseActivity extends AppCompatActivity{
 			intent.putExtra("id", id);
 					ActivityNavigator.startActivityWithTransition(this, intent);
 			finish();
-					App.getInstance(this).trackPageView(this, "/widget/event/edit");
+					App.getTracker(this).trackPageView(this, "/widget/event/edit");
 
 
 
@@ -703,7 +703,7 @@ public class BaseActivity extends AppCompatActivity{
 			intent.putExtra("id", id );
 					ActivityNavigator.startActivityWithTransition(this, intent);
 			finish();
-					App.getInstance(this).trackPageView(this, "/notifications/event/view");
+					App.getTracker(this).trackPageView(this, "/notifications/event/view");
 
 
 
@@ -714,12 +714,12 @@ public class BaseActivity extends AppCompatActivity{
 			// The force sync starts without leaving this screen, since this branch does not call
 			// finish.
 			AppUtils.startHomeworkForceSync(this);
-					App.getInstance(this).trackPageView(this, "/widget/sync");
+					App.getTracker(this).trackPageView(this, "/widget/sync");
 
 
 
 		}else if ("viewhwks".equals(place)){
-					App.getInstance(this).trackPageView(this, "/widget/home");
+					App.getTracker(this).trackPageView(this, "/widget/home");
 			AppUtils.openHomework(this);
 
 
@@ -729,19 +729,19 @@ public class BaseActivity extends AppCompatActivity{
 				Intent intent = new Intent(this, ClassesActivity.class);
 				intent.putExtra("defaultTomorrow", true);
 				startActivity(intent);
-				App.getInstance(this).trackPageView(this, "/widget/tomorrowclasses");
+				App.getTracker(this).trackPageView(this, "/widget/tomorrowclasses");
 			} else if ("viewtodayclasses".equals(place)){
 				Intent intent = new Intent(this, ClassesActivity.class);
 				intent.putExtra("defaultToday", true);
 				startActivity(intent);
-				App.getInstance(this).trackPageView(this, "/widget/todayclasses");
+				App.getTracker(this).trackPageView(this, "/widget/todayclasses");
 				finish();
 			}
 			else if ("announcements".equals(place)){
 				Intent intent = new Intent(this, AnnouncementsActivity.class);
 				startActivity(intent);
 				overridePendingTransition(2130772003, 2130772004);
-				App.getInstance(this).trackPageView(this, "/notification/announcements");
+				App.getTracker(this).trackPageView(this, "/notification/announcements");
 				finish();
 			}
 			}

@@ -76,21 +76,21 @@ public class ClassAboutFragment extends Fragment {
         // arguments, then looks the class up again.
         if (this.clas == null) {
 
-            App.getTracker(n()).trackEvent(n(), "ClassAboutFragment", "Troubleshooting", "clssObjectIsStillNull");
+            App.getTracker(n()).sendEventWithLabel(n(), "ClassAboutFragment", "Troubleshooting", "clssObjectIsStillNull");
 
             ClassesActivity.selectedClassId = classId;
             if (AppUtils.isBlank(
                     ClassesActivity.selectedClassId)) {
                 ClassesActivity.selectedClassId = r().getString("id");
             }
-            App.getTracker(n()).trackEvent(n(), "ClassAboutFragment", "Troubleshooting", "selectedClassId:" + ClassesActivity.selectedClassId);
+            App.getTracker(n()).sendEventWithLabel(n(), "ClassAboutFragment", "Troubleshooting", "selectedClassId:" + ClassesActivity.selectedClassId);
 
             // finish() does not return, so the lookup below still runs; the null check after it is
             // what stops binding.
             if (AppUtils.isBlank(
                     ClassesActivity.selectedClassId)) {
 
-                App.getTracker(n()).trackEvent(n(), "ClassAboutFragment", "Troubleshooting", "selectedClassIdIsBlankOrNull");
+                App.getTracker(n()).sendEventWithLabel(n(), "ClassAboutFragment", "Troubleshooting", "selectedClassIdIsBlankOrNull");
                 n().finish();
             }
             this.clas = ClassDetailsActivity.getSelectedClass(n());

@@ -694,7 +694,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
     	// Records that the button was shown. The touch event is recorded separately in the click
     	// handler.
     	App.getTracker(getActivity()).trackScreenName(v.getContext(), "Homework Details");
-    	App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, 
+    	App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, 
     			BradaLorConstants.helpButtonPrefix + hwkHelpStore.optString("hbti"), BradaLorConstants.actionViewed);
 
 
@@ -714,7 +714,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
 			@Override
 			public void onClick(View v) {
 	    		JSONObject buttonTag = (JSONObject)((Button)v).getTag();
-	    	   	App.getTracker(getActivity()).trackEvent(getActivity(), BradaLorConstants.category, 
+	    	   	App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, 
 	    				BradaLorConstants.helpButtonPrefix + buttonTag.optString("hbti"), BradaLorConstants.actionTouched);
 				ActivityNavigator.openBradaLor(getActivity(), buttonTag.optString("i"));
 			}

@@ -340,7 +340,7 @@ public class ThemePreviewFragment extends Fragment {
                         Log.d(TAG, "Updating Info:" + apiResponse.getResponseBody());
                     }
                     ThemeStore.savePurchasedThemes(activity, responseJson.optJSONArray("pur"));
-                    App.getTracker(activity).trackEvent(activity, "Themes", "SetCurrent","Success", 1L);
+                    App.getTracker(activity).sendEventWithValue(activity, "Themes", "SetCurrent","Success", 1L);
                     return "SUCCESS";
                 }
                 // On any non-200 status the access token is returned in place of "SUCCESS";
@@ -418,7 +418,7 @@ public class ThemePreviewFragment extends Fragment {
                     ThemeStore.savePurchasedThemes(t(), responseJson.optJSONArray("pur"));
                     // A response without "pts" stores 0 points.
                     UserStore.savePoints(t(), responseJson.optInt("pts", 0));
-                    App.getTracker(t()).trackEvent(t(), "Themes", "PointsTraded" + responseJson.optInt("pts", 0),"Success", 1L);
+                    App.getTracker(t()).sendEventWithValue(t(), "Themes", "PointsTraded" + responseJson.optInt("pts", 0),"Success", 1L);
                     return "SUCCESS";
                 }
                 return apiResponse.getAccessToken();

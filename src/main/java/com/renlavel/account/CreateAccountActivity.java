@@ -138,7 +138,7 @@ public class CreateAccountActivity extends BaseActivity {
 				if (age < 13) {
 					ColoredTitleBuilder builder = new ColoredTitleBuilder(this);
 
-					App.getTracker(v.getContext()).trackEvent(v.getContext(), "Create Account",
+					App.getTracker(v.getContext()).sendEventWithLabel(v.getContext(), "Create Account",
 							"Under13Alert", "Viewed");
 					builder.n("Under 13 Accounts");
 					builder.h("Students under 13 should have their parent or guardian create their StudyPlanner account.");
@@ -160,7 +160,7 @@ public class CreateAccountActivity extends BaseActivity {
 									dialog.dismiss();
 
 									App.getTracker(CreateAccountActivity.this)
-											.trackEvent(CreateAccountActivity.this,
+											.sendEventWithLabel(CreateAccountActivity.this,
 													"Create Account",
 													"Under13Alert",
 													"LearnMoreViewed");
@@ -330,7 +330,7 @@ public class CreateAccountActivity extends BaseActivity {
 					JSONObject json = new JSONObject(response.getResponseBody());
 					errorMessage = json.optString("error_description",
 							"Please try again later.");
-					App.getTracker(context).trackEvent(context, "SignUp", "Failed", errorMessage);
+					App.getTracker(context).sendEventWithLabel(context, "SignUp", "Failed", errorMessage);
 					return "ERROR";
 				}
 				errorMessage = "Please try again later";
@@ -366,7 +366,7 @@ public class CreateAccountActivity extends BaseActivity {
 				App.getTracker(context).trackPageView(context, "/signup/failed");
 				showError(errorMessage);
 			} else {
-				App.getTracker(context).trackEvent(context, "SignUp", "InProgress",
+				App.getTracker(context).sendEventWithLabel(context, "SignUp", "InProgress",
 						"StoppedDuplicate");
 			}
 		}

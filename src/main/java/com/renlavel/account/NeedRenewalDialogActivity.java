@@ -87,7 +87,7 @@ public class NeedRenewalDialogActivity extends BaseActivity {
             newIntent.putExtra("isRenewal", true);
             newIntent.putExtra("title", "planner.example/renew-premium-account");
             ActivityNavigator.openModal(this, newIntent);
-            App.getAnalytics(this).trackScreen(this, "/purchaseRenewal/web");
+            App.getTracker(this).trackScreen(this, "/purchaseRenewal/web");
         }
         else {
             Intent newIntent = new Intent(this, AccountActivity.class);
@@ -113,7 +113,7 @@ public class NeedRenewalDialogActivity extends BaseActivity {
         protected String requestRenewal(String... params) {
             try {
                 ApiResponse response = new ApiResponse();
-                HttpRequest2 request = new HttpRequest2(App.apiBaseUrl + "renewals");
+                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "renewals");
                 request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(NeedRenewalDialogActivity.this));
                 request.addHeader("Accept", "application/json");
                 request.addHeader("Content-type", "application/json");
@@ -122,7 +122,7 @@ public class NeedRenewalDialogActivity extends BaseActivity {
                 requestJson.put("di", UserStore.getDeviceId(NeedRenewalDialogActivity.this));
                 requestJson.put("rwa", true);
                 request.setEntity(new StringBody(requestJson.toString(), "UTF-8"));
-                if (App.debug) {
+                if (App.debugLogging) {
                     Log.d(TAG, "sending request:" + request.getUri());
                 }
 
@@ -131,7 +131,7 @@ public class NeedRenewalDialogActivity extends BaseActivity {
                 if (response.getStatusCode() == 200) {
                     // parsed only to make sure the body is valid JSON
                     JSONObject responseJson = new JSONObject(response.getResponseBody());
-                    if (App.debug) {
+                    if (App.debugLogging) {
                         Log.d(TAG, "Updating Info:" + response.getResponseBody());
                     }
                     UserStore.setExpirationWarned(NeedRenewalDialogActivity.this, true);

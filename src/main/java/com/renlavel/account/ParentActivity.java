@@ -127,7 +127,7 @@ public class ParentActivity extends RewardsMenuActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (App.debug) {
+        if (App.debugLogging) {
             Log.d("myhw:ParentActivity", "Creating ParentActivity!");
         }
 
@@ -146,7 +146,7 @@ public class ParentActivity extends RewardsMenuActivity {
 
         apiClient = new ApiClient(this);
 
-        App.getAnalytics(this).trackScreen(this, "/parent");
+        App.getTracker(this).trackScreen(this, "/parent");
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ParentActivity extends RewardsMenuActivity {
             if (NetworkUtils.isConnected(context)) {
                 try {
                     ApiResponse response = new ApiResponse();
-                    HttpRequest2 request = new HttpRequest2(App.apiBaseUrl + "temp-auth-tokens/");
+                    HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "temp-auth-tokens/");
                     request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
                     request.addHeader("Accept", "application/json");
                     request.addHeader("Content-type", "application/json");
@@ -206,7 +206,7 @@ public class ParentActivity extends RewardsMenuActivity {
                     requestJson.put("iw", true);
                     requestJson.put("id", childUiId);
                     request.setEntity(new StringBody(requestJson.toString(), "UTF-8"));
-                    if (App.debug) {
+                    if (App.debugLogging) {
                         Log.d("OpenViewChildTask", "sending request:" + request.getUri());
                     }
 

@@ -57,7 +57,7 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ( App.debug ) {
+                if ( App.debugLogging ) {
                     Log.d(TAG,"Finishing activity in setNavigationOnClickListener");
                 }
                 PayForRenewalWebViewActivity.this.finish();
@@ -90,7 +90,7 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
         protected String requestAuthToken(String... params) {
             try {
                 ApiResponse response = new ApiResponse();
-                HttpRequest2 request = new HttpRequest2(App.apiBaseUrl + "temp-auth-tokens");
+                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "temp-auth-tokens");
                 request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(PayForRenewalWebViewActivity.this));
                 request.addHeader("Accept", "application/json");
                 request.addHeader("Content-type", "application/json");
@@ -107,7 +107,7 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
                 }
 
                 request.setEntity(new StringBody(requestJson.toString(), "UTF-8"));
-                if (App.debug) {
+                if (App.debugLogging) {
                     Log.d(TAG, "sending request:" + request.getUri());
                 }
                 ApiClient apiClient = new ApiClient(PayForRenewalWebViewActivity.this);
@@ -115,7 +115,7 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
                 if (response.getStatusCode() == 200) {
                     JSONObject responseJson = new JSONObject(response.getResponseBody());
 
-                    if (App.debug) {
+                    if (App.debugLogging) {
                         Log.d(TAG, "Updating Info:" + response.getResponseBody());
                     }
 
@@ -167,7 +167,7 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
                         progressBar.setVisibility(View.VISIBLE);
-                        if (App.debug) {
+                        if (App.debugLogging) {
                             Log.d(TAG, "starting url:" + url);
                         }
 
@@ -178,14 +178,14 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
                             successPath = "/upgrade-account-in-app/success";
                         }
 
-                        if (App.debug) {
+                        if (App.debugLogging) {
                             Log.d(TAG, "succesurl:" + successPath);
                         }
 
                         // Matching is done on the path suffix only, so any host or query before it
                         // is ignored, and a query string after the path prevents a match.
                         if (url.endsWith(successPath)) {
-                            if (App.debug) {
+                            if (App.debugLogging) {
                                 Log.d(TAG, "urls matched");
                             }
 

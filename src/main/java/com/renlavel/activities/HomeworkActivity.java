@@ -143,7 +143,7 @@ public class HomeworkActivity extends RewardsMenuActivity implements KeyValueEdi
     public void onSyncSuccess() {
 
 
-        if(App.debug)
+        if(App.debugLogging)
             Log.d(TAG,"Refreshing UI");
 
         sharedFilter = null;
@@ -169,13 +169,13 @@ public class HomeworkActivity extends RewardsMenuActivity implements KeyValueEdi
             // A new adapter makes the pager ask again for tabCount and its fragments.
             this.pagerAdapter = new TabsAdapter(getSupportFragmentManager());
 
-            // If setAdapter throws IllegalStateException, the error is logged only when App.debug
+            // If setAdapter throws IllegalStateException, the error is logged only when App.debugLogging
             // is set, and setup carries on to the tabs view.
             try {
                 viewPager.setAdapter(pagerAdapter);
             }catch(IllegalStateException e)
             {
-                if(App.debug)
+                if(App.debugLogging)
                     Log.e(TAG,"Catching fragment error");
             }
 
@@ -210,7 +210,7 @@ public class HomeworkActivity extends RewardsMenuActivity implements KeyValueEdi
                 viewPager.setAdapter(pagerAdapter);
             }catch(IllegalStateException e)
             {
-                if(App.debug)
+                if(App.debugLogging)
                     Log.e(TAG,"Catching fragment error");
             }
 

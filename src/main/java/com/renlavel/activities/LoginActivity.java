@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements
         net.openid.appauth.e_2 mAuthRequest =
             builder.a();
         if (mAuthRequest == null){
-            App.getTracker(this).trackEvent(this, "Goog-Login-Failed", "AuthReq=null");
+            App.getTracker(this).sendEvent(this, "Goog-Login-Failed", "AuthReq=null");
             return;
         }
         net.openid.appauth.g_2 authService = new net.openid.appauth.g_2(this);

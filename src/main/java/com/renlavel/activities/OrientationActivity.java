@@ -262,7 +262,7 @@ public class OrientationActivity extends AdsActivity {
             skiptextview.setPaintFlags(skiptextview.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             skiptextview.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    App.getTracker(n()).trackEvent(n(), "Orientation", "Reward", "Claimed", 1l);
+                    App.getTracker(n()).sendEventWithValue(n(), "Orientation", "Reward", "Claimed", 1l);
                     TextView skiptextview = (TextView) v;
                     skiptextview.setClickable(false);
                     skiptextview.setTextColor(S().getColor(R.color.myhomeworkdarkgreen));

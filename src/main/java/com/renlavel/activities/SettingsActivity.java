@@ -605,7 +605,7 @@ public class SettingsActivity extends RewardsMenuActivity {
                                                            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                                                HomeworkStore.setRewardsEnabled(SettingsActivity.this, isChecked);
                                                                settingsChanged = true;
-                                                               App.getInstance(SettingsActivity.this).trackEvent(SettingsActivity.this, "rewards", "setting-enabled", "" + isChecked, 1L);
+                                                               App.getTracker(SettingsActivity.this).sendEventWithValue(SettingsActivity.this, "rewards", "setting-enabled", "" + isChecked, 1L);
                                                                rewardsEnabled = isChecked;
                                                            }
                                                        }
@@ -727,7 +727,7 @@ public class SettingsActivity extends RewardsMenuActivity {
                 webViewIntent.putExtra("title", "What are Rewards?");
                 webViewIntent.putExtra("url", "https://app.example/rewards");
                 startActivity(webViewIntent);
-                App.getInstance(SettingsActivity.this).trackScreen(SettingsActivity.this, "/settings/rewards-info");
+                App.getTracker(SettingsActivity.this).trackScreen(SettingsActivity.this, "/settings/rewards-info");
 
             }
         });
@@ -747,7 +747,7 @@ public class SettingsActivity extends RewardsMenuActivity {
                     webViewIntent.putExtra("title", "What's Mentored?");
                     webViewIntent.putExtra("url", "https://app.example/mentored?isapp=t");
                     startActivity(webViewIntent);
-                    App.getInstance(SettingsActivity.this).trackScreen(SettingsActivity.this, "/settings/mentoredinfo");
+                    App.getTracker(SettingsActivity.this).trackScreen(SettingsActivity.this, "/settings/mentoredinfo");
 
                 }
             });
@@ -766,7 +766,7 @@ public class SettingsActivity extends RewardsMenuActivity {
                                                                     // value in one step, keeping field and stored flag
                                                                     // equal.
                                                                     HomeworkStore.setHeaderFlag(SettingsActivity.this, bradaLorEnabled = !isChecked);
-                                                                    App.getInstance(SettingsActivity.this).trackEvent(SettingsActivity.this, "Homework Help", "setting-hhh", "" + bradaLorEnabled, 1L);
+                                                                    App.getTracker(SettingsActivity.this).sendEventWithValue(SettingsActivity.this, "Homework Help", "setting-hhh", "" + bradaLorEnabled, 1L);
                                                                     settingsChanged = true;
                                                                 }
                                                             }
@@ -799,7 +799,7 @@ public class SettingsActivity extends RewardsMenuActivity {
         }
 
         AboutActivity.setUpAbout(findViewById(R.id.settings_help_container));
-        App.getInstance(this).trackScreen(this, "/settings");
+        App.getTracker(this).trackScreen(this, "/settings");
     }
 
     @Override

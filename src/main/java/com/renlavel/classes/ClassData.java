@@ -329,9 +329,9 @@ public class ClassData extends Fragment
                 HomeworkStore.putClass(n(), obj);
                 HomeworkStore.save(n());
                 if (isEdit)
-                    App.get(n()).trackPageView(n(), "/classes/edit/success");
+                    App.getTracker(n()).trackPageView(n(), "/classes/edit/success");
                 else
-                    App.get(n()).trackPageView(n(), "/classes/add/success");
+                    App.getTracker(n()).trackPageView(n(), "/classes/add/success");
                 BaseActivity.notifyDataChanged(n());
                 ActivityNavigator.closeActivity(n());
                 }
@@ -415,7 +415,7 @@ public class ClassData extends Fragment
         classJson = null;
         if (classIndex >= 0)
             {
-            App.get(n()).trackPageView(n(), "/classes/edit");
+            App.getTracker(n()).trackPageView(n(), "/classes/edit");
             // Lookup by id wins over position. The list is built from HomeworkStore only when
             // ClassListFragment has not loaded it yet.
             if (r() != null && r().getString("id") != null)
@@ -513,7 +513,7 @@ public class ClassData extends Fragment
                 }
             }
         else
-            App.get(n()).trackPageView(n(), "/classes/add");
+            App.getTracker(n()).trackPageView(n(), "/classes/add");
 
         return view;
         }

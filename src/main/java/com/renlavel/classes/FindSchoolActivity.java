@@ -118,11 +118,11 @@ public class FindSchoolActivity extends AdsActivity {
         // flow opens. Each choice is tracked as its own event.
         int numClasses = HomeworkStore.getVisibleClassTitles(this).values().size();
         if (numClasses > 0) {
-            App.getTracker(this).trackEvent("SchoolSearch", "noschool", "addmanual", 1L);
+            App.getTracker(this).sendEventNoContextWithValue("SchoolSearch", "noschool", "addmanual", 1L);
             ActivityNavigator.openAddClassManual(FindSchoolActivity.this);
             ActivityNavigator.closeActivity(FindSchoolActivity.this);
         } else {
-            App.getTracker(this).trackEvent("SchoolSearch", "noschool", "addmanuals", 1L);
+            App.getTracker(this).sendEventNoContextWithValue("SchoolSearch", "noschool", "addmanuals", 1L);
             ActivityNavigator.openAddClassesManual(FindSchoolActivity.this);
             ActivityNavigator.closeActivity(FindSchoolActivity.this);
         }

@@ -160,7 +160,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
             noimage.setVisibility(View.VISIBLE);
         }
 
-        App.getInstance(this).trackPageView(this, "/classes/school-teacher-details");
+        App.getTracker(this).trackPageView(this, "/classes/school-teacher-details");
 
     }
 
@@ -183,7 +183,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                 try {
                     // Example: with teacher id "42" the URL becomes apiBaseUrl followed by
                     // "teachers/42/classes".
-                    StringBuilder url = new StringBuilder(App.apiBaseUrl);
+                    StringBuilder url = new StringBuilder(App.syncBaseUrl);
                     url.append("teachers/");
                     url.append(teacherJson.optString("i"));
                     url.append("/classes");
@@ -318,7 +318,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                 // completed" message with nothing stored locally.
                 JSONObject joinedClass = null;
                 {
-                    StringBuilder url = new StringBuilder(App.apiBaseUrl);
+                    StringBuilder url = new StringBuilder(App.syncBaseUrl);
                     url.append("teachers/");
                     url.append(ids[0]);
                     url.append("/classes/");
@@ -344,7 +344,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                 }
 
                 {
-                    StringBuilder url = new StringBuilder(App.apiBaseUrl);
+                    StringBuilder url = new StringBuilder(App.syncBaseUrl);
                     url.append("teachers/");
                     url.append(ids[0]);
                     url.append("/classes/");
@@ -456,9 +456,9 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
             }
             if ("SUCCESS".equals(result)) {
                 AppUtils.startClassesActivity(SchoolTeacherDetailsActivity.this, joinedClassId);
-                App.getInstance(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/join/success");
+                App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/join/success");
             } else {
-                App.getInstance(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/join/error");
+                App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/join/error");
                 new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).n("Error Joining Class").h("Please try again.\n" + result).j("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -494,10 +494,10 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                 progressDialog.S1();
             }
             if ("SUCCESS".equals(result)) {
-                App.getInstance(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/leave/success");
+                App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/leave/success");
                 AppUtils.openHomework(SchoolTeacherDetailsActivity.this);
             } else {
-                App.getInstance(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/leave/error");
+                App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/leave/error");
                 new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).n("Error Leaving Class").h("Please try again.\n" + result).j("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -118,19 +118,19 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
         invalidateOptionsMenu();
         if (position == 0) {
             setToolbarTitle("Class Details - About");
-            App.getInstance(this).trackPageView(this, "/class/about");
+            App.getTracker(this).trackPageView(this, "/class/about");
         } else if (position == 1) {
             setToolbarTitle("Class Details - Syllabus");
-            App.getInstance(this).trackPageView(this, "/class/syllabus");
+            App.getTracker(this).trackPageView(this, "/class/syllabus");
         } else if (position == 2) {
             setToolbarTitle("Class Details - Schedule");
-            App.getInstance(this).trackPageView(this, "/class/schedule");
+            App.getTracker(this).trackPageView(this, "/class/schedule");
         } else if (position == 3) {
             setToolbarTitle("Class Details - Resources");
-            App.getInstance(this).trackPageView(this, "/class/resources");
+            App.getTracker(this).trackPageView(this, "/class/resources");
         } else {
             setToolbarTitle("Class Details - Announcements");
-            App.getInstance(this).trackPageView(this, "/class/announcements");
+            App.getTracker(this).trackPageView(this, "/class/announcements");
         }
     }
 
@@ -344,7 +344,7 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
         // Restores the tab saved in onSaveInstanceState, or the first tab on a fresh start.
         pager.setCurrentItem(currentPage);
 
-        App.getInstance(this).trackPageView(this, "/class/about");
+        App.getTracker(this).trackPageView(this, "/class/about");
     }
 
     /**

@@ -794,7 +794,7 @@ public class EnsureEventActivity extends AdsActivity {
 
         if (files!=null && files.length()>=5)
         {
-            App.getTracker(this).trackEvent(EnsureEventActivity.this, "events-max-files", "reached");
+            App.getTracker(this).sendEvent(EnsureEventActivity.this, "events-max-files", "reached");
 
             if (filesEdit==null)
             {

@@ -618,7 +618,7 @@ public class UploadFileActivity extends AdsActivity {
 								AddHomeworkFragment.pendingFile = returnPayload;
 								if (App.debugLogging)
 									Log.d(logTag, "homework files list is null...setting to tempfile file!");
-								App.getTracker(UploadFileActivity.this).trackEvent(UploadFileActivity.this, "homework-fileslist", "isNull");
+								App.getTracker(UploadFileActivity.this).sendEvent(UploadFileActivity.this, "homework-fileslist", "isNull");
 							}
 							App.getTracker(UploadFileActivity.this).trackPageView(UploadFileActivity.this, "files/homework/upload/success");
 
@@ -633,7 +633,7 @@ public class UploadFileActivity extends AdsActivity {
 								EnsureEventActivity.pendingFile = returnPayload;
 								if (App.debugLogging)
 									Log.d(logTag, "event files list is null...setting to tempfile file!");
-								App.getTracker(UploadFileActivity.this).trackEvent(UploadFileActivity.this, "event-fileslist", "isNull");
+								App.getTracker(UploadFileActivity.this).sendEvent(UploadFileActivity.this, "event-fileslist", "isNull");
 							}
 							App.getTracker(UploadFileActivity.this).trackPageView(UploadFileActivity.this, "files/event/upload/success");
 

@@ -263,7 +263,7 @@ public class ViewFileActivity extends BaseActivity {
 	    super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_file_layout);
 
-		App.getTracker(this).trackView(this, "/files/view");
+		App.getTracker(this).trackPageView(this, "/files/view");
 
 		loadFileObject();
 
@@ -278,7 +278,7 @@ public class ViewFileActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View p1) {
-				if (App.DEBUG) Log.d(TAG, "Finishing activity in setNavigationOnClickListener");
+				if (App.debugLogging) Log.d(TAG, "Finishing activity in setNavigationOnClickListener");
 				finish();
 				overridePendingTransition(0, R.anim.slide_down_to_top_transition);
 			}
@@ -319,7 +319,7 @@ public class ViewFileActivity extends BaseActivity {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
-					if (App.DEBUG) Log.d(TAG, "finished url:" + url);
+					if (App.debugLogging) Log.d(TAG, "finished url:" + url);
 					progressBar.setVisibility(View.GONE);
 				}
 
@@ -327,14 +327,14 @@ public class ViewFileActivity extends BaseActivity {
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
 					progressBar.setVisibility(View.VISIBLE);
-					if (App.DEBUG) Log.d(TAG, "starting url:" + url);
+					if (App.debugLogging) Log.d(TAG, "starting url:" + url);
 				}
 
 				@Override
 				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-					if (App.DEBUG) Log.d(TAG, "failingUrl url:" + failingUrl);
-					if (App.DEBUG) Log.d(TAG, "errorCode:" + errorCode);
-					if (App.DEBUG) Log.d(TAG, "description:" + description);
+					if (App.debugLogging) Log.d(TAG, "failingUrl url:" + failingUrl);
+					if (App.debugLogging) Log.d(TAG, "errorCode:" + errorCode);
+					if (App.debugLogging) Log.d(TAG, "description:" + description);
 				}
 
 				@Override
@@ -396,7 +396,7 @@ public class ViewFileActivity extends BaseActivity {
 			return false;
 		}
 
-		if (App.DEBUG) Log.d(TAG, "Finishing activity");
+		if (App.debugLogging) Log.d(TAG, "Finishing activity");
 		finish();
 
 		overridePendingTransition(0, R.anim.slide_down_to_top_transition);
@@ -551,7 +551,7 @@ public class ViewFileActivity extends BaseActivity {
 						// Replaces the static list with a filtered copy, so the homework form sees
 						// the removal through that shared field.
 						AddHomeworkFragment.filesList = removeFileEntry(AddHomeworkFragment.filesList, fileObject);
-						App.getTracker(v.getContext()).trackView(v.getContext(), "/files/delete-homework-file");
+						App.getTracker(v.getContext()).trackPageView(v.getContext(), "/files/delete-homework-file");
 						ViewFileActivity.this.finish();
 					} else if (ClassResourcesFragment.class.getName().equals(openingClass)) {
 						FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -730,7 +730,7 @@ public class AddHomeworkFragment extends DownloadFragment{
     		return;
     	}
     	if(filesList!=null && filesList.length() >= 5){
-    		App.getTracker(getActivity()).trackEvent(getActivity(), "homework-max-files", "reached");
+    		App.getTracker(getActivity()).sendEvent(getActivity(), "homework-max-files", "reached");
     		if(addFileButton==null) addFileButton=(ClickableEditText)getView().findViewById(R.id.addFileButton);
 			//hide the button
 			addFileButton.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
         if(App.debugLogging) Log.d("ScheduleRemindersAnd", "set event alarm for:"+reminderText );
         if(App.debugLogging) Log.d("ScheduleRemindersAnd", "event reminder Date--" + new Date(milliseconds).toLocaleString());
 
-        App.getTracker(context).trackEvent("notification", "actions", "eventreminderscheduled", 1);
+        App.getTracker(context).sendEventNoContextWithValue("notification", "actions", "eventreminderscheduled", 1);
     }
 
     public static void scheduleHomeworkReminder(Context context,JSONObject hwk,long milliseconds) throws JSONException {
@@ -111,7 +111,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
         // target becomes "edithwk" there.
         scheduleHomeworkAlarm(context,hwk,"","", milliseconds,null);
 
-        App.getTracker(context).trackEvent("notification", "actions", "hwkreminderscheduled", 1);
+        App.getTracker(context).sendEventNoContextWithValue("notification", "actions", "hwkreminderscheduled", 1);
 
 
     }

@@ -66,7 +66,7 @@ public class SnoozeReceiver extends BroadcastReceiver{
             String hwkId = intent.getStringExtra("hwk_id");
             JSONObject hwkToSnooze = HomeworkStore.getHomeworkById(context,hwkId);
             if(hwkToSnooze == null){
-                App.getTracker(context).trackEvent("notification", "actions", "hwkisnull", 1);
+                App.getTracker(context).sendEventNoContextWithValue("notification", "actions", "hwkisnull", 1);
                 return;
             }
             if(intent.getBooleanExtra("isQuickComplete", false)){
@@ -94,7 +94,7 @@ public class SnoozeReceiver extends BroadcastReceiver{
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                App.getTracker(context).trackEvent("notification", "actions", "complete", 1);
+                App.getTracker(context).sendEventNoContextWithValue("notification", "actions", "complete", 1);
             }else {
                 if(App.debugLogging) Log.d("SnoozeReceiverr", "snooze the homework");
 
@@ -115,8 +115,8 @@ public class SnoozeReceiver extends BroadcastReceiver{
                 editor.apply();
                 getSnoozePriority(context,hwkToSnooze);
 
-                App.getTracker(context).trackEvent("notification", "actions", "snooze", 1);
-                App.getTracker(context).trackEvent("notification", "actions", "snoozecnt" + snoozeInstance, 1);
+                App.getTracker(context).sendEventNoContextWithValue("notification", "actions", "snooze", 1);
+                App.getTracker(context).sendEventNoContextWithValue("notification", "actions", "snoozecnt" + snoozeInstance, 1);
 
                 if(HomeworkUtils.isRepeating(hwkToSnooze)) {
                     //set the instance that was due

@@ -142,13 +142,13 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
     public void onTabSelected(int position) {
         currentPage = position;
         if (position == 0) {
-            App.getTracker(this).trackView("/schools/info");
+            App.getTracker(this).trackPage("/schools/info");
         } else if (position == 1) {
-            App.getTracker(this).trackView("/schools/resources");
+            App.getTracker(this).trackPage("/schools/resources");
         } else if (position == 2) {
-            App.getTracker(this).trackView("/schools/teachers");
+            App.getTracker(this).trackPage("/schools/teachers");
         } else if (position == 3) {
-            App.getTracker(this).trackView("/schools/announcements");
+            App.getTracker(this).trackPage("/schools/announcements");
         }
     }
 
@@ -226,7 +226,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
     @Override
     protected void onResume() {
         super.onResume();
-        if (App.debug) {
+        if (App.debugLogging) {
             Log.d("SchoolDetailsActivity", "onResume");
         }
     }
@@ -246,11 +246,11 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
      */
     public void openAddClass(View view) {
         if (HomeworkStore.getVisibleClassTitles(this).values().size() > 0) {
-            App.getTracker(this).trackEvent("SchoolSearch", "noteacher", "addmanual", 1L);
+            App.getTracker(this).sendEventNoContextWithValue("SchoolSearch", "noteacher", "addmanual", 1L);
             ActivityNavigator.openAddClassManual(this);
             ActivityNavigator.closeActivity(this);
         } else {
-            App.getTracker(this).trackEvent("SchoolSearch", "noteacher","addmanuals", 1L);
+            App.getTracker(this).sendEventNoContextWithValue("SchoolSearch", "noteacher","addmanuals", 1L);
             ActivityNavigator.openAddClassesManual(this);
             ActivityNavigator.closeActivity(this);
         }
@@ -271,7 +271,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
         // the URL, and the tracked path is "/schools/<s>/facebook".
         if (school != null && !AppUtils.isBlank(school.optString("fb"))) {
             startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse( school.optString("fb"))));
-            App.getTracker(this).trackView("/schools/" + school.optString("s") + "/facebook");
+            App.getTracker(this).trackPage("/schools/" + school.optString("s") + "/facebook");
         }
     }
 
@@ -280,14 +280,14 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
     public void openSite(View view) {
         if (school!= null && ! AppUtils.isBlank(school.optString("w"))) {
             startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse( school.optString("w"))));
-            App.getTracker(this).trackView("/schools/" + school.optString("s") + "/website");
+            App.getTracker(this).trackPage("/schools/" + school.optString("s") + "/website");
         }
     }
 
     public void openTwitter(View view) {
         if (school != null && !AppUtils.isBlank(school.optString("tw"))) {
             startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("http://twitter.com/"+ school.optString("tw"))));
-            App.getTracker(this).trackView("/schools/" + school.optString("s") + "/twitter");
+            App.getTracker(this).trackPage("/schools/" + school.optString("s") + "/twitter");
         }
     }
 
@@ -419,7 +419,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 }
                 schoolList =schoolList+"]";
             }
-            if (App.debug) {
+            if (App.debugLogging) {
                 try {
                  Log.d("SchoolDetailsActivity", "Setting schools:"+args[0]+"-" +   new JSONArray(schoolList).toString());
                 } catch (JSONException e) {
@@ -430,7 +430,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
             try {
 
                 ApiResponse response = new ApiResponse();
-                HttpRequest2 post = new HttpRequest2(App.apiUrl+"current-schools");
+                HttpRequest2 post = new HttpRequest2(App.syncBaseUrl+"current-schools");
                 // The request is authorised with the user's stored token in an OAuth header.
                 post.setHeader("Authorization", "OAuth " + UserStore.getUserToken(SchoolDetailsActivity.this));
                 post.setHeader("Accept", "application/json");
@@ -442,7 +442,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 toSchools.put("k",  new JSONArray(schoolList));
                 StringBody tempStrBody = new StringBody(toSchools.toString(), "UTF-8");
                 post.setEntity(tempStrBody);
-                if (App.debug) {
+                if (App.debugLogging) {
                     Log.d("SchoolDetailsActivity", "sending request:" + post.getURI());
                 }
                 // requestClient is created in setupContent only on the path where a school is
@@ -454,7 +454,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 // triggering a sync.
                 if (response.getStatusCode() == 200) {
                     JSONObject json = new JSONObject(response.getResponseBody());
-                    if (App.debug) {
+                    if (App.debugLogging) {
                         Log.d("SchoolDetailsActivity", "Updating Info:" + response.getResponseBody());
                     }
                     SyncManager.syncNow(SchoolDetailsActivity.this);
@@ -605,7 +605,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
 
 
     protected void setupContent(Bundle icicle) {
-        if (App.debug) {
+        if (App.debugLogging) {
             Log.d("SchoolDetailsActivity", "SetupContent");
         }
         if (getIntent().hasExtra("school")) {
@@ -678,8 +678,8 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
             if (isSyncStale(10)) {
                 new BaseActivity.SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
-            App.getTracker(this).logEvent("School", school.optString("s"), "detailsviewed");
-            App.getTracker(this).trackView("/schools/SCHOOL/details");
+            App.getTracker(this).sendEventNoContext("School", school.optString("s"), "detailsviewed");
+            App.getTracker(this).trackPage("/schools/SCHOOL/details");
         }
     }
 

@@ -167,7 +167,7 @@ public class FeaturedThemesFragment extends Fragment {
 								ActivityNavigator.startActivityWithTransition((Activity) v.getContext(),i);
 							}
 							else {
-								App.getTracker(FeaturedThemesFragment.this.n()).trackEvent("Themes", theme.optString("i"), "featured-click", 1L);
+								App.getTracker(FeaturedThemesFragment.this.n()).sendEventNoContextWithValue("Themes", theme.optString("i"), "featured-click", 1L);
 								Intent i = new Intent(v.getContext(), AccountActivity.class);
 								i.putExtra("fromfeaturedthemeswantstopay", true);
 								ActivityNavigator.startActivityWithTransition((Activity) v.getContext(),  i);

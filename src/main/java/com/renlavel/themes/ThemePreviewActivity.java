@@ -46,7 +46,7 @@ public class ThemePreviewActivity extends AdsActivity {
         transaction.j();
         try {
             themeObj = new JSONObject(getIntent().getStringExtra("themeobj"));
-            App.getTracker(this).trackPageView(
+            App.getTracker(this).trackPage(
                     "/themes/" + themeObj.getString("i")+"/preview");
         } catch (JSONException e) {
             e.printStackTrace();

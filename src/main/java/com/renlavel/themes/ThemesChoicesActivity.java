@@ -320,7 +320,7 @@ public class ThemesChoicesActivity extends AdsActivity {
                 progressBar.setVisibility(View.GONE);
                 themeList = buildThemeList(foldersList);
                 populateThemeViews();
-                App.getTracker(this).trackPageView(
+                App.getTracker(this).trackPage(
                         "/themes/" + getIntent().getStringExtra("title"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -332,7 +332,7 @@ public class ThemesChoicesActivity extends AdsActivity {
 
             themesFetchTask = new ThemesFetchTask();
             themesFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-            App.getTracker(this).trackPageView("/themes");
+            App.getTracker(this).trackPage("/themes");
         }
 
 

@@ -1,5 +1,6 @@
 package com.renlavel.widgets;
 
+import com.renlavel.ui.ThemeColors;
 import app.planner.HomeworkStore;
 
 import android.app.PendingIntent;
@@ -126,9 +127,9 @@ public class ClassesSimpleWidget extends AppWidgetProvider {
             }
 
 
-            setViewBackgroundColor(views, com.renlavel.R.id.top, App.getBrandColor(context));
+            setViewBackgroundColor(views, com.renlavel.R.id.top, ThemeColors.getLightBackgroundColor(context));
             // The theme id is passed as the color value here.
-            setViewBackgroundColor(views, com.renlavel.R.id.titles, App.getThemeId(context));
+            setViewBackgroundColor(views, com.renlavel.R.id.titles, ThemeColors.getPrimaryColor(context));
 
 
         } catch (JSONException ex) {

@@ -124,7 +124,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
             setViewVisibility(syllabusLayout, View.GONE);
             setViewVisibility(resourceLayout, View.GONE);
             ActivityNavigator.setActivityTitle(this, "Class Details - About");
-            App.get(this).trackPageView(this, "/class/about");
+            App.getTracker(this).trackPageView(this, "/class/about");
             }
         else if (tab == 1)
             {
@@ -132,7 +132,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
             setViewVisibility(syllabusLayout, View.GONE);
             setViewVisibility(resourceLayout, View.GONE);
             ActivityNavigator.setActivityTitle(this, "Class Details - Syllabus");
-            App.get(this).trackPageView(this, "/class/syllabus");
+            App.getTracker(this).trackPageView(this, "/class/syllabus");
             }
         else if (tab == 2)
             {
@@ -140,7 +140,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
             setViewVisibility(syllabusLayout, View.VISIBLE);
             setViewVisibility(resourceLayout, View.GONE);
             ActivityNavigator.setActivityTitle(this, "Class Details - Schedule");
-            App.get(this).trackPageView(this, "/class/schedule");
+            App.getTracker(this).trackPageView(this, "/class/schedule");
             }
         else if (tab == 3)
             {
@@ -148,7 +148,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
             setViewVisibility(syllabusLayout, View.GONE);
             setViewVisibility(resourceLayout, View.VISIBLE);
             ActivityNavigator.setActivityTitle(this, "Class Details - Resource");
-            App.get(this).trackPageView(this, "/class/resources");
+            App.getTracker(this).trackPageView(this, "/class/resources");
             }
         }
 
@@ -387,7 +387,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
                 JSONArray files = classObj.optJSONArray("fi");
                 if (files != null && files.length() >= maxFiles)
                     {
-                    App.get(this).trackEvent(this, "class-max-files", "reached");
+                    App.getTracker(this).sendEvent(this, "class-max-files", "reached");
                     Toast.makeText(this, "Sorry.  There is a 100 file limit per class.", Toast.LENGTH_SHORT).show();
                     }
                 else
