@@ -1,6 +1,6 @@
 package homeworklist;
 
-import adapters.ExpandableAdapter;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 import app.common.AppUtils;
 import app.completion.CompleteAllListener;
@@ -106,7 +106,7 @@ public class HomeworkActions extends Fragment {
             rpt.put("cd", newArray);
             data.put("rpt", rpt);
         } else {
-            dates.put(AppUtils.toDashedDate(yyyymmdd));
+            dates.put(AppUtils.compactToDashedDate(yyyymmdd));
             rpt.put("cd", dates);
             data.put("rpt", rpt);
             markedComplete = true;
@@ -138,7 +138,7 @@ public class HomeworkActions extends Fragment {
         }
 
         for (String ymd : dates) {
-            previous.put(AppUtils.toDashedDate(ymd));
+            previous.put(AppUtils.compactToDashedDate(ymd));
         }
         // JSONException is only printed; ensureLoaded and the reward still run.
         try {
@@ -249,7 +249,7 @@ public class HomeworkActions extends Fragment {
             String selectedId = data.optString("i");
 
             // Set both statically and on this fragment.
-            HomeworkActivity.selectedHomeworkId = selectedId;
+            HomeworkActivity.sharedFilter = selectedId;
 
             setSelectedItemId(selectedId);
             ActivityNavigator.openViewHomeworkList(getActivity(), selectedId);
@@ -278,12 +278,12 @@ public class HomeworkActions extends Fragment {
         // The default indicator is removed; group rows show tap hints instead.
         listView.setGroupIndicator(null);
 
-        homeworkData = HomeworkStore.getGroupedHomework(getActivity(), getListType());
+        homeworkData = HomeworkStore.getHomeworkAndTitlesForGroup(getActivity(), getListType());
 
         adapter = new HomeworkExpandableAdapter(getActivity(),
             homeworkData.getList(), homeworkData.getMap());
 
-        ExpandableAdapter expandableAdapter = new ExpandableAdapter(adapter);
+        WrapperExpandableListAdapter expandableAdapter = new WrapperExpandableListAdapter(adapter);
 
         listView
             .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -3,7 +3,7 @@ package plusone;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import dynamic.IObjectWrapper;
+import y0.IObjectWrapper;
 
 public interface IPlusOneButtonCreator extends IInterface {
     /**

@@ -1,6 +1,7 @@
 package pool;
 
-import checks.NullChecks;
+import androidx.core.util.Pools.SimplePool;
+import androidx.core.util.Preconditions;
 
 /**
  * Thread-safe pool that takes a private lock around each acquire and release of the parent pool.
@@ -20,7 +21,7 @@ public class SynchronizedPool extends SimplePool
   {
     // The null check runs outside the lock, so a null argument fails without waiting for other
     // threads.
-    NullChecks.checkNotNull(instance, "instance");
+    Preconditions.checkNotNull(instance, "instance");
     // Every pool operation goes through this one private lock, so release and acquire never
     // interleave on the shared pool state.
     synchronized(this.lock)

@@ -3,13 +3,15 @@ package y0;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import app.text.RemoteStub;
+
 /**
  * Binder interface for a wrapped object; the descriptor string must match on both sides of the
  * binder call or local lookup fails.
  */
 public interface IObjectWrapper extends IInterface {
 
-    public static abstract class Stub extends C0.b_2 implements IObjectWrapper {
+    public static abstract class Stub extends RemoteStub implements IObjectWrapper {
         public Stub() {
             super("com.google.android.gms.dynamic.IObjectWrapper");
         }

@@ -2,10 +2,12 @@ package y0;
 
 import android.os.IBinder;
 
+import app.text.RemoteProxy;
+
 /**
  * Client-side proxy for a remote IObjectWrapper, bound to the same descriptor as Stub.
  */
-public final class d_2 extends C0.a_2 implements IObjectWrapper {
+public final class d_2 extends RemoteProxy implements IObjectWrapper {
     d_2(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.dynamic.IObjectWrapper");
     }

@@ -1,6 +1,6 @@
 package app.bradalor;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -42,7 +42,7 @@ import com.renlavel.homework.help.HHWebViewActivity;
 import com.renlavel.homework.help.BradaLorActivity;
 import com.renlavel.ui.ThemeColors;
 
-import account.AccountException;
+import org.apache.http.conn.HttpHostConnectException;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -74,22 +74,22 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
         BradaLorConfirmFragment f = new BradaLorConfirmFragment();
         Bundle args = new Bundle();
         args.putString("hhInfo", helpInfo.toString());
-        f.B1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void J1(boolean isVisibleToUser) {
-        super.J1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             isUserVisible = true;
             // newly visible
             details = helpInfo.optJSONObject("cd");
             if (details != null) {
-                App.getTracker(n()).trackScreen(n(), "Homework Help - Confirm Page");
-                App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionViewed);
+                App.getTracker(getActivity()).trackScreen(getActivity(), "Homework Help - Confirm Page");
+                App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionViewed);
             } else {
-                SubmitHelpRequestTask task = new SubmitHelpRequestTask(n());
+                SubmitHelpRequestTask task = new SubmitHelpRequestTask(getActivity());
                 // Runs on the thread pool so it does not queue behind other serial AsyncTasks.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
@@ -99,13 +99,13 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
     }
 
     @Override
-    public void P0() {
-        // Set before super.P0 so the parent's resume logic sees the fragment as initialized.
+    public void onResume() {
+        // Set before super.onResume so the parent's resume logic sees the fragment as initialized.
         initialized= true;
-        super.P0();
-        if (a0() != null) {
-            setupFilesList(a0());
-            setupViews(a0());
+        super.onResume();
+        if (getView() != null) {
+            setupFilesList(getView());
+            setupViews(getView());
         }
     }
 
@@ -118,7 +118,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
         if (details!= null) {
             ImageView logoView = (ImageView) view.findViewById(R.id.help_confirm_logo);
             if (!AppUtils.isEmptyField(helpInfo, "l")) {
-                ImageLoader.with(n()).load(helpInfo.optString("l")).into(logoView);
+                Picasso.with(getActivity()).load(helpInfo.optString("l")).into(logoView);
             }
 
             TextView introView = (TextView) view.findViewById(R.id.help_confirm_intro);
@@ -126,7 +126,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
             if (homeworkJson != null && details.optBoolean("hw", false)) {
                 introView.setText("Here's what we'll be sending to Mentored:");
                 homeworkDetails.removeAllViews();
-                homeworkDetails.addView(HomeworkGroupAdapter.bindView(null, n().getLayoutInflater(), homeworkJson, false));
+                homeworkDetails.addView(HomeworkGroupAdapter.bindView(null, getActivity().getLayoutInflater(), homeworkJson, false));
             } else {
                 LinearLayout homeworkDetailsContainer = (LinearLayout) view.findViewById(R.id.help_confirm_homework);
                 homeworkDetailsContainer.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
 
                 if (homeworkJson.optBoolean("_isTeacher", false)) {
                     attachFilesContainer.setVisibility(View.GONE);
-                } else if (AdsActivity.hasAdsFor(n())) {
+                } else if (AdsActivity.hasAdsFor(getActivity())) {
                     attachFilesContainer.setVisibility(View.GONE);
                 } else if (filesList != null && filesList.length() >= 5) {
                     attachFilesContainer.setVisibility(View.GONE);
@@ -198,44 +198,44 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionTouched);
+                    App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix + details.optString("i"), BradaLorConstants.actionTouched);
 
                     // when an explanation is required it cannot be blank
                     if (details.optString("q", "").equals("required")) {
                         // explanationEdit is null when "q" was "none", so a required explanation
                         // with no field also shows this alert.
                         if (explanationEdit == null || AppUtils.isBlank(explanationEdit.getText().toString())) {
-                            FragmentTransaction ft = n().k0().p();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             AlertDialogFragment dialog = AlertDialogFragment.newInstance(null, "Enter an explanation of what you need help with.");
                             dialog.show(ft, "dialog");
 
-                            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "nohelpmsg");
+                            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "nohelpmsg");
                             return;
                         }
                     }
 
                     // a required explanation must be at least 10 characters long
                     if (details.optString("q", "").equals("required") && explanationEdit.getText().toString().length() < 10) {
-                        FragmentTransaction ft = n().k0().p();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                         AlertDialogFragment dialog = AlertDialogFragment.newInstance(null, "Enter a more detailed explanation.");
                         dialog.show(ft, "dialog");
 
-                        App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "helpmsgtooshort");
+                        App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.confirmPagePrefix, "helpmsgtooshort");
                     } else {
 
                         // Only an existing field is sent; an empty optional explanation is still
                         // sent as an empty message.
                         if (explanationEdit != null) {
-                            ((BradaLorActivity) n()).putDetail("msg", explanationEdit.getText().toString());
+                            ((BradaLorActivity) getActivity()).putDetail("msg", explanationEdit.getText().toString());
                         }
 
                         if (requestFields != null && requestFields.getValue() != null) {
-                            ((BradaLorActivity) n()).putDetail("rqt", requestFields.getValueString());
+                            ((BradaLorActivity) getActivity()).putDetail("rqt", requestFields.getValueString());
                         }
 
-                        FragmentTransaction ft = n().k0().p();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                         // handleResult closes this dialog when the task ends.
                         progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Connecting to " + helpInfo.optString("t"));
                         progressDialog.show(ft, "dialog");
@@ -262,18 +262,18 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
             e.printStackTrace();
         }
 
-        FragmentTransaction ft = n().k0().p();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         KeyValueListDialogFragment dialog = KeyValueListDialogFragment.newInstance(editText2, map, "Pick One");
         dialog.show(ft, "dialog");
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // Session homework and id are static on BradaLorActivity and are copied here on
             // every creation.
-            helpInfo = new JSONObject(getBundleJson(r(), "hhInfo"));
+            helpInfo = new JSONObject(getBundleJson(getArguments(), "hhInfo"));
             homeworkJson = BradaLorActivity.sessionInfo;
             homeworkId = BradaLorActivity.sessionId;
         } catch (JSONException e) {
@@ -290,7 +290,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
         filesList = null;
         // "justaquestion" marks a request with no stored homework, so there are no files to load.
         if (homeworkId != null && !homeworkId.equals("justaquestion")) {
-            loadFiles(homeworkId, n());
+            loadFiles(homeworkId, getActivity());
         }
 
         View view = inflater.inflate(R.layout.homework_help_details_layout, container, false);
@@ -347,9 +347,9 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
             try {
                 // Any exception falls through to the shared error message; only network errors
                 // replace the default text.
-                response = SyncManager.syncWithData(context, ((BradaLorActivity) n()).getSyncDetails());
+                response = SyncManager.syncWithData(context, ((BradaLorActivity) getActivity()).getSyncDetails());
                 return "SUCCESS";
-            } catch (AccountException e) {
+            } catch (HttpHostConnectException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -370,22 +370,22 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
 
         protected void handleResult(String result) {
             if (progressDialog != null) {
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             }
             if (result != null && result.equals("SUCCESS")) {
                 // An empty "emsg" means success; any non-empty message is shown as the error
                 // instead.
                 if (response != null && "".equals(response.optString("emsg"))) {
                     String sessionUrl = response.optString("surl");
-                    App.getTracker(n()).trackScreen(n(), "Homework Help - Initiate Session");
+                    App.getTracker(getActivity()).trackScreen(getActivity(), "Homework Help - Initiate Session");
 
                     // "surl_wv" chooses the in-app web view; otherwise the URL opens in Chrome, or
                     // any viewer if Chrome is missing.
                     if (response.optBoolean("surl_wv")) {
-                        Intent intent = new Intent(n(), HHWebViewActivity.class);
+                        Intent intent = new Intent(getActivity(), HHWebViewActivity.class);
                         intent.putExtra("title", "Mentored");
                         intent.putExtra("url", sessionUrl);
-                        n().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -395,28 +395,28 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
                             intent.addCategory(Intent.CATEGORY_LAUNCHER);
                             intent.setData(Uri.parse(sessionUrl));
                             startActivity(intent);
-                            if (n() != null) {
-                                n().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
                         } catch (ActivityNotFoundException ex) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sessionUrl));
                             startActivity(intent);
-                            if (n() != null) {
-                                n().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
                         }
                     }
                 } else {
                     if (response == null)
                         response = new JSONObject();
-                    App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, "StartHelpError", response.optString("help_err_code", "default"));
-                    FragmentTransaction ft = n().k0().p();
+                    App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, "StartHelpError", response.optString("help_err_code", "default"));
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance("Error", response.optString("emsg", "Try again later."));
                     dialog.show(ft, "dialog");
                 }
             } else {
-                App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, "StartHelpOtherError", errorMessage);
-                FragmentTransaction ft = n().k0().p();
+                App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, "StartHelpOtherError", errorMessage);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance("Error", errorMessage);
                 dialog.show(ft, "dialog");
             }

@@ -1,6 +1,6 @@
 package app.bradalor;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,7 +23,7 @@ import com.renlavel.ActivityNavigator;
 import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.ui.ThemeColors;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,17 +51,17 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
     }
 
     /**
-     * Stores the prompt JSON as a string under "hhp"; u0 parses it back when the fragment is
+     * Stores the prompt JSON as a string under "hhp"; onCreate parses it back when the fragment is
      * created.
      */
     public static BradaLorPromptDialog newInstance(JSONObject helpInfo) {
         BradaLorPromptDialog f = new BradaLorPromptDialog();
         Bundle args = new Bundle();
         args.putString("hhp", helpInfo.toString());
-        f.B1(args);
+        f.setArguments(args);
         // Applied before the dialog exists, alongside setCancelable(false) below, so the prompt
         // closes only through its buttons.
-        f.b2(false);
+        f.setCancelable(false);
         return f;
     }
 
@@ -71,14 +71,14 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
             Log.d(TAG, "on createDialog");
         }
 
-        App.getTracker(n()).trackScreen(n(), "Homework Help - Prompt");
+        App.getTracker(getActivity()).trackScreen(getActivity(), "Homework Help - Prompt");
         // The event label is the prompt prefix plus the prompt's "i" field; an absent field gives
         // just the prefix.
-        App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), BradaLorConstants.actionViewed);
+        App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), BradaLorConstants.actionViewed);
 
-        ViewGroup view = (ViewGroup) n().getLayoutInflater().inflate(R.layout.homework_help_available_dialog, null);
+        ViewGroup view = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.homework_help_available_dialog, null);
 
-        ColoredTitleBuilder ctb = new ColoredTitleBuilder(this.n());
+        ColoredTitleBuilder ctb = new ColoredTitleBuilder(this.getActivity());
         ctb.setView(view);
 
         Dialog dialog = ctb.create();
@@ -87,7 +87,7 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
         // The logo loads only when "l" is non-empty; otherwise the image view keeps its layout
         // default.
         if (!AppUtils.isEmptyField(promptInfo, "l"))  {
-            ImageLoader.with(n()).load(promptInfo.optString("l")).into(logoView);
+            Picasso.with(getActivity()).load(promptInfo.optString("l")).into(logoView);
         }
 
         WebView webview = (WebView) view.findViewById(R.id.help_prompt_text);
@@ -113,10 +113,10 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
 
         // The second dismiss button is wired only on large landscape screens, where the layout is
         // expected to contain it.
-        if (AppUtils.isLargeScreenLandscape(n())) {
+        if (AppUtils.isLargeScreenLandscape(getActivity())) {
             TextView dismissButton2 = (TextView) view.findViewById(R.id.help_prompt_dismiss2);
             dismissButton2.setText("Got it");
-            dismissButton2.setTextColor(ThemeColors.getPrimaryColor(n()));
+            dismissButton2.setTextColor(ThemeColors.getPrimaryColor(getActivity()));
             dismissButton2.setOnClickListener(new DismissListener(dialog));
         }
 
@@ -127,12 +127,12 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
             // A missing "hhp" argument becomes "{}", so promptInfo is an empty object; malformed
             // JSON leaves it null and the listeners would then fail.
-            promptInfo = new JSONObject(BradaLorConfirmFragment.getBundleJson(r(), "hhp"));
+            promptInfo = new JSONObject(BradaLorConfirmFragment.getBundleJson(getArguments(), "hhp"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,8 +147,8 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Learn More on Prompt");
-            Intent intent = new Intent(n(), WebViewActivity.class);
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Learn More on Prompt");
+            Intent intent = new Intent(getActivity(), HHWebViewActivity.class);
             intent.putExtra("title", "What's Mentored?");
             intent.putExtra("url", "https://study-planner.example/mentored?isapp=t");
             startActivity(intent);
@@ -167,9 +167,9 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Try it on Prompt");
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Try it on Prompt");
             BradaLorStore.clearPendingBradaLor(v.getContext());
-            ActivityNavigator.openBradaLorFromTryItNowPrompt(n(), null, true);
+            ActivityNavigator.openBradaLorFromTryItNowPrompt(getActivity(), null, true);
             dialog.dismiss();
         }
     }
@@ -183,8 +183,8 @@ public class BradaLorPromptDialog extends androidx.fragment.app.DialogFragment {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).sendEventWithLabel(n(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Dismissed Prompt");
-            BradaLorStore.clearPendingBradaLor(n());
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, BradaLorConstants.promptPrefix + promptInfo.optString("i"), "Dismissed Prompt");
+            BradaLorStore.clearPendingBradaLor(getActivity());
             dialog.dismiss();
         }
     }

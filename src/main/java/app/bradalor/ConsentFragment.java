@@ -2,7 +2,7 @@ package app.bradalor;
 
 import app.planner.UserStore;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -35,7 +35,7 @@ import com.renlavel.RewardsMenuActivity;
 import com.renlavel.homework.help.BradaLorActivity;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class ConsentFragment extends Fragment
         {
             // If parsing fails, helpInfo stays null and bindConsentView will throw on its first
             // use of it.
-            helpInfo = new JSONObject(ArgumentUtils.getBundleJson(getArguments(), "hhInfo"));
+            helpInfo = new JSONObject(BradaLorConfirmFragment.getBundleJson(getArguments(), "hhInfo"));
         }
         catch(JSONException e)
         {
@@ -138,7 +138,7 @@ public class ConsentFragment extends Fragment
 		logoView = (ImageView) rootView.findViewById(R.id.icon);
         if(logoView != null && !AppUtils.isEmptyField(helpInfo, "l"))
         {
-            ImageLoader.with(rootView.getContext()).load(helpInfo.optString("l")).into(logoView);
+            Picasso.with(rootView.getContext()).load(helpInfo.optString("l")).into(logoView);
         }
 
         consentPage = helpInfo.optJSONObject("cp");

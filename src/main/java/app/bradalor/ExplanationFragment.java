@@ -1,6 +1,6 @@
 package app.bradalor;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -83,7 +83,7 @@ public class ExplanationFragment extends Fragment
         try
         {
             // If parsing fails, helpInfo stays null and binding throws on resume.
-            helpInfo = new JSONObject(ArgumentUtils.getBundleJson(getArguments(), "hhInfo"));
+            helpInfo = new JSONObject(BradaLorConfirmFragment.getBundleJson(getArguments(), "hhInfo"));
         }
         catch(JSONException e)
         {
@@ -108,7 +108,7 @@ public class ExplanationFragment extends Fragment
         // R.id.logo.
         if(!AppUtils.isEmptyField(helpInfo, "l"))
         {
-            ImageLoader.with(rootView.getContext()).load(helpInfo.optString("l")).into(logoView);
+            Picasso.with(rootView.getContext()).load(helpInfo.optString("l")).into(logoView);
         }
 
         JSONObject explInfoPage = helpInfo.optJSONObject("exp");

@@ -11,7 +11,7 @@ public abstract class HelpFlags {
     /**
      * Returns true unless the "hhh" flag is set in the user settings.
      */
-    public static boolean isHidden(Context c) {
+    public static boolean isAvailable(Context c) {
         // A settings object without "hhh" counts as false.
         return !HomeworkStore.getUserSettings(c).optBoolean("hhh", false);
     }

@@ -4,7 +4,7 @@ import app.planner.HomeworkStore;
 
 import app.planner.ScheduleLists;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -28,7 +28,7 @@ import com.renlavel.ui.ThemeColors;
 import homeworklist.HomeworkActions;
 import homeworklist.HomeworkExpandableAdapter;
 
-import adapter.ExpandableAdapter;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class HomeworkPickFragment extends Fragment {
         ImageView img = header.findViewById(R.id.pickHeaderImg);
 
         if(!app.common.AppUtils.isEmptyField(hhInfo, "l")){
-            ImageLoader.with(view.getContext()).load(hhInfo.optString("l")).into(img);
+            Picasso.with(view.getContext()).load(hhInfo.optString("l")).into(img);
         }
 
         if (listView.getHeaderViewsCount() <= 0) {
@@ -104,7 +104,7 @@ public class HomeworkPickFragment extends Fragment {
         //Set an adaptor
         adapter = new HomeworkExpandableAdapter(getActivity(),
                 courseData.getList(), courseData.getMap());
-        ExpandableAdapter expandableAdapter = new ExpandableAdapter(adapter);
+        WrapperExpandableListAdapter expandableAdapter = new WrapperExpandableListAdapter(adapter);
 
         //Listen to long clicks on the homework items
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -1,6 +1,6 @@
 package app.bradalor;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -68,7 +68,7 @@ public class HomeworkUnavailableFragment extends Fragment {
         ImageView img = view.findViewById(R.id.img);
 
         if(!AppUtils.isEmptyField(hhInfo, "l")){
-            ImageLoader.with(view.getContext()).load(hhInfo.optString("l")).into(img);
+            Picasso.with(view.getContext()).load(hhInfo.optString("l")).into(img);
         }
 
         WebView description = (WebView) view.findViewById(R.id.webView);
@@ -133,13 +133,9 @@ public class HomeworkUnavailableFragment extends Fragment {
 
                         title += "Struggling with something? Get help now";
 
-                        try {
-                            ScheduleRemindersAndNextPollService.scheduleReminder(view.getContext(), "Live Tutors Available Now", title, nextAvailableDate.getTime(), "home");
-                            Toast.makeText(view.getContext(), "This device will notify you when help is available.", Toast.LENGTH_SHORT).show();
-                            ActivityNavigator.closeActivity(getActivity());
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        ScheduleRemindersAndNextPollService.scheduleReminder(view.getContext(), "Live Tutors Available Now", title, nextAvailableDate.getTime(), "home");
+                        Toast.makeText(view.getContext(), "This device will notify you when help is available.", Toast.LENGTH_SHORT).show();
+                        ActivityNavigator.closeActivity(getActivity());
                     }
                 }
             });
@@ -169,7 +165,7 @@ public class HomeworkUnavailableFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         try {
-            hhInfo = new JSONObject(ArgumentUtils.getBundleJson(getArguments(), "hhInfo"));
+            hhInfo = new JSONObject(BradaLorConfirmFragment.getBundleJson(getArguments(), "hhInfo"));
             // Read once at creation; later changes to sessionInfo do not reach this fragment.
             homework = BradaLorActivity.sessionInfo;
         } catch (JSONException e) {

@@ -9,6 +9,11 @@ import com.renlavel.R;
 import app.planner.SchoolStore;
 import app.planner.UserStore;
 
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Map;
@@ -17,12 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class AnalyticsTracker {
-    d0.k_2 appTracker;
+    Tracker appTracker;
     long lastEventTime;
     final boolean enabled;
-    d0.k_2 tracker;
+    Tracker tracker;
 
-    public AnalyticsTracker(d0.k_2 tracker) {
+    public AnalyticsTracker(Tracker tracker) {
         // This sentinel doubles as the "no value" marker; a caller passing exactly this value will
         // have its value dropped.
         this.lastEventTime = -999999999999999L;
@@ -31,8 +36,8 @@ public class AnalyticsTracker {
         Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         // The exception parser is only attached when the current handler is the analytics one; the
         // handler is then set back unchanged.
-        if (defaultUncaughtExceptionHandler instanceof d0.b_2) {
-            ((d0.b_2) defaultUncaughtExceptionHandler).a(new AnalyticsExceptionParser());
+        if (defaultUncaughtExceptionHandler instanceof ExceptionReporter) {
+            ((ExceptionReporter) defaultUncaughtExceptionHandler).setExceptionParser(new AnalyticsExceptionParser());
         }
         Thread.setDefaultUncaughtExceptionHandler(defaultUncaughtExceptionHandler);
     }
@@ -40,51 +45,51 @@ public class AnalyticsTracker {
     /**
      * Lazily builds the second tracker; the debug config also raises the logger's verbosity.
      */
-    private d0.k_2 getAppTracker(Context context) {
+    private Tracker getAppTracker(Context context) {
         if (this.appTracker == null) {
-            d0.c_2 analytics = d0.c_2.i(context);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
             if (App.debugLogging) {
-                this.appTracker = analytics.l(R.xml.app_tracker_debug);
-                d0.c_2.i(context).j().setLogLevel(0);
+                this.appTracker = analytics.newTracker(R.xml.app_tracker_debug);
+                GoogleAnalytics.getInstance(context).getLogger().setLogLevel(0);
             } else {
-                this.appTracker = analytics.l(R.xml.app_tracker);
+                this.appTracker = analytics.newTracker(R.xml.app_tracker);
             }
             // Sets the dispatch period to 15 on the shared analytics instance.
-            analytics.n(15);
+            analytics.setLocalDispatchPeriod(15);
         }
         return this.appTracker;
     }
 
-    void sendEventInternal(Context context, d0.k_2 target, String category, String action, String label, long value) {
-        d0.e_2 event = new d0.e_2().e(category).d(action);
+    void sendEventInternal(Context context, Tracker target, String category, String action, String label, long value) {
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory(category).setAction(action);
         if (label != null) {
-            event.f(label);
+            event.setLabel(label);
         }
         if (value != this.lastEventTime) {
-            event.g(value);
+            event.setValue(value);
         }
-        target.h(event.a());
+        target.send(event.build());
         // Only "Homework Help" events with a context are mirrored to the app tracker.
         if (!category.equals("Homework Help") || context == null) {
             return;
         }
-        d0.e_2 eventCopy = new d0.e_2().e(category).d(action);
+        HitBuilders.EventBuilder eventCopy = new HitBuilders.EventBuilder().setCategory(category).setAction(action);
         if (label != null) {
-            eventCopy.f(label);
+            eventCopy.setLabel(label);
         }
         if (value != this.lastEventTime) {
-            eventCopy.g(value);
+            eventCopy.setValue(value);
         }
         // The first builder is sent again; eventCopy is filled but not itself sent.
-        getAppTracker(context).h(event.a());
+        getAppTracker(context).send(event.build());
     }
 
     public void trackLaunch(Context context) {
-        this.tracker.p("App Launched");
+        this.tracker.setScreenName("App Launched");
         boolean isBlank = AppUtils.isBlank(UserStore.getUserToken(context));
         // Custom dimension 1 carries whether a user token is stored, as "true" or "false".
         String hasToken = !isBlank ? "true" : "false";
-        d0.d_2 screenView = (d0.d_2) new d0.d_2().c(1, hasToken);
+        HitBuilders.ScreenViewBuilder screenView = (HitBuilders.ScreenViewBuilder) new HitBuilders.ScreenViewBuilder().setCustomDimension(1, hasToken);
         JSONArray listUserSchoolIds = SchoolStore.listUserSchoolIds(context);
         if (listUserSchoolIds.length() > 0) {
             String schoolIds = "";
@@ -99,28 +104,28 @@ public class AnalyticsTracker {
                 } catch (JSONException e) {
                 }
             }
-            screenView.c(2, schoolIds);
+            screenView.setCustomDimension(2, schoolIds);
         }
-        this.tracker.h(screenView.a());
+        this.tracker.send(screenView.build());
     }
 
     public void setTrackingEnabled(Context context) {
         // Tracking enabled flag follows whether ads apply to this user; debug builds then override
-        // it with f(false).
+        // it with enableExceptionReporting(false).
         if (AdsActivity.hasAdsFor(context)) {
-            this.tracker.d(true);
+            this.tracker.enableAdvertisingIdCollection(true);
         } else {
-            this.tracker.d(false);
+            this.tracker.enableAdvertisingIdCollection(false);
         }
         if (App.debugLogging) {
-            this.tracker.f(false);
+            this.tracker.enableExceptionReporting(false);
         }
     }
 
     public void trackPurchase(Context context, String transactionId, String name, String sku, String category, double price) {
         // The quantity is fixed at 1 and the currency at USD regardless of the caller.
-        Map item = new d0.h_2().j(transactionId).f(name).i(sku).d(category).g(price).h(1L).e("USD").a();
-        this.tracker.h(item);
+        Map item = new HitBuilders.ItemBuilder().setTransactionId(transactionId).setName(name).setSku(sku).setCategory(category).setPrice(price).setQuantity(1L).setCurrencyCode("USD").build();
+        this.tracker.send(item);
     }
 
     public void sendEvent(Context context, String category, String action) {
@@ -152,24 +157,24 @@ public class AnalyticsTracker {
     }
 
     public void trackScreen(Context context, String screenName) {
-        getAppTracker(context).p(screenName);
-        getAppTracker(context).h(new d0.d_2().a());
+        getAppTracker(context).setScreenName(screenName);
+        getAppTracker(context).send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackPageView(Context context, String screenName) {
-        this.tracker.p(screenName);
-        this.tracker.h(new d0.d_2().a());
+        this.tracker.setScreenName(screenName);
+        this.tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Pages named with the "Homework Help" prefix are also reported to the app tracker when a
         // context is present.
         if (!screenName.startsWith("Homework Help") || context == null) {
             return;
         }
-        getAppTracker(context).p(screenName);
-        getAppTracker(context).h(new d0.d_2().a());
+        getAppTracker(context).setScreenName(screenName);
+        getAppTracker(context).send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackPage(String screenName) {
-        this.tracker.p(screenName);
-        this.tracker.h(new d0.d_2().a());
+        this.tracker.setScreenName(screenName);
+        this.tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -5,9 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import c2.s_2;
-import n2.p_2;
-import z2.q_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.impl.client.HttpClientBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -70,43 +74,43 @@ public class ApiClient {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void fetch(ApiResponse apiResponse, h2.l_2 request) throws NoConnectionException, ApiException, p_2 {
+    public void fetch(ApiResponse apiResponse, HttpUriRequest request) throws NoConnectionException, ApiException, HttpHostConnectException {
         doFetch(apiResponse, request, false);
     }
 
-    public void doFetch(ApiResponse apiResponse, h2.l_2 request, boolean retry) throws NoConnectionException, ApiException, p_2 {
-        e2.i_2 client = q_2.b().a();
+    public void doFetch(ApiResponse apiResponse, HttpUriRequest request, boolean retry) throws NoConnectionException, ApiException, HttpHostConnectException {
+        HttpClient client = HttpClientBuilder.create().build();
         try {
             if (!isNetworkAvailable(this.context)) {
                 throw new NoConnectionException();
             }
-            s_2 response = client.b(request);
-            apiResponse.setStatusCode(response.P().a());
+            HttpResponse response = client.execute(request);
+            apiResponse.setStatusCode(response.getStatusLine().getStatusCode());
             // A 403 is thrown before the token and body are stored, so the response keeps only the
             // status code.
             if (apiResponse.getStatusCode() == 403) {
                 throw new ApiException("Access Token No Good");
             }
-            apiResponse.setAccessToken(response.P().d());
-            c2.k_2 entity = response.e();
+            apiResponse.setAccessToken(response.getStatusLine().getReasonPhrase());
+            HttpEntity entity = response.getEntity();
             if (entity != null) {
-                InputStream content = entity.n();
+                InputStream content = entity.getContent();
                 apiResponse.setResponseBody(readStream(content));
                 // The stream is already closed by readStream; closing again is harmless for this
                 // call.
                 content.close();
             }
-        } catch (p_2 e) {
+        } catch (HttpHostConnectException e) {
             e.printStackTrace();
             throw e;
-        } catch (e2.e_2 e) {
+        } catch (ClientProtocolException e) {
             // Transport failures shut down the shared client's connection manager, so later
             // requests depend on it being rebuilt.
-            client.d().shutdown();
+            client.getConnectionManager().shutdown();
             e.printStackTrace();
             throw new ApiException(e);
         } catch (IOException e) {
-            client.d().shutdown();
+            client.getConnectionManager().shutdown();
             e.printStackTrace();
             Log.d("myHw:DroidClient", "Is your phone connected to the right WIFI?");
             throw new ApiException(e);

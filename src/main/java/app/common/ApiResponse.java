@@ -4,7 +4,7 @@ package app.common;
  * Holds the status code, token and body of one request; fields stay unset when the call fails
  * early.
  */
-public class ApiResponse extends z2.j_2 {
+public class ApiResponse {
     String accessToken;
     String responseBody;
     int statusCode;

@@ -53,7 +53,7 @@ import com.renlavel.activities.ClassesActivity;
 import com.renlavel.activities.HomeworkActivity;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -95,7 +95,7 @@ public abstract class AppUtils {
 	// blockquote bar in the primary color. The caller's markup is placed between the body tags
 	// exactly as given, with no escaping.
 	public static String wrapHtml(Context c, String html) {
-		String textColorHex = ThemeColors.getHintTextColorHex(c);
+		String textColorHex = ThemeColors.getHintColorHex(c);
 		String accentColorHex = ThemeColors.getAccentColorHex(c);
         String primaryColorHex = ThemeColors.getPrimaryColorHex(c);
 
@@ -121,7 +121,7 @@ public abstract class AppUtils {
 	// Same stylesheet as wrapHtml except for the body color, so shared rules such as link, list or
 	// image styling have to be changed in both methods.
 	public static String wrapHtmlAltColor(Context c, String html) {
-		String textColorHex = ThemeColors.getHintTextColorHex(c);
+		String textColorHex = ThemeColors.getHintColorHex(c);
 		String accentColorHex = ThemeColors.getAccentColorHex(c);
         String primaryColorHex = ThemeColors.getPrimaryColorHex(c);
 
@@ -193,7 +193,7 @@ public abstract class AppUtils {
 		// animation resources.
 		c.startActivity(i);			
 		c.finish();
-		c.overridePendingTransition(2130772003, 2130772004);
+		c.overridePendingTransition(com.renlavel.R.anim.task_fade_in, com.renlavel.R.anim.task_fade_out);
 	}
 	
 	public static void startHomeworkWithSyncAndLogin(Activity c) {
@@ -233,7 +233,7 @@ public abstract class AppUtils {
 		intent.putExtra("joinclassid", join);
     	c.startActivity(intent);			
 		c.finish();
-		c.overridePendingTransition(2130772005, 2130772006);
+		c.overridePendingTransition(com.renlavel.R.anim.screen_slide_in, com.renlavel.R.anim.screen_slide_out);
     }
 	
 	// Works like startClassesActivity but for HomeworkActivity with forcesync on. It does not call
@@ -244,7 +244,7 @@ public abstract class AppUtils {
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	intent.putExtra("forcesync", true);
     	c.startActivity(intent);			
-		c.overridePendingTransition(2130772003, 2130772004);
+		c.overridePendingTransition(com.renlavel.R.anim.task_fade_in, com.renlavel.R.anim.task_fade_out);
     }
 
 	// Takes a zero-based month, as Calendar does, and adds one; the year is not padded. Example:

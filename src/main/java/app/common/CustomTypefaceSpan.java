@@ -12,16 +12,16 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
     /**
      * Holds up to 12 fonts; older entries are evicted and reloaded on the next use.
      */
-    private static p.e_2 typefaceCache = new p.e_2(12);
+    private static androidx.collection.LruCache typefaceCache = new androidx.collection.LruCache(12);
     private Typeface typeface;
 
     public CustomTypefaceSpan(Context context, String str) {
-        Typeface typeface = (Typeface) typefaceCache.c(str);
+        Typeface typeface = (Typeface) typefaceCache.get(str);
         this.typeface = typeface;
         if (typeface == null) {
             // The application context is used so no activity is held by the cached fonts.
             this.typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("%s", str));
-            typefaceCache.d(str, this.typeface);
+            typefaceCache.put(str, this.typeface);
         }
     }
 

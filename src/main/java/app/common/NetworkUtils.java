@@ -66,7 +66,7 @@ public abstract class NetworkUtils {
 
     public static int getNetworkType2(Context context) {
         // Without READ_PHONE_STATE it returns 0, which maps to generation 0 and so counts as slow.
-        if (androidx.core.content.a_2.a(context, "android.permission.READ_PHONE_STATE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
             return 0;
         }
         return ((TelephonyManager) context.getSystemService("phone")).getNetworkType();

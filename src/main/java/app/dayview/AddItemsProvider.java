@@ -33,7 +33,7 @@ public class AddItemsProvider extends ActionProvider
     /**
      * Never assigned anything but null in this class.
      */
-    androidx.fragment.app.c_2 fragmentManager;
+    androidx.fragment.app.DialogFragment fragmentManager;
     private boolean classMode;
     private Activity activity;
     private String dayKey;
@@ -53,7 +53,7 @@ public class AddItemsProvider extends ActionProvider
     }
     
     @Override
-    public boolean a() {
+    public boolean hasSubMenu() {
         return true;
     }
     
@@ -63,8 +63,8 @@ public class AddItemsProvider extends ActionProvider
     }
     
     @Override
-    public boolean e() {
-        return super.e();
+    public boolean onPerformDefaultAction() {
+        return super.onPerformDefaultAction();
     }
     
     /**
@@ -109,7 +109,7 @@ public class AddItemsProvider extends ActionProvider
             if (SchoolStore.findHallPassSchool(SchoolStore.loadUserSchools(this.getActivity())) != null) {
                 subMenu.add("Add Hall Pass").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(final MenuItem menuItem) {
-                        ((AdsActivity)AddItemsProvider.this.getActivity()).openAddHallPass();
+                        ((AdsActivity)AddItemsProvider.this.getActivity()).showHallPassDialog();
                         return true;
                     }
                 });

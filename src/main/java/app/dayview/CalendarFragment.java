@@ -16,8 +16,7 @@ import app.common.AppUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.rey.materialmyhw.widget.f_2;
-import com.rey.materialmyhw.widget.g_2;
+import com.rey.material.widget.DatePicker;
 
 public class CalendarFragment extends Fragment
 {
@@ -26,8 +25,8 @@ public class CalendarFragment extends Fragment
         // Clears whatever the container already holds so only the picker remains.
         viewGroup.removeAllViews();
         Date date;
-        if (this.r() != null) {
-            date = AppUtils.parseDate(this.r().getString("dayKey"));
+        if (this.getArguments() != null) {
+            date = AppUtils.parseDate(this.getArguments().getString("dayKey"));
         }
         else {
             date = null;
@@ -36,22 +35,27 @@ public class CalendarFragment extends Fragment
         if (date == null) {
             date = new Date();
         }
-        Calendar.getInstance().setTime(date);
-        final g_2 datePicker = new g_2(this.n());
-        datePicker.e(2131820985);
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        final DatePicker datePicker = new DatePicker(this.getActivity());
+        datePicker.applyStyle(2131820985);
         // Selectable range runs 94348800000 ms (1092 days) before now to 157248000000 ms (1820
         // days) after now.
-        datePicker.i(System.currentTimeMillis() - 94348800000L, System.currentTimeMillis() + 157248000000L);
-        datePicker.setDate(date.getTime());
-        datePicker.setOnDateChangedListener(new f_2.d_2() {
+        final Calendar min = Calendar.getInstance();
+        min.setTimeInMillis(System.currentTimeMillis() - 94348800000L);
+        final Calendar max = Calendar.getInstance();
+        max.setTimeInMillis(System.currentTimeMillis() + 157248000000L);
+        datePicker.setDateRange(min.get(Calendar.DAY_OF_MONTH), min.get(Calendar.MONTH), min.get(Calendar.YEAR), max.get(Calendar.DAY_OF_MONTH), max.get(Calendar.MONTH), max.get(Calendar.YEAR));
+        datePicker.setDate(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
+        datePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
             @Override
-            public void a(final int oldDay, final int oldMonth, final int oldYear, final int day, final int month, final int year) {
+            public void onDateChanged(final int oldDay, final int oldMonth, final int oldYear, final int day, final int month, final int year) {
                 if (App.debugLogging) {
                     // Fields are concatenated with no separator, so the logged value is only for
                     // reading by eye.
                     Log.d("CalendarFragment", "onSelectedDayChange:" + year + month + day);
                 }
-                ((CalendarActivity)CalendarFragment.this.n()).selectDay(AppUtils.formatDateKey(year, month, day));
+                ((CalendarActivity)CalendarFragment.this.getActivity()).showDay(AppUtils.formatDateKey(year, month, day));
             }
         });
         return datePicker;

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.A_2;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.renlavel.ActivityNavigator;
 import com.renlavel.App;
@@ -217,48 +217,48 @@ public class ClassesByDayFragment extends Fragment
         final ClassesByDayFragment classesByDayFragment = new ClassesByDayFragment();
         final Bundle arguments = new Bundle();
         arguments.putString("date", dayKey);
-        classesByDayFragment.B1(arguments);
+        classesByDayFragment.setArguments(arguments);
         return classesByDayFragment;
     }
     
     @Override
-    public void Q0(final Bundle bundle) {
-        super.Q0(bundle);
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
     
     void onClassClicked(final int currentChoice, final boolean fromUser) {
         this.currentChoice = currentChoice;
         final JSONObject classObj = (JSONObject)this.classes.get(currentChoice);
         final String optString = classObj.optString("_i");
-        ClassesActivity.selectedClassId = optString;
+        ClassesActivity.joinClassId = optString;
         // Placeholder rows only show a hint dialog and open nothing.
         if (classObj.optBoolean("_isempty")) {
-            new ColoredTitleBuilder(this.n()).n("Adding Class Times").h("You can manage class times by visiting the class page.").l("Ok", new DialogInterface.OnClickListener() {
+            new ColoredTitleBuilder(this.getActivity()).setTitle("Adding Class Times").setMessage("You can manage class times by visiting the class page.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int which) {
                     dialogInterface.dismiss();
                 }
-            }).a().show();
+            }).create().show();
         }
         else if (!"".equals(classObj.optString("_notthisblockday"))) {
-            final A_2 transaction = this.n().k0().p();
-            transaction.g(null);
+            final FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack(null);
             final DayPickerDialogFragment instance = DayPickerDialogFragment.newInstance();
             final Bundle arguments = new Bundle();
             arguments.putBoolean("fromIndex", false);
-            instance.B1(arguments);
-            instance.e2(transaction, "dialog");
+            instance.setArguments(arguments);
+            instance.show(transaction, "dialog");
         }
         else if (classObj.optInt("_notthisweek", -1) != 1 && classObj.optInt("_notthisweek", -1) != 2) {
             if (classObj.optBoolean("_isEvent")) {
                 Intent intent;
-                if (AppUtils.isLargeScreenLandscape(this.n())) {
-                    intent = new Intent(this.n(), EnsureNoSchoolDialogActivity.class);
+                if (AppUtils.isLargeScreenLandscape(this.getActivity())) {
+                    intent = new Intent(this.getActivity(), EnsureNoSchoolDialogActivity.class);
                 }
                 else {
-                    intent = new Intent(this.n(), EnsureNoSchoolActivity.class);
+                    intent = new Intent(this.getActivity(), EnsureNoSchoolActivity.class);
                 }
-                if (this.r() != null && this.r().containsKey("date")) {
-                    this.dayKey = this.r().getString("date");
+                if (this.getArguments() != null && this.getArguments().containsKey("date")) {
+                    this.dayKey = this.getArguments().getString("date");
                 }
                 else {
                     // With no "date" argument the day key falls back to the value
@@ -267,59 +267,59 @@ public class ClassesByDayFragment extends Fragment
                 }
                 intent.putExtra("dayKey", this.dayKey);
                 intent.putExtra("id", classObj.optString("i"));
-                ActivityNavigator.startDetailActivity(this.n(), intent);
+                ActivityNavigator.startActivityWithTransition(this.getActivity(), intent);
             }
             else if (classObj.optBoolean("_isTeacher", false)) {
-                ActivityNavigator.openTeacherClassDetails(this.n(), optString);
+                ActivityNavigator.openTeacherClassDetails(this.getActivity(), optString);
             }
             else {
-                ActivityNavigator.openClassDetails(this.n(), optString);
+                ActivityNavigator.openClassDetails(this.getActivity(), optString);
             }
         }
         else {
-            UIUtils.showDialogWithTwoButtons(this.n(), this.n().k0(), "Switch Week", "Do you want to change the current week?", "Yes", new UIUtils.DialogCallback() {
+            UIUtils.showDialogWithTwoButtons(this.getActivity(), this.getActivity().getSupportFragmentManager(), "Switch Week", "Do you want to change the current week?", "Yes", new UIUtils.DialogCallback() {
                 @Override
-                public void onSelected(final com.rey.materialmyhw.app.a_2 dialog) {
-                    HomeworkStore.refreshAllDueStatus(dialog.n());
+                public void onSelected(final com.rey.material.app.DialogFragment dialog) {
+                    HomeworkStore.refreshAllDueStatus(dialog.getActivity());
                     // Finishing and restarting the activity with its own intent reloads the view
                     // after due status is refreshed.
-                    ClassesByDayFragment.this.n().finish();
+                    ClassesByDayFragment.this.getActivity().finish();
                     final Fragment fragment = ClassesByDayFragment.this;
-                    fragment.startActivity(fragment.n().getIntent());
+                    fragment.startActivity(fragment.getActivity().getIntent());
                 }
             }, "No", new UIUtils.DialogCallback() {
                 @Override
-                public void onSelected(final com.rey.materialmyhw.app.a_2 dialog) {
-                    dialog.S1();
+                public void onSelected(final com.rey.material.app.DialogFragment dialog) {
+                    dialog.dismissAllowingStateLoss();
                 }
             });
         }
     }
     
     @Override
-    public void o0(final Bundle bundle) {
-        super.o0(bundle);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
     
     @Override
-    public void u0(final Bundle bundle) {
-        super.u0(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
     }
     
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        if (this.r() != null && this.r().containsKey("date")) {
-            this.dayKey = this.r().getString("date");
+        if (this.getArguments() != null && this.getArguments().containsKey("date")) {
+            this.dayKey = this.getArguments().getString("date");
         }
         else {
             this.dayKey = AppUtils.formatDateCompact(null);
         }
-        this.classes = loadClassesForDay(this.n(), this.dayKey);
+        this.classes = loadClassesForDay(this.getActivity(), this.dayKey);
         final View inflate = layoutInflater.inflate(2131492935, viewGroup, false);
         if (App.debugLogging) {
             Log.d("ClassesByDayListFrag", "getting classes by day: " + this.classes.size());
         }
-        (this.listView = (ListView)inflate.findViewWithTag("classeslist")).setAdapter(new CalendarDayListItemAdapter(this.n(), this.classes, this.dayKey));
+        (this.listView = (ListView)inflate.findViewWithTag("classeslist")).setAdapter(new CalendarDayListItemAdapter(this.getActivity(), this.classes, this.dayKey));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                 ClassesByDayFragment.this.onClassClicked(position, true);

@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.A_2;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.renlavel.ActivityNavigator;
 import com.renlavel.activities.ClassesActivity;
@@ -36,8 +36,8 @@ import app.dialog.DayPickerDialogFragment;
 import app.schedule.CalendarDayListItemAdapter;
 import app.homework.HomeworkGroupAdapter;
 import app.homework.HomeworkUtils;
-import actions.HomeworkActions;
-import agenda.AgendaListView;
+import homeworklist.HomeworkActions;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,7 +55,7 @@ public class DayListFragment extends Fragment
     boolean fromIndex;
     public String dayKey;
     public ArrayList items;
-    AgendaListView listView;
+    StickyListHeadersListView listView;
     
     /**
      * Routes a tapped row: events to the event viewer, placeholder rows to nothing,
@@ -69,25 +69,25 @@ public class DayListFragment extends Fragment
         if (optBoolean) {
             final String optString = jsonObject.optString("i");
             Intent intent;
-            if (AppUtils.isLargeScreenLandscape(this.n())) {
-                intent = new Intent(this.n(), ViewEventDialogActivity.class);
+            if (AppUtils.isLargeScreenLandscape(this.getActivity())) {
+                intent = new Intent(this.getActivity(), ViewEventDialogActivity.class);
             }
             else {
-                intent = new Intent(this.n(), ViewEventActivity.class);
+                intent = new Intent(this.getActivity(), ViewEventActivity.class);
             }
             intent.putExtra("dayKey", this.dayKey);
             intent.putExtra("id", optString);
-            ActivityNavigator.startDetailActivity(this.n(), intent);
+            ActivityNavigator.startActivityWithTransition(this.getActivity(), intent);
         }
         else if (!jsonObject.optBoolean("_isempty")) {
             if (!"".equals(jsonObject.optString("_notthisblockday"))) {
-                final A_2 transaction = this.n().k0().p();
-                transaction.g(null);
+                final FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.addToBackStack(null);
                 final DayPickerDialogFragment instance = DayPickerDialogFragment.newInstance();
                 final Bundle arguments = new Bundle();
                 arguments.putBoolean("fromIndex", this.fromIndex);
-                instance.B1(arguments);
-                instance.e2(transaction, "dialog");
+                instance.setArguments(arguments);
+                instance.show(transaction, "dialog");
             }
             else if (jsonObject.optInt("_notthisweek", -1) != 1 && jsonObject.optInt("_notthisweek", -1) != 2) {
                 // Some rows carry their id in "i", others in "_i"; "i" is preferred when
@@ -99,36 +99,36 @@ public class DayListFragment extends Fragment
                 final Intent intent2 = new Intent();
                 // Group 1 holds homework and opens the homework viewer.
                 if (jsonObject.optLong("_groupId") == 1L) {
-                    if (AppUtils.isLargeScreenLandscape(this.n())) {
-                        intent2.setClass(this.n(), ViewHomeworkDialogActivity.class);
+                    if (AppUtils.isLargeScreenLandscape(this.getActivity())) {
+                        intent2.setClass(this.getActivity(), ViewHomeworkDialogActivity.class);
                     }
                     else {
-                        intent2.setClass(this.n(), ViewHomeworkActivity.class);
+                        intent2.setClass(this.getActivity(), ViewHomeworkActivity.class);
                     }
                 }
                 else if (jsonObject.optBoolean("_isEvent")) {
-                    if (AppUtils.isLargeScreenLandscape(this.n())) {
-                        intent2.setClass(this.n(), EnsureNoSchoolDialogActivity.class);
+                    if (AppUtils.isLargeScreenLandscape(this.getActivity())) {
+                        intent2.setClass(this.getActivity(), EnsureNoSchoolDialogActivity.class);
                     }
                     else {
-                        intent2.setClass(this.n(), EnsureNoSchoolActivity.class);
+                        intent2.setClass(this.getActivity(), EnsureNoSchoolActivity.class);
                     }
                 }
                 else {
-                    ClassesActivity.selectedClassId = optString2;
+                    ClassesActivity.joinClassId = optString2;
                     if (jsonObject.optBoolean("_isTeacher", false)) {
-                        if (AppUtils.isLargeScreenLandscape(this.n())) {
-                            intent2.setClass(this.n(), TeacherClassDetailsDialogActivity.class);
+                        if (AppUtils.isLargeScreenLandscape(this.getActivity())) {
+                            intent2.setClass(this.getActivity(), TeacherClassDetailsDialogActivity.class);
                         }
                         else {
-                            intent2.setClass(this.n(), TeacherClassDetailsActivity.class);
+                            intent2.setClass(this.getActivity(), TeacherClassDetailsActivity.class);
                         }
                     }
-                    else if (AppUtils.isLargeScreenLandscape(this.n())) {
-                        intent2.setClass(this.n(), ClassDetailsDialogActivity.class);
+                    else if (AppUtils.isLargeScreenLandscape(this.getActivity())) {
+                        intent2.setClass(this.getActivity(), ClassDetailsDialogActivity.class);
                     }
                     else {
-                        intent2.setClass(this.n(), ClassDetailsActivity.class);
+                        intent2.setClass(this.getActivity(), ClassDetailsActivity.class);
                     }
                 }
                 intent2.putExtra("dayKey", this.dayKey);
@@ -141,21 +141,21 @@ public class DayListFragment extends Fragment
                 }
                 intent2.putExtra("index", this.selectedIndex);
                 intent2.putExtra("id", optString2);
-                ActivityNavigator.startDetailActivity(this.n(), intent2);
+                ActivityNavigator.startActivityWithTransition(this.getActivity(), intent2);
             }
             else {
-                UIUtils.showDialogWithTwoButtons(this.n(), this.n().k0(), "Switch Week", "Do you want to change the current week?", "Yes", new UIUtils.DialogCallback() {
+                UIUtils.showDialogWithTwoButtons(this.getActivity(), this.getActivity().getSupportFragmentManager(), "Switch Week", "Do you want to change the current week?", "Yes", new UIUtils.DialogCallback() {
                     @Override
-                    public void onSelected(final com.rey.materialmyhw.app.a_2 dialog) {
-                        HomeworkStore.refreshAllDueStatus(dialog.n());
-                        DayListFragment.this.n().finish();
+                    public void onSelected(final com.rey.material.app.DialogFragment dialog) {
+                        HomeworkStore.refreshAllDueStatus(dialog.getActivity());
+                        DayListFragment.this.getActivity().finish();
                         final Fragment fragment = DayListFragment.this;
-                        fragment.startActivity(fragment.n().getIntent());
+                        fragment.startActivity(fragment.getActivity().getIntent());
                     }
                 }, "No", new UIUtils.DialogCallback() {
                     @Override
-                    public void onSelected(final com.rey.materialmyhw.app.a_2 dialog) {
-                        dialog.S1();
+                    public void onSelected(final com.rey.material.app.DialogFragment dialog) {
+                        dialog.dismissAllowingStateLoss();
                     }
                 });
             }
@@ -163,36 +163,36 @@ public class DayListFragment extends Fragment
     }
     
     @Override
-    public void Q0(final Bundle bundle) {
-        super.Q0(bundle);
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
     
     @Override
-    public void o0(final Bundle bundle) {
-        super.o0(bundle);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
     
     @Override
-    public void u0(final Bundle bundle) {
-        super.u0(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
     }
     
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         // Clears the container before inflating so earlier content does not remain.
         viewGroup.removeAllViews();
-        if (this.r() != null && this.r().containsKey("date")) {
-            this.dayKey = this.r().getString("date");
+        if (this.getArguments() != null && this.getArguments().containsKey("date")) {
+            this.dayKey = this.getArguments().getString("date");
         }
         else {
             this.dayKey = AppUtils.formatDateCompact(Calendar.getInstance());
         }
-        final JSONArray notifiedEventsForDay = UserEventsStore.getNotifiedEventsForDay(this.n(), UserStore.getAuthToken(this.n()), this.dayKey);
+        final JSONArray notifiedEventsForDay = UserEventsStore.getNotifiedEventsForDay(this.getActivity(), UserStore.getAuthToken(this.getActivity()), this.dayKey);
         final Calendar compactDate = AppUtils.parseCompactDate(this.dayKey);
         final String weekCode = ClassesByDayFragment.getWeekCode(compactDate);
-        final String blockCode = ClassesByDayFragment.getBlockCode(this.n(), compactDate);
+        final String blockCode = ClassesByDayFragment.getBlockCode(this.getActivity(), compactDate);
         final String periodCode = ClassesByDayFragment.getPeriodCode(compactDate);
-        (this.items = new ArrayList()).addAll(HomeworkStore.getHomeworkByGroup(this.n(), this.dayKey));
+        (this.items = new ArrayList()).addAll(HomeworkStore.getHomeworkByDate(this.getActivity(), this.dayKey));
         int i = 0;
         while (i < this.items.size()) {
             final JSONObject jsonObject = (JSONObject)this.items.get(i);
@@ -205,13 +205,13 @@ public class DayListFragment extends Fragment
         }
         Collections.sort(this.items, new DueItemComparator(this.dayKey));
         if (DateUtils.isToday(compactDate.getTimeInMillis())) {
-            this.items.addAll(HomeworkStore.getEventsAndClassesByDay(this.n(), compactDate, weekCode, blockCode, periodCode, true, notifiedEventsForDay));
+            this.items.addAll(HomeworkStore.getEventsAndClassesByDay(this.getActivity(), compactDate, weekCode, blockCode, periodCode, true, notifiedEventsForDay));
         }
         else {
-            this.items.addAll(HomeworkStore.getEventsAndClassesByDay(this.n(), compactDate, weekCode, blockCode, periodCode, false, notifiedEventsForDay));
+            this.items.addAll(HomeworkStore.getEventsAndClassesByDay(this.getActivity(), compactDate, weekCode, blockCode, periodCode, false, notifiedEventsForDay));
         }
         final View inflate = layoutInflater.inflate(2131492968, viewGroup, false);
-        (this.listView = (AgendaListView)inflate).setAdapter(new CalendarDayListItemAdapter(this.n(), this.items, this.dayKey));
+        (this.listView = (StickyListHeadersListView)inflate).setAdapter(new CalendarDayListItemAdapter(this.getActivity(), this.items, this.dayKey));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
                 DayListFragment.this.onItemClicked(position, true);
@@ -240,16 +240,16 @@ public class DayListFragment extends Fragment
                 if (jsonObject.optLong("_groupId") == 1L) {
                     // Homework is read again from the store by id, so the action uses current
                     // data, not the row copy.
-                    final JSONObject homeworkById = HomeworkStore.getHomeworkById(DayListFragment.this.n(), s);
+                    final JSONObject homeworkById = HomeworkStore.getHomeworkById(DayListFragment.this.getActivity(), s);
                     if (homeworkById != null) {
                         if (HomeworkUtils.isRepeating(homeworkById)) {
-                            HomeworkActions.onRepeatingHomeworkLongClick(DayListFragment.this.n(), homeworkById, DayListFragment.this.dayKey);
+                            HomeworkActions.toggleDateQuietly(DayListFragment.this.getActivity(), homeworkById, DayListFragment.this.dayKey);
                             // Restyles the pressed row at once to show the repeating item's new
                             // state.
                             HomeworkGroupAdapter.styleItem(view, homeworkById);
                             return true;
                         }
-                        HomeworkActions.onHomeworkLongClick(DayListFragment.this.n(), view, homeworkById);
+                        HomeworkActions.completeWithPrompt(DayListFragment.this.getActivity(), view, homeworkById);
                         return true;
                     }
                 }

@@ -28,9 +28,9 @@ public class AlertDialogFragment extends DialogFragment {
      * Null title or message is simply left off the dialog; the single button only dismisses it.
      */
     @Override
-    public Dialog W1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         Log.d(TAG, "on createDialog");
-        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(n());
+        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(getActivity());
         String str = title;
         if (str != null) {
             coloredTitleBuilder.setTitle(str);

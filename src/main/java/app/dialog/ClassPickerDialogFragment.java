@@ -42,9 +42,9 @@ public class ClassPickerDialogFragment extends DialogFragment {
      * in the same order.
      */
     @Override
-    public Dialog W1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         Log.d(TAG, "on createDialog");
-        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(n());
+        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(getActivity());
         coloredTitleBuilder.setTitle(title);
         Map map = options;
         int index = 1;
@@ -63,7 +63,7 @@ public class ClassPickerDialogFragment extends DialogFragment {
                 index++;
             }
             // The add entry's key and label depend on whether any visible class titles exist yet.
-            if (HomeworkStore.getVisibleClassTitles(n()).values().size() > 0) {
+            if (HomeworkStore.getVisibleClassTitles(getActivity()).values().size() > 0) {
                 keys[index] = "ADDCLASS";
                 labels[index] = "Add a New Class";
             } else {
@@ -74,7 +74,7 @@ public class ClassPickerDialogFragment extends DialogFragment {
             // Without options the list holds only the add entry.
             keys = new CharSequence[1];
             labels = new CharSequence[1];
-            if (HomeworkStore.getVisibleClassTitles(n()).values().size() > 0) {
+            if (HomeworkStore.getVisibleClassTitles(getActivity()).values().size() > 0) {
                 keys[0] = "ADDCLASS";
                 labels[0] = "Add a New Class";
             } else {

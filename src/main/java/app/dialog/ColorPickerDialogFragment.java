@@ -48,7 +48,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
       pendingClass = null;
       Bundle args = new Bundle();
       args.putBoolean("showClassNames", true);
-      fragment.B1(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
@@ -59,23 +59,23 @@ public class ColorPickerDialogFragment extends DialogFragment {
       pendingClass = null;
       Bundle args = new Bundle();
       args.putBoolean("showClassNames", showClassNames);
-      fragment.B1(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    @Override
-   public Dialog W1(Bundle savedInstanceState) {
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
       // colorNames holds hex keys and colorValues their names, both indexed in COLOR_NAMES
       // iteration order so a click position maps back to its hex.
       Map colorMap = ColorEditText.COLOR_NAMES;
       colorNames = new CharSequence[colorMap.size()];
       colorValues = new CharSequence[colorMap.size()];
-      this.adapter = new IconListDialog(this.n(), 1);
-      Resources resources = this.S();
+      this.adapter = new IconListDialog(this.getActivity(), 1);
+      Resources resources = this.getResources();
       HashMap classNamesByColor = new HashMap();
       int index;
-      if (this.r() != null && this.r().getBoolean("showClassNames")) {
-         List classes = HomeworkStore.getVisibleClasses(this.n());
+      if (this.getArguments() != null && this.getArguments().getBoolean("showClassNames")) {
+         List classes = HomeworkStore.getVisibleClasses(this.getActivity());
 
          for(index = 0; index < classes.size(); ++index) {
             JSONObject classJson = (JSONObject)classes.get(index);
@@ -104,7 +104,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
          }
 
          // Swatches are 30dp square, converted to pixels for the current screen.
-         int size = (int)UIUtils.dpToPixels(this.n(), 30.0F);
+         int size = (int)UIUtils.dpToPixels(this.getActivity(), 30.0F);
          Drawable drawable = AppUtils.createColorDrawable(resources, size, size, hex);
          this.adapter.addItem(label, drawable, index);
       }
@@ -117,7 +117,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
             ColorPickerDialogFragment.colorEditText.setColor(ColorPickerDialogFragment.colorNames[position].toString());
             if (ColorPickerDialogFragment.pendingClass != null) {
                ColorPickerDialogFragment fragment = ColorPickerDialogFragment.this;
-               fragment.new SaveColorTask(fragment.n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+               fragment.new SaveColorTask(fragment.getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
 
          }
@@ -174,7 +174,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
                 HomeworkStore.saveClassWithSync(this.context, ColorPickerDialogFragment.pendingClass);
                 HomeworkStore.ensureLoaded(this.context);
             } else {
-                App.getTracker(ColorPickerDialogFragment.this.n()).sendEventWithLabel(ColorPickerDialogFragment.this.n(), "ColorPickerListDialog", "Troubleshooting", "clzIsNull");
+                App.getTracker(ColorPickerDialogFragment.this.getActivity()).sendEventWithLabel(ColorPickerDialogFragment.this.getActivity(), "ColorPickerListDialog", "Troubleshooting", "clzIsNull");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -37,14 +37,14 @@ public class DayPickerDialogFragment extends DialogFragment {
 
 
     @Override
-    public Dialog W1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         if (App.debugLogging) {
             Log.d(TAG, "on createDialog");
         }
         iconPaths = new CharSequence[HomeworkStore.blockSchedule.length()];
         labels = new CharSequence[HomeworkStore.blockSchedule.length()];
-        this.adapter = new IconListDialog(n(), 11);
-        Resources resources = S();
+        this.adapter = new IconListDialog(getActivity(), 11);
+        Resources resources = getResources();
         // An entry that fails to read is logged and skipped, leaving null in both arrays at that
         // index.
         for (int i = 0; i < HomeworkStore.blockSchedule.length(); i++) {
@@ -73,16 +73,16 @@ public class DayPickerDialogFragment extends DialogFragment {
                     }
                     i--;
                 }
-                HomeworkStore.setSemesterStart(n(), calendar);
+                HomeworkStore.setSemesterStart(getActivity(), calendar);
                 Intent intent = new Intent();
                 // Restarts in place when hosted by RewardsMenuActivity; any other host falls back
                 // to opening CalendarActivity and finishing.
                 try {
-                    ((RewardsMenuActivity) n()).restartActivity();
+                    ((RewardsMenuActivity) getActivity()).restartActivity();
                 } catch (Exception e) {
-                    intent.setClass(n(), CalendarActivity.class);
-                    K1(intent);
-                    n().finish();
+                    intent.setClass(getActivity(), CalendarActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
                 }
             }
         });

@@ -49,7 +49,7 @@ public class DownloadFragment extends Fragment {
             // The file name is the last URL path segment, so different URLs ending in the same
             // name share one local file.
             String str = pathSegments.get(pathSegments.size() - 1);
-            String absolutePath = DownloadFragment.this.n().getExternalFilesDir(null).getAbsolutePath();
+            String absolutePath = DownloadFragment.this.getActivity().getExternalFilesDir(null).getAbsolutePath();
             StringBuilder sb = new StringBuilder();
             sb.append(absolutePath);
             sb.append(File.separator);
@@ -97,11 +97,11 @@ public class DownloadFragment extends Fragment {
        */
       protected void onDownloadComplete(String str) {
           super.onPostExecute(str);
-          if(!(dialogFragment==null) && !(dialogFragment.U1() == null)){
-          dialogFragment.U1().dismiss();
+          if(!(dialogFragment==null) && !(dialogFragment.getDialog() == null)){
+          dialogFragment.getDialog().dismiss();
           }
           if (str != null) {
-              AppUtils.openFile(n(), str, mimeType, n().k0());
+              AppUtils.openFile(getActivity(), str, mimeType, getActivity().getSupportFragmentManager());
           }
       }
 
@@ -111,7 +111,7 @@ public class DownloadFragment extends Fragment {
       protected void onDownloadProgress(Integer... numArr) {
          super.onProgressUpdate(numArr);
          if(dialogFragment != null){
-             ProgressDialog pd = (ProgressDialog)dialogFragment.U1();
+             ProgressDialog pd = (ProgressDialog)dialogFragment.getDialog();
              if(pd !=null) {
                 pd.setProgress(numArr[0]);
              }

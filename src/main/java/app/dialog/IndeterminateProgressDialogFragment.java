@@ -28,13 +28,13 @@ public class IndeterminateProgressDialogFragment extends DialogFragment {
      * logged.
      */
     @Override
-    public void R1() {
+    public void dismiss() {
         try {
-            super.R1();
+            super.dismiss();
         } catch (Exception e) {
-            if (U1() != null) {
+            if (getDialog() != null) {
                 try {
-                    U1().dismiss();
+                    getDialog().dismiss();
                 } catch (Exception e2) {
                     Log.i(TAG, "failed to dismiss dialog", e2);
                 }
@@ -45,16 +45,16 @@ public class IndeterminateProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * Same fallback as R1 for the other dismiss path.
+     * Same fallback as dismiss for the other dismiss path.
      */
     @Override
-    public void S1() {
+    public void dismissAllowingStateLoss() {
         try {
-            super.S1();
+            super.dismissAllowingStateLoss();
         } catch (Exception e) {
-            if (U1() != null) {
+            if (getDialog() != null) {
                 try {
-                    U1().dismiss();
+                    getDialog().dismiss();
                 } catch (Exception e2) {
                     Log.i(TAG, "failed to dismiss dialog", e2);
                 }
@@ -65,11 +65,11 @@ public class IndeterminateProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog W1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         if (App.debugLogging) {
             Log.d(TAG, "on createDialog");
         }
-        ProgressDialog progressDialog = new ProgressDialog(n());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         String str = title;
         if (str != null) {
             progressDialog.setTitle(str);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.brasato.util.KeyValueEditText;
-import com.rey.materialmyhw.app.AppDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import app.common.ColoredTitleBuilder;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Lets the user pick one entry of options; keys and labels follow the map's iteration order.
  */
-public class KeyValueListDialogFragment extends AppDialogFragment {
+public class KeyValueListDialogFragment extends DialogFragment {
    public static String TAG = "KeyValueListDialogFragment";
    static KeyValueEditText editor;
    static CharSequence[] keys;
@@ -32,9 +32,9 @@ public class KeyValueListDialogFragment extends AppDialogFragment {
    }
 
    @Override
-   public Dialog W1(Bundle savedInstanceState) {
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
       Log.d(TAG, "on createDialog");
-      ColoredTitleBuilder builder = new ColoredTitleBuilder(this.n());
+      ColoredTitleBuilder builder = new ColoredTitleBuilder(this.getActivity());
       Map map = options;
       // A null or empty map shows only a "No items available" notice with a dismiss button.
       if (map != null && map.size() != 0) {

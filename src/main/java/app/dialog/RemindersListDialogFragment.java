@@ -35,9 +35,9 @@ public class RemindersListDialogFragment extends DialogFragment {
 
 
     @Override
-    public Dialog W1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         Log.d(TAG, "on createDialog");
-        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(n());
+        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(getActivity());
         coloredTitleBuilder.setTitle("Reminder");
 
         Map map = options;

@@ -9,7 +9,7 @@ import app.common.ColoredTitleBuilder;
 
 import com.brasato.util.DateEditText;
 import com.brasato.util.KeyValueEditText;
-import com.rey.materialmyhw.app.AppDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Map;
 import java.util.Set;
@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Repeat picker; a choice also makes the date field visible.
  */
-public class RepeatsListDialogFragment extends AppDialogFragment {
+public class RepeatsListDialogFragment extends DialogFragment {
     public static String TAG = "RepeatsListDialogFragment";
     static DateEditText dateField;
     static KeyValueEditText editor;
@@ -37,9 +37,9 @@ public class RepeatsListDialogFragment extends AppDialogFragment {
 
 
     @Override
-    public Dialog W1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         Log.d(TAG, "on createDialog");
-        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(n());
+        ColoredTitleBuilder coloredTitleBuilder = new ColoredTitleBuilder(getActivity());
         Map map = options;
         // A null or empty map shows only a notice, and the date field stays untouched.
         if (map == null || map.size() == 0) {

@@ -23,9 +23,9 @@ public class SpinnerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog W1(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         Log.d(TAG, "on createDialog");
-        ProgressDialog dialog = new ProgressDialog(n());
+        ProgressDialog dialog = new ProgressDialog(getActivity());
         String str = title;
         if (str != null) {
             dialog.setTitle(str);

@@ -18,7 +18,7 @@ import com.renlavel.R;
 
 import app.common.AppUtils;
 
-import app.list.GroupItemProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Adapter over a list of homework JSON records, serving both group header views and item rows.
  */
-public class HomeworkGroupAdapter extends BaseAdapter implements GroupItemProvider
+public class HomeworkGroupAdapter extends BaseAdapter implements StickyListHeadersAdapter
 {
     public LayoutInflater inflater;
     boolean showRepeatingDate;
@@ -338,7 +338,7 @@ public class HomeworkGroupAdapter extends BaseAdapter implements GroupItemProvid
      * 0.
      */
     @Override
-    public long getGroupId(int i)
+    public long getHeaderId(int i)
     {
         long p = 0;
         try
@@ -355,7 +355,7 @@ public class HomeworkGroupAdapter extends BaseAdapter implements GroupItemProvid
     }
 
     @Override
-    public View getGroupView(int i, View convertView, ViewGroup parent)
+    public View getHeaderView(int i, View convertView, ViewGroup parent)
     {
         ViewHolder holder;
         if (convertView == null)
@@ -383,7 +383,7 @@ public class HomeworkGroupAdapter extends BaseAdapter implements GroupItemProvid
             JSONObject record = (JSONObject)items.get(i);
             holder.label.setText(record.optString("_cg"));
         }
-        else holder.label.setText(ArgumentUtils.getGroupLabel(getGroupId(i),groupType));
+        else holder.label.setText(HomeworkLabels.getFilterLabel(getHeaderId(i),groupType));
 
         return convertView;
     }

@@ -18,9 +18,9 @@ import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.activities.HomeworkActivity;
 
-import widget.AgendaListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import actions.HomeworkActions;
+import homeworklist.HomeworkActions;
 
 import java.util.ArrayList;
 
@@ -41,8 +41,8 @@ public class HomeworkGroupsListFragment extends Fragment {
     private String selectedId;
     private boolean visibleToUser;
     @Override
-    public void J1(boolean isVisibleToUser) {
-        super.J1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = isVisibleToUser;
     }
 
@@ -57,8 +57,8 @@ public class HomeworkGroupsListFragment extends Fragment {
     public int currentChoice;
     public ArrayList homeworkList;
     @Override
-    public void Q0(Bundle outState) {
-        super.Q0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("curChoice", currentChoice);
     }
 
@@ -71,15 +71,15 @@ public class HomeworkGroupsListFragment extends Fragment {
 
             // The list is loaded lazily if setupList has not run yet.
             if ( homeworkList == null ) {
-                homeworkList = HomeworkStore.getHomeworkForGroup(n(), getFilterKey());
+                homeworkList = HomeworkStore.getHomeworkForGroup(getActivity(), getFilterKey());
             }
             if ( homeworkList.size() > 0) {
                 // index must be within the list; an out-of-range index throws
                 // IndexOutOfBoundsException.
                 String id = ((JSONObject)homeworkList.get(index)).optString("i");
-                HomeworkActivity.selectedHomeworkId =id;
+                HomeworkActivity.sharedFilter =id;
                 setSelectedId(id);
-                ActivityNavigator.openViewHomework(n(), id);
+                ActivityNavigator.openViewHomework(getActivity(), id);
             }
         }
     }
@@ -88,22 +88,22 @@ public class HomeworkGroupsListFragment extends Fragment {
 
     }
 
-    AgendaListView listView;
+    StickyListHeadersListView listView;
 
     protected void setupList(View v) {
 		
         if ( getFilterKey().equals("forclass")) {
-            homeworkList = HomeworkStore.getHomeworkForClass(n(), getClassId());
+            homeworkList = HomeworkStore.getHomeworkForClass(getActivity(), getClassId());
         }
         else {
-            homeworkList = HomeworkStore.getHomeworkForGroup(n(),getFilterKey());
+            homeworkList = HomeworkStore.getHomeworkForGroup(getActivity(),getFilterKey());
         }
-        listView = (AgendaListView) v.findViewById(R.id.lv);
+        listView = (StickyListHeadersListView) v.findViewById(R.id.lv);
 
         if ( homeworkList.size() > 0) {
 			// A restored currentChoice past the end of a shorter list throws here.
 			String id = ((JSONObject)homeworkList.get(currentChoice)).optString("i");
-            HomeworkActivity.selectedHomeworkId =id;
+            HomeworkActivity.sharedFilter =id;
             setSelectedId(id);
 		}
 
@@ -112,7 +112,7 @@ public class HomeworkGroupsListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 if ( App.debugLogging )
-                Toast.makeText(n(), position + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), position + "", Toast.LENGTH_SHORT).show();
                 onHomeworkClicked(parent, view, position, id);
             }
         });
@@ -126,10 +126,10 @@ public class HomeworkGroupsListFragment extends Fragment {
                 // list in the same order.
                 if ( homeworkList!= null && homeworkList.size() > 0) {
                     String hwkId = ((JSONObject)homeworkList.get(position)).optString("i");
-                    hwk = HomeworkStore.getHomeworkById(n(), hwkId);
+                    hwk = HomeworkStore.getHomeworkById(getActivity(), hwkId);
                 }
                 if ( hwk!= null ) {
-                    HomeworkActions.showHomeworkActions(n(), view, hwk);
+                    HomeworkActions.completeWithPrompt(getActivity(), view, hwk);
                     return true;
                 }
                 return false;
@@ -141,7 +141,7 @@ public class HomeworkGroupsListFragment extends Fragment {
         // "upcoming" and "late".
         if (  homeworkList.size() == 0 && !getFilterKey().equals("forclass")) {
 
-            View emptyLayout = n().getLayoutInflater().inflate(R.layout.empty_agenda_layout, null);
+            View emptyLayout = getActivity().getLayoutInflater().inflate(R.layout.empty_agenda_layout, null);
 
             if ( getFilterKey().equals("upcoming") ) {
                 TextView emptyText = (TextView) emptyLayout.findViewById(R.id.emptyText);
@@ -154,28 +154,28 @@ public class HomeworkGroupsListFragment extends Fragment {
 
             if ( App.debugLogging )
             Log.d("HomeworkGroupsListFragment", "adding empty homework layout to listview");
-            listView.addEmptyView(emptyLayout);
+            listView.addHeaderView(emptyLayout);
 
         }
 
-        listView.setAdapter(new HomeworkGroupAdapter(n(), getGroupKey(),homeworkList));
+        listView.setAdapter(new HomeworkGroupAdapter(getActivity(), getGroupKey(),homeworkList));
 	}
 
 	@Override
-	public void o0(Bundle savedInstanceState) {
-		super.o0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        setupList(a0());
+    public void onResume() {
+        super.onResume();
+        setupList(getView());
     }
 
     @Override
@@ -183,7 +183,8 @@ public class HomeworkGroupsListFragment extends Fragment {
                              Bundle savedInstanceState) {
         if ( App.debugLogging )
         Log.d("HomeworkGroupsListFragment", "Creating " + getFilterKey() + " list");
-        // Class lists use a separate layout; both must contain an AgendaListView with id lv.
+        // Class lists use a separate layout; both must contain a StickyListHeadersListView with
+        // id lv.
         View v = getFilterKey().equals("forclass") ? inflater.inflate(R.layout.agenda_list, container, false) : inflater.inflate(R.layout.homeworkgroups_list, container, false);
 
         if (savedInstanceState != null) {

@@ -133,7 +133,7 @@ public abstract class HomeworkUtils  {
             }
             // Exception dates are stored in dashed form; the check below compares them compactly.
             if ( !date.contains("-") ) {
-                date = AppUtils.toDashedDate(date);
+                date = AppUtils.compactToDashedDate(date);
             }
 
             JSONObject rpt = rec.optJSONObject("rpt");

@@ -26,7 +26,7 @@ import com.renlavel.ui.ThemeColors;
 import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
 
-import app.actions.HomeworkActions;
+import homeworklist.HomeworkActions;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class LateHomeworkFragment extends Fragment
     {
         currentChoice=position;
         // The list may still be null if an item is chosen before onCreateView has run.
-        if (lateHomework==null) lateHomework = HomeworkStore.getDueHomework(n());
+        if (lateHomework==null) lateHomework = HomeworkStore.getDueHomework(getActivity());
         if (position >= lateHomework.size())
         {
             if (App.debugLogging) Log.d("HomeworkLateListFragment", "averting index out of bounds...just using first item");
@@ -64,7 +64,7 @@ public class LateHomeworkFragment extends Fragment
         if (lateHomework.size() > 0)
         {
             String itemId = ((JSONObject) lateHomework.get(position)).optString("i");
-            ActivityNavigator.openViewHomework(n(),itemId);
+            ActivityNavigator.openViewHomework(getActivity(),itemId);
         }
     }
 
@@ -80,13 +80,13 @@ public class LateHomeworkFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.lateassignmentslayout, container, false);
         listView = (ListView)view.findViewById(R.id.listView_lateassignments);
-        context = n();
+        context = getActivity();
         Button button = (Button) view.findViewById(R.id.button_markAllComplete);
         ThemeColors.styleLightButton(button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                new ColoredTitleBuilder(context).n("Complete all late").h("Do you really want to mark all late homework complete?").l("Yes", new DialogInterface.OnClickListener()
+                new ColoredTitleBuilder(context).setTitle("Complete all late").setMessage("Do you really want to mark all late homework complete?").setPositiveButton("Yes", new DialogInterface.OnClickListener()
                 { public void onClick(DialogInterface dialog, int whichButton)
                 {
                     // Each record is reloaded by id so the change is applied to the stored copy.
@@ -95,10 +95,10 @@ public class LateHomeworkFragment extends Fragment
                     for (int i=0;i<lateHomework.size();i++)
                     {
                         String key = ((JSONObject) lateHomework.get(i)).optString("i");
-                        JSONObject record = HomeworkStore.getHomeworkById(n(),key);
+                        JSONObject record = HomeworkStore.getHomeworkById(getActivity(),key);
                         if (HomeworkUtils.isRepeating(record))
                         {
-                            HomeworkActions.completeRepeatingHomework(n(),record);
+                            HomeworkActions.addCompletedDates(getActivity(),record);
                         } else
                         {
                             try
@@ -118,21 +118,21 @@ public class LateHomeworkFragment extends Fragment
                     HomeworkStore.ensureLoaded(context);
                     RewardStore.recordHomeworkCompleted(context);
                     dialog.dismiss();
-                    new AlertDialog.Builder(context).n("Good job!").h("All late homework have been marked complete.").l("Ok", new DialogInterface.OnClickListener()
+                    new AlertDialog.Builder(context).setTitle("Good job!").setMessage("All late homework have been marked complete.").setPositiveButton("Ok", new DialogInterface.OnClickListener()
                     { public void onClick(DialogInterface dialogInterface, int i)
                     {
-                        AppUtils.openHomework(n());
+                        AppUtils.openHomework(getActivity());
                         dialogInterface.dismiss();
-                    }}).a().show();
-                }}).i("No", new DialogInterface.OnClickListener()
+                    }}).create().show();
+                }}).setNegativeButton("No", new DialogInterface.OnClickListener()
                 { public void onClick(DialogInterface dialog, int whichButton)
-                { dialog.dismiss(); }}).a().show();
+                { dialog.dismiss(); }}).create().show();
 
             }
         });
 
         // Refreshed on every view creation, replacing any list kept from an earlier instance.
-        lateHomework = HomeworkStore.getDueHomework(n());
+        lateHomework = HomeworkStore.getDueHomework(getActivity());
 
         if (savedInstanceState != null)
             currentChoice = savedInstanceState.getInt("curChoice", 0);
@@ -151,9 +151,9 @@ View view, int position, long id)
                 // The position counts the header view too, so with a header present it is offset
                 // by one.
                 String itemId = ((JSONObject) lateHomework.get(position)).optString("i");
-                JSONObject item = HomeworkStore.getHomeworkById(n(),itemId);
+                JSONObject item = HomeworkStore.getHomeworkById(getActivity(),itemId);
                 if (item==null) return false;
-                HomeworkActions.showItemMenu(n(),view,item);
+                HomeworkActions.completeWithPrompt(getActivity(),view,item);
                 return true;
             }
         };
@@ -165,13 +165,13 @@ View view, int position, long id)
         if (lateHomework.size()==0)
         {
             button.setVisibility(View.GONE);
-            View header = n().getLayoutInflater().inflate(R.layout.tip_homeworkview_header, null);
+            View header = getActivity().getLayoutInflater().inflate(R.layout.tip_homeworkview_header, null);
             TextView textView_tip = (TextView)header.findViewById(R.id.textView_tip);
             textView_tip.setText("Here is where any homework that should already be completed will be displayed.\n\nThroughout the app they will show in red.");
             listView.addHeaderView(header);
         }
 
-        HomeworkArrayAdapter adapter = new HomeworkArrayAdapter(n(),
+        HomeworkArrayAdapter adapter = new HomeworkArrayAdapter(getActivity(),
                 R.layout.homeworklistitem_general,
                 lateHomework);
         listView.setAdapter(adapter);

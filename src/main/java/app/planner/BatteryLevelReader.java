@@ -2,7 +2,9 @@ package app.planner;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -15,6 +17,17 @@ import app.common.AppUtils;
 import java.util.Date;
 
 public abstract class BatteryLevelReader {
+
+    /**
+     * The battery charge in percent, from the last battery broadcast; -1 when none is known.
+     */
+    public static int getBatteryLevel(Context context) {
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (batteryStatus == null) return -1;
+        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        return level * 100 / scale;
+    }
 
     /**
      * Call once per launch. The first call stores ver and sets openings to 1. Later calls only add
@@ -89,20 +102,20 @@ public abstract class BatteryLevelReader {
                 "If you enjoy using myHomework, please take a moment to rate it.", "Rate It",
                 new UIUtils.DialogCallback() {
             @Override
-            public void onSelected(com.rey.materialmyhw.app.a_2 dlg) {
-                Intent i = AboutActivity.getRateIntent(context);
-                dlg.n().startActivity(i);
+            public void onSelected(com.rey.material.app.DialogFragment dlg) {
+                Intent i = AboutActivity.buildRateIntent(context);
+                dlg.getActivity().startActivity(i);
 
-                dlg.R1();
-                BatteryLevelReader.markPrompted(dlg.n());
-                App.getTracker(dlg.n()).trackPageView(dlg.n(), "/rate-myHomework/yes");
+                dlg.dismiss();
+                BatteryLevelReader.markPrompted(dlg.getActivity());
+                App.getTracker(dlg.getActivity()).trackPageView(dlg.getActivity(), "/rate-myHomework/yes");
             }
         } , "Not Now", new UIUtils.DialogCallback() {
             @Override
-            public void onSelected(com.rey.materialmyhw.app.a_2 dlg) {
-                BatteryLevelReader.markPrompted(dlg.n());
-                dlg.R1();
-                App.getTracker(dlg.n()).trackPageView(dlg.n(), "/rate-myHomework/never");
+            public void onSelected(com.rey.material.app.DialogFragment dlg) {
+                BatteryLevelReader.markPrompted(dlg.getActivity());
+                dlg.dismiss();
+                App.getTracker(dlg.getActivity()).trackPageView(dlg.getActivity(), "/rate-myHomework/never");
             }
         });
     }

@@ -9,8 +9,8 @@ import com.renlavel.App;
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
-import app.http.HttpRequest;
-import app.net.ApiException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.HttpHostConnectException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,12 +69,12 @@ public abstract class GuardiansStore {
         try {
             String hwUrl = App.syncBaseUrl + "guardians?av=" + AppUtils.getAppVersion(ctx);
             ApiResponse apiResponse = new ApiResponse();
-            HttpRequest httpRequest = new HttpRequest(hwUrl);
+            HttpGet httpRequest = new HttpGet(hwUrl);
             httpRequest.setHeader("Authorization", "OAuth " + UserStore.getUserToken(ctx));
             httpRequest.setHeader("Accept", "application/json");
             httpRequest.setHeader("Content-type", "application/json");
             if (App.debugLogging) {
-                Log.d("GuardiansStore", "sending request:" + httpRequest.describe());
+                Log.d("GuardiansStore", "sending request:" + httpRequest.getURI());
             }
             ApiClient apiClient = new ApiClient(ctx);
             apiClient.fetch(apiResponse, httpRequest);
@@ -85,7 +85,7 @@ public abstract class GuardiansStore {
                 GuardiansStore.saveGuardians(ctx, guarArray);
                 rVal = "success";
             }
-        }catch (ApiClient.RequestFailedException rfe) {
+        }catch (HttpHostConnectException rfe) {
             rVal = "nonetwork";
             rfe.printStackTrace();
         } catch(JSONException jse) {
@@ -93,7 +93,7 @@ public abstract class GuardiansStore {
         } catch (ApiClient.NoConnectionException nce) {
             rVal = "nonetwork";
             nce.printStackTrace();
-        } catch (ApiException e) {
+        } catch (ApiClient.ApiException e) {
             rVal = "nonetwork";
         }
         return rVal;

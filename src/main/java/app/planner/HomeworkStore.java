@@ -383,7 +383,7 @@ public abstract class HomeworkStore {
                         int[] tms = parseTimeOfDay(sTm);
                         // The class start is rebuilt on the viewed date from dateKey plus the
                         // {hour, minute} pair, so only the time of day in "b" matters.
-                        Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.toDashedDate(dateKey), tms);
+                        Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.compactToDashedDate(dateKey), tms);
                         if (startCal.getTimeInMillis() > lateDate.getTime()){
                             item.put("_groupId", 2);
                             item.put("_group", "Classes");
@@ -393,7 +393,7 @@ public abstract class HomeworkStore {
                     else if (earlyDate != null){
                         String sTm = item.optString("b");
                         int[] tms = parseTimeOfDay(sTm);
-                        Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.toDashedDate(dateKey), tms);
+                        Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.compactToDashedDate(dateKey), tms);
                         if (startCal.getTimeInMillis() < earlyDate.getTime()){
                             item.put("_groupId", 2);
                             item.put("_group", "Classes");
@@ -477,7 +477,7 @@ public abstract class HomeworkStore {
                         if (lateDate != null){
                             String sTm = item.optString("b");
                             int[] tms = parseTimeOfDay(sTm);
-                            Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.toDashedDate(dateKey), tms);
+                            Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.compactToDashedDate(dateKey), tms);
                             if (startCal.getTimeInMillis() > lateDate.getTime()){
                                 item.put("_groupId", 2);
                                 item.put("_group", "Classes");
@@ -487,7 +487,7 @@ public abstract class HomeworkStore {
                         else if (earlyDate != null){
                             String sTm = item.optString("b");
                             int[] tms = parseTimeOfDay(sTm);
-                            Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.toDashedDate(dateKey), tms);
+                            Calendar startCal = AppUtils.parseDateTimeWithTime(AppUtils.compactToDashedDate(dateKey), tms);
                             if (startCal.getTimeInMillis() < earlyDate.getTime()){
                                 item.put("_groupId", 2);
                                 item.put("_group", "Classes");
@@ -883,7 +883,7 @@ public abstract class HomeworkStore {
     public static ArrayList getHomeworkByDate(Context context, String dateKey, boolean skipEmpty) {
         if (homeworkByDate == null) ensureLoaded(context);
 
-        String groupTitle = (String) AppUtils.getDayTitle(context, AppUtils.parseDateKey(dateKey));
+        String groupTitle = (String) AppUtils.formatWeekdayNoYear(context, AppUtils.parseDate(dateKey));
         ArrayList ret = new ArrayList();
         if (homeworkByDate.containsKey(dateKey)) {
             JSONObject dayObj = (JSONObject) homeworkByDate.get(dateKey);
@@ -1738,7 +1738,7 @@ public abstract class HomeworkStore {
             Calendar cl = Calendar.getInstance();
             cl.setTime(cdate);
             cl.set(Calendar.DAY_OF_MONTH, cl.get(Calendar.DAY_OF_MONTH) - 7);
-            cls.put("sd", AppUtils.toDashedDate(AppUtils.formatDateCompact(cl)));
+            cls.put("sd", AppUtils.compactToDashedDate(AppUtils.formatDateCompact(cl)));
             saveClassWithSync(context, cls);
         }
         catch (JSONException e) {
@@ -1928,7 +1928,7 @@ public abstract class HomeworkStore {
      */
     private static JSONArray computeRepeatDates(JSONObject entry, int period, int instance) {
         JSONArray ret = new JSONArray();
-        int dayOfWeek = AppUtils.toSundayFirstDay(period);
+        int dayOfWeek = AppUtils.toMondayFirstDay(period);
         // entry is the class object here; when its "w" holds the schedule array, as for classes
         // passed from indexScheduledEntries, optInt finds no number and the fallback of 2 weeks
         // applies.
@@ -2623,7 +2623,7 @@ public abstract class HomeworkStore {
 
         homeworkArray.put(homeworkRec);
         if (notify) saveHomework(applicationContext);
-        if (!skipSync) ChangeTracker.enqueueAddItem(applicationContext, homeworkRec);
+        if (!skipSync) ChangeTracker.enqueueAddHomework(applicationContext, homeworkRec);
     }
 
     /**

@@ -46,7 +46,7 @@ public abstract class RewardStore {
         if (context == null)
             return false;
 
-        JSONObject featureFlags = NetworkUtil.loadFeatureFlags(context);
+        JSONObject featureFlags = UserStore.getUserObject(context);
         if (featureFlags != null && featureFlags.optBoolean("norwds")) {
             return false;
         }

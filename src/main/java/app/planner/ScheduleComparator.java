@@ -213,11 +213,11 @@ public class ScheduleComparator implements Comparator {
     public int compareEvents(JSONObject e1, JSONObject e2) {
         String e1Status = null;
         if(e1.optBoolean("_isEvent")){
-            e1Status = EnsureNoSchoolActivity.getEventKind(e1);
+            e1Status = EnsureNoSchoolActivity.defaultType(e1);
         }
         String e2Status = null;
         if(e2.optBoolean("_isEvent")){
-            e2Status = EnsureNoSchoolActivity.getEventKind(e2);
+            e2Status = EnsureNoSchoolActivity.defaultType(e2);
         }
         int rval = 0;
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
-import app.http.HttpRequest;
-import app.network.NetworkException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.HttpHostConnectException;
 
 import com.renlavel.App;
 
@@ -208,7 +208,7 @@ public abstract class SchoolStore {
     }
 
     public static String fetchNearbySchools(Context context, double latitude, double longitude) {
-        if (NetworkUtil.getAccount(context) == null)
+        if (UserStore.getDeviceToken(context) == null)
             return "nonetwork";
         ApiResponse apiResponse;
         try {
@@ -216,13 +216,13 @@ public abstract class SchoolStore {
             // a comma.
             String url = App.syncBaseUrl + "schools/nearby?ps=t&fb=t&l=" + latitude + "," + longitude;
             apiResponse = new ApiResponse();
-            HttpRequest client = new HttpRequest(url);
-            client.setHeader("Authorization", "OAuth " + NetworkUtil.getAccessToken(context));
+            HttpGet client = new HttpGet(url);
+            client.setHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
             client.setHeader("Accept", "application/json");
             client.setHeader("Content-type", "application/json");
 
             if (App.debugLogging)
-                Log.d("SchoolsStore", "sending request:" + client.describe());
+                Log.d("SchoolsStore", "sending request:" + client.getURI());
             new ApiClient(context).fetch(apiResponse, client);
 
             // Any status other than 200 returns "unavailabe", spelled that way. Callers compare
@@ -240,7 +240,7 @@ public abstract class SchoolStore {
 
         } catch (JSONException e) {
             return "error";
-        } catch (NetworkException e) {
+        } catch (HttpHostConnectException e) {
             return "nonetwork";
         } catch (ApiClient.ApiException | ApiClient.NoConnectionException e) {
             e.printStackTrace();

@@ -13,11 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AccountException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.HttpHostConnectException;
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
-import net.HttpRequest;
 import app.sync.PaymentRequiredException;
 import app.sync.SyncManager;
 
@@ -29,12 +29,12 @@ public abstract class ServerSync {
 	 */
 	public static String refreshAll(Context context, String className) {
 		try {
-			ClassSync.deleteClass(context, className);
+			ChangeTracker.enqueueTimestampedDelete(context, className);
 			SyncManager.syncNow(context);
 			HomeworkStore.removeHomeworkForClass(context, className, true, true);
 			HomeworkStore.removeClass(context, className, true, true);
 			HomeworkStore.ensureLoaded(context);
-		} catch (AccountException e1) {
+		} catch (HttpHostConnectException e1) {
 			e1.printStackTrace();
 			return e1.getMessage();
 		} catch (JSONException e2) {
@@ -56,12 +56,12 @@ public abstract class ServerSync {
 		String result = "nonetwork";
 		try {
 			ApiResponse apiResponse = new ApiResponse();
-			HttpRequest httpReq = new HttpRequest(App.syncBaseUrl + "user-auth-info?av=" + AppUtils.getAppVersion(context));
+			HttpGet httpReq = new HttpGet(App.syncBaseUrl + "user-auth-info?av=" + AppUtils.getAppVersion(context));
 			httpReq.addHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
 			httpReq.addHeader("Accept", "application/json");
 			httpReq.addHeader("Content-type", "application/json");
 			if (App.debugLogging) {
-				Log.d("myhomwork:Util", "sending request:" + httpReq.getUrl());
+				Log.d("myhomwork:Util", "sending request:" + httpReq.getURI());
 			}
 			// A null client is replaced with a new one built from the context. fetchSchool has no
 			// such fallback and needs a non-null client.
@@ -112,12 +112,12 @@ public abstract class ServerSync {
 		try {
 			String url = App.syncBaseUrl + "schools/" + schoolId + "?lnk=t&fls=t&tchr=t&an=t";
 			ApiResponse apiResponse = new ApiResponse();
-			HttpRequest httpReq = new HttpRequest(url);
+			HttpGet httpReq = new HttpGet(url);
 			httpReq.addHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
 			httpReq.addHeader("Accept", "application/json");
 			httpReq.addHeader("Content-type", "application/json");
 			if (App.debugLogging) {
-				Log.d("myhomwork:Util", "sending request:" + httpReq.getUrl());
+				Log.d("myhomwork:Util", "sending request:" + httpReq.getURI());
 			}
 			apiClient.fetch(apiResponse, httpReq);
 			if (apiResponse.getStatusCode() == 200) {

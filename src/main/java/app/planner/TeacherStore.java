@@ -7,8 +7,8 @@ import android.util.Log;
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
-import app.http.HttpRequest;
-import app.network.NetworkException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.HttpHostConnectException;
 
 import com.renlavel.App;
 
@@ -86,20 +86,20 @@ public abstract class TeacherStore {
     }
 
     public static String fetchTeacher(Context context, String teacherId) {
-        if (NetworkUtil.getAccount(context) == null)
+        if (UserStore.getDeviceToken(context) == null)
             return "nonetwork";
 
         ApiResponse apiResponse;
         try {
             String url = App.syncBaseUrl + "teachers/" + teacherId + "?av=" + AppUtils.getAppVersion(context);
             apiResponse = new ApiResponse();
-            HttpRequest client = new HttpRequest(url);
-            client.setHeader("Authorization", "OAuth "+NetworkUtil.getAccessToken(context));
+            HttpGet client = new HttpGet(url);
+            client.setHeader("Authorization", "OAuth "+UserStore.getUserToken(context));
             client.setHeader("Accept","application/json");
             client.setHeader("Content-type","application/json");
 
             if (App.debugLogging)
-                Log.d("TeachersStore", "sending request:" + client.describe());
+                Log.d("TeachersStore", "sending request:" + client.getURI());
             new ApiClient(context).fetch(apiResponse,client);
 
             if (apiResponse.getStatusCode() == 200) {
@@ -111,7 +111,7 @@ public abstract class TeacherStore {
 
         } catch (JSONException e) {
             return "error";
-        } catch (NetworkException e) {
+        } catch (HttpHostConnectException e) {
             return "nonetwork";
         } catch (ApiClient.NoConnectionException | ApiClient.ApiException e) {
             e.printStackTrace();

@@ -128,7 +128,7 @@ public abstract class UserEventsStore {
 
         // In silent mode the data is stored, but the save hook and the cache refresh are skipped.
         if(!silent) {
-            ArgumentUtils.onEventSaved(ctx, evJson);
+            ChangeTracker.enqueueRemoveTask(ctx, evJson);
             EventCacheTask ect = new EventCacheTask(ctx);
             ect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -164,7 +164,7 @@ public abstract class UserEventsStore {
         edit.putString("userevents" + user, newArr.toString());
         edit.apply();
         if(!silent) {
-            ArgumentUtils.onEventRemoved(ctx, evId);
+            ChangeTracker.enqueueDeleteId(ctx, evId);
             EventCacheTask ect = new EventCacheTask(ctx);
             ect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -368,7 +368,7 @@ public abstract class UserEventsStore {
         JSONObject hwi = getCurrentEvent(ctx, itemId);
         if(hwi != null){
             if(!dateStr.contains("-")){
-                dateStr = AppUtils.toDashedDate(dateStr);
+                dateStr = AppUtils.compactToDashedDate(dateStr);
             }
 
             JSONObject rptJson = hwi.optJSONObject("rpt");

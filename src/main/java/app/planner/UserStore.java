@@ -19,9 +19,9 @@ import org.json.JSONObject;
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
-import entity.StringBody;
-import errors.RequestException;
-import net.HttpPostRequest;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.entity.StringEntity;
 import app.sync.SyncManager;
 
 public abstract class UserStore {
@@ -273,7 +273,7 @@ public abstract class UserStore {
 			e.printStackTrace();
 		}
 		// update tracker here
-		App.getTracker(context).updateUser(context);
+		App.getTracker(context).setTrackingEnabled(context);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public abstract class UserStore {
 
 			// update tracker here
 
-			App.getTracker(context).updateUser(context);
+			App.getTracker(context).setTrackingEnabled(context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -415,7 +415,7 @@ public abstract class UserStore {
 
 		BradaLorStore.saveBradaLor(context, new JSONObject());
 		SyncManager.forceWidgetUpdate(context);
-		App.getTracker(context).updateUser(context);
+		App.getTracker(context).setTrackingEnabled(context);
 
 	}
 
@@ -475,11 +475,11 @@ public abstract class UserStore {
 			}
 			try {
 				ApiResponse apiResponse = new ApiResponse();
-				HttpPostRequest httpReq = new HttpPostRequest(App.syncBaseUrl + "dt");
+				HttpPost httpReq = new HttpPost(App.syncBaseUrl + "dt");
 				if (App.debugLogging) {
 					Log.d("myhw:UsersStore", "Set Device Token Payload:" + devObj.names());
 				}
-				httpReq.setEntity(new StringBody(devObj.toString(), "UTF-8"));
+				httpReq.setEntity(new StringEntity(devObj.toString(), "UTF-8"));
 				httpReq.addHeader("Accept", "application/json");
 				httpReq.addHeader("Content-type", "application/json");
 				new ApiClient(context).fetch(apiResponse, httpReq);
@@ -495,7 +495,7 @@ public abstract class UserStore {
 				} else {
 					Log.e("myhw:UsersStore", "Failed to get token:" + apiResponse.getResponseBody());
 				}
-			} catch (RequestException re) {
+			} catch (HttpHostConnectException re) {
 				re.printStackTrace();
 			} catch (ApiClient.ApiException ae) {
 				ae.printStackTrace();

@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
@@ -28,12 +28,12 @@ import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.account.AccountActivity;
 import com.renlavel.ui.ThemeColors;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PromptDialogFragment extends c_2 {
+public class PromptDialogFragment extends DialogFragment {
     public static String logTag = "GenericPrompt..";
 
     /**
@@ -48,33 +48,33 @@ public class PromptDialogFragment extends c_2 {
     }
 
     /**
-     * The prompt is stored as JSON text under "gpi" in the arguments, and W1 parses it back from
+     * The prompt is stored as JSON text under "gpi" in the arguments, and onCreateDialog parses it back from
      * there.
      */
     public static PromptDialogFragment newInstance(JSONObject promptJSON) {
         PromptDialogFragment frag = new PromptDialogFragment();
         Bundle args = new Bundle();
         args.putString("gpi", promptJSON.toString());
-        frag.B1(args);
-        frag.b2(false);
+        frag.setArguments(args);
+        frag.setCancelable(false);
         return frag;
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (App.debugLogging)
             Log.d(logTag, "on createDialog");
         JSONObject promptData = null;
         try {
-            promptData = new JSONObject(r().getString("gpi"));
-            App.getTracker(n()).trackPage(n(), "Generic Prompt");
+            promptData = new JSONObject(getArguments().getString("gpi"));
+            App.getTracker(getActivity()).trackPageView(getActivity(), "Generic Prompt");
             // Key "i" identifies the prompt in every tracked event.
-            App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), BradaLorConstants.actionViewed);
-            LayoutInflater inflater = n().getLayoutInflater();
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), BradaLorConstants.actionViewed);
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             // A typed null variable is passed so that inflate is called with no parent.
             final ViewGroup nullParent = null;
             View dialogView = (ViewGroup) inflater.inflate(R.layout.gprompt, nullParent);
-            ColoredTitleBuilder builder = new ColoredTitleBuilder(n());
+            ColoredTitleBuilder builder = new ColoredTitleBuilder(getActivity());
             builder.setView(dialogView);
             Dialog dialog = builder.create();
             WebView promptWebView = (WebView) dialogView.findViewById(R.id.wb);
@@ -96,13 +96,13 @@ public class PromptDialogFragment extends c_2 {
             // view keeps its layout text and gets no click handler.
             if (!"".equals(promptData.optString("nibt", ""))) {
                 gotItView.setText(promptData.optString("nibt", "Got it"));
-                gotItView.setTextColor(ThemeColors.getPrimaryColor(n()));
+                gotItView.setTextColor(ThemeColors.getPrimaryColor(getActivity()));
                 gotItView.setOnClickListener(new DismissClickListener(dialog, promptData));
             }
             // The dialog can then close only through the button listeners, which track each close.
             dialog.setCancelable(false);
             // The "gpi" user flag is cleared once the dialog is built, before it is shown.
-            UserStuffStore.clearUserFlag(n(), "gpi");
+            UserStuffStore.clearUserFlag(getActivity(), "gpi");
             return dialog;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -111,8 +111,8 @@ public class PromptDialogFragment extends c_2 {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -130,13 +130,13 @@ public class PromptDialogFragment extends c_2 {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Try it on Prompt");
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Try it on Prompt");
             String url = promptData.optString("url", "");
             // The placeholder is replaced with the current user id before any check or launch.
             url = url.replace("__MYHWUID__", UserStore.getUserId(v.getContext()));
             // A blank URL is tracked but not stopped, and the branches below still run.
             if (AppUtils.isBlank(url)) {
-                App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", "blankurl", promptData.optString("i"));
+                App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "Generic Prompt", "blankurl", promptData.optString("i"));
             }
             // in-app links open a screen of the app instead of a browser
             if (url.startsWith("com.myhomeworkapp:")) {
@@ -145,30 +145,30 @@ public class PromptDialogFragment extends c_2 {
                 // below only dismisses the dialog.
                 url = url.split("com.myhomeworkapp:")[1].replace("-", "");
                 if (url.equals("themes")) {
-                    ActivityNavigator.openThemesChoices(PromptDialogFragment.this.n());
+                    ActivityNavigator.openThemesChoices(PromptDialogFragment.this.getActivity());
                 } else if (url.equals("upgrade")) {
                     Intent upgradeIntent = new Intent(v.getContext(), AccountActivity.class);
-                    upgradeIntent.putExtra("fromfeaturedthemeswantstopay", true);
-                    ActivityNavigator.startActivityWithTransition(PromptDialogFragment.this.n(), upgradeIntent);
+                    upgradeIntent.putExtra("fromgpiwantstopay", true);
+                    ActivityNavigator.startActivityWithTransition(PromptDialogFragment.this.getActivity(), upgradeIntent);
                 }
             } else {
-                // "wbv" true opens the URL in the app's WebViewActivity instead of an external
+                // "wbv" true opens the URL in the app's HHWebViewActivity instead of an external
                 // browser.
                 if (promptData.optBoolean("wbv", false)) {
-                    Intent i = new Intent(PromptDialogFragment.this.n(), WebViewActivity.class);
+                    Intent i = new Intent(PromptDialogFragment.this.getActivity(), HHWebViewActivity.class);
                     String titleText = url;
                     if (titleText.indexOf("?") > 0) {
                         titleText = titleText.substring(0, titleText.lastIndexOf("?"));
                     }
                     i.putExtra("title", titleText);
                     i.putExtra("url", url);
-                    PromptDialogFragment.this.K1(i);
+                    PromptDialogFragment.this.startActivity(i);
                 } else {
                     Intent externalBrowsingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         v.getContext().startActivity(externalBrowsingIntent);
                     } catch (ActivityNotFoundException e) {
-                        App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", "Failedtolaunchbrowserintent", url);
+                        App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "Generic Prompt", "Failedtolaunchbrowserintent", url);
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class PromptDialogFragment extends c_2 {
 
         @Override
         public void onClick(View v) {
-            App.getTracker(n()).sendEventWithLabel(n(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Dismissed Prompt");
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "Generic Prompt", BradaLorConstants.promptPrefix + promptData.optString("i"), "Dismissed Prompt");
             dialog.dismiss();
         }
     }

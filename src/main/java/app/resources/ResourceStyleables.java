@@ -1125,4 +1125,12 @@ public abstract class ResourceStyleables {
             2130969076, 2130969077, 2130969078
         };
     }
+
+    /**
+     * The tables the com.brasato.widget views read their boolean colour flags from, by name.
+     */
+    public static final int[] headerViewAttrs = attrIds76;
+    public static final int[] horizLineAttrs = attrIds77;
+    public static final int[] linearLayoutAttrs = attrIds92;
+    public static final int[] textViewAttrs = attrIds176;
 }

@@ -27,7 +27,7 @@ import com.renlavel.R;
 import com.renlavel.classes.ClassData;
 import com.renlavel.classtimes.AddClassTimeActivity;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Lets the user pick a schedule kind (time, period, block or free text), shows the matching day
  * and week grids, and turns the checked state of those grids into entries appended to
- * ClassData.pendingSchedules.
+ * ClassData.savedWeekSchedule.
  */
 public class AddScheduleFragment extends Fragment {
 
@@ -90,13 +90,13 @@ public class AddScheduleFragment extends Fragment {
      */
     private void resetSaveState() {
 
-        ((AddClassTimeActivity) n()).showSaveAction = false;
-        ((AddClassTimeActivity) n()).invalidateOptionsMenu();
-        ActivityNavigator.hideContentContainer(n());
+        ((AddClassTimeActivity) getActivity()).hasMenu = false;
+        ((AddClassTimeActivity) getActivity()).invalidateOptionsMenu();
+        ActivityNavigator.hideContentContainer(getActivity());
 
         // On a large landscape screen the inline save button stays visible. Only other layouts
         // hide it here.
-        if (saveButton != null && !AppUtils.isLargeScreenLandscape(n())) {
+        if (saveButton != null && !AppUtils.isLargeScreenLandscape(getActivity())) {
             saveButton.setVisibility(View.GONE);
         }
     }
@@ -122,7 +122,7 @@ public class AddScheduleFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("id", activity);
         args.putBoolean("useLastSavedPrefs", usePrefs);
-        f.B1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -132,8 +132,8 @@ public class AddScheduleFragment extends Fragment {
      * present, names the unit in the closing part, and " Block)" is used otherwise.
      */
     private void buildSubtitle() {
-        JSONObject settings = HomeworkStore.getUserSettings(n());
-        subtitle = S().getString(R.string.schedule_hint);
+        JSONObject settings = HomeworkStore.getUserSettings(getActivity());
+        subtitle = getResources().getString(R.string.schedule_hint);
         if (!AppUtils.isEmptyField(settings, "bn")) {
             ThemeColors.styleLightButton(blockButton);
             subtitle = AppUtils.capitalize(settings.optString("bn")) + " Based ( Purple Day, 1st ";
@@ -150,7 +150,7 @@ public class AddScheduleFragment extends Fragment {
     private void showMessage(String msg) {
         this.messageView.setText(msg);
         this.messageView.setVisibility(View.VISIBLE);
-        this.messageView.setTextColor(ThemeColors.createPressedColorList(n()));
+        this.messageView.setTextColor(ThemeColors.createPressedColorList(getActivity()));
         this.messageLayout.setVisibility(View.GONE);
         this.secondaryMessageView.setVisibility(View.GONE);
 
@@ -171,7 +171,7 @@ public class AddScheduleFragment extends Fragment {
     private void showSecondaryMessage(String msg) {
         this.secondaryMessageView.setText(msg);
         this.secondaryMessageView.setVisibility(View.VISIBLE);
-        this.secondaryMessageView.setTextColor(ThemeColors.createPressedColorList(n()));
+        this.secondaryMessageView.setTextColor(ThemeColors.createPressedColorList(getActivity()));
 
         this.secondaryMessageView.setClickable(true);
 
@@ -180,11 +180,11 @@ public class AddScheduleFragment extends Fragment {
             public void onClick(View view) {
 
                 if (scheduleType.equals("time")) {
-                    showError(S().getString(R.string.time_schedule_hint));
+                    showError(getResources().getString(R.string.time_schedule_hint));
                     if (stateStack.size() > 1) stateStack.remove(1);
                     hideWeekLayouts();
                 } else if (scheduleType.equals("period")) {
-                    showError(S().getString(R.string.period_schedule_hint));
+                    showError(getResources().getString(R.string.period_schedule_hint));
                     if (stateStack.size() > 1) stateStack.remove(1);
                     hideWeekLayouts();
                 }
@@ -204,7 +204,7 @@ public class AddScheduleFragment extends Fragment {
         showMessage(this.subtitle);
 
 
-        JSONObject settings = HomeworkStore.getUserSettings(n());
+        JSONObject settings = HomeworkStore.getUserSettings(getActivity());
 
         int numBlocks = settings.optInt("bd", /*default*/ 12);
         JSONArray blockDays = settings.optJSONArray("b");
@@ -214,7 +214,7 @@ public class AddScheduleFragment extends Fragment {
             for (int i = 0; i < blockDays.length(); i++) {
 
                 View v;
-                if (AppUtils.isLargeScreenLandscape(n())) {
+                if (AppUtils.isLargeScreenLandscape(getActivity())) {
                     v = inflater.inflate(R.layout.block_week_day, this.blockDaysLayout, false);
                 } else {
                     v = inflater.inflate(R.layout.period_week_day, this.blockDaysLayout, false);
@@ -246,13 +246,13 @@ public class AddScheduleFragment extends Fragment {
                         // With "lb" equal to 0, labels start one lower: button 1 shows label 0,
                         // and button 12 shows label 11.
                         if (settings.optInt("lb") == 0) {
-                            blockButton.setText(BlockLabels.getLabel(k - 1));
-                            blockButton.setTextOn(BlockLabels.getLabel(k - 1));
-                            blockButton.setTextOff(BlockLabels.getLabel(k - 1));
+                            blockButton.setText(BlockLabels.ordinal(k - 1));
+                            blockButton.setTextOn(BlockLabels.ordinal(k - 1));
+                            blockButton.setTextOff(BlockLabels.ordinal(k - 1));
                         } else {
-                            blockButton.setText(BlockLabels.getLabel(k));
-                            blockButton.setTextOn(BlockLabels.getLabel(k));
-                            blockButton.setTextOff(BlockLabels.getLabel(k));
+                            blockButton.setText(BlockLabels.ordinal(k));
+                            blockButton.setTextOn(BlockLabels.ordinal(k));
+                            blockButton.setTextOff(BlockLabels.ordinal(k));
                         }
                         if (k > numBlocks) blockButton.setVisibility(View.GONE);
                         else ThemeColors.styleToggleButton(blockButton);
@@ -272,7 +272,7 @@ public class AddScheduleFragment extends Fragment {
 
 
     private void showOtherMessage() {
-        showMessage(S().getString(R.string.group_setup_other_schedule));
+        showMessage(getResources().getString(R.string.group_setup_other_schedule));
         otherLayout.setVisibility(View.VISIBLE);
     }
 
@@ -282,7 +282,7 @@ public class AddScheduleFragment extends Fragment {
      */
     private void populatePeriodWeeks(int numWeeks) {
 
-        JSONObject settings = HomeworkStore.getUserSettings(n());
+        JSONObject settings = HomeworkStore.getUserSettings(getActivity());
         settings.optInt("pp", /*default*/ 12);
 
         for (int k = 1; k <= numWeeks; k++) {
@@ -327,13 +327,13 @@ public class AddScheduleFragment extends Fragment {
                             ToggleButton periodButton = (ToggleButton) v.findViewWithTag("block" + j);
 
                             if (settings.optInt("lp") == 0) {
-                                periodButton.setText(BlockLabels.getLabel(j - 1));
-                                periodButton.setTextOn(BlockLabels.getLabel(j - 1));
-                                periodButton.setTextOff(BlockLabels.getLabel(j - 1));
+                                periodButton.setText(BlockLabels.ordinal(j - 1));
+                                periodButton.setTextOn(BlockLabels.ordinal(j - 1));
+                                periodButton.setTextOff(BlockLabels.ordinal(j - 1));
                             } else {
-                                periodButton.setText(BlockLabels.getLabel(j));
-                                periodButton.setTextOn(BlockLabels.getLabel(j));
-                                periodButton.setTextOff(BlockLabels.getLabel(j));
+                                periodButton.setText(BlockLabels.ordinal(j));
+                                periodButton.setTextOn(BlockLabels.ordinal(j));
+                                periodButton.setTextOff(BlockLabels.ordinal(j));
                             }
 
                         }
@@ -351,9 +351,9 @@ public class AddScheduleFragment extends Fragment {
     }
 
     private void showSaveButton() {
-        ((AddClassTimeActivity) n()).showSaveAction = true;
-        ((AddClassTimeActivity) n()).invalidateOptionsMenu();
-        ActivityNavigator.showContentContainer(n());
+        ((AddClassTimeActivity) getActivity()).hasMenu = true;
+        ((AddClassTimeActivity) getActivity()).invalidateOptionsMenu();
+        ActivityNavigator.showContentContainer(getActivity());
 
         if (saveButton != null) {
             saveButton.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class AddScheduleFragment extends Fragment {
                 if (startTimeOne.getMinute() < 0) {
                     startTimeOne.setMinute(0);
                 }
-                ((AddClassTimeActivity) n()).showTimePicker(startTimeOne);
+                ((AddClassTimeActivity) getActivity()).showTimePicker(startTimeOne);
             }
         });
 
@@ -429,7 +429,7 @@ public class AddScheduleFragment extends Fragment {
                     endTimeOne.setMinute(startTimeOne.getMinute());
                 }
 
-                ((AddClassTimeActivity) n()).showTimePicker(endTimeOne);
+                ((AddClassTimeActivity) getActivity()).showTimePicker(endTimeOne);
             }
         });
 
@@ -440,7 +440,7 @@ public class AddScheduleFragment extends Fragment {
                 if (startTimeTwo.getMinute() < 0) {
                     startTimeTwo.setMinute(0);
                 }
-                ((AddClassTimeActivity) n()).showTimePicker(startTimeTwo);
+                ((AddClassTimeActivity) getActivity()).showTimePicker(startTimeTwo);
             }
         });
 
@@ -454,7 +454,7 @@ public class AddScheduleFragment extends Fragment {
                     endTimeTwo.setMinute(startTimeTwo.getMinute());
                 }
 
-                ((AddClassTimeActivity) n()).showTimePicker(endTimeTwo);
+                ((AddClassTimeActivity) getActivity()).showTimePicker(endTimeTwo);
             }
         });
 
@@ -468,7 +468,7 @@ public class AddScheduleFragment extends Fragment {
      */
     void selectTwoWeekSchedule() {
 
-        showSecondaryMessage(S().getString(R.string.schedule_two_week_hint));
+        showSecondaryMessage(getResources().getString(R.string.schedule_two_week_hint));
         if ("period".equals(scheduleType)) {
             populatePeriodWeeks(2);
             stateStack.add("type_period");
@@ -485,11 +485,11 @@ public class AddScheduleFragment extends Fragment {
      */
     void selectBlockSchedule() {
 
-        JSONObject settings = HomeworkStore.getUserSettings(n());
+        JSONObject settings = HomeworkStore.getUserSettings(getActivity());
         JSONArray blockDays = settings.optJSONArray("b");
 
         if (blockDays == null) {
-            ActivityNavigator.openSettingsBlockSchedule(n());
+            ActivityNavigator.openSettingsBlockSchedule(getActivity());
         } else {
             stateStack.add("selectScheduleType");
             populateBlockWeeks();
@@ -514,12 +514,12 @@ public class AddScheduleFragment extends Fragment {
                 // A state such as "type_time" splits to the type name "time".
                 String type = state.split("type_")[1];
                 if (type.equals("time")) {
-                    showError(S().getString(R.string.time_schedule_hint));
+                    showError(getResources().getString(R.string.time_schedule_hint));
                     stateStack.remove(1);
                     hideWeekLayouts();
                     return true;
                 } else if (type.equals("period")) {
-                    showError(S().getString(R.string.period_schedule_hint));
+                    showError(getResources().getString(R.string.period_schedule_hint));
                     this.scheduleType = "selectScheduleType";
                     stateStack.remove(1);
                     hideWeekLayouts();
@@ -542,7 +542,7 @@ public class AddScheduleFragment extends Fragment {
     }
 
     void selectPeriod() {
-        showError(S().getString(R.string.period_schedule_hint));
+        showError(getResources().getString(R.string.period_schedule_hint));
         this.scheduleType = "period";
         stateStack.add("selectScheduleType");
     }
@@ -552,17 +552,17 @@ public class AddScheduleFragment extends Fragment {
      * disabled so the restart looks like an in-place reset.
      */
     void finishAndReturn() {
-        Intent intent = n().getIntent();
-        n().finish();
+        Intent intent = getActivity().getIntent();
+        getActivity().finish();
         intent.putExtra("useLastSavedPrefs", false); // restart without restoring the last used schedule type
-        this.K1(intent);
-        n().overridePendingTransition(0, 0);
+        this.startActivity(intent);
+        getActivity().overridePendingTransition(0, 0);
     }
 
 
     void selectOneWeekSchedule() {
 
-        showSecondaryMessage(S().getString(R.string.schedule_one_week_hint));
+        showSecondaryMessage(getResources().getString(R.string.schedule_one_week_hint));
         if ("period".equals(scheduleType)) {
             populatePeriodWeeks(1);
             stateStack.add("type_period");
@@ -574,7 +574,7 @@ public class AddScheduleFragment extends Fragment {
     }
 
 
-    // Each visible section appends its entries to ClassData.pendingSchedules.
+    // Each visible section appends its entries to ClassData.savedWeekSchedule.
     public JSONObject saveSchedule() {
 
         JSONObject result = new JSONObject();
@@ -629,7 +629,7 @@ public class AddScheduleFragment extends Fragment {
                 if (weekNum == 2) {
                     // The two-week flag is set as soon as week two is visible, before the entries
                     // are checked.
-                    ClassData.twoWeekCycle = true;
+                    ClassData.alternatingWeek = true;
 
                     sundayButton = this.timeWeekTwoLayout.findViewWithTag("sunbutton");
                     mondayButton = this.timeWeekTwoLayout.findViewWithTag("monbutton");
@@ -674,9 +674,9 @@ public class AddScheduleFragment extends Fragment {
 
                 // The shared list is created lazily the first time something is appended. Later
                 // saves keep adding to it.
-                if (ClassData.pendingSchedules == null) ClassData.pendingSchedules = new JSONArray();
+                if (ClassData.savedWeekSchedule == null) ClassData.savedWeekSchedule = new JSONArray();
 
-                ClassData.pendingSchedules.put(obj2);
+                ClassData.savedWeekSchedule.put(obj2);
 
                 result.put("valid", true);
 
@@ -692,7 +692,7 @@ public class AddScheduleFragment extends Fragment {
                 } else {
                     scheduleSubType = "1";
                 }
-                JSONObject userSettings = HomeworkStore.getUserSettings(n());
+                JSONObject userSettings = HomeworkStore.getUserSettings(getActivity());
                 // Rows are read for buttons 1 to 12, whatever "pp" holds.
                 int numPeriods = userSettings.optInt("pp", /*default*/ 12);
 
@@ -704,7 +704,7 @@ public class AddScheduleFragment extends Fragment {
                     if (i == 1) weekLayout = this.periodWeekOneLayout;
                     else if (i == 2) {
                         weekLayout = this.periodWeekTwoLayout;
-                        ClassData.twoWeekCycle = true;
+                        ClassData.alternatingWeek = true;
                     }
 
                     for (int k = 0; k < this.scheduleDays.length(); k++) {
@@ -752,14 +752,14 @@ public class AddScheduleFragment extends Fragment {
                 // Each object returned by buildWeekly is appended as its own pending entry.
                 if (json.length() > 0) {
 
-                    if (ClassData.pendingSchedules == null) ClassData.pendingSchedules = new JSONArray();
+                    if (ClassData.savedWeekSchedule == null) ClassData.savedWeekSchedule = new JSONArray();
 
                     JSONArray destJson = ScheduleJson.buildWeekly(json, weekNum);
 
                     for (int x = 0; x < destJson.length(); x++) {
 
                         try {
-                            ClassData.pendingSchedules.put(destJson.getJSONObject(x));
+                            ClassData.savedWeekSchedule.put(destJson.getJSONObject(x));
                             result.put("valid", true);
                         } catch (JSONException je) {
                             je.printStackTrace();
@@ -773,7 +773,7 @@ public class AddScheduleFragment extends Fragment {
 
             if (this.blockDaysLayout.getVisibility() == View.VISIBLE) {
                 scheduleGroup = "block";
-                JSONObject userSettings = HomeworkStore.getUserSettings(n());
+                JSONObject userSettings = HomeworkStore.getUserSettings(getActivity());
                 int numBlocks = userSettings.optInt("bd", 10);
                 JSONArray blockDays = userSettings.optJSONArray("b");
                 // With "lb" equal to 0, a checked button k is stored as k - 1, matching the labels
@@ -815,9 +815,9 @@ public class AddScheduleFragment extends Fragment {
 
                     if (json.length() > 0) {
 
-                        if (ClassData.pendingSchedules == null) ClassData.pendingSchedules = new JSONArray();
+                        if (ClassData.savedWeekSchedule == null) ClassData.savedWeekSchedule = new JSONArray();
 
-                        ClassData.pendingSchedules.put(ScheduleJson.buildBlocks(json));
+                        ClassData.savedWeekSchedule.put(ScheduleJson.blockJson(json));
                         result.put("valid", true);
                     }
                 }
@@ -826,10 +826,10 @@ public class AddScheduleFragment extends Fragment {
             // Free text is saved only while its layout is not GONE and the text is not blank.
             if (this.otherLayout.getVisibility() != View.GONE && !AppUtils.isBlank(this.otherEditText.getText().toString())) {
 
-                if (ClassData.pendingSchedules == null) ClassData.pendingSchedules = new JSONArray();
+                if (ClassData.savedWeekSchedule == null) ClassData.savedWeekSchedule = new JSONArray();
 
                 scheduleGroup = "other";
-                ClassData.pendingSchedules.put(ScheduleJson.freeTextJson(this.otherEditText.getText().toString()));
+                ClassData.savedWeekSchedule.put(ScheduleJson.freeTextJson(this.otherEditText.getText().toString()));
                 result.put("valid", true);
 
             }
@@ -838,11 +838,11 @@ public class AddScheduleFragment extends Fragment {
 
                 // Remembers the kind for the next visit. The week count is stored only for time
                 // and period, because only those are replayed with a week choice.
-                UserStore.saveLocalSetting(n(), "lastUsedScheduleType", scheduleGroup);
+                UserStore.saveLocalSetting(getActivity(), "lastUsedScheduleType", scheduleGroup);
 
 
                 if (scheduleGroup != null && (scheduleGroup.equals("time") || scheduleGroup.equals("period"))) {
-                    UserStore.saveLocalSetting(n(), "lastUsedScheduleSubType", scheduleSubType);
+                    UserStore.saveLocalSetting(getActivity(), "lastUsedScheduleSubType", scheduleSubType);
                 }
 
             }
@@ -870,15 +870,15 @@ public class AddScheduleFragment extends Fragment {
 
 
     void selectTime() {
-        showError(S().getString(R.string.time_schedule_hint));
+        showError(getResources().getString(R.string.time_schedule_hint));
         this.scheduleType = "time";
         stateStack.add("selectScheduleType");
     }
 
 
     @Override
-    public void u0(Bundle savedState) {
-        super.u0(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
 
     }
@@ -981,27 +981,27 @@ public class AddScheduleFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     saveSchedule();
-                    ActivityNavigator.closeActivity(n());
+                    ActivityNavigator.closeActivity(getActivity());
                 }
             });
 
 
         // The button text is changed only when nothing is pending yet.
-        if (ClassData.pendingSchedules == null || ClassData.pendingSchedules.length() == 0)
+        if (ClassData.savedWeekSchedule == null || ClassData.savedWeekSchedule.length() == 0)
             this.saveButton.setText("Save");
 
 
         // Replays the saved choice through the same select methods a user would tap, in the same
         // order: the type first, then the week count, so scheduleType is set before the grids are
         // built.
-        if (r() != null && r().getBoolean("useLastSavedPrefs")) {
+        if (getArguments() != null && getArguments().getBoolean("useLastSavedPrefs")) {
 
-            String lastUsedScheduleType = UserStore.getLocalSetting(n(), "lastUsedScheduleType");
+            String lastUsedScheduleType = UserStore.getLocalSetting(getActivity(), "lastUsedScheduleType");
 
             if (lastUsedScheduleType != null) {
                 if (lastUsedScheduleType.equals("time") || (lastUsedScheduleType.equals("period"))) {
 
-                    String lastUsedScheduleSubType = UserStore.getLocalSetting(n(), "lastUsedScheduleSubType");
+                    String lastUsedScheduleSubType = UserStore.getLocalSetting(getActivity(), "lastUsedScheduleSubType");
 
                     if (lastUsedScheduleType.equals("period")) {
                         selectPeriod();

@@ -13,7 +13,7 @@ import com.renlavel.App;
 import com.renlavel.events.EnsureNoSchoolActivity;
 import com.renlavel.ui.UIUtils;
 
-import headers.GroupItemProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import app.common.AppUtils;
 import app.homework.HomeworkGroupAdapter;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * List adapter for one calendar day; each item is a JSONObject whose underscore keys tell which
  * kind of row to show.
  */
-public class CalendarDayListItemAdapter extends BaseAdapter implements GroupItemProvider
+public class CalendarDayListItemAdapter extends BaseAdapter implements StickyListHeadersAdapter
 {
   public LayoutInflater inflater;
   private ArrayList items;
@@ -59,7 +59,7 @@ public class CalendarDayListItemAdapter extends BaseAdapter implements GroupItem
       localTextView2.setTextColor(com.renlavel.ui.ThemeColors.getAccentColor(localLinearLayout.getContext()));
     }
     // A non-blank no-school type takes priority over the timed and all-day formats below.
-    String str = EnsureNoSchoolActivity.getNoSchoolType(paramJSONObject);
+    String str = EnsureNoSchoolActivity.defaultType(paramJSONObject);
     if (!AppUtils.isBlank(str))
     {
       if ("noschoolday".equals(str))
@@ -115,7 +115,7 @@ public class CalendarDayListItemAdapter extends BaseAdapter implements GroupItem
   }
 
   @Override
-  public long getItemGroupId(int paramInt)
+  public long getHeaderId(int paramInt)
   {
     // Items without a _groupId are logged and put in group 0.
     try
@@ -134,7 +134,7 @@ public class CalendarDayListItemAdapter extends BaseAdapter implements GroupItem
   }
 
   @Override
-  public View getGroupHeaderView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getHeaderView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     View localView = this.inflater.inflate(2131492987, null);
     TextView localTextView = (TextView)localView.findViewById(2131296700);
@@ -187,7 +187,7 @@ public class CalendarDayListItemAdapter extends BaseAdapter implements GroupItem
         }
         else
         {
-          localView = HomeworkGroupAdapter.bindHomeworkRow(null, this.inflater, localJSONObject, true, this.filterKey);
+          localView = HomeworkGroupAdapter.populateView(null, this.inflater, localJSONObject, true, this.filterKey);
         }
       }
       else if (localJSONObject.optBoolean("_isempty"))

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.renlavel.App;
 import com.renlavel.CheckableFrameLayout;
 
-import headers.GroupItemProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import app.common.AppUtils;
 
@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ClassScheduleRowBinder extends BaseAdapter implements GroupItemProvider
+public abstract class ClassScheduleRowBinder extends BaseAdapter implements StickyListHeadersAdapter
 {
   /**
    * Inflates a checkable class row, or returns the passed view unchanged when the JSON is null.
@@ -72,9 +72,9 @@ public abstract class ClassScheduleRowBinder extends BaseAdapter implements Grou
           localJSONObject4.put("w", 1);
           localJSONObject4.put("w1", localJSONArray2);
           if (paramBoolean) {
-            BlockLabels.renderTimeScheduleExpanded(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject4, paramLayoutInflater, false);
+            BlockLabels.addScheduleWithDays(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject4, paramLayoutInflater, false);
           } else {
-            BlockLabels.renderTimeSchedule(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject4, paramLayoutInflater, false);
+            BlockLabels.addScheduleTimes(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject4, paramLayoutInflater, false);
           }
         }
         // The three schedule flags are checked independently, so one row can render more than one
@@ -87,7 +87,7 @@ public abstract class ClassScheduleRowBinder extends BaseAdapter implements Grou
             String str7 = "rendering " + localJSONArray1.length() + "schedules";
             Log.d("ClassSchedulesListItemAdapter", str7);
           }
-          View localView7 = BlockLabels.buildBlockScheduleView(null, localJSONArray1, paramLayoutInflater, false);
+          View localView7 = BlockLabels.createBlockSchedule(null, localJSONArray1, paramLayoutInflater, false);
           localLinearLayout1.addView(localView7);
         }
         if (paramJSONObject.optBoolean("_periodschedforday"))
@@ -98,9 +98,9 @@ public abstract class ClassScheduleRowBinder extends BaseAdapter implements Grou
           localJSONObject7.put("w", 1);
           localJSONObject7.put("w1", localJSONArray3);
           if (paramBoolean) {
-            BlockLabels.renderPeriodScheduleExpanded(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject7, paramLayoutInflater, false);
+            BlockLabels.addScheduleWithPeriodsAndDays(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject7, paramLayoutInflater, false);
           } else {
-            BlockLabels.renderPeriodSchedule(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject7, paramLayoutInflater, false);
+            BlockLabels.addScheduleWithPeriods(localCheckableFrameLayout.getContext(), localLinearLayout1, null, localJSONObject7, paramLayoutInflater, false);
           }
         }
       }

@@ -13,10 +13,10 @@ import app.common.ColoredTitleBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class DeleteClassTimeDialogFragment extends androidx.fragment.app.c_2
+public class DeleteClassTimeDialogFragment extends androidx.fragment.app.DialogFragment
 {
   /**
-   * Shared across instances; it holds the index chosen in the last u0 call and is read when Yes is
+   * Shared across instances; it holds the index chosen in the last onCreate call and is read when Yes is
    * pressed.
    */
   public static int selectedIndex = 0;
@@ -27,33 +27,33 @@ public class DeleteClassTimeDialogFragment extends androidx.fragment.app.c_2
     DeleteClassTimeDialogFragment localDeleteClassTimeDialogFragment = new DeleteClassTimeDialogFragment();
     Bundle localBundle = new Bundle();
     localBundle.putInt("viewid", paramInt);
-    localDeleteClassTimeDialogFragment.B1(localBundle);
+    localDeleteClassTimeDialogFragment.setArguments(localBundle);
     return localDeleteClassTimeDialogFragment;
   }
 
   @Override
-  public Dialog W1(Bundle paramBundle)
+  public Dialog onCreateDialog(Bundle paramBundle)
   {
-    return new ColoredTitleBuilder(n()).setMessage("Do you want to delete this class time?")
+    return new ColoredTitleBuilder(getActivity()).setMessage("Do you want to delete this class time?")
         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
         // Rebuild the list without the selected entry.
         JSONArray localJSONArray = new JSONArray();
-        for (int i = 0; i < ClassData.classTimes.length(); i++)
+        for (int i = 0; i < ClassData.savedWeekSchedule.length(); i++)
         {
           try
           {
             if (i == DeleteClassTimeDialogFragment.selectedIndex)
             {
               if (App.debugLogging) {
-                Log.d("DeleteClassTimeDialogFragment", "Removing--" + ClassData.classTimes.get(i));
+                Log.d("DeleteClassTimeDialogFragment", "Removing--" + ClassData.savedWeekSchedule.get(i));
               }
             }
             else
             {
-              localJSONArray.put(ClassData.classTimes.get(i));
+              localJSONArray.put(ClassData.savedWeekSchedule.get(i));
             }
           }
           catch (JSONException localJSONException)
@@ -63,30 +63,30 @@ public class DeleteClassTimeDialogFragment extends androidx.fragment.app.c_2
         }
         // The global list is replaced with the rebuilt one, so later indexes shift down past the
         // removed entry.
-        ClassData.classTimes = localJSONArray;
-        ((ItemActionListener)DeleteClassTimeDialogFragment.this.n()).refresh();
+        ClassData.savedWeekSchedule = localJSONArray;
+        ((ItemActionListener)DeleteClassTimeDialogFragment.this.getActivity()).refresh();
       }
     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
         paramDialogInterface.dismiss();
-        ((ItemActionListener)DeleteClassTimeDialogFragment.this.n()).refresh();
+        ((ItemActionListener)DeleteClassTimeDialogFragment.this.getActivity()).refresh();
       }
     }).create();
   }
 
   @Override
-  public void u0(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.u0(paramBundle);
-    Bundle localBundle = r();
+    super.onCreate(paramBundle);
+    Bundle localBundle = getArguments();
     this.viewId = localBundle.getInt("viewid");
     // When the view id is missing, the previous selectedIndex stays and that entry would be the
     // one deleted.
-    if (ClassData.viewIdToIndex.containsKey(this.viewId))
+    if (ClassData.scheduleIndexByViewId.containsKey(this.viewId))
     {
-      Integer localInteger = (Integer)ClassData.viewIdToIndex.get(this.viewId);
+      Integer localInteger = (Integer)ClassData.scheduleIndexByViewId.get(this.viewId);
       int i = ((Integer)localInteger).intValue();
       selectedIndex = i;
     }

@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.rows.ClassRowAdapter;
-import app.stickylist.GroupItemProvider;
+import ui.announcements.ClassRowAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter for the school announcements list. Items are JSONObjects carrying "_group" and
  * "_groupId", and those keys drive the sticky headers.
  */
-public class AnnouncementsAdapter extends BaseAdapter implements GroupItemProvider {
+public class AnnouncementsAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
 	class AnnouncementHolder {
 		TextView label;
@@ -41,7 +41,7 @@ public class AnnouncementsAdapter extends BaseAdapter implements GroupItemProvid
     }
     
     @Override
-    public long getGroupId(int position) {
+    public long getHeaderId(int position) {
     	try {
 			return ((JSONObject) items.get(position)).getLong("_groupId");
 		} catch (JSONException e) {
@@ -106,7 +106,7 @@ public class AnnouncementsAdapter extends BaseAdapter implements GroupItemProvid
 		}
 		// Every row, including the "_isempty" placeholder, is bound by the shared class-row
 		// binder.
-		ClassRowAdapter.bindRow(view, (JSONObject)entry,true);		
+		ClassRowAdapter.bindView(view, (JSONObject)entry,true);		
 		return view;
 	}
 }

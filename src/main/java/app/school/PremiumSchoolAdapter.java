@@ -24,13 +24,13 @@ import org.json.JSONObject;
 
 import app.homework.HomeworkGroupAdapter;
 import app.schedule.CalendarDayListItemAdapter;
-import app.stickylist.GroupItemProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Planner list adapter that mixes several row kinds, chosen by each item's "_itemtype": "hw",
  * "ev", "latecnt" and "hallpass".
  */
-public class PremiumSchoolAdapter extends BaseAdapter implements GroupItemProvider {
+public class PremiumSchoolAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
 	class PremiumSchoolHolder {
 		TextView label;
@@ -45,7 +45,7 @@ public class PremiumSchoolAdapter extends BaseAdapter implements GroupItemProvid
     }
     
     @Override
-    public long getGroupId(int position) {
+    public long getHeaderId(int position) {
     	try {
 			return ((JSONObject) items.get(position)).getLong("_groupId");
 		} catch (JSONException e) {
@@ -67,7 +67,7 @@ public class PremiumSchoolAdapter extends BaseAdapter implements GroupItemProvid
 	      ViewGroup vg = (ViewGroup)view.findViewById(R.id.stickyLabelLayout);
 	      // The header colour is set on the inner stickyLabelLayout, not the root view. It happens
 	      // only on first inflation.
-	      vg.setBackgroundColor(ThemeColors.getHeaderBackgroundColor(view.getContext()));
+	      vg.setBackgroundColor(ThemeColors.getLightBackgroundColor(view.getContext()));
 	      view.setTag(holder);
 	    } else {
 	      holder = (PremiumSchoolHolder) convertView.getTag();

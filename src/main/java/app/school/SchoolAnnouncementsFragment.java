@@ -21,7 +21,7 @@ import com.renlavel.R;
 import com.renlavel.schools.SchoolDetailsActivity;
 import com.renlavel.ui.ThemeColors;
 
-import app.stickylist.AgendaListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class SchoolAnnouncementsFragment extends Fragment implements Refreshable {
     String errorMessage = "Please try again";
-    AgendaListView listView;
+    StickyListHeadersListView listView;
     JSONObject school;
     ProgressBar progressBar;
     ApiClient dataHelper;
@@ -67,7 +67,7 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
     public static SchoolAnnouncementsFragment newInstance() {
         SchoolAnnouncementsFragment f = new SchoolAnnouncementsFragment();
         Bundle b = new Bundle();
-        f.B1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -76,27 +76,27 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
      * only when schoolObj is non-null.
      */
     private void showSchool(JSONObject schoolObj) {
-        View fragmentView = a0();
-        ((SchoolDetailsActivity)n()).bindSchoolView(fragmentView,school);
+        View fragmentView = getView();
+        ((SchoolDetailsActivity)getActivity()).bindSchool(fragmentView,school);
 
         fragmentView.findViewById(R.id.schoolSharedWrapper).setVisibility(View.GONE);
-        this.listView = (AgendaListView)fragmentView.findViewById(R.id.announcements);
+        this.listView = (StickyListHeadersListView)fragmentView.findViewById(R.id.announcements);
         if (progressBar == null) progressBar = (ProgressBar)fragmentView.findViewById(R.id.apn_loadingProgressBar);
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         if (schoolObj != null) {
-            setAnnouncements(HomeworkStore.getAnnouncements(n()));
-            listView.setAdapter(new AnnouncementsAdapter(n(), announcements));
+            setAnnouncements(HomeworkStore.getAnnouncements(getActivity()));
+            listView.setAdapter(new AnnouncementsAdapter(getActivity(), announcements));
         }
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         // Re-reads the school every time. Nothing is shown if it, or its stored details, are
         // missing.
-        school = SchoolDetailsActivity.getSchool(n());
+        school = SchoolDetailsActivity.getSchool(getActivity());
         if (school != null) {
-            schoolInfo = SchoolStore.loadSchoolDetails(n(), school.optString("s"));
+            schoolInfo = SchoolStore.loadSchoolDetails(getActivity(), school.optString("s"));
             if (schoolInfo != null) {
                 showSchool(schoolInfo);
             }
@@ -104,13 +104,13 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        school = SchoolDetailsActivity.getSchool(n());
-        progressBar = (ProgressBar)a0().findViewById(R.id.apn_loadingProgressBar);
-        dataHelper = new ApiClient(n());
-        // school is assumed non-null here, unlike in reload(); a null school throws.
-        schoolInfo = SchoolStore.loadSchoolDetails(n(), school.optString("s"));
+    public void onResume() {
+        super.onResume();
+        school = SchoolDetailsActivity.getSchool(getActivity());
+        progressBar = (ProgressBar)getView().findViewById(R.id.apn_loadingProgressBar);
+        dataHelper = new ApiClient(getActivity());
+        // school is assumed non-null here, unlike in refresh(); a null school throws.
+        schoolInfo = SchoolStore.loadSchoolDetails(getActivity(), school.optString("s"));
         if (schoolInfo != null) {
             showSchool(schoolInfo);
         } else {
@@ -124,7 +124,7 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
 
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View sharedView = inflater.inflate(R.layout.fragment_shared_with_info,container,false);
         Button redeemButton = (Button) sharedView.findViewById(R.id.shareInfoBarManageBtn);
         ThemeColors.styleLightButton(redeemButton);
@@ -145,7 +145,7 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
             int cnter = 10;
             JSONObject response = null;
             while (cnter>0) {
-                response = SchoolStore.loadSchoolDetails(n(),school.optString("s"));
+                response = SchoolStore.loadSchoolDetails(getActivity(),school.optString("s"));
                 if (response != null) return "success";
                 try { Thread.sleep(500); } catch (Exception e) { Log.e("SchoolAnncementsFragmnt", "error sleeping",e ); }
                 cnter--;
@@ -155,7 +155,7 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
         protected void applyResult(String result) {
             // Loads the details again on the main thread rather than trusting the background
             // result. They may have arrived after the last poll.
-            schoolInfo = SchoolStore.loadSchoolDetails(n(), school.optString("s"));
+            schoolInfo = SchoolStore.loadSchoolDetails(getActivity(), school.optString("s"));
             if (schoolInfo != null) {
                 showSchool(schoolInfo);
             } else {
@@ -164,7 +164,7 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
                 if ("unavailable".equals(result)) {
                     errorMessage = "Check your internet connection.";
                 }
-                new ColoredTitleBuilder(n()).setTitle("Couldn't fetch school information.").setMessage(errorMessage)
+                new ColoredTitleBuilder(getActivity()).setTitle("Couldn't fetch school information.").setMessage(errorMessage)
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

@@ -70,7 +70,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
     SchoolDetailsFragment fragment = new SchoolDetailsFragment();
     Bundle args = new Bundle();
     // pass values to fragment using this bundle
-    fragment.B1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -118,25 +118,25 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
    * grouped list shown instead.
    */
   private void showAgenda(JSONObject schoolObj) {
-    View view = a0();
-    ((SchoolDetailsActivity) n()).setupSchoolHeader(view, schoolInfo);
+    View view = getView();
+    ((SchoolDetailsActivity) getActivity()).bindSchool(view, schoolInfo);
     View teacherLayout = view.findViewById(R.id.teacher_list_layout);
     teacherLayout.setVisibility(View.GONE);
     stickyList = (ExpandableStickyListHeadersListView)view.findViewById(R.id.listGrouped);
     stickyList.setVisibility(View.VISIBLE);
-    LayoutInflater inflater = n().getLayoutInflater();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     if (progressBar == null) progressBar = (ProgressBar)view.findViewById(R.id.classdetails_spinner);
     if (progressBar != null) {
       progressBar.setVisibility(View.GONE);
     }
 
     // classCount is computed but never read; removing it only skips the HomeworkStore call.
-    int classCount = HomeworkStore.getVisibleClassTitles(n()).size();
+    int classCount = HomeworkStore.getVisibleClassTitles(getActivity()).size();
     // Rebuilds items before the adapter is created, because the click handler indexes items by the
     // same position.
     buildAgendaItems();
 
-    PremiumSchoolAdapter itemAdapter = new PremiumSchoolAdapter(n(), items);
+    PremiumSchoolAdapter itemAdapter = new PremiumSchoolAdapter(getActivity(), items);
 
     stickyList.setAdapter(itemAdapter);
 
@@ -145,7 +145,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
       public void onItemClick(AdapterView<?> adapterView, View view, int group, long l) {
         // If items has been cleared, it is rebuilt so the lookup below does not fail on null.
         if (items == null) {
-          ((SchoolDetailsActivity) n()).setupSchoolHeader(view, schoolInfo);
+          ((SchoolDetailsActivity) getActivity()).bindSchool(view, schoolInfo);
           buildAgendaItems();
         }
 
@@ -155,19 +155,19 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
 
         } else if ("hw".equals(item.optString("_itemtype"))) {
           String hwId = item.optString("i");
-          ActivityNavigator.openViewHomework(n(), hwId);
+          ActivityNavigator.openViewHomework(getActivity(), hwId);
         } else if ("ev".equals(item.optString("_itemtype")) || "hallpass".equals(item.opt("_itemtype"))) {
           Intent intent;
           // Large landscape screens get the dialog-style activity; other screens get the
           // full-screen one.
-          if (AppUtils.isLargeScreenLandscape(n())) {
-            intent = new Intent(n(), ViewEventDialogActivity.class);
+          if (AppUtils.isLargeScreenLandscape(getActivity())) {
+            intent = new Intent(getActivity(), ViewEventDialogActivity.class);
           } else {
-            intent = new Intent(n(), ViewEventActivity.class);
+            intent = new Intent(getActivity(), ViewEventActivity.class);
           }
           intent.putExtra("id", item.optString("i"));
 
-          ActivityNavigator.startActivityWithTransition(n(), intent);
+          ActivityNavigator.startActivityWithTransition(getActivity(), intent);
         }
       }
     });
@@ -179,14 +179,14 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
    * Shows the non-premium teacher list with a title header and an empty-state footer.
    */
   private void showTeachers(JSONObject schoolObj) {
-    View view = a0();
-    ((SchoolDetailsActivity) n()).setupSchoolHeader(view, schoolInfo);
+    View view = getView();
+    ((SchoolDetailsActivity) getActivity()).bindSchool(view, schoolInfo);
     View teacherLayout = view.findViewById(R.id.teacher_list_layout);
     teacherLayout.setVisibility(View.VISIBLE);
     teacherList = (ListView)view.findViewById(R.id.classdetails_listview);
     teacherList.setVisibility(View.GONE);
 
-    LayoutInflater inflater = n().getLayoutInflater();
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     if (progressBar == null) progressBar = (ProgressBar)view.findViewById(R.id.classdetails_spinner);
     if (progressBar != null) {
       progressBar.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
 
       // Display fields must be added before the adapter is built so each row has "_name" and "_t".
       addDisplayFieldsToAll(teachers);
-      TeacherListAdapter adapter = new TeacherListAdapter(n(), teachers);
+      TeacherListAdapter adapter = new TeacherListAdapter(getActivity(), teachers);
       teacherList.setAdapter(adapter);
 
       if (teacherList.getFooterViewsCount() == 0) {
@@ -231,17 +231,17 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
 
         // With no visible classes, the import button is relabelled so it prompts the user to add
         // classes.
-        if (HomeworkStore.getVisibleClassTitles(n()).values().size() == 0) {
+        if (HomeworkStore.getVisibleClassTitles(getActivity()).values().size() == 0) {
           importBtn.setText("Add Classes");
         }
         // if this is empty state, update the empty text layout
         if (teachers == null || teachers.length() == 0) {
-          int margin = (int) UIUtils.convertDpToPixel(header.getContext(),
+          int margin = (int) UIUtils.dpToPixels(header.getContext(),
               header.getContext().getResources().getDimensionPixelSize(2131166023));
           TextView emptyText = (TextView) footer.findViewById(2131296873);
           WebView emptyWebView = (WebView) footer.findViewWithTag("empty_text");
           emptyWebView.loadDataWithBaseURL(null,
-              AppUtils.toStyledHtml(header.getContext(), header.getResources().getText(R.string.no_teachers_in_school).toString()),
+              AppUtils.wrapHtml(header.getContext(), header.getResources().getText(R.string.no_teachers_in_school).toString()),
               "text/html", "utf-8", null);
           emptyWebView.setWebViewClient(new ExternalLinkWebViewClient());
           emptyWebView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
           try {
             // Position 0 is the header view, so teacher rows are offset by one.
             JSONObject teacherObj = teachers.getJSONObject(position - 1);
-            ActivityNavigator.openSchoolTeacherDetails(n(), teacherObj);
+            ActivityNavigator.openSchoolTeacherDetails(getActivity(), teacherObj);
           } catch (JSONException je) {
             je.printStackTrace();
           }
@@ -282,7 +282,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
       // Tries up to 10 times 500 ms apart, so it gives up after about 5 seconds and returns
       // "unavailable".
       for (int i = 10; i > 0; i--) {
-        JSONObject json = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+        JSONObject json = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
         if (json != null) return "success";
         try {
           Thread.sleep(500);
@@ -297,9 +297,9 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
     protected void onSchoolLoaded(String result) {
       // Reads the store again instead of passing the data along, because the background step only
       // returns a status string.
-      schoolData = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+      schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
       if (schoolData != null) {
-        if (SchoolStore.isPremiumSchool(n(), schoolInfo)) {
+        if (SchoolStore.isPremiumSchool(getActivity(), schoolInfo)) {
           showAgenda(schoolData);
         } else {
           showTeachers(schoolData);
@@ -310,14 +310,14 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
         if ("unavailable".equals(result)) {
           errorMessage = "Check your internet connection.";
         }
-        new ColoredTitleBuilder(n())
-            .n("Couldn't fetch school information.").h(errorMessage)
-            .i("Ok", new DialogInterface.OnClickListener() {
+        new ColoredTitleBuilder(getActivity())
+            .setTitle("Couldn't fetch school information.").setMessage(errorMessage)
+            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
               }
-            }).a().show();
+            }).create().show();
       }
     }
 
@@ -334,18 +334,18 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
 
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onResume() {
+    super.onResume();
     // schoolInfo is fetched again here and used without a null check, unlike refresh, which
     // returns early on null.
-    schoolInfo = SchoolDetailsActivity.getSchoolInfo(n());
-    View view = a0();
+    schoolInfo = SchoolDetailsActivity.getSchool(getActivity());
+    View view = getView();
     progressBar = (ProgressBar) view.findViewById(R.id.classdetails_spinner);
 
-    dbHelper = new ApiClient(n());
-    schoolData = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+    dbHelper = new ApiClient(getActivity());
+    schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
     if (schoolData != null) {
-      if (SchoolStore.isPremiumSchool(n(), schoolInfo)) {
+      if (SchoolStore.isPremiumSchool(getActivity(), schoolInfo)) {
         showAgenda(schoolData);
       } else {
         showTeachers(schoolData);
@@ -365,7 +365,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
   void buildAgendaItems() {
     items = new ArrayList();
 
-    ArrayList<JSONObject> overdueItems = HomeworkStore.getDueHomework(n());
+    ArrayList<JSONObject> overdueItems = HomeworkStore.getDueHomework(getActivity());
     try {
       // A single summary row holds the overdue count; individual overdue items are not listed.
       if (overdueItems.size() > 0) {
@@ -380,7 +380,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
     } catch(JSONException je) {
     }
 
-    JSONArray spgEvents = UserEventsStore.getSpgEvents(n(), UserStore.getAuthToken(n()));
+    JSONArray spgEvents = UserEventsStore.getSpgEvents(getActivity(), UserStore.getAuthToken(getActivity()));
     if (spgEvents.length() > 0) {
       for (int i = 0; i < spgEvents.length(); ++i) {
         try {
@@ -398,8 +398,8 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
 
     // Upcoming and this-week homework objects are tagged in place, so the store's own objects gain
     // these keys.
-    ArrayList upcomingHw = HomeworkStore.getUpcomingHomeworkList(n());
-    ArrayList thisWeek = HomeworkStore.getUpcomingWeekHomework(n());
+    ArrayList upcomingHw = HomeworkStore.getUpcomingHomeworkList(getActivity());
+    ArrayList thisWeek = HomeworkStore.getUpcomingWeekHomework(getActivity());
     // An empty group still gets a placeholder row so its header and empty state appear.
     if (upcomingHw.size() == 0) {
       try {
@@ -455,7 +455,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
     }
     // Events that already appear as hall passes in group 1 are skipped here so they are not listed
     // twice.
-    JSONArray upcomingEvents = UserEventsStore.getUpcomingEvents(n(), UserStore.getAuthToken(n()));
+    JSONArray upcomingEvents = UserEventsStore.getUpcomingEvents(getActivity(), UserStore.getAuthToken(getActivity()));
     if (upcomingEvents.length() > 0) {
       for (int i = 0; i < upcomingEvents.length(); ++i) {
         try {
@@ -488,9 +488,9 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The layout depends on premium status, so schoolInfo is needed before inflating.
-    if (schoolInfo == null) schoolInfo = SchoolDetailsActivity.getSchoolInfo(n());
+    if (schoolInfo == null) schoolInfo = SchoolDetailsActivity.getSchool(getActivity());
     View view;
-    if (SchoolStore.isPremiumSchool(n(), schoolInfo)) {
+    if (SchoolStore.isPremiumSchool(getActivity(), schoolInfo)) {
       // Inflate the layout for this fragment
       view = inflater.inflate(R.layout.fragment_schooldetails_plus, container, false);
     } else {
@@ -511,15 +511,15 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
 
   @Override
   public void refresh() {
-    schoolInfo = SchoolDetailsActivity.getSchoolInfo(n());
+    schoolInfo = SchoolDetailsActivity.getSchool(getActivity());
     // With no school selected, nothing is reloaded and the current views stay as they are.
     if (schoolInfo == null) return;
 
-    schoolData = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+    schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
     // Unlike the first load, a refresh with no cached data does not start polling or show an
     // error.
     if (schoolData != null) {
-      if (SchoolStore.isPremiumSchool(n(), schoolInfo)) {
+      if (SchoolStore.isPremiumSchool(getActivity(), schoolInfo)) {
         showAgenda(schoolData);
       } else {
         showTeachers(schoolData);

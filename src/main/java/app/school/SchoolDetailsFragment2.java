@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brasato.widget.Button;
 import com.renlavel.R;
-import com.renlavel.StandardsActivity;
+import com.renlavel.ActivityNavigator;
 import com.renlavel.schools.SchoolDetailsActivity;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
@@ -53,7 +53,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
     public static SchoolDetailsFragment2 newInstance() {
 
         SchoolDetailsFragment2 sdf = new SchoolDetailsFragment2();
-        sdf.B1(new Bundle());
+        sdf.setArguments(new Bundle());
         return sdf;
     }
 
@@ -102,16 +102,16 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
      * the header and footer are only added when the list has none yet.
      */
     private void showSchool(JSONObject school) {
-        View view = a0();
+        View view = getView();
 
-        ((SchoolDetailsActivity) n()).showSchoolSummary(view, schoolSummary);
+        ((SchoolDetailsActivity) getActivity()).bindSchool(view, schoolSummary);
 
         View buttons = view.findViewById(R.id.buttons);
         buttons.setVisibility(View.GONE);
 
         listView = view.findViewById(R.id.todo_lv);
 
-        LayoutInflater inflater = n().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         if (progressBar == null) {
             progressBar = view.findViewById(R.id.webProgressBar);
@@ -121,10 +121,10 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
 
         LinearLayout header = (LinearLayout) inflater.inflate(R.layout.header, null);
         ViewGroup group = header.findViewById(R.id.bar_background);
-        group.setBackgroundColor(ThemeColors.getHeaderBarColor(header.getContext()));
+        group.setBackgroundColor(ThemeColors.getLightBackgroundColor(header.getContext()));
 
         TextView tv = header.findViewById(R.id.hvtASsignment);
-        tv.setTextColor(ThemeColors.getHeaderTextColor(header.getContext()));
+        tv.setTextColor(ThemeColors.getPrimaryColor(header.getContext()));
 
         if (null != school) {
             // Kept in a field because the click listener reads it later; it may be null when the
@@ -146,7 +146,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
             }
             // Must run before the adapter is built so each row already carries "_name" and "_t".
             addDisplayFieldsToAll(teachers);
-            listView.setAdapter(new TeacherListAdapter(n(), teachers));
+            listView.setAdapter(new TeacherListAdapter(getActivity(), teachers));
 
             if (listView.getFooterViewsCount() == 0) {
                 LinearLayout footer = (LinearLayout) inflater.inflate(R.layout.teacherlist_footer, null);
@@ -157,7 +157,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
                 ThemeColors.styleButton(b);
 
                 // The second button reads "Add Classes" only when no classes are stored.
-                if (HomeworkStore.loadClasses(n()).values().size() == 0) {
+                if (HomeworkStore.getClassMap(getActivity()).values().size() == 0) {
                     b.setText("Add Classes");
                 }
 
@@ -165,10 +165,10 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
                 // showing formatted HTML, with external links handled separately and equal margins
                 // on all sides.
                 if (teachers == null || teachers.length() == 0) {
-                    int maxwidth = (int) UIUtils.scaleDimension(header.getContext(), header.getContext().getResources().getDimensionPixelSize(R.dimen.min_width_tablet));
+                    int maxwidth = (int) UIUtils.dpToPixels(header.getContext(), header.getContext().getResources().getDimensionPixelSize(R.dimen.min_width_tablet));
                     TextView emptyTextTitle = footer.findViewById(R.id.emptyText);
                     WebView wv = (WebView) footer.findViewWithTag("empty_text");
-                    wv.loadDataWithBaseURL(null, AppUtils.formatHtml(header.getContext(), header.getResources().getText(R.string.teacherlist_text).toString()), "text/html", "utf-8", null);
+                    wv.loadDataWithBaseURL(null, AppUtils.wrapHtml(header.getContext(), header.getResources().getText(R.string.teacherlist_text).toString()), "text/html", "utf-8", null);
                     wv.setWebViewClient(new ExternalLinkWebViewClient());
                     wv.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -187,7 +187,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
                         // the first row is the header
                         JSONObject teacher = teachers.getJSONObject(position - 1);
 
-                        StandardsActivity.openSchoolTeacherDetails(n(), teacher);
+                        ActivityNavigator.openSchoolTeacherDetails(getActivity(), teacher);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -203,11 +203,11 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
      */
     @Override
     public void refresh() {
-        schoolSummary = SchoolDetailsActivity.getSchoolSummary(n());
+        schoolSummary = SchoolDetailsActivity.getSchool(getActivity());
         if (schoolSummary != null) {
             String schoolId = schoolSummary.optString("s");
 
-            school = SchoolStore.loadSchoolDetails(n(), schoolId);
+            school = SchoolStore.loadSchoolDetails(getActivity(), schoolId);
             if (null != school) {
                 showSchool(school);
             }
@@ -215,18 +215,18 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         // Unlike refresh(), the summary is used without a null check here.
-        schoolSummary = SchoolDetailsActivity.getSchoolSummary(n());
-        progressBar = a0().findViewById(R.id.webProgressBar);
-        dataStore = new ApiClient(n());
+        schoolSummary = SchoolDetailsActivity.getSchool(getActivity());
+        progressBar = getView().findViewById(R.id.webProgressBar);
+        dataStore = new ApiClient(getActivity());
 
         String schoolId = schoolSummary.optString("s");
 
         // Cached details are shown at once; otherwise a background task polls for them.
-        school = SchoolStore.loadSchoolDetails(n(), schoolId);
+        school = SchoolStore.loadSchoolDetails(getActivity(), schoolId);
         if (null != school) {
             showSchool(school);
         } else
@@ -262,7 +262,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
             int tries = 10;
 
             while (tries-- > 0) {
-                JSONObject scl = SchoolStore.loadSchoolDetails(n(), schoolSummary.optString("s"));
+                JSONObject scl = SchoolStore.loadSchoolDetails(getActivity(), schoolSummary.optString("s"));
                 if (null != scl) {
                     return "success";
                 }
@@ -279,7 +279,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
         protected void handleLoadResult(String result) {
             // Reloads the details instead of trusting the result string, because they may have
             // arrived after the last poll.
-            school = SchoolStore.loadSchoolDetails(n(), schoolSummary.optString("s"));
+            school = SchoolStore.loadSchoolDetails(getActivity(), schoolSummary.optString("s"));
             if (null != school) {
 
                 showSchool(school);
@@ -291,7 +291,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
                     errorMessage = "Check your internet connection.";
                 }
 
-                new ColoredTitleBuilder(n()).setTitle("Couldn't fetch school information.").setMessage(errorMessage).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                new ColoredTitleBuilder(getActivity()).setTitle("Couldn't fetch school information.").setMessage(errorMessage).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

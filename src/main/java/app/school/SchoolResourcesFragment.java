@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brasato.widget.Button;
 import com.renlavel.R;
@@ -28,7 +28,7 @@ import app.dialog.SpinnerDialogFragment;
 
 import classes.ui.ClassResourceAdapter;
 
-import widget.AgendaListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
   JSONArray files;
   JSONArray links;
   JSONObject schoolInfo;
-  AgendaListView resourceList;
+  StickyListHeadersListView resourceList;
   ApiClient dbHelper;
   ProgressBar progressBar;
   String errorMessage = "Please try again";
@@ -105,18 +105,18 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
     SchoolResourcesFragment fragment = new SchoolResourcesFragment();
     Bundle args = new Bundle();
     // pass values to fragment using this bundle
-    fragment.B1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   private void showResources(JSONObject schoolData) {
-    View view = a0();
-    ((SchoolDetailsActivity) n()).setupSchoolHeader(view, schoolInfo);
+    View view = getView();
+    ((SchoolDetailsActivity) getActivity()).bindSchool(view, schoolInfo);
     View teacherLayout = view.findViewById(R.id.teacher_list_layout);
 
     teacherLayout.setVisibility(View.GONE);
-    resourceList = (AgendaListView)view.findViewById(R.id.listGrouped);
-    LayoutInflater inflater = n().getLayoutInflater();
+    resourceList = (StickyListHeadersListView)view.findViewById(R.id.listGrouped);
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     if (progressBar == null) progressBar = (ProgressBar)view.findViewById(R.id.classdetails_spinner);
     if (progressBar != null) {
       progressBar.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
       files = schoolData.optJSONArray("fls");
       links = schoolData.optJSONArray("lnk");
       buildItems(files, links);
-      ClassResourceAdapter adapter = new ClassResourceAdapter(n(), items, true);
+      ClassResourceAdapter adapter = new ClassResourceAdapter(getActivity(), items, true);
       resourceList.setAdapter(adapter);
       resourceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
@@ -134,7 +134,7 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
           // Rebuilds items if they have been cleared; this assumes the store still has the
           // details, since a null result would fail here.
           if (items == null) {
-            SchoolResourcesFragment.this.schoolData = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+            SchoolResourcesFragment.this.schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
             files = SchoolResourcesFragment.this.schoolData.optJSONArray("fls");
             links = SchoolResourcesFragment.this.schoolData.optJSONArray("lnk");
             buildItems(files, links);
@@ -143,13 +143,13 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
           JSONObject item = (JSONObject) items.get(i);
           // get the adapter and open this item for viewing
           if ("f".equals(item.optString("_rtype"))) {
-            A_2 transaction = C().p();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             SpinnerDialogFragment newFragment = SpinnerDialogFragment.newInstance(null, "Downloading");
-            transaction.v(newFragment);
+            transaction.show(newFragment);
             try {
               // Passes the "u" and "c" values to the download task; if either is missing, the
               // download is not started and the error is logged.
-              new FileDownloadTask(newFragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+              new DownloadTask(newFragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                   new String[]{item.getString("u"), item.getString("c")});
 
             } catch (JSONException je) {
@@ -172,11 +172,11 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
 
   @Override
   public void refresh() {
-    schoolInfo = SchoolDetailsActivity.getSchoolInfo(n());
+    schoolInfo = SchoolDetailsActivity.getSchool(getActivity());
     // With no school selected, refresh leaves the current list untouched.
     if (schoolInfo == null) return;
 
-    schoolData = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+    schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
     // A refresh without cached data does not start polling or show an error.
     if (schoolData != null) {
       showResources(schoolData);
@@ -191,7 +191,7 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
   private class ResourcesLoadTask extends AsyncTask {
     protected String waitForSchool(String... params) {
       for (int i = 10; i > 0; i--) {
-        JSONObject json = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+        JSONObject json = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
         if (json != null) return "success";
         try {
           Thread.sleep(500);
@@ -205,21 +205,21 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
 
     protected void onSchoolLoaded(String result) {
       // Reads the store again because the background step returns only a status string.
-      schoolData = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+      schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
       if (schoolData != null) {
         showResources(schoolData);
       } else {
         if ("unavailable".equals(result)) {
           errorMessage = "Check your internet connection.";
         }
-        new ColoredTitleBuilder(n())
-            .n("Couldn't fetch school information.").h(errorMessage)
-            .i("Ok", new DialogInterface.OnClickListener() {
+        new ColoredTitleBuilder(getActivity())
+            .setTitle("Couldn't fetch school information.").setMessage(errorMessage)
+            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
               }
-            }).a().show();
+            }).create().show();
       }
     }
 
@@ -235,16 +235,16 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
   }
 
   @Override
-  public void P0() {
-    super.P0();
-    schoolInfo = SchoolDetailsActivity.getSchoolInfo(n());
-    View view = a0();
+  public void onResume() {
+    super.onResume();
+    schoolInfo = SchoolDetailsActivity.getSchool(getActivity());
+    View view = getView();
     progressBar = (ProgressBar) view.findViewById(R.id.classdetails_spinner);
 
-    dbHelper = new ApiClient(n());
+    dbHelper = new ApiClient(getActivity());
     // Uses cached details when present; otherwise it polls in the background so the UI thread is
     // not blocked.
-    schoolData = SchoolStore.loadSchoolDetails(n(), schoolInfo.optString("s"));
+    schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
     if (schoolData != null) {
       showResources(schoolData);
     } else {

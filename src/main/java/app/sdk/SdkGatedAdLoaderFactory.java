@@ -1,8 +1,8 @@
 package app.sdk;
 
-import app.defaults.DefaultAdLoader;
-import app.factory.AdLoaderFactory;
-import app.loader.AdLoader;
+import app.base.AdLoaderFactory;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import java.lang.reflect.Field;
 
@@ -42,9 +42,9 @@ public class SdkGatedAdLoaderFactory extends AdLoaderFactory {
     }
 
     @Override
-    public AdLoader createAdLoader() {
-        // With an unknown SDK this always picks DefaultAdLoader, since isSdkAtLeast treats -1 as
-        // new enough.
-        return isSdkAtLeast(34) ? new DefaultAdLoader() : super.createAdLoader();
+    public Random defaultFactory() {
+        // With an unknown SDK this always picks PlatformThreadLocalRandom, since isSdkAtLeast treats
+        // -1 as new enough.
+        return isSdkAtLeast(34) ? new PlatformThreadLocalRandom() : super.defaultFactory();
     }
 }

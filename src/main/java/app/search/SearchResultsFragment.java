@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brasato.widget.Button;
 import com.renlavel.R;
-import com.renlavel.StandardsActivity;
+import com.renlavel.ActivityNavigator;
 import com.renlavel.ui.ThemeColors;
 
 import org.json.JSONArray;
@@ -107,7 +107,7 @@ public class SearchResultsFragment extends Fragment {
                     // JSON string.
                     JSONObject item = results.getJSONObject(position - 1);
 
-                    StandardsActivity.openSchoolDetails((Activity) view.getContext(), item.toString(), null);
+                    ActivityNavigator.openSchoolDetails((Activity) view.getContext(), item.toString(), null);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

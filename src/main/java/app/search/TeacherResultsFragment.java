@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.renlavel.App;
 import com.renlavel.R;
-import com.renlavel.StandardsActivity;
+import com.renlavel.ActivityNavigator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public class TeacherResultsFragment extends Fragment {
 
                     // Tracks the choice with a label of the form "first:last".
                     App.getTracker(context).sendEventNoContextWithValue("search", "teacher-chosen", teacher.optString("f") + ":" + teacher.optString("l"), 1L);
-                    StandardsActivity.openSchoolTeacherDetails(TeacherResultsFragment.this.n(), teacher);
+                    ActivityNavigator.openSchoolTeacherDetails(TeacherResultsFragment.this.getActivity(), teacher);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -29,28 +29,29 @@ public class SnoozeWarningFragment extends Fragment {
     protected static final String logTag = "a";
 
     /**
-     * The id is stored under the key "id", which y0 reads back; both keys must stay the same.
+     * The id is stored under the key "id", which onCreateView reads back; both keys must stay the
+     * same.
      */
     public static SnoozeWarningFragment newInstance(String str) {
         SnoozeWarningFragment snoozeWarningFragment = new SnoozeWarningFragment();
         Bundle bundle = new Bundle();
         bundle.putString("id", str);
-        snoozeWarningFragment.B1(bundle);
+        snoozeWarningFragment.setArguments(bundle);
         return snoozeWarningFragment;
     }
 
     @Override
-    public View y0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_snooze_warning, viewGroup, false);
-        String string = r().getString("id");
-        JSONObject event = HomeworkStore.getEventById(n(), string);
-        // A missing event calls finish() on n(), yet the view is still returned and the screen is
-        // still tracked.
+        String string = getArguments().getString("id");
+        JSONObject event = HomeworkStore.getHomeworkById(getActivity(), string);
+        // A missing event calls finish() on the activity, yet the view is still returned and the
+        // screen is still tracked.
         if (event == null) {
             if (App.debugLogging) {
                 Log.d(logTag, "event is was deleted");
             }
-            n().finish();
+            getActivity().finish();
         } else {
             Button button = (Button) rootView.findViewById(R.id.snooze_again);
             // The id goes in the tag so the click handler reloads the event at click time instead
@@ -62,15 +63,15 @@ public class SnoozeWarningFragment extends Fragment {
                 public void onClick(View view) {
                     // The setting holds milliseconds as a string, and the default 600000 is 10
                     // minutes. Long.parseLong throws NumberFormatException on a non-numeric value.
-                    long snoozeMillis = Long.parseLong(HomeworkStore.getSettings(view.getContext()).optString("snooze_time", "600000"));
+                    long snoozeMillis = Long.parseLong(HomeworkStore.getNotificationPrefs(view.getContext()).optString("snooze_time", "600000"));
                     Calendar calendar = Calendar.getInstance();
-                    JSONObject snoozedEvent = HomeworkStore.getEventById(view.getContext(), (String) view.getTag());
+                    JSONObject snoozedEvent = HomeworkStore.getHomeworkById(view.getContext(), (String) view.getTag());
                     try {
                         // The reminder fires at now plus the delay. On JSONException nothing after
                         // this line runs, so the screen stays open and no event is tracked.
                         ScheduleRemindersAndNextPollService.scheduleHomeworkReminder(view.getContext(), snoozedEvent, calendar.getTimeInMillis() + snoozeMillis);
-                        SnoozeWarningFragment.this.n().finish();
-                        App.getTracker(SnoozeWarningFragment.this.n()).sendEvent(SnoozeWarningFragment.this.n(), "SnoozedMany", "SnoozedAgain");
+                        SnoozeWarningFragment.this.getActivity().finish();
+                        App.getTracker(SnoozeWarningFragment.this.getActivity()).sendEvent(SnoozeWarningFragment.this.getActivity(), "SnoozedMany", "SnoozedAgain");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -84,16 +85,16 @@ public class SnoozeWarningFragment extends Fragment {
                 public void onClick(View view) {
                     // The cast requires the button's context to be a FragmentActivity.
                     ActivityNavigator.openBradaLor((FragmentActivity) view.getContext(), (String) view.getTag());
-                    SnoozeWarningFragment.this.n().finish();
-                    App.getTracker(SnoozeWarningFragment.this.n()).sendEvent(SnoozeWarningFragment.this.n(), "SnoozedMany", "OpenedHH");
+                    SnoozeWarningFragment.this.getActivity().finish();
+                    App.getTracker(SnoozeWarningFragment.this.getActivity()).sendEvent(SnoozeWarningFragment.this.getActivity(), "SnoozedMany", "OpenedHH");
                 }
             });
             LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.homework_container);
             // Clears the container first so only this event's row is shown.
             linearLayout.removeAllViews();
-            linearLayout.addView(HomeworkGroupAdapter.bindView(null, n().getLayoutInflater(), event, false));
+            linearLayout.addView(HomeworkGroupAdapter.bindView(null, getActivity().getLayoutInflater(), event, false));
         }
-        App.getTracker(n()).trackScreen(n(), "Snooze Warning");
+        App.getTracker(getActivity()).trackScreen(getActivity(), "Snooze Warning");
         return rootView;
     }
 }

@@ -19,7 +19,7 @@ import com.renlavel.widgets.HomeworkSimpleWidget;
 
 import app.homework.HomeworkUtils;
 
-import h2.i_2;
+import org.apache.http.client.methods.HttpPost;
 
 import app.common.ApiClient;
 import app.common.ApiResponse;
@@ -30,13 +30,13 @@ import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.Date;
 
-import n2.p_2;
+import org.apache.http.conn.HttpHostConnectException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v2.g_2;
+import org.apache.http.entity.StringEntity;
 
 /**
  *  Keeps local data in sync with the remote datastore.
@@ -74,7 +74,7 @@ public abstract class SyncManager {
             public void run() {
                 try {
                     postRequest(context,url,authHeader,json);
-                } catch (p_2 e) {
+                } catch (HttpHostConnectException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -95,28 +95,27 @@ public abstract class SyncManager {
      * Posts json with the given or logged-in token and retries up to twice on 503 or 420, blocking
      * the calling thread up to about 30 seconds plus request time.
      */
-    private static void postRequest(Context context, String url, String authHeader, JSONObject json) throws ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException, UnsupportedEncodingException {
+    private static void postRequest(Context context, String url, String authHeader, JSONObject json) throws ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException, UnsupportedEncodingException {
         ApiResponse resp = new ApiResponse();
         //post a bunch of post click tracking data
-        i_2 req = new i_2(url);
+        HttpPost req = new HttpPost(url);
         if(App.debugLogging) Log.d("myhw:Sync", url + ":" + json);
-        req.f(
-                new g_2(json.toString(), "UTF-8"));
 
-        req.L("Accept", "application/json");
-        req.L("Content-type", "application/json");
+        req.setHeader("Accept", "application/json");
+        req.setHeader("Content-type", "application/json");
         if(authHeader == null) {
             // if no auth header was passed in, use logged in user
-            req.L(
-                    "Authorization", "OAuth " + UserStore.getLoggedInToken(context));
-            // Added only when using the logged-in user's token; since the body was already set
-            // above, this id does not reach the request that is sent.
+            req.setHeader(
+                    "Authorization", "OAuth " + UserStore.getUserToken(context));
+            // Added only when using the logged-in user's token.
             json.put("di",UserStore.getUserId(context));
         } else {
             // use auth header
-            req.L(
+            req.setHeader(
                     "Authorization", "OAuth " + authHeader);
         }
+        req.setEntity(
+                new StringEntity(json.toString(), "UTF-8"));
         ApiClient client = new ApiClient(context);
         client.fetch(resp, req);
         // 200 and 204 count as success; any other status apart from 400, 503 and 420 is dropped
@@ -196,11 +195,11 @@ public abstract class SyncManager {
      * Post any local changes to remote server.
      * @param context Android context
      */
-    public static JSONObject sync(Context context, boolean firstSyncOfLogin, boolean noResponse, JSONObject contextData, boolean backgroundSync) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static JSONObject sync(Context context, boolean firstSyncOfLogin, boolean noResponse, JSONObject contextData, boolean backgroundSync) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
 
         // Without a sync token no request is made and null is returned, with pending changes left
         // in place.
-        String authToken = UserStore.getSyncToken(context);
+        String authToken = UserStore.getUserToken(context);
 
         if(AppUtils.isBlank(authToken)) {
             // no authToken found
@@ -236,7 +235,7 @@ public abstract class SyncManager {
         syncData.put("noresp",noResponse);
 
         //add location if we have it
-        if(UserStore.latitude != UserStore.noLocation && UserStore.longitude != UserStore.noLocation) {
+        if(UserStore.latitude != UserStore.noGeoValue && UserStore.longitude != UserStore.noGeoValue) {
             JSONArray latlong = new JSONArray();
             latlong.put(0,UserStore.latitude);
             latlong.put(1,UserStore.longitude);
@@ -250,7 +249,7 @@ public abstract class SyncManager {
         }
 
         //array of changes
-        JSONArray changes = ChangeTracker.getPendingChanges(context);
+        JSONArray changes = ChangeTracker.getChangesToSync(context);
         // Pending changes are read once here; this same array is marked synced later, so changes
         // recorded during the request stay pending.
         if(changes.length() > 0) {
@@ -265,26 +264,26 @@ public abstract class SyncManager {
 
         }
 
-        i_2 req;
+        HttpPost req;
         // The login-sync url is used only for a first sync with no local changes; otherwise
         // pending changes go to the normal sync url.
         if(firstSyncOfLogin && changes.length() == 0) {
             //use first sync url
-            req = new i_2(App.syncBaseUrl+"login-sync");
+            req = new HttpPost(App.syncBaseUrl+"login-sync");
         } else {
             //use regular url
-            req = new i_2(App.syncBaseUrl+"sync");
+            req = new HttpPost(App.syncBaseUrl+"sync");
         }
 
         if(App.debugLogging) Log.d("myhw:Sync","sync request:" + syncData);
-        req.f(
-                new g_2(syncData.toString(), "UTF-8"));
+        req.setEntity(
+                new StringEntity(syncData.toString(), "UTF-8"));
 
-        req.L(
+        req.setHeader(
                 "Accept", "application/json");
-        req.L(
+        req.setHeader(
                 "Content-type", "application/json");
-        req.L(
+        req.setHeader(
                 "Authorization", "OAuth " + authToken);
 
         new ApiClient(context).fetch(resp,req);
@@ -319,30 +318,30 @@ public abstract class SyncManager {
 
             //handle server side user settings as we've received them
             if(jsonResponse.optJSONObject("ss") != null) {
-                UserStore.saveSyncSettings(context,jsonResponse.optJSONObject("ss"));
+                UserStore.saveAdInfo(context,jsonResponse.optJSONObject("ss"));
             } else {
                 //no sync settings received
-                UserStore.clearSyncSettings(context);
+                UserStore.clearAdInfo(context);
             }
 
             //all changes making it to here are fine to mark as synced
-            ChangeTracker.markChangesSynced(context, changes);
+            ChangeTracker.removeSynced(context, changes);
 
             //handle any user helper data
             if(jsonResponse.optJSONObject("hh") != null) {
-                 BradaLorStore.saveHelpData(context, jsonResponse.optJSONObject("hh"));
+                 BradaLorStore.saveBradaLor(context, jsonResponse.optJSONObject("hh"));
             }
 
             //handle any server side user settings we've received
             if(!"".equals(jsonResponse.optString("pfs"))) {
-                UserStuffStore.saveString(context,"pfs",jsonResponse.optString("pfs"));
+                UserStuffStore.setUserMessage(context,"pfs",jsonResponse.optString("pfs"));
             }
 
             //handle any server side user settings we've received
             if(!"".equals(jsonResponse.optString("gpi"))) {
                 // Tested with optString but read with optJSONObject, so a non-object value is
                 // saved as null.
-                UserStuffStore.saveJson(context,"gpi",jsonResponse.optJSONObject("gpi"));
+                UserStuffStore.setUserObject(context,"gpi",jsonResponse.optJSONObject("gpi"));
             }
 
             //last sync id
@@ -375,7 +374,7 @@ public abstract class SyncManager {
      * Sync now in the foreground.
      * @param context Android context
      */
-    public static void syncNow(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static void syncNow(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
         // A normal foreground sync: not the first after login, and the response is wanted.
         syncWithFlags(context, false, false);
     }
@@ -386,7 +385,7 @@ public abstract class SyncManager {
      * @param noResponse true if no data should be sent back in response
      * @param context Android context
      */
-    public static void syncWithFlags(Context context, boolean firstSyncOfLogin, boolean noResponse) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static void syncWithFlags(Context context, boolean firstSyncOfLogin, boolean noResponse) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
         sync(context, firstSyncOfLogin,noResponse,null,false);
     }
 
@@ -396,7 +395,7 @@ public abstract class SyncManager {
      * @param contextData data with helper data
      * @return any help data to navigate user to
      */
-    public static JSONObject syncWithData(Context context, JSONObject contextData) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static JSONObject syncWithData(Context context, JSONObject contextData) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
         return sync(context, false,  false,  contextData, false);
     }
 
@@ -404,7 +403,7 @@ public abstract class SyncManager {
      * Sync in the background.
      * @param context Android context
      */
-    public static void syncInBackground(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static void syncInBackground(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
         JSONObject settings = HomeworkStore.getUserSettings(context);
         // A missing background_sync_disabled flag reads as false, so background sync is on by
         // default.
@@ -419,7 +418,7 @@ public abstract class SyncManager {
     /**
      * Sync in background, flagged to the server as a background sync.
      */
-    public static void syncInBackgroundLowPriority(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static void syncInBackgroundLowPriority(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
         JSONObject settings = HomeworkStore.getUserSettings(context);
         if(!settings.optBoolean("background_sync_disabled")) {
             //sync in background
@@ -433,7 +432,7 @@ public abstract class SyncManager {
      * Sync with no response in the foreground.
      * @param context Android context
      */
-    public static void syncNoResponse(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static void syncNoResponse(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
         // Skipped inside sync when there are no pending changes.
         syncWithFlags(context, false,true);
     }
@@ -442,7 +441,7 @@ public abstract class SyncManager {
      * Sync first after login in the foreground.
      * @param context Android context
      */
-    public static void syncFull(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, p_2, JSONException {
+    public static void syncFull(Context context) throws PaymentRequiredException, ApiClient.NoConnectionException, ApiClient.ApiException, HttpHostConnectException, JSONException {
         // Uses the login-sync url only when no local changes are pending.
         syncWithFlags(context,true,false);
     }

@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
 
 import com.renlavel.App;
 
@@ -52,9 +52,9 @@ public class SyncResponseHandler {
 		intent.putExtra("place", "announcements");
 		intent.putExtra("notification_id", notiId);
 		final PendingIntent contentIntent = PendingIntent.getActivity(this.context, notiId, intent, PendingIntent.FLAG_IMMUTABLE);
-		p_2.d_2 builder = new p_2.d_2(
-                this.context).p(2131231048).j("New Announcement").i("You have an unread announcement.").h(contentIntent).k(-1);
-		Notification n = builder.b();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
+                this.context).setSmallIcon(2131231048).setContentTitle("New Announcement").setContentText("You have an unread announcement.").setContentIntent(contentIntent).setDefaults(-1);
+		Notification n = builder.build();
 		nmgr.notify(notiId,n);
     }
 

@@ -1,20 +1,19 @@
 package app.viewmodel;
 
-import T2.l_2;
-
-import U2.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Pairs a class with the l_2 the factory invokes for it. Both fields are required and fixed after
- * construction.
+ * Pairs a class with the Function1 the factory invokes for it. Both fields are required and fixed
+ * after construction.
  */
 public final class InitializerEntry {
     private final Class clazz;
-    private final l_2 initializer;
+    private final Function1 initializer;
 
-    public InitializerEntry(Class cls, l_2 initializerFunction) {
-        i_2.e(cls, "clazz");
-        i_2.e(initializerFunction, "initializer");
+    public InitializerEntry(Class cls, Function1 initializerFunction) {
+        Intrinsics.checkNotNullParameter(cls, "clazz");
+        Intrinsics.checkNotNullParameter(initializerFunction, "initializer");
         this.clazz = cls;
         this.initializer = initializerFunction;
     }
@@ -23,7 +22,7 @@ public final class InitializerEntry {
         return this.clazz;
     }
 
-    public final l_2 getInitializer() {
+    public final Function1 getInitializer() {
         return this.initializer;
     }
 }

@@ -1,50 +1,50 @@
 package app.viewmodel;
 
-import U2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-public final class InitializerViewModelFactory implements A_2.b_2 {
+public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
 
     private final InitializerEntry[] initializers;
 
     public InitializerViewModelFactory(InitializerEntry... initializers) {
-        i_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
     @Override
-    public z_2 a(Class cls) {
-        return B_2.a(this, cls);
+    public ViewModel create(Class cls) {
+        return ViewModelProvider.Factory.super.create(cls);
     }
 
     @Override
-    public z_2 b(Class cls, CreationExtras creationExtras) {
+    public ViewModel create(Class cls, CreationExtras creationExtras) {
         Object obj;
-        i_2.e(cls, "modelClass");
-        i_2.e(creationExtras, "extras");
-        z_2 viewModel = null;
+        Intrinsics.checkNotNullParameter(cls, "modelClass");
+        Intrinsics.checkNotNullParameter(creationExtras, "extras");
+        ViewModel viewModel = null;
         // Every entry is checked; the last one registered for the class wins.
         for (InitializerEntry initializerEntry : this.initializers) {
-            if (i_2.a(initializerEntry.getClazz(), cls)) {
-                Object created = initializerEntry.getInitializer().b(creationExtras);
-                // A result that is not a z_2 becomes null. It then clears any earlier match for
-                // the class and leads to the exception below.
-                if (created instanceof z_2) {
+            if (Intrinsics.areEqual(initializerEntry.getClazz(), cls)) {
+                Object created = initializerEntry.getInitializer().invoke(creationExtras);
+                // A result that is not a ViewModel becomes null. It then clears any earlier match
+                // for the class and leads to the exception below.
+                if (created instanceof ViewModel) {
                     obj = created;
                 } else {
                     obj = null;
                 }
-                viewModel = (z_2) obj;
+                viewModel = (ViewModel) obj;
             }
         }
         if (viewModel != null) {
             return viewModel;
         }
         // Thrown both when no entry matches the class and when the last matching entry yields no
-        // z_2.
+        // ViewModel.
         throw new IllegalArgumentException("No initializer set for given class " + cls.getName());
     }
 }

@@ -188,7 +188,7 @@ public class ClassesRemoteViewsFactory implements RemoteViewsService.RemoteViews
         boolean isEvent = item.optBoolean("_isEvent");
         if (isEvent) {
             views.setTextViewText(R.id.classtitle, item.optString("t"));
-            String et = EnsureNoSchoolActivity.getEventType(item);
+            String et = EnsureNoSchoolActivity.defaultType(item);
             if ("noschoolday".equals(et)) {
                 views.setTextViewText(R.id.time, AppUtils.formatWeekdayNoYear(context, AppUtils.parseUtcDate(item.optString("d"))));
             } else if ("earlyrelease".equals(et)) {

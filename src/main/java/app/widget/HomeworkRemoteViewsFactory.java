@@ -6,7 +6,7 @@ import app.homework.HomeworkGroupAdapter;
 
 import app.homework.HomeworkUtils;
 
-import fonts.FontLoader;
+import com.rey.material.util.TypefaceUtil;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,6 @@ import com.renlavel.R;
 
 import app.common.AppUtils;
 
-import java.text.ParseException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,8 +81,6 @@ public class HomeworkRemoteViewsFactory implements RemoteViewsService.RemoteView
                     homeworks = widgetInfo.optJSONArray("hwks");
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (ParseException e) {
-                e.printStackTrace();
             }
         }
     }
@@ -134,7 +131,7 @@ public class HomeworkRemoteViewsFactory implements RemoteViewsService.RemoteView
             boolean isrepeating = HomeworkUtils.isRepeating(event);
             if (isrepeating) {
                 rows.setViewVisibility(R.id.repeat, View.VISIBLE);
-                Typeface tf = FontLoader.getTypeface(context, "asset:icons.ttf", Typeface.NORMAL);
+                Typeface tf = TypefaceUtil.load(context, "asset:icons.ttf", Typeface.NORMAL);
                 String ser = context.getString(R.string.cyclicalIcon);
                 // RemoteViews offers no way to apply an asset typeface to a TextView, so the icon
                 // glyph is drawn into a bitmap.

@@ -17,7 +17,7 @@ import com.renlavel.ActivityNavigator;
 import com.renlavel.App;
 import com.renlavel.BaseActivity;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import app.common.AppUtils;
 import app.planner.HomeworkStore;
@@ -44,15 +44,15 @@ public class AddClassesFragment extends Fragment {
     LayoutInflater layoutInflater;
 
     public int getClassIndex() {
-        if (r() != null) {
-            return r().getInt("index", 0);
+        if (getArguments() != null) {
+            return getArguments().getInt("index", 0);
         }
         return -1;
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void saveClasses() {
@@ -88,27 +88,27 @@ public class AddClassesFragment extends Fragment {
                 if (name != null && !name.trim().equals("")) {
                     JSONObject jSONObject = new JSONObject();
                     jSONObject.put("a", 2);
-                    jSONObject.put("c", AppUtils.now());
+                    jSONObject.put("c", AppUtils.currentUtcTimestamp());
                     jSONObject.put("z", 2);
-                    jSONObject.put("u", AppUtils.now());
+                    jSONObject.put("u", AppUtils.currentUtcTimestamp());
                     // Names longer than 100 characters are truncated before storage.
                     jSONObject.put("t", AppUtils.truncate(name, 100));
                     jSONObject.put("sd", startDate);
                     jSONObject.put("ed", endDate);
-                    HomeworkStore.addClass(n(), jSONObject);
+                    HomeworkStore.saveClassWithSync(getActivity(), jSONObject);
                     // Counts only the classes actually added; sent as the event label below.
                     i++;
                 }
             }
             // Marks data changed before committing so the store and activity agree on the new
             // classes.
-            BaseActivity.markDataChanged(n());
-            HomeworkStore.commitChanges(n());
-            App.getTracker(n()).trackScreen(n(), "/classes/addmultiple/success");
-            App.getTracker(n()).sendEventWithLabel(n(), "classes", "addmultiple", i + "");
-            // This returns on its own, and the save button's click handler calls goBack again
+            BaseActivity.syncInBackground(getActivity());
+            HomeworkStore.ensureLoaded(getActivity());
+            App.getTracker(getActivity()).trackScreen(getActivity(), "/classes/addmultiple/success");
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "classes", "addmultiple", i + "");
+            // This returns on its own, and the save button's click handler calls closeActivity again
             // after this method.
-            ActivityNavigator.goBack(n());
+            ActivityNavigator.closeActivity(getActivity());
         }
         catch (JSONException e) {
             // A JSON error aborts the rest of the loop; classes already added are not committed
@@ -118,18 +118,18 @@ public class AddClassesFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
         Log.d("myhw:AddClassesFragment", "starting");
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View y0(LayoutInflater layoutInflater, ViewGroup container, Bundle args) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle args) {
         // Without fragment arguments the index is -1, and 0 when arguments lack "index".
         classIndex = getClassIndex();
         this.layoutInflater = layoutInflater;
@@ -155,7 +155,7 @@ public class AddClassesFragment extends Fragment {
                 // Action 5 is the "next" action; on the last name field it closes the keyboard
                 // instead of moving focus.
                 if (actionID == 5) {
-                    ((InputMethodManager) AddClassesFragment.this.n().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    ((InputMethodManager) AddClassesFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 // Returning false lets the default editor action handling still run.
                 return false;
@@ -164,17 +164,17 @@ public class AddClassesFragment extends Fragment {
         startDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EditPickerListener) AddClassesFragment.this.n()).openDatePicker(AddClassesFragment.this.startDateField);
+                ((EditPickerListener) AddClassesFragment.this.getActivity()).openDatePicker(AddClassesFragment.this.startDateField);
             }
         });
         endDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((EditPickerListener) AddClassesFragment.this.n()).openDatePicker(AddClassesFragment.this.endDateField);
+                ((EditPickerListener) AddClassesFragment.this.getActivity()).openDatePicker(AddClassesFragment.this.endDateField);
             }
         });
         Button expandButton = (Button) inflate.findViewById(2131296825);
-        ThemeColors.styleSecondaryButton(expandButton);
+        ThemeColors.styleButton(expandButton);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,16 +196,16 @@ public class AddClassesFragment extends Fragment {
             }
         });
         Button saveButton = (Button) inflate.findViewById(2131297009);
-        ThemeColors.stylePrimaryButton(saveButton);
+        ThemeColors.styleLightButton(saveButton);
         saveButton.setText("Save");
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddClassesFragment.this.saveClasses();
-                ActivityNavigator.goBack(AddClassesFragment.this.n());
+                ActivityNavigator.closeActivity(AddClassesFragment.this.getActivity());
             }
         });
-        App.getTracker(n()).trackScreen(n(), "/classes/addmultiple");
+        App.getTracker(getActivity()).trackScreen(getActivity(), "/classes/addmultiple");
         return inflate;
     }
 }

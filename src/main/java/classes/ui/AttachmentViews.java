@@ -1,7 +1,7 @@
 package classes.ui;
 
-import images.ImageLoader;
-import listheaders.GroupItemProvider;
+import com.squareup.picasso.Picasso;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Adapter over school JSON objects, grouped under section headers through getHeaderId.
  */
-public class AttachmentViews extends BaseAdapter implements GroupItemProvider {
+public class AttachmentViews extends BaseAdapter implements StickyListHeadersAdapter {
 
     private JSONArray schools;
 	public LayoutInflater inflater;
@@ -73,7 +73,7 @@ public class AttachmentViews extends BaseAdapter implements GroupItemProvider {
 				     if (school.has("a") && !school.optString("a", "").equals("") && !school.optString("a", "").equals("null")) {
                          avatar.setVisibility(View.VISIBLE);
 
-					    ImageLoader.with(v.getContext()).load(school.optString("a")).into(avatar);
+					    Picasso.with(v.getContext()).load(school.optString("a")).into(avatar);
 				     } else {
                          avatar.setVisibility(View.GONE);
                      }

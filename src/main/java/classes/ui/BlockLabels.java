@@ -418,7 +418,7 @@ public abstract class BlockLabels extends ArrayAdapter {
 
 					JSONObject dayName = b.getJSONObject(i);
 
-					JSONObject dayDef = HomeworkStore.getDayDefinition(
+					JSONObject dayDef = HomeworkStore.findBlockDay(
 							blockTimesLayout.getContext(),
 							dayName.optInt("d"));
 
@@ -586,11 +586,11 @@ public abstract class BlockLabels extends ArrayAdapter {
 			JSONArray b = sched.optJSONArray("b");
 			if (b != null && b.length() == 1) {
 				final int dayId = b.optInt(0);
-				JSONObject dayDef = HomeworkStore.getDayDefinition(ctx, dayId);
+				JSONObject dayDef = HomeworkStore.findBlockDay(ctx, dayId);
 				dayName(ctx, dayId, dayDef);
 
 				int day = sched.optInt("d");
-				dayDef = HomeworkStore.getDayDefinition(ctx, day);
+				dayDef = HomeworkStore.findBlockDay(ctx, day);
 				String dayName = dayName(ctx,
 						sched.optInt("d"), dayDef);
 				if (dayDef != null) {

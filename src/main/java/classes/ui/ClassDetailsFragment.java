@@ -51,7 +51,7 @@ public class ClassDetailsFragment extends Fragment {
         ClassDetailsFragment fragment = new ClassDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("id", classId);
-        fragment.B1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -67,7 +67,7 @@ public class ClassDetailsFragment extends Fragment {
             View row2 = layoutInflater.inflate(R.layout.list_school_list_item, null);
 
 
-            AttachmentViews.bindView(row2, school, layoutInflater);
+            AttachmentViews.bindSchoolView(row2, school, layoutInflater);
             LinearLayout teacherRowLayout = (LinearLayout) view.findViewById(R.id.school_card_row_layout);
             teacherRowLayout.removeAllViews();
             teacherRowLayout.addView(row2);
@@ -79,7 +79,7 @@ public class ClassDetailsFragment extends Fragment {
 
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.openSchoolDetails(n(), (String) view.getTag(), null);
+                    ActivityNavigator.openSchoolDetails(getActivity(), (String) view.getTag(), null);
                 }
             });
         } else {
@@ -113,8 +113,8 @@ public class ClassDetailsFragment extends Fragment {
                     public void onClick(View view) {
                         // The static selectedTeacherId is set before navigating, and the next
                         // screen reads it from there.
-                        TeacherActivity.selectedTeacherId = (String) view.getTag();
-                        ActivityNavigator.openTeacher(n(), TeacherActivity.selectedTeacherId);
+                        TeacherActivity.teacherId = (String) view.getTag();
+                        ActivityNavigator.openTeacher(getActivity(), TeacherActivity.teacherId);
                     }
                 });
             }
@@ -122,19 +122,19 @@ public class ClassDetailsFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
-        JSONObject clazz = TeacherClassDetailsActivity.getClassData(n());
+        JSONObject clazz = TeacherClassDetailsActivity.getCurrentClass(getActivity());
         // Missing class data means the activity state is gone, so the app restarts instead of
         // binding.
         if (clazz == null) {
 
-            AppUtils.restartHomeworkTask(n());
+            AppUtils.restartHomeworkTask(getActivity());
             return;
         }
 
-        View view = a0();
+        View view = getView();
         titleText = (TextView) view.findViewById(R.id.class_title);
         titleText.setText(clazz.optString("t", ""));
         descriptionText = (TextView) view.findViewById(R.id.class_subtitle);
@@ -144,7 +144,7 @@ public class ClassDetailsFragment extends Fragment {
             startText = (TextView) view.findViewById(R.id.class_date_start_text);
             if (!AppUtils.isEmptyField(clazz, "s")) {
                 Date startDate = AppUtils.parseUtcDate(clazz.getString("s"));
-                startText.setText(AppUtils.formatMonthDayYearAgain(n(), startDate));
+                startText.setText(AppUtils.formatMonthDayYearAgain(getActivity(), startDate));
 
                 dateCardLayout.setVisibility(View.VISIBLE);
             }
@@ -153,7 +153,7 @@ public class ClassDetailsFragment extends Fragment {
                 Date endDate = AppUtils.parseUtcDate(clazz.getString("e"));
                 // The " - " separator is added only when a start date is also shown.
                 String endDateStr = AppUtils.isEmptyField(clazz, "s") ? "" : "" + " - ";
-                endDateStr = endDateStr + AppUtils.formatMonthDayYearAgain(n(), endDate);
+                endDateStr = endDateStr + AppUtils.formatMonthDayYearAgain(getActivity(), endDate);
                 endText.setText(endDateStr);
                 dateCardLayout.setVisibility(View.VISIBLE);
             }
@@ -175,7 +175,7 @@ public class ClassDetailsFragment extends Fragment {
 
                 @Override
                 public void onClick(View view) {
-                    ((TeacherClassDetailsActivity) n()).openColorPicker((ColorEditText) view);
+                    ((TeacherClassDetailsActivity) getActivity()).showColorPicker((ColorEditText) view);
 
                 }
             });
@@ -225,14 +225,14 @@ public class ClassDetailsFragment extends Fragment {
             scheduleLayout.setVisibility(View.GONE);
 
             if (!clazz.isNull("w") && clazz.getJSONArray("w").length() > 0) {
-                BlockLabels.bindBlocks(n(), null, clazz, scheduleList, n().getLayoutInflater(), false);
+                BlockLabels.populateSchedules(getActivity(), null, clazz, scheduleList, getActivity().getLayoutInflater(), false);
                 scheduleLayout.setVisibility(View.VISIBLE);
 
                 scheduleLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        ActivityNavigator.openEditClassTimes(n(), ClassDetailsActivity.getClassData(n()).optString("i"));
+                        ActivityNavigator.openEditClassTimes(getActivity(), ClassDetailsActivity.loadCurrentClass(getActivity()).optString("i"));
                     }
                 });
             }
@@ -240,7 +240,7 @@ public class ClassDetailsFragment extends Fragment {
             // The schedule section is shown even with no times, so the add row stays reachable.
             scheduleLayout.setVisibility(View.VISIBLE);
 
-            View row2 = n().getLayoutInflater().inflate(R.layout.list_school_list_item, null);
+            View row2 = getActivity().getLayoutInflater().inflate(R.layout.list_school_list_item, null);
             TextView add = (TextView) row2.findViewById(R.id.school_name);
 
             JSONArray schedules = clazz.optJSONArray("w");
@@ -250,8 +250,8 @@ public class ClassDetailsFragment extends Fragment {
             } else {
                 add.setText("Manage Class Times");
             }
-            add.setTextColor(S().getColor(R.color.detail_list_label_text));
-            add.setPadding((int) UIUtils.dpToPixels(n(), 2), (int) UIUtils.dpToPixels(n(), 3), 0, (int) UIUtils.dpToPixels(n(), 3));
+            add.setTextColor(getResources().getColor(R.color.detail_list_label_text));
+            add.setPadding((int) UIUtils.dpToPixels(getActivity(), 2), (int) UIUtils.dpToPixels(getActivity(), 3), 0, (int) UIUtils.dpToPixels(getActivity(), 3));
             TextView address = (TextView) row2.findViewById(R.id.school_address);
             address.setVisibility(View.GONE);
 
@@ -260,14 +260,14 @@ public class ClassDetailsFragment extends Fragment {
 
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.openEditClassTimes(n(), ClassDetailsActivity.getClassData(n()).optString("i"));
+                    ActivityNavigator.openEditClassTimes(getActivity(), ClassDetailsActivity.loadCurrentClass(getActivity()).optString("i"));
                 }
             });
 
             //add button if no schedules
             if (schedules == null || schedules.length() == 0) {
                 scheduleLayout.addView(row2);
-                scheduleLayout.addView(UIUtils.createDivider(n()));
+                scheduleLayout.addView(UIUtils.createDivider(getActivity()));
             }
 
             bindTeacher(view, clazz);
@@ -278,7 +278,7 @@ public class ClassDetailsFragment extends Fragment {
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.class_details_fragment_classes, container, false);
 
         return view;

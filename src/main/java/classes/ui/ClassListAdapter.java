@@ -103,8 +103,8 @@ public class ClassListAdapter extends BaseExpandableListAdapter {
 					.getContext()));
 			ViewGroup topHdrLine = (ViewGroup) convertView
 					.findViewById(R.id.topheaderline);
-			topHdrLine.setBackgroundDrawable(new ColorDrawable(App
-					.getBrandColor(convertView.getContext())));
+			topHdrLine.setBackgroundDrawable(new ColorDrawable(ThemeColors
+					.getLightBackgroundColor(convertView.getContext())));
 
 			convertView.setTag(holder);
 		} else {

@@ -19,13 +19,13 @@ import app.common.AppUtils;
 import app.planner.HomeworkStore;
 import com.renlavel.R;
 import com.renlavel.ui.ThemeColors;
-import headers.GroupItemProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Adapter over a JSON array of class rows, where each item also carries its header text and group
  * id "hId".
  */
-public class ClassListAdapter2 extends BaseAdapter implements GroupItemProvider {
+public class ClassListAdapter2 extends BaseAdapter implements StickyListHeadersAdapter {
     public LayoutInflater inflater;
     String classId = null;
     private JSONArray items;
@@ -49,7 +49,7 @@ public class ClassListAdapter2 extends BaseAdapter implements GroupItemProvider 
      * rather than throwing.
      */
     @Override
-    public long getGroupId(int position) {
+    public long getHeaderId(int position) {
         try {
             return items.getJSONObject(position).getLong("hId");
         } catch (JSONException e) {

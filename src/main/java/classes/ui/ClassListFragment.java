@@ -16,7 +16,7 @@ import com.renlavel.ActivityNavigator;
 import app.planner.ClassComparator;
 import app.planner.HomeworkStore;
 import app.planner.ScheduleLists;
-import adapters.ExpandableAdapter;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class ClassListFragment extends Fragment {
         if (classes != null) {
             for (int i = 0; i < classes.size(); i++) {
                 JSONObject jSONObject = (JSONObject) classes.get(i);
-                if (HomeworkStore.isCurrentClass(jSONObject)) {
+                if (HomeworkStore.isNotExpired(jSONObject)) {
                     arrayList.add(jSONObject);
                 }
                 else {
@@ -67,35 +67,35 @@ public class ClassListFragment extends Fragment {
         // childIndex is assigned the group position here, not the child position passed in i2.
         childIndex = i;
         String optString = jSONObject.optString("i");
-        ClassesActivity.selectedClassId = optString;
+        ClassesActivity.joinClassId = optString;
         // Teacher classes open a different screen; the flag defaults to false when absent.
         if (jSONObject.optBoolean("_isTeacher", false)) {
-            ActivityNavigator.openTeacherClass(n(), optString);
+            ActivityNavigator.openTeacherClassDetails(getActivity(), optString);
         }
         else {
-            ActivityNavigator.openClass(n(), optString);
+            ActivityNavigator.openClassDetails(getActivity(), optString);
         }
     }
 
     @Override
-    public void Q0(Bundle outState) {
-        super.Q0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // selectedChoice is static, so the saved value is shared across all instances of this
         // fragment.
         outState.putInt("curChoice", selectedChoice);
     }
 
     @Override
-    public View y0(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         // The class list is rebuilt from the store each time the view is created, replacing the
         // shared static list.
-        classes = new ArrayList(HomeworkStore.getClasses(n()).values());
+        classes = new ArrayList(HomeworkStore.getClassMap(getActivity()).values());
         View inflate = layoutInflater.inflate(2131492940, container, false);
         classListView = (ExpandableListView) inflate;
         classListView.setGroupIndicator(null);
         groupedClasses = groupClasses();
-        classListAdapter = new ClassListAdapter(n(), groupedClasses.getGroups(), groupedClasses.getChildren());
-        ExpandableAdapter expandableAdapter = new ExpandableAdapter(classListAdapter);
+        classListAdapter = new ClassListAdapter(getActivity(), groupedClasses.getList(), groupedClasses.getMap());
+        WrapperExpandableListAdapter expandableAdapter = new WrapperExpandableListAdapter(classListAdapter);
         classListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long j) {
@@ -110,8 +110,8 @@ public class ClassListFragment extends Fragment {
             selectedChoice = savedInstanceState.getInt("curChoice", 0);
         }
         // The empty-state header must be added before setAdapter for it to show in the list.
-        if (groupedClasses.getChildren().size() == 0) {
-            View emptyClasses = n().getLayoutInflater().inflate(2131492936, null);
+        if (groupedClasses.getMap().size() == 0) {
+            View emptyClasses = getActivity().getLayoutInflater().inflate(2131492936, null);
             if (App.debugLogging) {
                 Log.d("ClassListFragment", "adding empty classes layout to listview");
             }

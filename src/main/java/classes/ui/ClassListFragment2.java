@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import adapters.ClassRowAdapter;
+import ui.announcements.ClassRowAdapter;
 import app.planner.HomeworkStore;
 
 /**
@@ -39,7 +39,7 @@ public class ClassListFragment2 extends Fragment {
         ClassListFragment2 fragment = new ClassListFragment2();
         Bundle bundle = new Bundle();
         bundle.putString("id", classId);
-        fragment.B1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -51,15 +51,15 @@ public class ClassListFragment2 extends Fragment {
 
         final JSONObject clazz;
         if (classes == null) {
-            JSONObject data = TeacherClassDetailsActivity.getClassData(n());
-            classes = HomeworkStore.getAnnouncementsByKey(n(), data.optString("i"));
+            JSONObject data = TeacherClassDetailsActivity.getCurrentClass(getActivity());
+            classes = HomeworkStore.getAnnouncementsByKey(getActivity(), data.optString("i"));
         }
         clazz = (JSONObject) classes.get(position);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        JSONObject data = TeacherClassDetailsActivity.getClassData(n());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        JSONObject data = TeacherClassDetailsActivity.getCurrentClass(getActivity());
 
         View view = (View) inflater.inflate(R.layout.class_details_fragment_classes2, container, false);
 
@@ -70,13 +70,13 @@ public class ClassListFragment2 extends Fragment {
 
 
         // The adapter gets the same list, so positions in selectItem match the rows shown.
-        classes = HomeworkStore.getAnnouncementsByKey(n(), data.optString("i"));
+        classes = HomeworkStore.getAnnouncementsByKey(getActivity(), data.optString("i"));
         // With no announcements, the list panel is hidden and an empty-state message is shown.
         if (classes != null && classes.size() > 0) {
 
             listView = (ListView) view.findViewById(R.id.list);
 
-            listView.setAdapter(new ClassRowAdapter(n(), 0, classes, false));
+            listView.setAdapter(new ClassRowAdapter(getActivity(), 0, classes, false));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
@@ -86,7 +86,7 @@ public class ClassListFragment2 extends Fragment {
                         long id) {
                     if (App.debugLogging) {
                         // Shows the tapped position only when debug logging is on.
-                        Toast.makeText(n(), "" + position, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "" + position, Toast.LENGTH_SHORT).show();
                     }
                     selectItem(parent, view, position, id);
                 }

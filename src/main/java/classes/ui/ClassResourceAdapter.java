@@ -21,7 +21,7 @@ import com.renlavel.ui.UIUtils;
 import app.common.AppUtils;
 import app.common.ExternalLinkWebViewClient;
 import app.resources.FileIcons;
-import g3.GroupItemProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * List adapter for a class's files and links, with header rows grouped by "_groupId". Items are
  * JSONObjects tagged with "_groupId" and "_group" before they reach the adapter.
  */
-public class ClassResourceAdapter extends BaseAdapter implements GroupItemProvider {
+public class ClassResourceAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
     public LayoutInflater inflater;
     protected ArrayList items;
@@ -73,7 +73,7 @@ public class ClassResourceAdapter extends BaseAdapter implements GroupItemProvid
      * swallowed and the row lands in group 0.
      */
     @Override
-    public long getGroupId(int position) {
+    public long getHeaderId(int position) {
         long gi = 0;
         try {
             gi = ((JSONObject) items.get(position)).getLong("_groupId");
@@ -276,23 +276,23 @@ public class ClassResourceAdapter extends BaseAdapter implements GroupItemProvid
         try {
             String category = item.getString("c");
 
-            if (FileIcons.archiveCategories.contains(category)) {
+            if (FileIcons.archiveMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_archive;
-            } else if (FileIcons.audioCategories.contains(category)) {
+            } else if (FileIcons.audioMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_audio;
-            } else if (FileIcons.genericCategories.contains(category)) {
+            } else if (FileIcons.presentationMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_generic;
-            } else if (FileIcons.imageCategories.contains(category)) {
+            } else if (FileIcons.imageMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_image;
-            } else if (FileIcons.pdfCategories.contains(category)) {
+            } else if (FileIcons.pdfMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_pdf;
-            } else if (FileIcons.textCategories.contains(category)) {
+            } else if (FileIcons.textMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_text;
-            } else if (FileIcons.videoCategories.contains(category)) {
+            } else if (FileIcons.videoMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_video;
-            } else if (FileIcons.wordCategories.contains(category)) {
+            } else if (FileIcons.documentMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_word;
-            } else if (FileIcons.excelCategories.contains(category)) {
+            } else if (FileIcons.spreadsheetMimeTypes.contains(category)) {
                 icon = R.drawable.ic_category_excel;
             }
         } catch (JSONException e) {
@@ -313,11 +313,11 @@ public class ClassResourceAdapter extends BaseAdapter implements GroupItemProvid
             String host = uri.getHost().replace("www.", "");
 
 
-            if (FileIcons.wordHosts.contains(host)) {
+            if (FileIcons.videoSiteDomains.contains(host)) {
                 icon = R.drawable.ic_category_word;
-            } else if (FileIcons.excelHosts.contains(host)) {
+            } else if (FileIcons.audioSiteDomains.contains(host)) {
                 icon = R.drawable.ic_category_excel;
-            } else if (FileIcons.imageHosts.contains(host)) {
+            } else if (FileIcons.photoSiteDomains.contains(host)) {
                 icon = R.drawable.ic_category_image;
             } else if ("docs.google.com".equals(host) || "drive.google.com".equals(host)) {
                 List<String> segs = uri.getPathSegments();

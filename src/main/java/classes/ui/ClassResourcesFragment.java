@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.renlavel.App;
 import com.renlavel.R;
@@ -19,7 +19,7 @@ import com.renlavel.classes.TeacherClassDetailsActivity;
 
 import app.dialog.DownloadFragment;
 import app.dialog.SpinnerDialogFragment;
-import g3.AgendaListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ClassResourcesFragment extends DownloadFragment {
     TextView descriptionView;
     ArrayList resources;
 
-    AgendaListView listView;
+    StickyListHeadersListView listView;
 
     SpinnerDialogFragment progressDialog;
     public int selectedPosition;
@@ -47,7 +47,7 @@ public class ClassResourcesFragment extends DownloadFragment {
 
         Bundle args = new Bundle();
         args.putString("id", classId);
-        newFragment.B1(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -97,7 +97,7 @@ public class ClassResourcesFragment extends DownloadFragment {
 
         // Rebuilds the list if it is missing, so a position from the list can still be resolved.
         if (resources == null) {
-            JSONObject homework = TeacherClassDetailsActivity.getClassDetails(n());
+            JSONObject homework = TeacherClassDetailsActivity.getCurrentClass(getActivity());
             loadResources(homework);
         }
 
@@ -107,9 +107,9 @@ public class ClassResourcesFragment extends DownloadFragment {
         // missing, nothing is started, but the progress dialog stays shown.
         if (item.optInt("_groupId", 1) == 1) {
 
-            A_2 fm = C().p();
+            FragmentTransaction fm = getFragmentManager().beginTransaction();
             progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
-            fm.v(progressDialog);
+            fm.show(progressDialog);
 
             try {
                 new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getString("u"), item.getString("c"));
@@ -120,7 +120,7 @@ public class ClassResourcesFragment extends DownloadFragment {
         } else {
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getString("u")));
-                K1(browserIntent);
+                startActivity(browserIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -131,7 +131,7 @@ public class ClassResourcesFragment extends DownloadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        JSONObject homework = TeacherClassDetailsActivity.getClassDetails(n());
+        JSONObject homework = TeacherClassDetailsActivity.getCurrentClass(getActivity());
 
 
         View view = inflater.inflate(R.layout.fragment_classes_resources, container, false);
@@ -145,14 +145,14 @@ public class ClassResourcesFragment extends DownloadFragment {
 
         listView = view.findViewById(R.id.resourceList);
 
-        ClassResourceAdapter adapter = new ClassResourceAdapter(n(), resources);
+        ClassResourceAdapter adapter = new ClassResourceAdapter(getActivity(), resources);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long rowid) {
                 if (App.debugLogging)
-                    Toast.makeText(n(), position + "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), position + "", Toast.LENGTH_SHORT).show();
                 onResourceClicked(parent, v, position, rowid);
             }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.renlavel.R;
 import com.renlavel.classes.TeacherClassDetailsActivity;
+import com.renlavel.classes.view.ClassDetailsActivity;
 
 import app.homework.HomeworkGroupsListFragment;
 
@@ -29,7 +30,7 @@ public class ClassScopedFragment extends HomeworkGroupsListFragment {
 
         Bundle args = new Bundle();
         args.putString("id", classId);
-        newFragment.B1(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -53,7 +54,10 @@ public class ClassScopedFragment extends HomeworkGroupsListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        JSONObject homework = TeacherClassDetailsActivity.getClassDetails(n());
+        // The student class screen keeps its class apart from the teacher class screen's.
+        JSONObject homework = getActivity() instanceof ClassDetailsActivity
+                ? ClassDetailsActivity.loadCurrentClass(getActivity())
+                : TeacherClassDetailsActivity.getCurrentClass(getActivity());
         // An id missing from the class details gives an empty string, not null.
         classId = homework.optString("i");
 

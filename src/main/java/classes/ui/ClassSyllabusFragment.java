@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.renlavel.App;
 import com.renlavel.R;
@@ -26,7 +26,7 @@ import app.common.ExternalLinkWebViewClient;
 import app.dialog.DownloadFragment;
 import app.dialog.SpinnerDialogFragment;
 import app.planner.HomeworkStore;
-import app.homework.view.ResourceListAdapter;
+import app.event.view.ResourceAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class ClassSyllabusFragment extends DownloadFragment {
 
         Bundle args = new Bundle();
         args.putString("id", classId);
-        newFragment.B1(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -84,17 +84,17 @@ public class ClassSyllabusFragment extends DownloadFragment {
         // only gates this lookup and hides the field of the same name.
         if (resources == null) {
             // refetch the class and load its syf attachment
-            Bundle args = r();
+            Bundle args = getArguments();
             String id = args.getString("id");
 
-            JSONObject homework = HomeworkStore.getHomeworkById(n(), id);
+            JSONObject homework = HomeworkStore.getHomeworkById(getActivity(), id);
 
             JSONArray resources = homework.optJSONArray("r");
 
             if (resources != null) {
                 String clsId = homework.optString("k");
                 if (clsId != null) {
-                    Map teacherClasses = HomeworkStore.getClassMap(n());
+                    Map teacherClasses = HomeworkStore.getClassMap(getActivity());
                     JSONObject clsObject = (JSONObject) teacherClasses.get(clsId);
 
                     if (clsObject != null) {
@@ -109,7 +109,7 @@ public class ClassSyllabusFragment extends DownloadFragment {
 
         if (item.optInt("_groupId", 1) == groupId) {
 
-            A_2 fm = C().p();
+            FragmentTransaction fm = getFragmentManager().beginTransaction();
             progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
             progressDialog.show(fm, "dialog");
 
@@ -122,7 +122,7 @@ public class ClassSyllabusFragment extends DownloadFragment {
         } else {
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getString("u")));
-                K1(browserIntent);
+                startActivity(browserIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -136,7 +136,7 @@ public class ClassSyllabusFragment extends DownloadFragment {
                              Bundle savedInstanceState) {
 
 
-        JSONObject homework = TeacherClassDetailsActivity.getClassDetails(n());
+        JSONObject homework = TeacherClassDetailsActivity.getCurrentClass(getActivity());
 
 
         View view = inflater.inflate(R.layout.fragment_classes_syllabus, container, false);
@@ -190,14 +190,14 @@ public class ClassSyllabusFragment extends DownloadFragment {
                 plan.setVisibility(View.VISIBLE);
                 listView = (ListView) view.findViewById(R.id.resourceList);
 
-                ResourceListAdapter adapter = new ResourceListAdapter(n(), 0, resources);
+                ResourceAdapter adapter = new ResourceAdapter(getActivity(), 0, resources);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position,
                                             long rowid) {
                         if (App.debugLogging)
-                            Toast.makeText(n(), position + "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), position + "", Toast.LENGTH_SHORT).show();
                         onResourceClicked(parent, v, position, rowid);
                     }
 
@@ -211,7 +211,7 @@ public class ClassSyllabusFragment extends DownloadFragment {
 
 
             // A divider is still added under the empty message.
-            final View hr = UIUtils.createDivider(n());
+            final View hr = UIUtils.createDivider(getActivity());
             container2.addView(hr);
         }
 

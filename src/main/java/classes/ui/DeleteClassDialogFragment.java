@@ -40,22 +40,22 @@ public class DeleteClassDialogFragment extends androidx.fragment.app.DialogFragm
         	
         	
 
-        	Dialog d = new ColoredTitleBuilder(n()).setMessage("Do you really want to delete this class and its homework?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        	Dialog d = new ColoredTitleBuilder(getActivity()).setMessage("Do you really want to delete this class and its homework?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The class's homework is deleted before the class itself. The store is then
 					// reloaded, and the classes screen is restarted to show the result.
-					JSONObject clazz = HomeworkStore.getClassById(n(), classId);
+					JSONObject clazz = HomeworkStore.getClassById(getActivity(), classId);
 
-					HomeworkStore.deleteHomeworkForClass(n(), clazz.optString("i"));
+					HomeworkStore.deleteHomeworkForClass(getActivity(), clazz.optString("i"));
 
-					HomeworkStore.deleteClassById(n(), clazz.optString("i"));
-					HomeworkStore.ensureLoaded(n());
-					n().finish();
-					Intent i = new Intent(n(), ClassesActivity.class);
+					HomeworkStore.deleteClass(getActivity(), clazz.optString("i"));
+					HomeworkStore.ensureLoaded(getActivity());
+					getActivity().finish();
+					Intent i = new Intent(getActivity(), ClassesActivity.class);
 
-					n().startActivity(i);
+					getActivity().startActivity(i);
 				}
         	}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					
@@ -70,8 +70,8 @@ public class DeleteClassDialogFragment extends androidx.fragment.app.DialogFragm
         }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
        
     }
     

@@ -19,10 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.AppUtils;
-import headers.GroupItemProvider;
-import images.ImageLoader;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import com.squareup.picasso.Picasso;
 
-public class TeacherListAdapter extends BaseAdapter implements GroupItemProvider {
+public class TeacherListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     public LayoutInflater inflater;
     Context context;
     private JSONArray items;
@@ -127,7 +127,7 @@ public class TeacherListAdapter extends BaseAdapter implements GroupItemProvider
             if (App.debugLogging) {
                 Log.d("SchoolTeacherClssLi", "Avatar: " + image);
             }
-            ImageLoader.with(view.getContext()).load(image).into(icon);
+            Picasso.with(view.getContext()).load(image).into(icon);
             icon.setVisibility(View.VISIBLE);
             placeHolder.setVisibility(View.GONE);
 
@@ -154,14 +154,14 @@ public class TeacherListAdapter extends BaseAdapter implements GroupItemProvider
             if (App.debugLogging) {
                 Log.d("SchoolTeacherClssLi", "Avatar: " + image);
             }
-            ImageLoader.with(c).load(image).into(avatar);
+            Picasso.with(c).load(image).into(avatar);
 
 
         }
     }
 
     @Override
-    public long getGroupId(int position) {
+    public long getHeaderId(int position) {
         try {
             return items.getJSONObject(position).getLong("hId");
         } catch (JSONException e) {

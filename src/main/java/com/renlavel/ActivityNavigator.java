@@ -355,7 +355,7 @@ public abstract class ActivityNavigator {
     public static void closeActivity(Activity activity) {
         activity.finish();
         // order is, newactivity in, current out
-        activity.overridePendingTransition(2130772005, 2130772006);
+        activity.overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
     }
 
     /**
@@ -383,7 +383,7 @@ public abstract class ActivityNavigator {
     public static void closeActivity(FragmentActivity activity) {
         activity.finish();
         // order is, newactivity in, current out
-        activity.overridePendingTransition(2130772005, 2130772006);
+        activity.overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
     }
 
     /**
@@ -480,7 +480,7 @@ public abstract class ActivityNavigator {
         activity.startActivity(intent);
         // order is, newactivity in, current out
         if (!AppUtils.isLargeScreenLandscape(activity)) {
-            activity.overridePendingTransition(2130772005, 2130772006);
+            activity.overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
         }
     }
 
@@ -495,7 +495,7 @@ public abstract class ActivityNavigator {
         } else {
             activity.startActivity(new Intent(activity, activityClass));
             // order is, newactivity in, current out
-            activity.overridePendingTransition(2130772005, 2130772006);
+            activity.overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
         }
     }
 
@@ -516,7 +516,7 @@ public abstract class ActivityNavigator {
         activity.startActivity(intent);
         // order is, newactivity in, current out
         if (!AppUtils.isLargeScreenLandscape(activity)) {
-            activity.overridePendingTransition(2130772005, 2130772006);
+            activity.overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
         }
     }
 
@@ -526,7 +526,7 @@ public abstract class ActivityNavigator {
         } else {
             activity.startActivity(new Intent(activity, activityClass));
             // order is, newactivity in, current out
-            activity.overridePendingTransition(2130772005, 2130772006);
+            activity.overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
         }
     }
 
@@ -536,7 +536,7 @@ public abstract class ActivityNavigator {
      */
     public static void startActivityWithFadeIn(FragmentActivity activity, Intent intent) {
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130772007, 0);
+        activity.overridePendingTransition(R.anim.screen_fade_in, 0);
     }
 
     public static void openAddClassChoice(Activity activity) {

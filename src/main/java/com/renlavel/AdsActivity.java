@@ -5,7 +5,7 @@ import app.planner.UserStore;
 
 import app.dialog.IndeterminateProgressDialogFragment;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.content.Intent;
@@ -180,7 +180,7 @@ public class AdsActivity extends BaseActivity {
             // and records no impression.
             if (this.adImage != null && theme != null && theme.optJSONObject("adi") != null && !theme.optJSONObject("adi").optString("i").equals("")) {
                 JSONObject finalAdObj = theme.optJSONObject("adi");
-                ImageLoader.with(this).load(finalAdObj.optString("i"))
+                Picasso.with(this).load(finalAdObj.optString("i"))
                         .into(adImage);
                 adImage.setVisibility(View.VISIBLE);
                 onAdShown();
@@ -208,7 +208,7 @@ public class AdsActivity extends BaseActivity {
             } else {
                 JSONObject displayAd = UserStore.adInfo.optJSONObject("hp");
                 if (!AppUtils.isBlank(displayAd.optString("i")) && this.adImage != null) {
-                    ImageLoader.with(this).load(displayAd.optString("i"))
+                    Picasso.with(this).load(displayAd.optString("i"))
                             .into(adImage);
                     // Impressions go to the unauthenticated endpoint when there is no user token.
                     if (AppUtils.isBlank(UserStore.getUserToken(AdsActivity.this))) {
@@ -353,9 +353,9 @@ public class AdsActivity extends BaseActivity {
     public DialogFragment hallPassDialog;
 
     public void showHallPassDialog() {
-        // p() is called on the fragment manager and its result is used as the transaction for
+        // beginTransaction() is called on the fragment manager and its result is used as the transaction for
         // show.
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         hallPassDialog = IndeterminateProgressDialogFragment.newInstance(null, "Opening New Hall Pass");
         hallPassDialog.show(ft, "new hall pass");

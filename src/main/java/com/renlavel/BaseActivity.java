@@ -24,9 +24,7 @@ import app.bradalor.BradaLorConstants;
 import app.sync.SyncManager;
 import app.sync.PaymentRequiredException;
 import work.WorkScheduler;
-import account.AccountException;
-import tint.ToolbarTinter;
-import api.ApiException;
+import org.apache.http.conn.HttpHostConnectException;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -176,7 +174,7 @@ public class BaseActivity extends AppCompatActivity{
 				SyncManager.forceWidgetUpdate(BaseActivity.this);
 
 				return "SUCCESS";
-			} catch (AccountException e) {
+			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -196,7 +194,7 @@ public class BaseActivity extends AppCompatActivity{
 			// f is null when showProgress was false or another sync was already running, so there
 			// is no dialog to act on.
 			if (f != null) {
-				f.S1();
+				f.dismissAllowingStateLoss();
 			}
 			syncRunning = false;
 		}
@@ -218,7 +216,7 @@ public class BaseActivity extends AppCompatActivity{
 			if (showProgress && syncRunning == false) {
 				f = IndeterminateProgressDialogFragment.newInstance(null, "Syncing");
 
-				f.f2(BaseActivity.this.k0(), "syncfrag");
+				f.show(BaseActivity.this.getSupportFragmentManager(), "syncfrag");
 			}
 			syncRunning = true;
 		}
@@ -237,15 +235,13 @@ public class BaseActivity extends AppCompatActivity{
 					SyncManager.forceWidgetUpdate(context);
 					if (App.debugLogging) Log.d("Base_Activity:","Sync Complete!");
 
-				} catch (ApiException e) {
+				} catch (HttpHostConnectException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (ApiClient.ApiException e) {
 					e.printStackTrace();
 				} catch (ApiClient.NoConnectionException e) {
-					e.printStackTrace();
-				} catch (AccountException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -316,7 +312,7 @@ public class BaseActivity extends AppCompatActivity{
     public boolean hasPermission(int apiLevel, String permission) {
         // Short-circuits before any check on older devices. For example, with apiLevel M (23) on a
         // device at API 22 the result is true at once.
-        return android.os.Build.VERSION.SDK_INT < apiLevel || androidx.core.content.a_2.a(this, permission) ==
+        return android.os.Build.VERSION.SDK_INT < apiLevel || androidx.core.content.ContextCompat.checkSelfPermission(this, permission) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -370,8 +366,8 @@ public class BaseActivity extends AppCompatActivity{
 	}
 
 	protected void setToolbarTitle(String title) {
-		// When w0() returns null, no title is set.
-		if (w0() != null) {
+		// When getSupportActionBar() returns null, no title is set.
+		if (getSupportActionBar() != null) {
             SpannableString s = new SpannableString(title);
             // Both spans cover the whole title, from 0 to its length, so the typeface and the
             // color apply to every character.
@@ -379,7 +375,7 @@ public class BaseActivity extends AppCompatActivity{
 
             // optional, if you want a specific color also
             s.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor(this)), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            w0().w(s);
+            getSupportActionBar().setTitle(s);
 		}
 	}
 
@@ -393,10 +389,10 @@ public class BaseActivity extends AppCompatActivity{
 			toolbar.setBackgroundDrawable(new ColorDrawable(ThemeColors.getLightBackgroundColor(this)));
 			toolbar.setItemColor(ThemeColors.getPrimaryColor(this));
 
-			if (w0() == null) {
-				G0(toolbar);
+			if (getSupportActionBar() == null) {
+				setSupportActionBar(toolbar);
 			}
-            w0().r(new ColorDrawable(ThemeColors.getLightBackgroundColor(this)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeColors.getLightBackgroundColor(this)));
         }
         Window window = getWindow();
         {
@@ -426,9 +422,9 @@ public class BaseActivity extends AppCompatActivity{
      */
     public void showDialogSafely(FragmentManager manager, DialogFragment f) {
         if (canCommitFragments && !isFinishing()) {
-            FragmentTransaction ft = manager.p();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(f, "dialog");
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
 
     }
@@ -582,7 +578,7 @@ public class BaseActivity extends AppCompatActivity{
 
         if(toolbar!=null){
 			applyToolbarStyle();
-			ToolbarTinter.tint(toolbar, ThemeColors.getPrimaryColor(this),this);
+			CustomToolbar.tintToolbar(toolbar, ThemeColors.getPrimaryColor(this),this);
 		}
 		// Reads extras from getIntent, so a newer intent from onNewIntent takes precedence. With
 		// no extras, nothing below runs.
@@ -626,7 +622,7 @@ public class BaseActivity extends AppCompatActivity{
 		if ("upcominghwks".equals(place)){
 			Intent intent = new Intent(this, HomeworkUpcomingActivity.class);
 			startActivity(intent);
-			overridePendingTransition(2130772003, 2130772004);
+			overridePendingTransition(R.anim.task_fade_in, R.anim.task_fade_out);
 			finish();
 			App.getTracker(this).trackPageView(this, "/widget/homework/upcoming");
 
@@ -634,7 +630,7 @@ public class BaseActivity extends AppCompatActivity{
 				if ("duehwks".equals(place)){
 					Intent intent = new Intent(this, HomeworkLateActivity.class);
 					startActivity(intent);
-					overridePendingTransition(2130772003, 2130772004);
+					overridePendingTransition(R.anim.task_fade_in, R.anim.task_fade_out);
 					finish();
 					App.getTracker(this).trackPageView(this, "/widget/homework/late");
 
@@ -740,7 +736,7 @@ public class BaseActivity extends AppCompatActivity{
 			else if ("announcements".equals(place)){
 				Intent intent = new Intent(this, AnnouncementsActivity.class);
 				startActivity(intent);
-				overridePendingTransition(2130772003, 2130772004);
+				overridePendingTransition(R.anim.task_fade_in, R.anim.task_fade_out);
 				App.getTracker(this).trackPageView(this, "/notification/announcements");
 				finish();
 			}

@@ -1,11 +1,11 @@
 /*
  * Sets up process-wide state on launch: it loads the icon font from assets, saves the application
- * context in a static field, and starts analytics.
+ * context in a static field, and sets up the theme manager of the material widgets.
  */
 package com.renlavel;
 
 import font.IconFont;
-import analytics.Analytics;
+import com.rey.material.app.ThemeManager;
 
 import android.app.Application;
 import android.content.Context;
@@ -26,6 +26,6 @@ public class MyHwApplication extends Application {
 	    super.onCreate();
 	    IconFont.load(getAssets(), "icons.ttf");
 	    appContext = getApplicationContext();
-	    Analytics.init(this, 2, 0, null);
+	    ThemeManager.init(this, 2, 0, null);
 	}
 }

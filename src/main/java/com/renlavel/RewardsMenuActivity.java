@@ -10,7 +10,7 @@ import app.planner.ThemeStore;
 import app.planner.UserStuffStore;
 import app.planner.UserStore;
 
-import classes.ui.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,9 +42,8 @@ import app.common.ApiResponse;
 import app.common.AppUtils;
 import app.dialog.IndeterminateProgressDialogFragment;
 import app.bradalor.BradaLorPromptDialog;
-import app.prompt.GpiPromptDialog;
+import app.prompt.PromptDialogFragment;
 import app.resources.NavHeaderBinder;
-import app.school.Refreshable;
 import app.sync.PaymentRequiredException;
 import app.sync.SyncManager;
 
@@ -53,24 +52,22 @@ import com.renlavel.account.NeedRenewalDialogActivity;
 import com.renlavel.activities.ClassesActivity;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
-import com.rey.materialmyhw.app.AppDialogFragment;
 
-import auth.AccountException;
-import http.HttpPostRequest;
-import http.HttpRequest;
-import entity.StringBody;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.StringEntity;
 
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.Date;
 
-import httpclient.HttpProtocolException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class RewardsMenuActivity extends AdsActivity implements Refreshable {
+public abstract class RewardsMenuActivity extends AdsActivity {
 	
 	ApiClient httpClient;
 	
@@ -282,17 +279,17 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 						// again even if the dialog is dismissed without a choice.
 						UserStore.setExpirationWarned(this, true);
 						SessionStore.setSessionFlag(this, "shownrenewalwarning");
-						UIUtils.showDialogWithTwoButtons(this, getFragmentManagerSafe(),
+						UIUtils.showDialogWithTwoButtons(this, getSupportFragmentManager(),
 												 "Subscription Expiration", "Subscription Expires in " + daysLeft + " days", 
 												 "Ok", new UIUtils.DialogCallback() {
-													public void onSelected(AppDialogFragment dialog) {
-														dialog.onOkClicked();
+													public void onSelected(com.rey.material.app.DialogFragment dialog) {
+														dialog.dismiss();
 													}
 														
 												 },
 												 "Make Choice Now", new UIUtils.DialogCallback() {
 													 @Override
-													public void onSelected(AppDialogFragment dialog) {
+													public void onSelected(com.rey.material.app.DialogFragment dialog) {
 															Intent schoolIntent = new Intent(RewardsMenuActivity.this, NeedRenewalDialogActivity.class);
 															ActivityNavigator.startActivityWithTransition(RewardsMenuActivity.this, schoolIntent);
 															App.getTracker(RewardsMenuActivity.this).trackScreen(RewardsMenuActivity.this, "/openMyhwRenewalFromAlert/clicked");
@@ -329,7 +326,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 					Log.d("RewardsMenuActivity:","Avatar: " + UserStore.accountType);
 				}
 				
-				ImageLoader.with(mainLayout.getContext()).load(UserStore.accountType).into(imageView);
+				Picasso.with(mainLayout.getContext()).load(UserStore.accountType).into(imageView);
 				imageView.setVisibility(View.VISIBLE);
 				init.setVisibility(View.GONE);
 			}
@@ -340,7 +337,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 		}		
 	}
 	
-	void updateBadge() {
+	protected void updateBadge() {
 		ViewGroup menu = (ViewGroup) RewardsMenuActivity.this.findViewById(R.id.announcements_btn);
 
 		int announcementsCount = HomeworkStore.countUnreadAnnouncements(RewardsMenuActivity.this);
@@ -356,7 +353,6 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 		
 	}
 	
-	@Override
 	public void onSyncSuccess() {
 	};
 	
@@ -386,7 +382,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 					com.brasato.widget.TextView init = (com.brasato.widget.TextView) currentUserButton.findViewById(R.id.currentuser_initials);
 					
 					if (!AppUtils.isBlank(currentUser.optString("a"))) {
-						ImageLoader.with(mainLayout.getContext()).load(currentUser.optString("a")).into(imageView);
+						Picasso.with(mainLayout.getContext()).load(currentUser.optString("a")).into(imageView);
 						imageView.setVisibility(View.VISIBLE);
 						init.setVisibility(View.GONE);
 					}
@@ -448,8 +444,8 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 
         // Only one prompt is shown per creation. The rate prompt comes first, then pending
         // homework help, then the "pfs" school prompt, then the "gpi" prompt.
-        if (BatteryLevelReader.shouldShowRatePrompt(this)) {
-			BatteryLevelReader.showRatePrompt(this, getFragmentManagerSafe());
+        if (BatteryLevelReader.shouldPromptForRating(this)) {
+			BatteryLevelReader.showRatePrompt(this, getSupportFragmentManager());
 			rateDialogShown = true;
             App.getTracker(this).trackScreen(this, "/rate-myHomework");
 
@@ -459,16 +455,16 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 			JSONObject bradaLor = BradaLorStore.loadPendingBradaLor(this);
 			if (bradaLor != null) {
 				BradaLorPromptDialog promptDialog = BradaLorPromptDialog.newInstance(bradaLor);
-				promptDialog.show(getFragmentManagerSafe(), "hhprompt");
+				promptDialog.show(getSupportFragmentManager(), "hhprompt");
 			}
 			else if (UserStuffStore.isUserFlagSet(this, "pfs")) {
-				UIUtils.showDialogWithTwoButtons(this, getFragmentManagerSafe(), 
+				UIUtils.showDialogWithTwoButtons(this, getSupportFragmentManager(), 
 						"Schools", 
 						UserStuffStore.getUserMessage(this, "pfs"),
 						"Find your School", new UIUtils.DialogCallback() { 
 
 							@Override
-							public void onSelected(AppDialogFragment dialog) {
+							public void onSelected(com.rey.material.app.DialogFragment dialog) {
 								// The "pfs" flag is cleared by either button, so the school prompt
 								// is shown only until the user answers it.
 								UserStuffStore.clearUserFlag(RewardsMenuActivity.this, "pfs");
@@ -480,7 +476,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 						"Close", new UIUtils.DialogCallback() { 
 
 							@Override
-							public void onSelected(AppDialogFragment dialog) {
+							public void onSelected(com.rey.material.app.DialogFragment dialog) {
 								UserStuffStore.clearUserFlag(RewardsMenuActivity.this, "pfs");
 								
 								dialog.dismissAllowingStateLoss();
@@ -489,8 +485,8 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 						);	
 			}
 			else if (UserStuffStore.isUserFlagSet(this, "gpi")) {
-				GpiPromptDialog d = GpiPromptDialog.newInstance(UserStuffStore.getUserObject(this, "gpi")); 
-				d.show(getFragmentManagerSafe(), "gpiprompt");
+				PromptDialogFragment d = PromptDialogFragment.newInstance(UserStuffStore.getUserObject(this, "gpi")); 
+				d.show(getSupportFragmentManager(), "gpiprompt");
 			}
 		}
 		
@@ -573,7 +569,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 			
 		}
 		else {
-			refreshAds();
+			loadAds();
 		}
 		String pinnedClassPinRequest = getIntent().getStringExtra("joinclassid");
 
@@ -741,7 +737,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 			if (forceSync && !isSyncing) {
 				dialog = IndeterminateProgressDialogFragment.newInstance(null, "Syncing" );
 				
-				dialog.show(getFragmentManagerSafe(), "syncfrag");
+				dialog.show(getSupportFragmentManager(), "syncfrag");
 				
 			}
 
@@ -773,7 +769,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 				}
 				SyncManager.forceWidgetUpdate(RewardsMenuActivity.this);
 				return "SUCCESS";
-			} catch (AccountException e) {
+			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -912,7 +908,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 
 				JSONObject themeIds = new JSONObject(params[0]);
 				
-				HttpPostRequest postPayment = new HttpPostRequest(App.syncBaseUrl + "themes/" + themeIds.optString("i")+ "/purchase");
+				HttpPost postPayment = new HttpPost(App.syncBaseUrl + "themes/" + themeIds.optString("i")+ "/purchase");
 				
 				
 				postPayment.setHeader("Authorization", "OAuth " + UserStore.getUserToken(RewardsMenuActivity.this));
@@ -922,10 +918,10 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 				body.put("av", AppUtils.getAppVersion(RewardsMenuActivity.this));
 				body.put("di", UserStore.getDeviceId(RewardsMenuActivity.this));
 				
-				postPayment.setBody(new StringBody(body.toString(),"UTF-8"));
+				postPayment.setEntity(new StringEntity(body.toString(),"UTF-8"));
 
 				if (App.debugLogging) {
-					Log.d("RewardsMenuActivity:","sending request:" + postPayment.getUrl());
+					Log.d("RewardsMenuActivity:","sending request:" + postPayment.getURI());
 				}
 				
 				httpClient.fetch(response, postPayment);
@@ -993,7 +989,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 		// onResume calls do not stack menus.
 		mainLayout.removeAllViews();
 
-		NavHeaderBinder.bindNavHeader(navMenu, getFragmentManagerSafe(), AppUtils.isLargeScreenLandscape(this));
+		NavHeaderBinder.bindNavHeader(navMenu, getSupportFragmentManager(), AppUtils.isLargeScreenLandscape(this));
 
 		ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
 		params.width  = getNavWidth();
@@ -1063,7 +1059,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 
 				ApiResponse response = new ApiResponse();
 
-				HttpRequest adsRequest = new HttpRequest(App.syncBaseUrl + "unauth-user-ads" + latLong);
+				HttpGet adsRequest = new HttpGet(App.syncBaseUrl + "unauth-user-ads" + latLong);
 
 				adsRequest.setHeader("Accept", "application/json");
 				adsRequest.setHeader("Content-type", "application/json");
@@ -1084,7 +1080,7 @@ public abstract class RewardsMenuActivity extends AdsActivity implements Refresh
 							Log.e("RewardsMenuActivity:","Failed to get ad info:" + response.getResponseBody());
 						}
 					}
-				} catch (HttpProtocolException e) {
+				} catch (HttpHostConnectException e) {
 					e.printStackTrace();
 				} catch (ApiClient.ApiException e) {
 					e.printStackTrace();

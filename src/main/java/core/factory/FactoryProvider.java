@@ -1,11 +1,14 @@
 package core.factory;
 
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
+
 public abstract class FactoryProvider {
 
     /**
-     * Each call returns a new V2.b_2 instance; subclasses may override this.
+     * Each call returns a new FallbackThreadLocalRandom instance; subclasses may override this.
      */
-    public V2.c_2 defaultFactory() {
-        return new V2.b_2();
+    public Random defaultFactory() {
+        return new FallbackThreadLocalRandom();
     }
 }

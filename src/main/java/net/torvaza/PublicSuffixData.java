@@ -3,7 +3,7 @@ package net.torvaza;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.ArgumentUtils;
+import org.apache.http.util.Args;
 
 /**
  * Holds parsed rules and exception rules; both lists are required non-null and are exposed
@@ -16,8 +16,8 @@ public final class PublicSuffixData
 
     public PublicSuffixData(List<String> rules, List<String> exceptions)
       {
-        this.rules = Collections.unmodifiableList(ArgumentUtils.checkNotNull(rules, "Domain suffix rules"));
-        this.exceptions = Collections.unmodifiableList(ArgumentUtils.checkNotNull(exceptions, "Domain suffix exceptions"));
+        this.rules = Collections.unmodifiableList(Args.notNull(rules, "Domain suffix rules"));
+        this.exceptions = Collections.unmodifiableList(Args.notNull(exceptions, "Domain suffix exceptions"));
       }
 
     public List<String> getRules()

@@ -7,8 +7,8 @@ import java.net.URL;
 import java.util.Arrays;
 
 import app.logging.DebugLogger;
-import app.util.ArgumentUtils;
-import app.util.Charsets;
+import org.apache.http.Consts;
+import org.apache.http.util.Args;
 
 public abstract class PublicSuffixLoader
   {
@@ -59,14 +59,14 @@ public abstract class PublicSuffixLoader
     private static PublicSuffixMatcher loadFromStream(InputStream inStream) throws IOException
       {
         PublicSuffixListParser listParser = new PublicSuffixListParser();
-        PublicSuffixData publicSuffixList = listParser.parse(new InputStreamReader(inStream, Charsets.DEFAULT));
+        PublicSuffixData publicSuffixList = listParser.parse(new InputStreamReader(inStream, Consts.UTF_8));
 
         return new PublicSuffixMatcher(publicSuffixList.getRules(), publicSuffixList.getExceptions());
       }
 
     public static PublicSuffixMatcher loadFromUrl(URL url) throws IOException
       {
-        ArgumentUtils.checkNotNull(url, "URL");
+        Args.notNull(url, "URL");
 
         InputStream inStream = url.openStream();
 

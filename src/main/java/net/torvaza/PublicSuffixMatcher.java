@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.util.ArgumentUtils;
+import org.apache.http.util.Args;
 
 /**
  * Rules and exceptions are keyed in Unicode form; lookups convert each candidate with
@@ -19,7 +19,7 @@ public final class PublicSuffixMatcher
 
     public PublicSuffixMatcher(Collection<String> rules, Collection<String> exceptions)
       {
-        ArgumentUtils.checkNotNull(rules, "Domain suffix rules");
+        Args.notNull(rules, "Domain suffix rules");
         this.rules = new ConcurrentHashMap<String, String>(rules.size());
 
         for (String rule : rules)

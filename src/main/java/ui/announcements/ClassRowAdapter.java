@@ -125,7 +125,7 @@ public class ClassRowAdapter extends ArrayAdapter {
                                         JSONObject clazz = HomeworkStore.getClassById(v.getContext(), clsId);
 
                                         if (clazz != null) {
-                                            ClassesActivity.selectedClassId = clsId;
+                                            ClassesActivity.joinClassId = clsId;
                                             ActivityNavigator.openTeacherClassDetails((FragmentActivity) v.getContext(), clsId);
                                         }
 

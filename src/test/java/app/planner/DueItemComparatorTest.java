@@ -10,11 +10,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The due-list order: due before upcoming, then time, then "q", then title. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DueItemComparatorTest {
     private static JSONObject item(String status, long time, int q, String title) throws Exception {
         return new JSONObject().put("_due_status", status).put("_java_dd_tm", time).put("q", q).put("t", title);

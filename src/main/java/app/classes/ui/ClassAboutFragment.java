@@ -58,42 +58,42 @@ public class ClassAboutFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("id", id);
         classId = id;
-        f.B1(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        View v = a0();
+    public void onResume() {
+        super.onResume();
+        View v = getView();
 
         if (this.clas == null) {
-            this.clas = ClassDetailsActivity.getSelectedClass(n());
+            this.clas = ClassDetailsActivity.loadCurrentClass(getActivity());
         }
 
         // Recovery path: it restores the selected id from the static field, or else from the
         // arguments, then looks the class up again.
         if (this.clas == null) {
 
-            App.getTracker(n()).sendEventWithLabel(n(), "ClassAboutFragment", "Troubleshooting", "clssObjectIsStillNull");
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "ClassAboutFragment", "Troubleshooting", "clssObjectIsStillNull");
 
-            ClassesActivity.selectedClassId = classId;
+            ClassesActivity.joinClassId = classId;
             if (AppUtils.isBlank(
-                    ClassesActivity.selectedClassId)) {
-                ClassesActivity.selectedClassId = r().getString("id");
+                    ClassesActivity.joinClassId)) {
+                ClassesActivity.joinClassId = getArguments().getString("id");
             }
-            App.getTracker(n()).sendEventWithLabel(n(), "ClassAboutFragment", "Troubleshooting", "selectedClassId:" + ClassesActivity.selectedClassId);
+            App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "ClassAboutFragment", "Troubleshooting", "selectedClassId:" + ClassesActivity.joinClassId);
 
             // finish() does not return, so the lookup below still runs; the null check after it is
             // what stops binding.
             if (AppUtils.isBlank(
-                    ClassesActivity.selectedClassId)) {
+                    ClassesActivity.joinClassId)) {
 
-                App.getTracker(n()).sendEventWithLabel(n(), "ClassAboutFragment", "Troubleshooting", "selectedClassIdIsBlankOrNull");
-                n().finish();
+                App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "ClassAboutFragment", "Troubleshooting", "selectedClassIdIsBlankOrNull");
+                getActivity().finish();
             }
-            this.clas = ClassDetailsActivity.getSelectedClass(n());
+            this.clas = ClassDetailsActivity.loadCurrentClass(getActivity());
         }
 
         this.titleView = (TextView) v.findViewById(R.id.title_view);
@@ -104,8 +104,8 @@ public class ClassAboutFragment extends Fragment {
                 Log.e(TAG, "ClassAboutFragmen cls is null");
             }
 
-            App.getTracker(n()).trackPageView(n(), "/ClassAboutFragmen/clssObjectIsNull");
-            n().finish();
+            App.getTracker(getActivity()).trackPageView(getActivity(), "/ClassAboutFragmen/clssObjectIsNull");
+            getActivity().finish();
             return;
         }
 
@@ -121,9 +121,9 @@ public class ClassAboutFragment extends Fragment {
         try {
             LinearLayout dateLayout = (LinearLayout) v.findViewById(R.id.date_layout);
             this.startDateView = (TextView) v.findViewById(R.id.start_date_view);
-            if (!AppUtils.isBlankField(this.clas, "sd")) {
+            if (!AppUtils.isEmptyField(this.clas, "sd")) {
                 Date startDate = AppUtils.parseDate(this.clas.getString("sd"));
-                this.startDateView.setText(AppUtils.formatDate(n(), startDate));
+                this.startDateView.setText(AppUtils.formatDayWithYear(getActivity(), startDate));
 
                 dateLayout.setVisibility(View.VISIBLE);
             }
@@ -131,15 +131,15 @@ public class ClassAboutFragment extends Fragment {
             this.endDateView = (TextView) v.findViewById(R.id.end_date_view);
             // The end date gets a " - " prefix only when a start date is shown, e.g. "Sep 1 - Jun
             // 10" or just "Jun 10".
-            if (!AppUtils.isBlankField(this.clas, "ed")) {
+            if (!AppUtils.isEmptyField(this.clas, "ed")) {
                 Date endDate = AppUtils.parseDate(this.clas.getString("ed"));
 
                 String v_2 = "";
-                if (!AppUtils.isBlankField(this.clas, "sd")) {
+                if (!AppUtils.isEmptyField(this.clas, "sd")) {
                     v_2 += " - ";
                 }
 
-                this.endDateView.setText(v_2 + AppUtils.formatDate(n(), endDate));
+                this.endDateView.setText(v_2 + AppUtils.formatDayWithYear(getActivity(), endDate));
 
                 dateLayout.setVisibility(View.VISIBLE);
             }
@@ -162,19 +162,19 @@ public class ClassAboutFragment extends Fragment {
                 @Override
                 public void onClick(View v_2) {
                     // The click handler assumes the host activity is a ClassDetailsActivity.
-                    ClassDetailsActivity activity = (ClassDetailsActivity) n();
+                    ClassDetailsActivity activity = (ClassDetailsActivity) getActivity();
 
-                    activity.chooseColor((ColorEditText) v_2);
+                    activity.showColorPicker((ColorEditText) v_2);
                 }
             });
 
             // Building and room are joined by one space, and either can be absent; the row stays
             // hidden when both are blank.
             String location = "";
-            if (!AppUtils.isBlankField(this.clas, "b")) {
+            if (!AppUtils.isEmptyField(this.clas, "b")) {
                 location += this.clas.getString("b");
             }
-            if (!AppUtils.isBlankField(this.clas, "r")) {
+            if (!AppUtils.isEmptyField(this.clas, "r")) {
                 if (!"".equals(location)) {
                     location += " ";
                 }
@@ -189,7 +189,7 @@ public class ClassAboutFragment extends Fragment {
                 this.locationLayout.setVisibility(View.VISIBLE);
             }
 
-            if (!AppUtils.isBlankField(this.clas, "ai")) {
+            if (!AppUtils.isEmptyField(this.clas, "ai")) {
                 this.additionalInfoLayout = (LinearLayout) v.findViewById(R.id.additionalinfo_layout);
                 this.additionalInfoView = (TextView) v.findViewById(R.id.additionalinfo_detail);
                 this.additionalInfoView.setText(this.clas.getString("ai"));
@@ -224,11 +224,11 @@ public class ClassAboutFragment extends Fragment {
             if (!this.clas.isNull("w")) {
                 JSONArray weekTimes = this.clas.getJSONArray("w");
                 if (weekTimes.length() > 0) {
-                    BlockLabels.showClassTimes(n(),
+                    BlockLabels.populateSchedules(getActivity(),
                             null,
                             this.clas,
                             linksContainer,
-                            n().getLayoutInflater(),
+                            getActivity().getLayoutInflater(),
                             false);
 
                     this.schoolListLayout.setVisibility(View.VISIBLE);
@@ -236,8 +236,8 @@ public class ClassAboutFragment extends Fragment {
                     this.schoolListLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v_2) {
-                            JSONObject schedule = ClassDetailsActivity.getSelectedClass(n());
-                            ActivityNavigator.editClassSchedule(n(), schedule.optString("i"));
+                            JSONObject schedule = ClassDetailsActivity.loadCurrentClass(getActivity());
+                            ActivityNavigator.openEditClassTimes(getActivity(), schedule.optString("i"));
                         }
                     });
                 }
@@ -251,8 +251,8 @@ public class ClassAboutFragment extends Fragment {
             addLinkSchoolButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v_2) {
-                    JSONObject schedule = ClassDetailsActivity.getSelectedClass(n());
-                    ActivityNavigator.editClassSchedule(n(), schedule.optString("i"));
+                    JSONObject schedule = ClassDetailsActivity.loadCurrentClass(getActivity());
+                    ActivityNavigator.openEditClassTimes(getActivity(), schedule.optString("i"));
                 }
             });
 
@@ -270,7 +270,7 @@ public class ClassAboutFragment extends Fragment {
                 addLinkSchoolButton.setVisibility(View.GONE);
             }
 
-            if (!AppUtils.isBlankField(this.clas, "p")) {
+            if (!AppUtils.isEmptyField(this.clas, "p")) {
                 View periodLayout = v.findViewById(R.id.period_layout);
                 periodLayout.setVisibility(View.VISIBLE);
                 TextView p = (TextView) v.findViewById(R.id.period_detail);

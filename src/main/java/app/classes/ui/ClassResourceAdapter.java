@@ -17,7 +17,7 @@ import com.renlavel.R;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
 
-import g3.f_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import app.common.AppUtils;
 import app.common.ExternalLinkWebViewClient;
@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClassResourceAdapter extends BaseAdapter implements f_2 {
+public class ClassResourceAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     boolean useWebEmpty = false;
     public LayoutInflater inflater;
     protected ArrayList items;
@@ -56,8 +56,8 @@ public class ClassResourceAdapter extends BaseAdapter implements f_2 {
         TextView textView = (TextView) view.findViewWithTag("resource_name");
         TextView textView2 = (TextView) view.findViewWithTag("resource_details");
         WebView webView = (WebView) view.findViewWithTag("empty_text");
-        int b = (int) UIUtils.convertPixels(view.getContext(), view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_title_header_padding));
-        float b2 = UIUtils.convertPixels(view.getContext(), view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_line_spacing));
+        int b = (int) UIUtils.dpToPixels(view.getContext(), view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_title_header_padding));
+        float b2 = UIUtils.dpToPixels(view.getContext(), view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_line_spacing));
         try {
             int i = (int) b2;
             // getInt throws if "_groupId" is missing, and then the row is left unbound.
@@ -87,7 +87,7 @@ public class ClassResourceAdapter extends BaseAdapter implements f_2 {
                 // present.
                 if (jSONObject.optString("d", null) != null) {
                     Date t = AppUtils.parseDate(jSONObject.getString("d"));
-                    String str = "" + ((String) AppUtils.formatDateLabel(view.getContext(), t));
+                    String str = "" + ((String) AppUtils.formatMonthDayYearShort(view.getContext(), t));
                     textView2.setText(str + " - " + formatFileSize(jSONObject.getInt("s"), true));
                 } else {
                     textView2.setText(formatFileSize(jSONObject.getInt("s"), true));
@@ -116,7 +116,7 @@ public class ClassResourceAdapter extends BaseAdapter implements f_2 {
                 if (jSONObject.optString("d", null) != null) {
                     textView2.setVisibility(0);
                     Date t2 = AppUtils.parseDate(jSONObject.optString("d", null));
-                    textView2.setText((String) AppUtils.formatDateLabel(view.getContext(), t2));
+                    textView2.setText((String) AppUtils.formatMonthDayYearShort(view.getContext(), t2));
                 } else {
                     textView2.setVisibility(8);
                     textView.setGravity(16);
@@ -138,31 +138,31 @@ public class ClassResourceAdapter extends BaseAdapter implements f_2 {
     public static int getCategoryIcon(JSONObject jSONObject) {
         try {
             String string = jSONObject.getString("c");
-            if (FileIcons.pdfTypes.contains(string)) {
+            if (FileIcons.pdfMimeTypes.contains(string)) {
                 return 2131230922;
             }
-            if (FileIcons.imageTypes.contains(string)) {
+            if (FileIcons.imageMimeTypes.contains(string)) {
                 return R.drawable.ic_picture_in_picture_white_24dp;
             }
-            if (FileIcons.archiveTypes.contains(string)) {
+            if (FileIcons.archiveMimeTypes.contains(string)) {
                 return R.drawable.ic_folder_zip_white_24dp;
             }
-            if (FileIcons.documentTypes.contains(string)) {
+            if (FileIcons.documentMimeTypes.contains(string)) {
                 return R.drawable.ic_description_white_24dp;
             }
-            if (FileIcons.spreadsheetTypes.contains(string)) {
+            if (FileIcons.spreadsheetMimeTypes.contains(string)) {
                 return 2131230919;
             }
-            if (FileIcons.presentationTypes.contains(string)) {
+            if (FileIcons.presentationMimeTypes.contains(string)) {
                 return 2131230917;
             }
-            if (FileIcons.textTypes.contains(string)) {
+            if (FileIcons.textMimeTypes.contains(string)) {
                 return 2131230924;
             }
-            if (FileIcons.videoTypes.contains(string)) {
+            if (FileIcons.videoMimeTypes.contains(string)) {
                 return 2131230921;
             }
-            if (FileIcons.audioTypes.contains(string)) {
+            if (FileIcons.audioMimeTypes.contains(string)) {
                 return 2131230911;
             }
             return 2131230920;
@@ -181,13 +181,13 @@ public class ClassResourceAdapter extends BaseAdapter implements f_2 {
                 return R.drawable.ic_public_white_24dp;
             }
             String replace = host.replace("www.", "");
-            if (FileIcons.videoHosts.contains(replace)) {
+            if (FileIcons.videoSiteDomains.contains(replace)) {
                 return 2131230921;
             }
-            if (FileIcons.audioHosts.contains(replace)) {
+            if (FileIcons.audioSiteDomains.contains(replace)) {
                 return 2131230911;
             }
-            if (FileIcons.documentHosts.contains(replace)) {
+            if (FileIcons.photoSiteDomains.contains(replace)) {
                 return R.drawable.ic_description_white_24dp;
             }
             if ("docs.google.com".equals(replace) || "drive.google.com".equals(replace)) {
@@ -232,8 +232,8 @@ public class ClassResourceAdapter extends BaseAdapter implements f_2 {
      * The header id is the row's "_groupId", so rows with equal ids share one header. A missing id
      * falls back to 0.
      */
-    @Override // g3.f_2
-    public long c(int i) {
+    @Override
+    public long getHeaderId(int i) {
         try {
             return ((JSONObject) this.items.get(i)).getLong("_groupId");
         } catch (JSONException e) {
@@ -242,8 +242,8 @@ public class ClassResourceAdapter extends BaseAdapter implements f_2 {
         }
     }
 
-    @Override // g3.f_2
-    public View f(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public View getHeaderView(int i, View view, ViewGroup viewGroup) {
         GroupHolder groupHolder;
         if (view == null) {
             groupHolder = new GroupHolder();

@@ -21,7 +21,7 @@ import app.common.AppUtils;
 
 import app.dialog.DownloadFragment;
 
-import g3.g_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class ClassResourcesFragment extends DownloadFragment {
     static String classId;
-    g_2 resourceList;
+    StickyListHeadersListView resourceList;
     ArrayList resources;
     public int selectedPosition;
     TextView titleView;
@@ -69,7 +69,7 @@ public class ClassResourcesFragment extends DownloadFragment {
         Bundle bundle = new Bundle();
         bundle.putString("id", str);
         classId = str;
-        classResourcesFragment.B1(bundle);
+        classResourcesFragment.setArguments(bundle);
         return classResourcesFragment;
     }
 
@@ -78,15 +78,15 @@ public class ClassResourcesFragment extends DownloadFragment {
      * lookup throws at q1.optString.
      */
     private void bindViews(View view) {
-        JSONObject q1 = ClassDetailsActivity.getSelectedClass(n());
+        JSONObject q1 = ClassDetailsActivity.loadCurrentClass(getActivity());
         if (q1 == null) {
-            ClassesActivity.selectedClassId = classId;
+            ClassesActivity.joinClassId = classId;
             // This falls back to the arguments only when the static id is null, not when it is
             // blank.
             if (classId == null) {
-                ClassesActivity.selectedClassId = r().getString("id");
+                ClassesActivity.joinClassId = getArguments().getString("id");
             }
-            q1 = ClassDetailsActivity.getSelectedClass(n());
+            q1 = ClassDetailsActivity.loadCurrentClass(getActivity());
         }
         this.titleView = (TextView) view.findViewById(R.id.title_view);
         this.titleView.setText(q1.optString("t", ""));
@@ -99,33 +99,33 @@ public class ClassResourcesFragment extends DownloadFragment {
         try {
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.date_layout);
             TextView textView = (TextView) view.findViewById(R.id.start_date_view);
-            if (!AppUtils.isBlankField(q1, "sd")) {
+            if (!AppUtils.isEmptyField(q1, "sd")) {
                 Date t = AppUtils.parseDate(q1.getString("sd"));
-                textView.setText(AppUtils.formatDate(n(), t));
+                textView.setText(AppUtils.formatDayWithYear(getActivity(), t));
                 linearLayout.setVisibility(0);
             }
             TextView textView2 = (TextView) view.findViewById(R.id.end_date_view);
-            if (!AppUtils.isBlankField(q1, "ed")) {
+            if (!AppUtils.isEmptyField(q1, "ed")) {
                 Date t2 = AppUtils.parseDate(q1.getString("ed"));
                 String str = "";
                 // The end date gets the " - " prefix only when a start date is also present.
-                if (!AppUtils.isBlankField(q1, "sd")) {
+                if (!AppUtils.isEmptyField(q1, "sd")) {
                     str = "" + " - ";
                 }
-                textView2.setText(str + AppUtils.formatDate(n(), t2));
+                textView2.setText(str + AppUtils.formatDayWithYear(getActivity(), t2));
                 linearLayout.setVisibility(0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         loadResources(q1);
-        this.resourceList = (g_2) view.findViewById(R.id.resource_list);
-        this.resourceList.setAdapter(new ClassResourceAdapter(n(), this.resources));
+        this.resourceList = (StickyListHeadersListView) view.findViewById(R.id.resource_list);
+        this.resourceList.setAdapter(new ClassResourceAdapter(getActivity(), this.resources));
         this.resourceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
                 if (App.debugLogging) {
-                    Toast.makeText(ClassResourcesFragment.this.n(), "" + i, 0).show();
+                    Toast.makeText(ClassResourcesFragment.this.getActivity(), "" + i, 0).show();
                 }
                 ClassResourcesFragment.this.onResourceClick(adapterView, view2, i, j);
             }
@@ -143,9 +143,9 @@ public class ClassResourcesFragment extends DownloadFragment {
     }
 
     @Override // app.dialog.DownloadFragment, androidx.fragment.app.Fragment
-    public void P0() {
-        super.P0();
-        bindViews(a0());
+    public void onResume() {
+        super.onResume();
+        bindViews(getView());
     }
 
     /**
@@ -157,13 +157,13 @@ public class ClassResourcesFragment extends DownloadFragment {
         // Reloads the list if it was never built, for example when clicked before bindViews has
         // run.
         if (this.resources == null) {
-            loadResources(ClassDetailsActivity.getSelectedClass(n()));
+            loadResources(ClassDetailsActivity.loadCurrentClass(getActivity()));
         }
         JSONObject jSONObject = (JSONObject) this.resources.get(i);
-        Intent intent = new Intent(n(), ViewFileActivity.class);
+        Intent intent = new Intent(getActivity(), ViewFileActivity.class);
         intent.putExtra("fileobj", jSONObject.toString());
         intent.putExtra("openingClass", ClassResourcesFragment.class.getName());
-        ActivityNavigator.startActivity(n(), intent);
+        ActivityNavigator.startActivityWithTransition(getActivity(), intent);
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -40,8 +40,8 @@ import com.renlavel.frags.DateDialogFragment;
 import com.renlavel.frags.TimeDialogFragment;
 import com.renlavel.homework.AddHomeworkFragment;
 import com.renlavel.ui.UIUtils;
-import com.rey.materialmyhw.app.DialogFragment;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.widget.EditText;
 
 import app.homework.HomeworkUtils;
 import app.homework.HomeworkGroupAdapter;
@@ -101,7 +101,7 @@ public class ViewEventFragment extends DownloadFragment {
 		b.putString("id", id);
 		b.putInt("retLoc", returnLocation);
 		b.putString("dayKey", dayKey);
-		frag.B1(b);
+		frag.setArguments(b);
 		return frag;
 	}
 	
@@ -123,26 +123,26 @@ public class ViewEventFragment extends DownloadFragment {
 		
 		viewCreated = true;
 		loading = true;
-		if (r() != null)
-			dayKey = r().getString("dayKey");
+		if (getArguments() != null)
+			dayKey = getArguments().getString("dayKey");
 		
 		descriptionField = (EditText) v.findViewById(R.id.editDescription);
 		reminderField = (KeyValueEditText) v.findViewById(R.id.editReminder);
 		
 		// track screen view
-		App.getTracker(n()).trackPageView(n(), "/events/view");
+		App.getTracker(getActivity()).trackPageView(getActivity(), "/events/view");
 		
 		// get res fields
-		eventId = r().getString("id");
+		eventId = getArguments().getString("id");
 		
 		// load event details
-		event = UserEventsStore.getCurrentEvent(n(), eventId);
+		event = UserEventsStore.getCurrentEvent(getActivity(), eventId);
 		// The event may have been removed while this screen was away. The activity is finished,
 		// but the reminder picker is still wired so the reminder field has its listener.
 		if (event == null) {
 			if (App.debugLogging)
 				Log.d("ViewEventFragment", "event is was deleted");
-			n().finish();
+			getActivity().finish();
 			setupReminderPicker();
 			loading = false;
 			return;
@@ -163,7 +163,7 @@ public class ViewEventFragment extends DownloadFragment {
 			ll.setVisibility(View.GONE);
 			v.findViewById(R.id.tv_next_class_label).setVisibility(View.GONE);
 			
-			JSONObject school = SchoolStore.findUserSchool(n() , event.optString("ss"));
+			JSONObject school = SchoolStore.findUserSchool(getActivity() , event.optString("ss"));
 			
 			final LinearLayout classContainer = (LinearLayout)v.findViewById(R.id.class_container);
 			
@@ -172,7 +172,7 @@ public class ViewEventFragment extends DownloadFragment {
 				
 				LayoutInflater vi = (LayoutInflater)v.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View vv = vi.inflate(R.layout.cell_school, null);
-				AttachmentViews.bindSchoolCell(vv,
+				AttachmentViews.bindSchoolView(vv,
 						school,
 						vi);
 				final LinearLayout schoolContainer = (LinearLayout)v.findViewById(R.id.school_container);
@@ -184,7 +184,7 @@ public class ViewEventFragment extends DownloadFragment {
 					
 					@Override
 					public void onClick(View v) {
-						ActivityNavigator.openSchoolDetails(n(),(String)v.getTag(),null);
+						ActivityNavigator.openSchoolDetails(getActivity(),(String)v.getTag(),null);
 						
 					}
 				});
@@ -204,24 +204,24 @@ public class ViewEventFragment extends DownloadFragment {
 					@Override
 					public void onClick(View v) {
 						
-						UIUtils.showDialogWithTwoButtons(n(), n().k0(),
+						UIUtils.showDialogWithTwoButtons(getActivity(), getActivity().getSupportFragmentManager(),
 								"Delete repeating event", "Do you want to remove just this one or everything?",
 								"This one", new UIUtils.DialogCallback() {
 									
 									@Override
 									public void onSelected(DialogFragment dialog) {
-										UserEventsStore.addExcludedDate(n(), r().getString("id"), r().getString("dayKey"));
-										HomeworkStore.ensureLoaded(n());
+										UserEventsStore.addExcludedDate(getActivity(), getArguments().getString("id"), getArguments().getString("dayKey"));
+										HomeworkStore.ensureLoaded(getActivity());
 										
-										n().finish();
+										getActivity().finish();
 									}
 								}, "All", new UIUtils.DialogCallback() {
 									
 									@Override
 									public void onSelected(DialogFragment dialog) {
-										UserEventsStore.removeCurrentEvent(n(), r().getString("id"));
-										HomeworkStore.ensureLoaded(n());
-										n().finish();
+										UserEventsStore.removeCurrentEvent(getActivity(), getArguments().getString("id"));
+										HomeworkStore.ensureLoaded(getActivity());
+										getActivity().finish();
 									}
 								});
 					}
@@ -233,20 +233,20 @@ public class ViewEventFragment extends DownloadFragment {
 				
 				@Override
 				public void onClick(View v) {
-					UIUtils.showDialogWithTwoButtons(n(), n().k0(), "Do you really want to delete this event?",null,
+					UIUtils.showDialogWithTwoButtons(getActivity(), getActivity().getSupportFragmentManager(), "Do you really want to delete this event?",null,
 							"Yes", new UIUtils.DialogCallback() {
 								
 								@Override
 								public void onSelected(DialogFragment dialog) {
-									UserEventsStore.removeCurrentEvent(n(), r().getString("id"));
-									HomeworkStore.ensureLoaded(n());
+									UserEventsStore.removeCurrentEvent(getActivity(), getArguments().getString("id"));
+									HomeworkStore.ensureLoaded(getActivity());
 									
-									n().finish();
+									getActivity().finish();
 								}
 							}, "Cancel", new UIUtils.DialogCallback() {
 							@Override
 							public void onSelected(DialogFragment dialog) {
-								dialog.S1();
+								dialog.dismissAllowingStateLoss();
 							}
 						
 					});
@@ -283,11 +283,11 @@ public class ViewEventFragment extends DownloadFragment {
 		// display times
 		if (period == 2) {
 			int[] timeParts = AppUtils.parseHourMinute(event.optString("d"));
-			String timeString = AppUtils.formatTimeOfDay(n(), timeParts[0], timeParts[1]);
+			String timeString = AppUtils.formatTimeOfDay(getActivity(), timeParts[0], timeParts[1]);
 			if (!AppUtils.isEmptyField(event, "et")) {
 				timeString += " - ";
 				timeParts = AppUtils.parseHourMinute(event.optString("et"));
-				timeString += AppUtils.formatTimeOfDay(n(), timeParts[0], timeParts[1]);
+				timeString += AppUtils.formatTimeOfDay(getActivity(), timeParts[0], timeParts[1]);
 			}
 			timeView.setText(timeString);
 			timeView.setVisibility(View.VISIBLE);
@@ -306,8 +306,8 @@ public class ViewEventFragment extends DownloadFragment {
 					dueDate = Calendar.getInstance();
 					dueDate.setTime(originalDueDate.getTime());
 				}
-				FragmentTransaction ft = n().k0().p();
-		        DateDialogFragment frag = DateDialogFragment.forDate(
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		        DateDialogFragment frag = DateDialogFragment.newInstance(
 		        		dueDate.getTime(), new DateDialogFragment.DateSetListener() {
 					
 					@Override
@@ -317,11 +317,11 @@ public class ViewEventFragment extends DownloadFragment {
 						dueDate.set(Calendar.YEAR, year);
 						dueDate.set(Calendar.MONTH, month);
 						dueDate.set(Calendar.DAY_OF_MONTH, day);
-						dueDateView.setText(AppUtils.formatDayWithYear(n(), dueDate.getTime()));
+						dueDateView.setText(AppUtils.formatDayWithYear(getActivity(), dueDate.getTime()));
 						
 					}
 				});
-		        frag.e2(ft, "dialog");
+		        frag.show(ft, "dialog");
 			}
 		});
 		
@@ -335,17 +335,17 @@ public class ViewEventFragment extends DownloadFragment {
 					dueDate = Calendar.getInstance();
 					dueDate.setTime(originalDueDate.getTime());
 				}
-				FragmentTransaction ft = n().k0().p();
-		        TimeDialogFragment frag = TimeDialogFragment.forTime(dueDate.get(Calendar.HOUR_OF_DAY), dueDate.get(Calendar.MINUTE), new TimeDialogFragment.TimeSetListener() {
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		        TimeDialogFragment frag = TimeDialogFragment.newInstance(dueDate.get(Calendar.HOUR_OF_DAY), dueDate.get(Calendar.MINUTE), new TimeDialogFragment.TimeSetListener() {
 					
 					@Override
 					public void onTimeSet(int hourOfDay, int minute) {
 						dueDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
 						dueDate.set(Calendar.MINUTE, minute);
-						timeView.setText(AppUtils.formatTimeOfDay(n(), dueDate.get(Calendar.HOUR_OF_DAY), dueDate.get(Calendar.MINUTE)));
+						timeView.setText(AppUtils.formatTimeOfDay(getActivity(), dueDate.get(Calendar.HOUR_OF_DAY), dueDate.get(Calendar.MINUTE)));
 					}
 				});
-		        frag.e2(ft, "dialog");
+		        frag.show(ft, "dialog");
 			}
 		});
 		}
@@ -365,7 +365,7 @@ public class ViewEventFragment extends DownloadFragment {
 		Linkify.addLinks(descriptionField.getEditableText(), Linkify.ALL
                 );
 		
-		descriptionField.d(new TextWatcher() {
+		descriptionField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -391,11 +391,11 @@ public class ViewEventFragment extends DownloadFragment {
 			public void onClick(View v) {
 				// Reminders require a signed-in account. With a blank token, a signup prompt is
 				// shown instead of the picker.
-				if (AppUtils.isBlank(UserStore.getUserToken(n())))
+				if (AppUtils.isBlank(UserStore.getUserToken(getActivity())))
 				{
 					showLoginPrompt();
 				} else {
-					((ViewEventActivity) n()).showKeyValuePicker(reminderField, HomeworkStore.reminderNames, "Reminder");
+					((ViewEventActivity) getActivity()).showKeyValuePicker(reminderField, HomeworkStore.reminderNames, "Reminder");
 				}
 				
 			}
@@ -414,14 +414,14 @@ public class ViewEventFragment extends DownloadFragment {
 				LinearLayout ll2 = (LinearLayout) v.findViewById(R.id.resourceSection);
 				ll2.setVisibility(View.VISIBLE);
 				listView = (ListView) v.findViewById(R.id.resourceListView);
-				listView.setAdapter(new ResourceAdapter(n(), 0, attachments));
+				listView.setAdapter(new ResourceAdapter(getActivity(), 0, attachments));
 				
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		            @Override
 		            public void onItemClick(AdapterView<?> parent, View view, int position,
 		                    long id) {
 		            	if (App.debugLogging)
-		            		Toast.makeText(n(), position+"", Toast.LENGTH_SHORT).show();	            	
+		            		Toast.makeText(getActivity(), position+"", Toast.LENGTH_SHORT).show();	            	
 		            	onAttachmentClick(parent, view, position, id);
 		            }
 				});
@@ -455,8 +455,8 @@ public class ViewEventFragment extends DownloadFragment {
                 	reminderField.selectKeyValue("Reminder", null, null);
                 	reminderDate = Calendar.getInstance();
                 	
-                	FragmentTransaction ft = n().k0().p();
-                	DateDialogFragment frag = DateDialogFragment.newInstance(null, new DateDialogFragment.DateSetListener() {
+                	FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                	DateDialogFragment frag = DateDialogFragment.newInstance((Date) null, new DateDialogFragment.DateSetListener() {
                 		
                 		@Override
                 		public void onDateSet(int year, int month, int day) {
@@ -465,14 +465,14 @@ public class ViewEventFragment extends DownloadFragment {
     						reminderDate.set(Calendar.DAY_OF_MONTH, day);
     						
     						
-    						FragmentTransaction ft2 = n().k0().p();
+    						FragmentTransaction ft2 = getActivity().getSupportFragmentManager().beginTransaction();
     						
     						// Any dialog tagged "dialog" is dismissed before the time picker
     						// opens, so dialogs do not stack.
-    						DialogFragment prev = (DialogFragment) n().k0().i0(
+    						DialogFragment prev = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(
 		    				"dialog");
 									if (prev != null) {
-										prev.S1();
+										prev.dismissAllowingStateLoss();
 									}
 						
     						TimeDialogFragment frag = TimeDialogFragment.newInstance(null, new TimeDialogFragment.TimeSetListener() {
@@ -484,23 +484,23 @@ public class ViewEventFragment extends DownloadFragment {
     								// The label is the local weekday and time. The stored value is
     								// formatted as UTC, which is what saveEvent writes into {"c":
     								// ...}.
-    								reminderField.selectKeyValue(AppUtils.formatWeekdayMonthDay(n(), reminderDate.getTime()) + " " + AppUtils.formatTimeOfDay(n(), reminderDate.get(Calendar.HOUR_OF_DAY), reminderDate.get(Calendar.MINUTE)),
+    								reminderField.selectKeyValue(AppUtils.formatWeekdayMonthDay(getActivity(), reminderDate.getTime()) + " " + AppUtils.formatTimeOfDay(getActivity(), reminderDate.get(Calendar.HOUR_OF_DAY), reminderDate.get(Calendar.MINUTE)),
     										"c", AppUtils.formatCalendarUtc(reminderDate));
     								
     								
-    								DialogFragment prev = (DialogFragment) n().k0().i0(
+    								DialogFragment prev = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(
     				    				"dialog");
     										if (prev != null) {
-    											prev.S1();
+    											prev.dismissAllowingStateLoss();
     										}
     								
     							}
     						});
-    				        frag.e2(ft2, "dialog");
+    				        frag.show(ft2, "dialog");
                 		}
                 	});
                 	
-                	frag.e2(ft, "dialog");
+                	frag.show(ft, "dialog");
                 	
                 }
             }
@@ -509,11 +509,11 @@ public class ViewEventFragment extends DownloadFragment {
 	
 	
 	@Override
-	public void P0() {
+	public void onResume() {
 		// Binding happens here, on resume, rather than at view creation.
 		viewCreated = true;
-		super.P0();
-		View v = a0();
+		super.onResume();
+		View v = getView();
 		setupViews(v);
 	}
 	
@@ -528,7 +528,7 @@ public class ViewEventFragment extends DownloadFragment {
 				Calendar c = Calendar.getInstance();
 				c.setTime(AppUtils.parseUtcDate(rm.optString("c")));
 				
-				reminderField.setTextAndKeyValue(AppUtils.formatWeekdayMonthDay(n(), c.getTime()) + " " + AppUtils.formatTimeOfDay(n(), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)), "c", rm.optString("c"));
+				reminderField.setTextAndKeyValue(AppUtils.formatWeekdayMonthDay(getActivity(), c.getTime()) + " " + AppUtils.formatTimeOfDay(getActivity(), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)), "c", rm.optString("c"));
 			}
 			else {
 				reminderField.setKeyValue(event.optString("rm").replace("}", "").replace("{", ""), HomeworkStore.reminderNames.get(AddHomeworkFragment.reminderFromJson(event.optJSONObject("rm"))));
@@ -567,11 +567,11 @@ public class ViewEventFragment extends DownloadFragment {
 		if (attachments == null) {
 			// load attachments inline
 			
-			String homeworkId = r().getString("id");
-			JSONObject homework = HomeworkStore.getHomeworkById(n(), homeworkId);
+			String homeworkId = getArguments().getString("id");
+			JSONObject homework = HomeworkStore.getHomeworkById(getActivity(), homeworkId);
 			JSONArray resourceArray = homework.optJSONArray("r");
 			if (resourceArray != null && homework.optString("k") != null
-					&& HomeworkStore.getClassMap(n()).get(homework.optString("k")) != null) {
+					&& HomeworkStore.getClassMap(getActivity()).get(homework.optString("k")) != null) {
 				loadAttachments(resourceArray);
 			}
 			
@@ -582,9 +582,9 @@ public class ViewEventFragment extends DownloadFragment {
 		// "u" in an external viewer.
 		if (classResource.optInt("_groupId",1)==1) {
 			// attachments
-		FragmentTransaction ft = C().p();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		downloadDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
-		 downloadDialog.e2(ft, "dialog");
+		 downloadDialog.show(ft, "dialog");
 		 
 		 try {
 			new DownloadFragment.DownloadTask(downloadDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  classResource.getString("u"), classResource.getString("c"));
@@ -598,7 +598,7 @@ public class ViewEventFragment extends DownloadFragment {
 			try {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 					    Uri.parse(classResource.getString("u")));
-				K1(intent);
+				startActivity(intent);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -634,7 +634,7 @@ public class ViewEventFragment extends DownloadFragment {
 			// display times
 			if (period == 2) {
 				int[] timeParts = AppUtils.parseHourMinute(event.optString("d"));
-				value +=" " + AppUtils.formatTimeOfDay(n(), timeParts[0], timeParts[1]);
+				value +=" " + AppUtils.formatTimeOfDay(getActivity(), timeParts[0], timeParts[1]);
 				
 			} 
 			txtDate.setText(value);
@@ -676,14 +676,14 @@ public class ViewEventFragment extends DownloadFragment {
 	}
 
 	@Override
-	public void u0(Bundle savedInstanceState) {
-		super.u0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 	
 	/**
-	 * Returns a status string: "SUCCESS", "WIDGET_SUCCESS" (launch mode 1 and a reward is
-	 * earnable), "NO_CUSTOM_REMINDER_ON_REPEATING", or "ERROR" on a JSON failure. "z" and "u" are
+	 * Returns a status string: "SUCCESS", "WIDGET_SUCCESS" (the only open activity and a reward
+	 * is earnable), "NO_CUSTOM_REMINDER_ON_REPEATING", or "ERROR" on a JSON failure. "z" and "u" are
 	 * set before any check, but the event is persisted only when something changed.
 	 */
 	public String saveEvent(Context context) {
@@ -693,11 +693,11 @@ public class ViewEventFragment extends DownloadFragment {
 			// load event
 			
 			JSONObject event = UserEventsStore.getCurrentEvent(context, eventId);
-			if (event == null && r() != null) {
+			if (event == null && getArguments() != null) {
 				
-				event = UserEventsStore.getCurrentEvent(context, r().getString("id"));
+				event = UserEventsStore.getCurrentEvent(context, getArguments().getString("id"));
 				
-				eventId = r().getString("id");
+				eventId = getArguments().getString("id");
 			}
 			
 			event.put("z", 2);
@@ -780,7 +780,7 @@ public class ViewEventFragment extends DownloadFragment {
 			if (App.debugLogging)
 				Log.d("ViewEventFragment", "returning to loc:" + returnLocation);
 			
-			if (((BaseActivity)context).getLaunchMode() == 1
+			if (((BaseActivity)context).getActivityCount() == 1
 					&& RewardStore.canEarnReward(context)) {
 				
 				if (App.debugLogging)
@@ -798,7 +798,7 @@ public class ViewEventFragment extends DownloadFragment {
 	}
 
 	@Override
-	public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewCreated = true;
 		if (App.debugLogging)
 			Log.d("ViewEventFragment", "Showing view event frag");
@@ -809,18 +809,18 @@ public class ViewEventFragment extends DownloadFragment {
 	
 	void showLoginPrompt()
 	{
-		new ColoredTitleBuilder(n()).h("You must have a myHomework account to setup reminders.")
-		.i("Ok", new DialogInterface.OnClickListener() {
+		new ColoredTitleBuilder(getActivity()).setMessage("You must have a myHomework account to setup reminders.")
+		.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 
-		}).l("Sign up", new DialogInterface.OnClickListener() {
+		}).setPositiveButton("Sign up", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				ActivityNavigator.openSignup(n());
+				ActivityNavigator.openSignup(getActivity());
 			}
-		}).a().show();
+		}).create().show();
 	}
 }

@@ -7,20 +7,22 @@ import app.common.ClickableMovementMethod;
 import app.common.ColoredTitleBuilder;
 import app.common.ExternalLinkWebViewClient;
 import app.common.NetworkUtils;
-import app.common.entity.StringBody;
-import app.common.http.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 
 import app.dialog.DownloadFragment;
 import app.dialog.SpinnerDialogFragment;
 
+import app.event.view.ResourceAdapter;
+
 import app.homework.HomeworkGroupAdapter;
 import app.homework.HomeworkUtils;
 import app.homework.KeyValueEditorListener;
-import app.homework.complete.CompleteAllCallback;
-import app.homework.complete.CompleteAllLateCallback;
-import app.homework.complete.CompleteOneCallback;
+import app.completion.CompleteAllListener;
+import app.completion.CompleteLateListener;
+import app.completion.CompleteThisListener;
 
-import app.bradalor.BradaLorAvailability;
+import app.bradalor.HelpFlags;
 import app.bradalor.BradaLorConstants;
 
 import app.planner.BradaLorStore;
@@ -45,10 +47,10 @@ import com.renlavel.homework.AddHomeworkFragment;
 import com.renlavel.teachers.TeacherActivity;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
-import com.renlavel.ui.WebViewActivity;
-import com.rey.materialmyhw.app.DialogFragment;
-import com.rey.materialmyhw.widget.CheckBox;
-import com.rey.materialmyhw.widget.EditText;
+import com.renlavel.homework.help.HHWebViewActivity;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.widget.CheckBox;
+import com.rey.material.widget.EditText;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -417,8 +419,8 @@ public class ViewEventFragment extends AddHomeworkFragment {
                                         getActivity().getSupportFragmentManager(),
                                         "Complete repeating item",
                                         "Do you want to complete just this one or all late item?",
-                                        "This one", new CompleteOneCallback(getActivity(), homeworkObj),
-                                        "All Late", new CompleteAllLateCallback(getActivity(), homeworkObj));
+                                        "This one", new CompleteThisListener(getActivity(), null, homeworkObj),
+                                        "All Late", new CompleteLateListener(getActivity(), null, homeworkObj));
 
                             } else {
                                 UIUtils.showDialogWithTwoButtons(getActivity(),
@@ -426,9 +428,9 @@ public class ViewEventFragment extends AddHomeworkFragment {
                                         "Complete repeating item",
                                         "Do you want to complete just this one or all items?",
                                         "This one",
-                                        new CompleteOneCallback(getActivity(), homeworkObj),
+                                        new CompleteThisListener(getActivity(), null, homeworkObj),
                                         "All Items",
-                                        new CompleteAllCallback(getActivity(), homeworkObj));
+                                        new CompleteAllListener(getActivity(), null, homeworkObj));
                             }
                         }
                     }
@@ -467,7 +469,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
             v.findViewById(R.id.RowDueAt).setVisibility(View.VISIBLE);
             v.findViewById(R.id.ivi_btn).setVisibility(View.GONE);
         }
-        setupFieldListeners();
+        setReminderFromHomework();
         AppUtils.setTextFromJson(notesEdit, homeworkObj, "n");
 
         // Links are added to both the text and the editable buffer once when the notes load. The
@@ -533,7 +535,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
                 attRow.setVisibility(View.VISIBLE);
 
                 attachmentsList = (ListView)v.findViewById(R.id.attachmentList);
-                attachmentsList.setAdapter(new ResourceListAdapter(getActivity(), 0, attachments));
+                attachmentsList.setAdapter(new ResourceAdapter(getActivity(), 0, attachments));
                 attachmentsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -671,7 +673,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
     	
     	JSONObject hwkHelpStore = BradaLorStore.loadBradaLor(v.getContext());
     	
-    	if (!hwkHelpStore.optBoolean("ia") || !BradaLorAvailability.isAvailable(v.getContext())) {
+    	if (!hwkHelpStore.optBoolean("ia") || !HelpFlags.isAvailable(v.getContext())) {
     		return;
     	}
     	
@@ -693,7 +695,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
 
     	// Records that the button was shown. The touch event is recorded separately in the click
     	// handler.
-    	App.getTracker(getActivity()).trackScreenName(v.getContext(), "Homework Details");
+    	App.getTracker(getActivity()).trackScreen(v.getContext(), "Homework Details");
     	App.getTracker(getActivity()).sendEventWithLabel(getActivity(), BradaLorConstants.category, 
     			BradaLorConstants.helpButtonPrefix + hwkHelpStore.optString("hbti"), BradaLorConstants.actionViewed);
 
@@ -789,7 +791,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
 			eventObj.put("rpt", repeatObj);
 		} else {
 			// Complete the date
-			compDates.put(AppUtils.toDashedDate(calDate));
+			compDates.put(AppUtils.compactToDashedDate(calDate));
 			repeatObj.put("cd", compDates);
 			eventObj.put("rpt", repeatObj);
 		}
@@ -1089,7 +1091,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
 
     /**
      * Trades the user token for a temporary auth token, then opens the hall pass URL with that
-     * token in a WebViewActivity and closes this screen.
+     * token in an HHWebViewActivity and closes this screen.
      */
     public class OpenHallPassTask extends AsyncTask {
         String resultUrl = null;
@@ -1110,7 +1112,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
             try {
                 ApiResponse apiResponse = new ApiResponse();
 
-                HttpRequest2 req = new HttpRequest2(App.syncBaseUrl + "temp-auth-tokens/");
+                HttpPost req = new HttpPost(App.syncBaseUrl + "temp-auth-tokens/");
                 req.setHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
                 req.setHeader("Accept", "application/json");
                 req.setHeader("Content-type", "application/json");
@@ -1123,9 +1125,9 @@ public class ViewEventFragment extends AddHomeworkFragment {
                 requestObj.put("ivi", hallPass.optString("ivi"));
                 requestObj.put("hw", hallPass.optString("i"));
 
-                req.setBody(new StringBody(requestObj.toString(), "UTF-8"));
+                req.setEntity(new StringEntity(requestObj.toString(), "UTF-8"));
 
-                if(App.debugLogging) android.util.Log.d("OpenViewIviActivity", "sending request:" + req.getUrl());
+                if(App.debugLogging) android.util.Log.d("OpenViewIviActivity", "sending request:" + req.getURI());
 
                 ApiClient apiClient = new ApiClient(context);
                 apiClient.fetch(apiResponse, req);
@@ -1167,7 +1169,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
             // Navigates only on "success" with a URL built. Every failure leaves the screen as it
             // is, with no message.
             if(result != null && result.equals("success") && resultUrl != null) {
-                Intent intent = new Intent(context, WebViewActivity.class);
+                Intent intent = new Intent(context, HHWebViewActivity.class);
                 intent.putExtra("title", "View Hall Pass");
                 intent.putExtra("url", resultUrl);
                 startActivity(intent);

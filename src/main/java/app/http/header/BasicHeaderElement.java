@@ -1,9 +1,11 @@
 package app.http.header;
 
-import httpapi.Header;
-import httpapi.HeaderElement;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
 
-import httputil.Args;
+import org.apache.http.message.BasicLineFormatter;
+
+import org.apache.http.util.Args;
 
 import java.io.Serializable;
 
@@ -43,6 +45,6 @@ public class BasicHeaderElement implements Header, Cloneable, Serializable {
 
     @Override
     public String toString() {
-        return HeaderValueFormatter.INSTANCE.formatHeaderElement(null, this).toString();
+        return BasicLineFormatter.INSTANCE.formatHeader(null, this).toString();
     }
 }

@@ -1,10 +1,15 @@
 package app.http.header;
 
-import httpapi.HeaderElement;
-import httpapi.NameValuePair;
+import org.apache.http.HeaderElement;
+import org.apache.http.NameValuePair;
 
-import httputil.Args;
-import httputil.CharArrayBuffer;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.message.HeaderValueParser;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.message.TokenParser;
+
+import org.apache.http.util.Args;
+import org.apache.http.util.CharArrayBuffer;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -15,12 +20,12 @@ public class HeaderElementParser implements HeaderValueParser {
      */
     public static final HeaderElementParser INSTANCE = new HeaderElementParser();
     public static final HeaderElementParser DEFAULT = new HeaderElementParser();
-    private static final BitSet NAME_TERMINATORS = TokenParser.createBitSet(61, 59, 44);
+    private static final BitSet NAME_TERMINATORS = TokenParser.INIT_BITSET(61, 59, 44);
     /**
      * The value set is the name set without 61, which is the character parseNameValuePair checks
      * to decide that a value follows.
      */
-    private static final BitSet VALUE_TERMINATORS = TokenParser.createBitSet(59, 44);
+    private static final BitSet VALUE_TERMINATORS = TokenParser.INIT_BITSET(59, 44);
     private final TokenParser tokenParser = TokenParser.INSTANCE;
 
     public HeaderElementParser() {
@@ -44,7 +49,7 @@ public class HeaderElementParser implements HeaderValueParser {
         // The cursor sits one past the terminator just consumed. Parameters are read only when
         // that terminator did not end the element. When no parameters are read, the constructor
         // turns the null into an empty array.
-        if(!cursor.isAtEnd() && buffer.charAt(cursor.getPos() - 1) != 44) {
+        if(!cursor.atEnd() && buffer.charAt(cursor.getPos() - 1) != 44) {
             params = this.parseParameters(buffer, cursor);
         }
 
@@ -58,7 +63,7 @@ public class HeaderElementParser implements HeaderValueParser {
         ArrayList elements = new ArrayList();
 
         // Each pass consumes at least one character, so the loop always ends.
-        while(!cursor.isAtEnd()) {
+        while(!cursor.atEnd()) {
             HeaderElement element = this.parseHeaderElement(buffer, cursor);
             // empty elements are skipped
             if(element.getName().length() != 0 || element.getValue() != null) {
@@ -81,7 +86,7 @@ public class HeaderElementParser implements HeaderValueParser {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
         String name = this.tokenParser.parseToken(buffer, cursor, NAME_TERMINATORS);
-        if(cursor.isAtEnd()) {
+        if(cursor.atEnd()) {
             return new BasicNameValuePair(name, (String)null);
         } else {
             int valueChar = buffer.charAt(cursor.getPos());
@@ -93,7 +98,7 @@ public class HeaderElementParser implements HeaderValueParser {
                 String value = this.tokenParser.parseValue(buffer, cursor, VALUE_TERMINATORS);
                 // Steps past the value's terminator when there is one. At the end of input nothing
                 // is left to skip.
-                if(!cursor.isAtEnd()) {
+                if(!cursor.atEnd()) {
                     cursor.updatePos(cursor.getPos() + 1);
                 }
 
@@ -105,12 +110,12 @@ public class HeaderElementParser implements HeaderValueParser {
     public NameValuePair[] parseParameters(CharArrayBuffer buffer, ParserCursor cursor) {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
-        this.tokenParser.skipWhitespace(buffer, cursor);
+        this.tokenParser.skipWhiteSpace(buffer, cursor);
         ArrayList params = new ArrayList();
 
         // Parameters continue until the end of input or until one ends at the element separator.
         // The cursor is then left after that separator for the next element.
-        while(!cursor.isAtEnd()) {
+        while(!cursor.atEnd()) {
             NameValuePair param = this.parseNameValuePair(buffer, cursor);
             params.add(param);
             // a comma ends the parameters of the current element

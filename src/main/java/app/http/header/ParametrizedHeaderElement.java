@@ -1,10 +1,10 @@
 package app.http.header;
 
-import httpapi.HeaderElement;
-import httpapi.NameValuePair;
+import org.apache.http.HeaderElement;
+import org.apache.http.NameValuePair;
 
-import httputil.Args;
-import httputil.LangUtils;
+import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
 
 /**
  * Immutable from outside. Parameters are never null and become an empty array when none are given.
@@ -79,7 +79,7 @@ public class ParametrizedHeaderElement implements HeaderElement, Cloneable {
             return true;
         } else if (object instanceof HeaderElement) {
             ParametrizedHeaderElement that = (ParametrizedHeaderElement)object;
-            return !this.name.equals(that.name) ? false : (!LangUtils.objectsEqual(this.value, that.value) ? false : LangUtils.arraysEqual(this.params, that.params));
+            return !this.name.equals(that.name) ? false : (!LangUtils.equals(this.value, that.value) ? false : LangUtils.equals(this.params, that.params));
         } else {
             return false;
         }
@@ -90,14 +90,14 @@ public class ParametrizedHeaderElement implements HeaderElement, Cloneable {
         // Starts from 17 and folds in name, value and each parameter in order. Reordering
         // parameters changes the hash, matching the order-sensitive equals.
         int hash = 17;
-        hash = LangUtils.hash(hash, this.name);
-        hash = LangUtils.hash(hash, this.value);
+        hash = LangUtils.hashCode(hash, this.name);
+        hash = LangUtils.hashCode(hash, this.value);
         NameValuePair[] arr = this.params;
         int len = arr.length;
 
         for(int i = 0; i < len; ++i) {
             NameValuePair element = arr[i];
-            hash = LangUtils.hash(hash, element);
+            hash = LangUtils.hashCode(hash, element);
         }
 
         return hash;

@@ -1,6 +1,6 @@
 package app.theme.ui;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,19 +32,19 @@ public class ThemeImageFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built in code, so no layout resource is needed; sizing and scaling are
         // applied after the image is requested.
-        ImageView ip = new ImageView(n());
+        ImageView ip = new ImageView(getActivity());
         if (this.imageUrl!=null) {
-            ImageLoader.with(n())
+            Picasso.with(getActivity())
                     .load(imageUrl)
                     .into(ip);
         }

@@ -2,7 +2,7 @@ package app.theme.ui;
 
 import app.planner.ThemeStore;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.renlavel.AdsActivity;
 import com.renlavel.R;
 
-import app.groups.GroupItemProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import app.common.AppUtils;
 
 import org.json.JSONObject;
 
-public abstract class ThemeListAdapter extends BaseAdapter implements GroupItemProvider {
+public abstract class ThemeListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     /**
      * A blank URL hides the icon instead of leaving the previous row's image, which matters when
      * rows are recycled.
@@ -29,7 +29,7 @@ public abstract class ThemeListAdapter extends BaseAdapter implements GroupItemP
             iv.setVisibility(View.GONE);
         } else {
             iv.setVisibility(View.VISIBLE);
-            ImageLoader.with(iv.getContext())
+            Picasso.with(iv.getContext())
                     .load(url)
                     .into(iv);
         }

@@ -3,7 +3,7 @@ package app.theme.ui;
 import app.planner.ThemeStore;
 import app.planner.UserStore;
 
-import app.images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,8 +36,8 @@ import app.common.AppUtils;
 
 import app.dialog.IndeterminateProgressDialogFragment;
 
-import app.http.HttpRequest2;
-import app.httpbody.StringBody;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -64,7 +64,7 @@ public class ThemePreviewFragment extends Fragment {
     void loadTheme() {
         if (theme == null) {
             try {
-                theme = new JSONObject(r().getString("themeobj"));
+                theme = new JSONObject(getArguments().getString("themeobj"));
             } catch (JSONException e) {
 
             }
@@ -77,16 +77,16 @@ public class ThemePreviewFragment extends Fragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction ft = C().p();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Applying Theme");
-                progressDialog.e2(ft, "dialog");
+                progressDialog.show(ft, "dialog");
                 loadTheme();
                 if (App.debugLogging) {
                     Log.d(TAG, "Setting current theme:" + theme.optString("sd"));
                 }
                 // The theme goes to the task as its JSON text and is parsed again there, so the
                 // task uses the snapshot taken at click time.
-                new SetCurrentThemeTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{theme.toString()});
+                new SetCurrentThemeTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{theme.toString()});
             }
         });
     }
@@ -112,7 +112,7 @@ public class ThemePreviewFragment extends Fragment {
         showGetPremiumButton(closeBtn);
         closeBtn.setVisibility(View.GONE);
         Button btn = (Button) view.findViewById(R.id.btnpoints);
-        JSONObject user = UserStore.getUserObject(t());
+        JSONObject user = UserStore.getUserObject(getContext());
         if (user != null) {
             if (user.has("upts")) {
                 if (user.optJSONObject("upts") != null) {
@@ -123,7 +123,7 @@ public class ThemePreviewFragment extends Fragment {
                     if (current >= usePoints) {
                         btn.setText("Spend " + usePoints + " Points on this theme");
                         btn.setVisibility(View.VISIBLE);
-                        // The tag tells the click handler in y0 whether a click spends points or
+                        // The tag tells the click handler in onCreateView whether a click spends points or
                         // only asks the user to earn more.
                         btn.setTag("purchase");
                         view.findViewById(R.id.pb_points).setVisibility(View.GONE);
@@ -141,23 +141,23 @@ public class ThemePreviewFragment extends Fragment {
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview_theme, container, false);
-        if (r() != null) {
+        if (getArguments() != null) {
             try {
                 // Theme is always re-read from arguments here, so later clicks see the theme this
                 // view was built for.
-                theme = new JSONObject(r().getString("themeobj"));
+                theme = new JSONObject(getArguments().getString("themeobj"));
                 CenteringImageView iv = (CenteringImageView) view.findViewById(R.id.theme_image);
-                if (AppUtils.isLargeScreenLandscape(n())) {
-                    ImageLoader.with(view.getContext())
+                if (AppUtils.isLargeScreenLandscape(getActivity())) {
+                    Picasso.with(view.getContext())
                             .load(theme.optString("mbg"))
                             .into(iv);
                     if (premiumThemes.contains(theme.opt("i"))) {
                         iv.enableCentering();
                     }
                 } else {
-                    ImageLoader.with(view.getContext())
+                    Picasso.with(view.getContext())
                             .load(theme.optString("sbg"))
                             .into(iv);
                 }
@@ -275,7 +275,7 @@ public class ThemePreviewFragment extends Fragment {
                         // Only a button tagged "purchase", or untagged, spends points; the tag is
                         // set by showPointsButton.
                         if (!"earn".equals(view.getTag())) {
-                            JSONObject user = UserStore.getUserObject(t());
+                            JSONObject user = UserStore.getUserObject(getContext());
                             if (user != null) {
                                 if (user.has("upts")) {
                                     if (user.optJSONObject("upts") != null) {
@@ -296,8 +296,8 @@ public class ThemePreviewFragment extends Fragment {
                 e.printStackTrace();
             }
             // Runs after the try block, so if parsing failed theme may be null here.
-            if (!ThemeStore.hasThemePurchased(t(), theme.optString("i"))) {
-                if (AdsActivity.hasAdsFor(t())) {
+            if (!ThemeStore.hasThemePurchased(getContext(), theme.optString("i"))) {
+                if (AdsActivity.hasAdsFor(getContext())) {
                     showPointsButton(view);
                 }
             }
@@ -321,17 +321,17 @@ public class ThemePreviewFragment extends Fragment {
                 // server call fails.
                 ThemeStore.saveCurrentTheme(activity,
                         currentTheme);
-                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "themes/" + currentTheme.optString("i") + "/current");
+                HttpPost request = new HttpPost(App.syncBaseUrl + "themes/" + currentTheme.optString("i") + "/current");
                 request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(activity));
                 request.addHeader("Accept", "application/json");
                 request.addHeader("Content-type", "application/json");
                 JSONObject requestJson = new JSONObject();
                 requestJson.put("av", AppUtils.getAppVersion(activity));
                 requestJson.put("di", UserStore.getDeviceId(activity));
-                StringBody body = new StringBody(requestJson.toString(), "UTF-8");
+                StringEntity body = new StringEntity(requestJson.toString(), "UTF-8");
                 request.setEntity(body);
                 if (App.debugLogging) {
-                    Log.d(TAG, "sending request:" + request.getUri());
+                    Log.d(TAG, "sending request:" + request.getURI());
                 }
                 new ApiClient(activity).fetch(apiResponse, request);
                 if (apiResponse.getStatusCode() == 200) {
@@ -360,7 +360,7 @@ public class ThemePreviewFragment extends Fragment {
 
         protected void onSetCurrentDone(String result) {
             if (progressDialog != null)
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             // Runs whatever the result, so the dialog closes and the home task restarts even after
             // a failed request.
             AppUtils.restartHomeworkTask(activity);
@@ -392,33 +392,33 @@ public class ThemePreviewFragment extends Fragment {
                 pointsToTrade = Integer.parseInt(params[3]);
                 // As with applying, the theme is stored as current locally before the purchase is
                 // confirmed by the server.
-                ThemeStore.saveCurrentTheme(t(),
+                ThemeStore.saveCurrentTheme(getContext(),
                         currentTheme);
 
-                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "themes/" + currentTheme.optString("i") + "/purchase");
-                request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(t()));
+                HttpPost request = new HttpPost(App.syncBaseUrl + "themes/" + currentTheme.optString("i") + "/purchase");
+                request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(getContext()));
                 request.addHeader("Accept", "application/json");
                 request.addHeader("Content-type", "application/json");
                 JSONObject requestJson = new JSONObject();
-                requestJson.put("av", AppUtils.getAppVersion(t()));
-                requestJson.put("di", UserStore.getDeviceId(t()));
+                requestJson.put("av", AppUtils.getAppVersion(getContext()));
+                requestJson.put("di", UserStore.getDeviceId(getContext()));
                 requestJson.put("sc", setCurrent);
                 requestJson.put("numpts", pointsToTrade);
-                StringBody body = new StringBody(requestJson.toString(), "UTF-8");
+                StringEntity body = new StringEntity(requestJson.toString(), "UTF-8");
                 request.setEntity(body);
                 if (App.debugLogging) {
-                    Log.d(TAG, "sending request:" + request.getUri());
+                    Log.d(TAG, "sending request:" + request.getURI());
                 }
-                new ApiClient(t()).fetch(apiResponse, request);
+                new ApiClient(getContext()).fetch(apiResponse, request);
                 if (apiResponse.getStatusCode() == 200) {
                     JSONObject responseJson = new JSONObject(apiResponse.getResponseBody());
                     if (App.debugLogging) {
                         Log.d(TAG, "Updating Info:" + apiResponse.getResponseBody());
                     }
-                    ThemeStore.savePurchasedThemes(t(), responseJson.optJSONArray("pur"));
+                    ThemeStore.savePurchasedThemes(getContext(), responseJson.optJSONArray("pur"));
                     // A response without "pts" stores 0 points.
-                    UserStore.savePoints(t(), responseJson.optInt("pts", 0));
-                    App.getTracker(t()).sendEventWithValue(t(), "Themes", "PointsTraded" + responseJson.optInt("pts", 0),"Success", 1L);
+                    UserStore.savePoints(getContext(), responseJson.optInt("pts", 0));
+                    App.getTracker(getContext()).sendEventWithValue(getContext(), "Themes", "PointsTraded" + responseJson.optInt("pts", 0),"Success", 1L);
                     return "SUCCESS";
                 }
                 return apiResponse.getAccessToken();
@@ -438,7 +438,7 @@ public class ThemePreviewFragment extends Fragment {
             // setCurrent is set on the background thread and read here on the UI thread, after
             // doInBackground has finished.
             if (setCurrent) {
-                AppUtils.restartHomeworkTask(n());
+                AppUtils.restartHomeworkTask(getActivity());
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.renlavel.App;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 /**
  * Makes the whole field, its label and its inner input view act as one tap target that raises this
@@ -25,17 +25,21 @@ public class ClickableEditText extends EditText {
 	private void setupClickHandling() {
 		setClickable(true);
 		setFocusable(true);
-		getLabelView().setClickable(true);
-		getLabelView().setFocusable(true);
-		getLabelView().setOnClickListener(new OnClickListener() {
+		// The label view exists only when the field shows a label.
+		View labelView = mLabelView;
+		if (labelView != null) {
+		labelView.setClickable(true);
+		labelView.setFocusable(true);
+		labelView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				performClick();
 			}
 		});
-		getmInputView().setFocusable(true);
-		getmInputView().setClickable(true);
-		getmInputView().setOnTouchListener(new View.OnTouchListener() {
+		}
+		mInputView.setFocusable(true);
+		mInputView.setClickable(true);
+		mInputView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only ACTION_UP fires the click and is consumed; returning false for other
@@ -53,10 +57,10 @@ public class ClickableEditText extends EditText {
 		
 	}
 	@Override
-	protected void n(int l, int t) {
+	protected void onSelectionChanged(int l, int t) {
 		// The soft keyboard is hidden after the base call so tapping the field never leaves it
 		// open.
-		super.n(l, t);
+		super.onSelectionChanged(l, t);
 		InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(getWindowToken(), 0);
 	}

@@ -126,9 +126,9 @@ public class ColorEditText extends ClickableEditText {
 			setText(null);
 			setHint("Color");
 			hexColor = colorHex;
-			r(null, null, null, null);
+			setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			if (listener != null) {
-				listener.onColorNameChanged(null);
+				listener.onColorSelected(null);
 			}
 		} else {
 			// The text is reset before lookup, so an unknown hex leaves a single space and keeps
@@ -141,7 +141,7 @@ public class ColorEditText extends ClickableEditText {
 				if (showText) {setText("  " + colorName);}
 				setHint("");
 				if (listener != null) {
-					listener.onColorNameChanged("  " + colorName);
+					listener.onColorSelected("  " + colorName);
 				}
 			}
 		
@@ -154,9 +154,9 @@ public class ColorEditText extends ClickableEditText {
 			}
 			Drawable drawable = AppUtils.tintDrawable(R.drawable.dotcircle,
 					Color.parseColor(colorHex), getContext());
-			r(drawable, null, null, null);
+			setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
-			if (!c) {
+			if (getLayoutDirection() != LAYOUT_DIRECTION_RTL) {
 				// A negative padding of 41dp pulls the text back over the dot drawable.
 				setCompoundDrawablePadding(-UIUtils.dpToPixelsRounded(context, 41.0F));
 			}

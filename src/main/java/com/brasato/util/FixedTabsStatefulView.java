@@ -19,7 +19,7 @@ public class FixedTabsStatefulView extends StatefulTabsView {
 	public void selectTab(int itemIndex) {
 		super.selectTab(itemIndex);
 		// Throws if no PagerStateHolder has been set before a tab is selected.
-		pagerStateHolder.setCurrentPage(itemIndex);
+		pagerStateHolder.onTabSelected(itemIndex);
 	}
 
 	public PagerStateHolder getPagerStateHolder() {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Only the two-argument constructor exists, for inflation from XML.
  */
-public class EditText extends com.rey.materialmyhw.widget.EditText {
+public class EditText extends com.rey.material.widget.EditText {
 
 	public EditText(Context context, AttributeSet attrs) {
 		super(context,attrs);

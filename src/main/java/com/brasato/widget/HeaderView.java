@@ -8,7 +8,7 @@ import com.renlavel.ui.ThemeColors;
 
 import app.resources.ResourceStyleables;
 
-public class HeaderView extends com.rey.materialmyhw.widget.TextView {
+public class HeaderView extends com.rey.material.widget.TextView {
 
     public HeaderView(Context context, AttributeSet attrs) {
         super(context,attrs);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.renlavel.ui.ThemeColors;
 
 import app.resources.ResourceStyleables;
 
-public class HorizLine extends Q_2 {
+public class HorizLine extends LinearLayoutCompat {
 
 	public HorizLine(Context context, AttributeSet attrs) {
 		super(context,attrs);

@@ -1,6 +1,6 @@
 package com.brasato.widget;
 
-import drawable.SelectorDrawable;
+import com.rey.material.drawable.RippleDrawable;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,20 +9,20 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.h_2;
+import com.rey.material.widget.RippleManager;
 
 import app.resources.ResourceStyleables;
 
-import analytics.Analytics;
+import com.rey.material.app.ThemeManager;
 
 /**
- * Wraps touches and clicks in a single h_2 helper that is built with a translucent tint, and can
- * put a new background inside an existing SelectorDrawable.
+ * Wraps touches and clicks in a single ripple helper, and can put a new background inside an
+ * existing RippleDrawable.
  */
-public class LinearLayout extends Q_2  {
+public class LinearLayout extends LinearLayoutCompat  {
     /**
      * minColor is never read in the code shown.
      */
@@ -45,7 +45,7 @@ public class LinearLayout extends Q_2  {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defRestyle) {
         applyAttributes(context, attrs, defStyleAttr, defRestyle);
-        baseStyle = Analytics.resolveStyleInt(context, attrs, defStyleAttr, defRestyle);
+        baseStyle = ThemeManager.getStyleId(context, attrs, defStyleAttr, defRestyle);
     }
 
     /**
@@ -63,9 +63,9 @@ public class LinearLayout extends Q_2  {
         } else {
             tintColor = ThemeColors.buildColorWithPrefix(ThemeColors.getAccentColor(context), "33");
         }
-        // The helper is created here with the tint just resolved; later calls to getClickHelper
-        // ignore their color argument.
-        getClickHelper(tintColor).c(this, context, attrs, defStyleAttr, defStyleRes);
+        // The helper is created here; the ripple's look comes from the view's ripple style, so the
+        // color argument of getClickHelper is not used.
+        getClickHelper(tintColor).onCreate(this, context, attrs, defStyleAttr, defStyleRes);
 
         // Flag 1 wins over flag 0; with neither set, the background is left unchanged.
         if ((t.getBoolean(1, false))) {
@@ -89,18 +89,17 @@ public class LinearLayout extends Q_2  {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Called after super so the helper is handed the detached view.
-        h_2.a(this);
+        RippleManager.cancelRipple(this);
     }
 
-    private h_2 clickHelper;
+    private RippleManager clickHelper;
     /**
-     * The color is used only on first creation; the lock is on the h_2 class and is shared by
-     * every instance.
+     * The lock is on the RippleManager class and is shared by every instance.
      */
-    protected h_2 getClickHelper(int color) {
+    protected RippleManager getClickHelper(int color) {
         if (clickHelper == null) {
-            synchronized (h_2.class) {
-                if (clickHelper == null) clickHelper = new h_2(color);
+            synchronized (RippleManager.class) {
+                if (clickHelper == null) clickHelper = new RippleManager();
             }
         }
         return clickHelper;
@@ -111,7 +110,7 @@ public class LinearLayout extends Q_2  {
         boolean result = super.onTouchEvent(event);
         // The helper's result is combined with super's, so the event counts as handled if either
         // handled it.
-        return getClickHelper(resolveTintColor(getContext())).d(event) || result;
+        return getClickHelper(resolveTintColor(getContext())).onTouchEvent(this, event) || result;
     }
 
     @Override
@@ -119,9 +118,9 @@ public class LinearLayout extends Q_2  {
         Drawable existing = getBackground();
         // If a SelectorDrawable is already in place, a plain drawable becomes its inner background
         // instead of replacing it.
-        if (existing instanceof SelectorDrawable) {
-            if (!(background instanceof SelectorDrawable)) {
-                ((SelectorDrawable) existing).setBackgroundDrawable(background);
+        if (existing instanceof RippleDrawable) {
+            if (!(background instanceof RippleDrawable)) {
+                ((RippleDrawable) existing).setBackgroundDrawable(background);
                 return;
             }
         }
@@ -130,13 +129,13 @@ public class LinearLayout extends Q_2  {
 
     @Override
     public void setOnClickListener(final View.OnClickListener l) {
-        h_2 clickHelper = getClickHelper(resolveTintColor(getContext()));
+        RippleManager clickHelper = getClickHelper(resolveTintColor(getContext()));
         // The helper is always registered as the real listener, and the caller's listener is
         // stored inside it. The recursive call ends because the helper is equal to itself.
         if (l == clickHelper) {
             super.setOnClickListener(l);
         } else {
-            clickHelper.e(l);
+            clickHelper.setOnClickListener(l);
             setOnClickListener(clickHelper);
         }
     }

@@ -8,7 +8,7 @@ import com.renlavel.ui.ThemeColors;
 
 import app.resources.ResourceStyleables;
 
-public class TextView extends com.rey.materialmyhw.widget.TextView {
+public class TextView extends com.rey.material.widget.TextView {
 
 	public TextView(Context context, AttributeSet attrs) {
 		super(context,attrs);

@@ -41,9 +41,9 @@ import com.renlavel.RewardsMenuActivity;
 import com.renlavel.activities.LoginActivity;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
-import accounts.AccountException;
+import org.apache.http.conn.HttpHostConnectException;
 import classes.ui.SchoolAdapter;
 import billing.BillingHelper;
 import billing.SignatureVerifier;
@@ -53,11 +53,11 @@ import app.common.ApiResponse;
 import app.common.AppUtils;
 import app.dialog.AlertDialogFragment;
 import app.dialog.IndeterminateProgressDialogFragment;
-import entity.StringBody;
+import org.apache.http.entity.StringEntity;
 import guardians.GuardianAdapter;
-import http.HttpRequest2;
-import iap.PurchaseListener;
-import images.ImageLoader;
+import org.apache.http.client.methods.HttpPost;
+import app.purchase.PurchaseListener;
+import com.squareup.picasso.Picasso;
 import app.planner.GuardiansStore;
 import app.planner.HomeworkStore;
 import app.planner.SchoolStore;
@@ -120,13 +120,13 @@ public class AccountActivity extends RewardsMenuActivity {
                         "To remove access for " + r.optJSONObject("usr").optString("e") + " this parent or guardian, choose the remove option below.",
                         "Remove", new UIUtils.DialogCallback() {
                             @Override
-                            public void onSelected(com.rey.materialmyhw.app.a_2 dialog) {
+                            public void onSelected(com.rey.material.app.DialogFragment dialog) {
                                 removeGuardian(r);
                             }
                         },
                         "Cancel", new UIUtils.DialogCallback() {
                             @Override
-                            public void onSelected(com.rey.materialmyhw.app.a_2 dialog) {
+                            public void onSelected(com.rey.material.app.DialogFragment dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -336,7 +336,7 @@ public class AccountActivity extends RewardsMenuActivity {
                 UserStore.saveLocalSetting(AccountActivity.this, "lastUsedScheduleSubType", null);
 
                 result = "SUCCESS";
-            } catch (AccountException e) {
+            } catch (HttpHostConnectException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -407,7 +407,7 @@ public class AccountActivity extends RewardsMenuActivity {
             String result = null;
             try {
                 ApiResponse response = new ApiResponse();
-                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "guardians/" + guardian.optJSONObject("usr").optString("ui") + "/remove");
+                HttpPost request = new HttpPost(App.syncBaseUrl + "guardians/" + guardian.optJSONObject("usr").optString("ui") + "/remove");
                 request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
                 request.addHeader("Accept", "application/json");
                 request.addHeader("Content-type", "application/json");
@@ -415,9 +415,9 @@ public class AccountActivity extends RewardsMenuActivity {
                 JSONObject json = new JSONObject();
                 json.put("av", AppUtils.getAppVersion(context));
                 json.put("di", UserStore.getDeviceId(context));
-                request.setEntity(new StringBody(json.toString(), "UTF-8"));
+                request.setEntity(new StringEntity(json.toString(), "UTF-8"));
                 if (App.debugLogging)
-                    android.util.Log.d("RemoveGuardianTask", "sending request:" + request.getUri());
+                    android.util.Log.d("RemoveGuardianTask", "sending request:" + request.getURI());
                 ApiClient apiClient = new ApiClient(context);
                 apiClient.fetch(response, request);
                 if (response.getStatusCode() == 200) {
@@ -604,7 +604,7 @@ public class AccountActivity extends RewardsMenuActivity {
             try {
                 if (App.debugLogging) Log.d("myhw:AccountActivity", "RemovedAdsOperation ");
                 ApiResponse resp = new ApiResponse();
-                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "renewals");
+                HttpPost request = new HttpPost(App.syncBaseUrl + "renewals");
                 if (urls != null && urls.length > 0) purchaseToken = urls[0];
                 request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(AccountActivity.this));
                 request.addHeader("Accept", "application/json");
@@ -615,9 +615,9 @@ public class AccountActivity extends RewardsMenuActivity {
                 jsonBody.put("di", UserStore.getDeviceId(AccountActivity.this));
                 jsonBody.put("rwa", false);
                 jsonBody.put("m", "4.99");
-                request.setEntity(new StringBody(jsonBody.toString(), "UTF-8"));
+                request.setEntity(new StringEntity(jsonBody.toString(), "UTF-8"));
                 if (App.debugLogging)
-                    Log.d("myhw:AccountActivity", "sending request:" + request.getUri());
+                    Log.d("myhw:AccountActivity", "sending request:" + request.getURI());
 
                 apiClient.fetch(resp, request);
 
@@ -684,7 +684,7 @@ public class AccountActivity extends RewardsMenuActivity {
     }
 
     void openChangePicture() {
-        Intent i = new Intent(this, WebViewActivity.class);
+        Intent i = new Intent(this, HHWebViewActivity.class);
         i.putExtra("title", "Change Pic - app.example");
         i.putExtra("url", "https://app.example/settings/picture?isapp=t");
         startActivity(i);
@@ -708,7 +708,7 @@ public class AccountActivity extends RewardsMenuActivity {
                     openChangePicture();
                 }
             });
-            ImageLoader.with(this).load(UserStore.accountType)
+            Picasso.with(this).load(UserStore.accountType)
                     .into(avatarImageView);
         } else {
             avatarTextView.setVisibility(View.VISIBLE);

@@ -9,11 +9,11 @@ import app.planner.ChangeTracker;
 import app.planner.HomeworkStore;
 import app.planner.UserStore;
 
-import h2.i_2;
+import org.apache.http.client.methods.HttpPost;
 
-import n2.p_2;
+import org.apache.http.conn.HttpHostConnectException;
 
-import v2.g_2;
+import org.apache.http.entity.StringEntity;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,8 +26,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.A_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
 
 import com.brasato.widget.EditText;
 import com.renlavel.App;
@@ -35,7 +35,7 @@ import com.renlavel.BaseActivity;
 import com.renlavel.R;
 import com.renlavel.activities.AboutActivity;
 import com.renlavel.ui.UIUtils;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
 import java.util.TimeZone;
 
@@ -75,7 +75,7 @@ public class CreateAccountActivity extends BaseActivity {
 		setContentView(R.layout.activity_createaccount);
 		applyToolbarStyle();
 		setToolbarTitle("Create Account");
-		w0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		errorText = (TextView) findViewById(R.id.errorText);
 		emailField = (EditText) findViewById(R.id.emailField);
 		passwordField = (EditText) findViewById(R.id.passwordField);
@@ -140,16 +140,16 @@ public class CreateAccountActivity extends BaseActivity {
 
 					App.getTracker(v.getContext()).sendEventWithLabel(v.getContext(), "Create Account",
 							"Under13Alert", "Viewed");
-					builder.n("Under 13 Accounts");
-					builder.h("Students under 13 should have their parent or guardian create their StudyPlanner account.");
-					builder.l("Learn More",
+					builder.setTitle("Under 13 Accounts");
+					builder.setMessage("Students under 13 should have their parent or guardian create their StudyPlanner account.");
+					builder.setPositiveButton("Learn More",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
 									Intent intent = new Intent(
 											CreateAccountActivity.this,
-											WebViewActivity.class);
+											HHWebViewActivity.class);
 									intent.putExtra("title",
 											"Under 13 Terms of Use");
 									intent.putExtra(
@@ -167,7 +167,7 @@ public class CreateAccountActivity extends BaseActivity {
 								}
 							});
 
-					builder.i("Ok", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -175,7 +175,7 @@ public class CreateAccountActivity extends BaseActivity {
 						}
 					});
 
-					builder.a().show();
+					builder.create().show();
 					showError("Age must be at least 13");
 					return;
 				} else if (age > 120) {
@@ -188,10 +188,10 @@ public class CreateAccountActivity extends BaseActivity {
 			}
 		}
 
-		A_2 ft = k0().p();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		IndeterminateProgressDialogFragment progressDialog = IndeterminateProgressDialogFragment
 				.newInstance(null, "Creating Account");
-		progressDialog.e2(ft, "dialog");
+		progressDialog.show(ft, "dialog");
 
 		CreateAccountTask t = new CreateAccountTask(this);
 		// The thread-pool executor lets this run alongside other AsyncTasks instead of queuing
@@ -294,15 +294,15 @@ public class CreateAccountActivity extends BaseActivity {
 			}
 
 			ApiResponse response = new ApiResponse();
-			i_2 r = new i_2(App.syncBaseUrl + "users");
-			r.L("Authorization", "OAuth " + UserStore.deviceToken);
+			HttpPost r = new HttpPost(App.syncBaseUrl + "users");
+			r.setHeader("Authorization", "OAuth " + UserStore.deviceToken);
 			try {
-				r.f(new g_2(payload.toString(), "UTF-8"));
-				r.L("Accept", "application/json");
-				r.L("Content-type", "application/json");
+				r.setEntity(new StringEntity(payload.toString(), "UTF-8"));
+				r.setHeader("Accept", "application/json");
+				r.setHeader("Content-type", "application/json");
 				if (App.debugLogging) {
 					Log.d("CreateAccountActivity",
-							"sending request:" + r.B());
+							"sending request:" + r.getURI());
 				}
 				if (App.debugLogging) {
 					Log.d("CreateAccountActivity",
@@ -323,7 +323,7 @@ public class CreateAccountActivity extends BaseActivity {
 							json.optString("dob"), json);
 
 					HomeworkStore.clearPayment(context);
-					ChangeTracker.onLogin(context);
+					ChangeTracker.initChangesFromLocal(context);
 					return "SUCCESS";
 				}
 				if (response.getStatusCode() == 400) {
@@ -338,7 +338,7 @@ public class CreateAccountActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				errorMessage = e1.getMessage();
 
-			} catch (p_2 e) {
+			} catch (HttpHostConnectException e) {
 				errorMessage = e.getMessage();
 			} catch (ApiClient.ApiException e) {
 				errorMessage = e.getMessage();
@@ -350,10 +350,10 @@ public class CreateAccountActivity extends BaseActivity {
 		}
 
 		protected void showResult(String result) {
-			c_2 progressDialog = (c_2) k0()
-					.i0("dialog");
+			DialogFragment progressDialog = (DialogFragment) getSupportFragmentManager()
+					.findFragmentByTag("dialog");
 			if (progressDialog != null) {
-				progressDialog.R1();
+				progressDialog.dismiss();
 			}
 
 			// Cleared on every result, including the duplicate case, so a later tap can try again.

@@ -10,13 +10,13 @@ import app.planner.UserStore;
 
 import classes.ui.SchoolAdapter;
 
-import Z1.t_2;
+import com.squareup.picasso.Picasso;
 
-import h2.i_2;
+import org.apache.http.client.methods.HttpPost;
 
-import n2.p_2;
+import org.apache.http.conn.HttpHostConnectException;
 
-import v2.g_2;
+import org.apache.http.entity.StringEntity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brasato.util.DateEditText;
 import com.brasato.widget.EditText;
@@ -43,7 +43,7 @@ import com.renlavel.BaseActivity;
 import com.renlavel.R;
 import com.renlavel.frags.DateDialogFragment;
 import com.renlavel.ui.UIUtils;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,7 +122,7 @@ public class EditAccountActivity extends AdsActivity {
 		setContentView(R.layout.activity_editaccount);
 		applyToolbarStyle();
 		setToolbarTitle("Edit Account");
-		w0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		apiClient = new ApiClient(this);
 		populateFields();
 		App.getTracker(this).trackPageView(this, "/account/edit");
@@ -163,7 +163,7 @@ public class EditAccountActivity extends AdsActivity {
 
 	void openPictureEditor() {
 
-		Intent intent = new Intent(this, WebViewActivity.class);
+		Intent intent = new Intent(this, HHWebViewActivity.class);
 		intent.putExtra("title", "Change Pic - studyplanner.example");
 		intent.putExtra("url",
 				"https://studyplanner.example/settings/picture?isapp=t");
@@ -190,7 +190,7 @@ public class EditAccountActivity extends AdsActivity {
 				}
 			});
 
-			t_2.o(this).j(UserStore.accountType).c(picView);
+			Picasso.with(this).load(UserStore.accountType).into(picView);
 		} else {
 			setPicView.setVisibility(View.VISIBLE);
 			setPicView.setOnClickListener(new View.OnClickListener() {
@@ -229,24 +229,24 @@ public class EditAccountActivity extends AdsActivity {
 	}
 
 	public void showDatePicker(DateEditText textField) {
-		A_2 ft = k0().p();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		DateDialogFragment dialog = DateDialogFragment.newInstance(textField,
 				new DateDialogFragment.DateSetListener() {
 					@Override
 					public void onDateSet(int year, int month, int day) {
-						DateEditText ed = DateDialogFragment.getDateField();
+						DateEditText ed = DateDialogFragment.getDateEditText();
 						if (ed != null)
 							ed.setYearMonthDay(year, month, day);
 					}
 				});
-		dialog.e2(ft, "dialog");
+		dialog.show(ft, "dialog");
 	}
 
 	public void saveChanges() {
-		A_2 ft = k0().p();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		progressDialog = IndeterminateProgressDialogFragment.newInstance(null,
 				"Saving");
-		progressDialog.e2(ft, "savefrag");
+		progressDialog.show(ft, "savefrag");
 
 		EditAccountTask t = new EditAccountTask(this);
 		t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -337,22 +337,22 @@ public class EditAccountActivity extends AdsActivity {
 			}
 
 			ApiResponse createResponse = new ApiResponse();
-			i_2 r = new i_2(App.syncBaseUrl
+			HttpPost r = new HttpPost(App.syncBaseUrl
 					+ "user-auth-info");
 
 			try {
 				// The app version is added after the empty check, so it alone never triggers a
 				// save.
 				payload.put("av", AppUtils.getAppVersion(context));
-				r.L("Authorization", "OAuth "
+				r.setHeader("Authorization", "OAuth "
 						+ UserStore.getUserToken(context));
-				r.L("Accept", "application/json");
-				r.L("Content-type", "application/json");
+				r.setHeader("Accept", "application/json");
+				r.setHeader("Content-type", "application/json");
 
-				r.f(new g_2(payload.toString(), "UTF-8"));
+				r.setEntity(new StringEntity(payload.toString(), "UTF-8"));
 				if (App.debugLogging) {
 					Log.d("EditAccountActivity",
-							"sending request:" + r.B());
+							"sending request:" + r.getURI());
 				}
 
 				apiClient.fetch(createResponse, r);
@@ -379,7 +379,7 @@ public class EditAccountActivity extends AdsActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 
-			} catch (p_2 e) {
+			} catch (HttpHostConnectException e) {
 				e.printStackTrace();
 
 			} catch (ApiClient.ApiException e) {
@@ -390,21 +390,21 @@ public class EditAccountActivity extends AdsActivity {
 				return "Internet connection issues.  Check your internet and try again.";
 			}
 
-			// Reached for statuses other than 200 and 400, and for JSON, p_2 and ApiException
+			// Reached for statuses other than 200 and 400, and for JSON, HttpHostConnectException and ApiException
 			// failures.
 			return "There was an error. Please try again.";
 		}
 
 		protected void onSaveResult(String error) {
 			if (progressDialog != null) {
-				progressDialog.S1();
+				progressDialog.dismissAllowingStateLoss();
 			}
 			if (error != null) {
-				A_2 ft = k0()
-						.p();
+				FragmentTransaction ft = getSupportFragmentManager()
+						.beginTransaction();
 				AlertDialogFragment alertDialog = AlertDialogFragment
 						.newInstance("Error", error);
-				alertDialog.e2(ft, "dialog");
+				alertDialog.show(ft, "dialog");
 			} else {
 				ActivityNavigator.closeActivity(EditAccountActivity.this);
 			}

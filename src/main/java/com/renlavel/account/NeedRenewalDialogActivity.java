@@ -24,9 +24,9 @@ import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
 
-import http.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
 
-import entity.StringBody;
+import org.apache.http.entity.StringEntity;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public class NeedRenewalDialogActivity extends BaseActivity {
 
         apiClient = new ApiClient(this);
         Button renewButton = (Button) findViewById(R.id.btnRenewal);
-        ThemeColors.stylePrimaryButton(renewButton);
+        ThemeColors.styleLightButton(renewButton);
         renewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,14 +60,14 @@ public class NeedRenewalDialogActivity extends BaseActivity {
             }
         });
         Button switchToStandardButton = (Button) findViewById(R.id.btnSwitchToStandard);
-        ThemeColors.styleSecondaryButton(switchToStandardButton);
+        ThemeColors.styleButton(switchToStandardButton);
 
         switchToStandardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The progress dialog is never dismissed here. The task's result handler restarts
                 // the homework task whatever the outcome.
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 IndeterminateProgressDialogFragment dialog = IndeterminateProgressDialogFragment.newInstance(null, "Switching to Standard");
                 dialog.show(ft, "dialog");
                 // An empty String[] is passed because requestRenewal casts params to String[]. Any
@@ -86,13 +86,13 @@ public class NeedRenewalDialogActivity extends BaseActivity {
             // renewal page instead of the upgrade page.
             newIntent.putExtra("isRenewal", true);
             newIntent.putExtra("title", "planner.example/renew-premium-account");
-            ActivityNavigator.openModal(this, newIntent);
+            ActivityNavigator.startActivityWithFadeIn(this, newIntent);
             App.getTracker(this).trackScreen(this, "/purchaseRenewal/web");
         }
         else {
             Intent newIntent = new Intent(this, AccountActivity.class);
             newIntent.putExtra("fromrenewalwantstopay",true);
-            ActivityNavigator.open(this,newIntent);
+            ActivityNavigator.startActivityWithTransition(this,newIntent);
         }
     }
     void setupLayout(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class NeedRenewalDialogActivity extends BaseActivity {
         protected String requestRenewal(String... params) {
             try {
                 ApiResponse response = new ApiResponse();
-                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "renewals");
+                HttpPost request = new HttpPost(App.syncBaseUrl + "renewals");
                 request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(NeedRenewalDialogActivity.this));
                 request.addHeader("Accept", "application/json");
                 request.addHeader("Content-type", "application/json");
@@ -121,9 +121,9 @@ public class NeedRenewalDialogActivity extends BaseActivity {
                 requestJson.put("av", AppUtils.getAppVersion(NeedRenewalDialogActivity.this));
                 requestJson.put("di", UserStore.getDeviceId(NeedRenewalDialogActivity.this));
                 requestJson.put("rwa", true);
-                request.setEntity(new StringBody(requestJson.toString(), "UTF-8"));
+                request.setEntity(new StringEntity(requestJson.toString(), "UTF-8"));
                 if (App.debugLogging) {
-                    Log.d(TAG, "sending request:" + request.getUri());
+                    Log.d(TAG, "sending request:" + request.getURI());
                 }
 
                 apiClient.fetch(response, request);

@@ -22,7 +22,7 @@ import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.RewardsMenuActivity;
 import com.renlavel.ui.UIUtils;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
 import app.common.ApiClient;
 import app.common.ApiResponse;
@@ -31,9 +31,9 @@ import app.common.NetworkUtils;
 
 import adapters.ChildListAdapter;
 
-import http.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
 
-import entity.StringBody;
+import org.apache.http.entity.StringEntity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ParentActivity extends RewardsMenuActivity {
                     // pos indexes childList, which matches the adapter because both use the same
                     // list.
                     JSONObject childKid = (JSONObject) childList.get(pos);
-                    FragmentTransaction ft = k0().p();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     loadingDialog = IndeterminateProgressDialogFragment.newInstance(null, "Opening Parent View");
                     // The fragment is kept in loadingDialog so ViewTokenTask can dismiss it when
                     // the token request ends.
@@ -121,7 +121,7 @@ public class ParentActivity extends RewardsMenuActivity {
         // The cached children are still shown offline. The dialog only warns that opening a child
         // view needs the network.
         if (!NetworkUtils.isConnected(this)) {
-            UIUtils.showSimpleDialog(ParentActivity.this, k0(), "Need a network connection", "You need a network connection to access child information", "Ok");
+            UIUtils.showSimpleDialog(ParentActivity.this, getSupportFragmentManager(), "Need a network connection", "You need a network connection to access child information", "Ok");
         }
     }
 
@@ -195,7 +195,7 @@ public class ParentActivity extends RewardsMenuActivity {
             if (NetworkUtils.isConnected(context)) {
                 try {
                     ApiResponse response = new ApiResponse();
-                    HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "temp-auth-tokens/");
+                    HttpPost request = new HttpPost(App.syncBaseUrl + "temp-auth-tokens/");
                     request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
                     request.addHeader("Accept", "application/json");
                     request.addHeader("Content-type", "application/json");
@@ -205,9 +205,9 @@ public class ParentActivity extends RewardsMenuActivity {
                     requestJson.put("extt", "guardian_login");
                     requestJson.put("iw", true);
                     requestJson.put("id", childUiId);
-                    request.setEntity(new StringBody(requestJson.toString(), "UTF-8"));
+                    request.setEntity(new StringEntity(requestJson.toString(), "UTF-8"));
                     if (App.debugLogging) {
-                        Log.d("OpenViewChildTask", "sending request:" + request.getUri());
+                        Log.d("OpenViewChildTask", "sending request:" + request.getURI());
                     }
 
                     ApiClient apiClient = new ApiClient(context);
@@ -253,12 +253,12 @@ public class ParentActivity extends RewardsMenuActivity {
         void onTokenResult(String result)
         {
             if ( loadingDialog != null ) {
-                loadingDialog.S1();
+                loadingDialog.dismissAllowingStateLoss();
             }
             // Both checks are needed. The returned string alone can't prove that viewUrl was
             // built.
             if ( result != null && result.equals("success") && viewUrl != null ) {
-                Intent intent = new Intent(context, WebViewActivity.class);
+                Intent intent = new Intent(context, HHWebViewActivity.class);
                 intent.putExtra("title", "Parent View");
                 intent.putExtra("url", viewUrl);
                 ParentActivity.this.startActivity(intent);

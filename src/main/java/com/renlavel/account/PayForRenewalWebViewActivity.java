@@ -20,13 +20,13 @@ import com.renlavel.App;
 import com.renlavel.BaseActivity;
 import com.renlavel.R;
 
-import http.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
 
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
 
-import entity.StringBody;
+import org.apache.http.entity.StringEntity;
 
 import java.io.IOException;
 
@@ -90,7 +90,7 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
         protected String requestAuthToken(String... params) {
             try {
                 ApiResponse response = new ApiResponse();
-                HttpRequest2 request = new HttpRequest2(App.syncBaseUrl + "temp-auth-tokens");
+                HttpPost request = new HttpPost(App.syncBaseUrl + "temp-auth-tokens");
                 request.addHeader("Authorization", "OAuth " + UserStore.getUserToken(PayForRenewalWebViewActivity.this));
                 request.addHeader("Accept", "application/json");
                 request.addHeader("Content-type", "application/json");
@@ -106,9 +106,9 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
                     requestJson.put("t", "upgrade");
                 }
 
-                request.setEntity(new StringBody(requestJson.toString(), "UTF-8"));
+                request.setEntity(new StringEntity(requestJson.toString(), "UTF-8"));
                 if (App.debugLogging) {
-                    Log.d(TAG, "sending request:" + request.getUri());
+                    Log.d(TAG, "sending request:" + request.getURI());
                 }
                 ApiClient apiClient = new ApiClient(PayForRenewalWebViewActivity.this);
                 apiClient.fetch(response, request);

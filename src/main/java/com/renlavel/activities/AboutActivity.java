@@ -152,7 +152,7 @@ public class AboutActivity extends AdsActivity {
 
         applyToolbarStyle();
         setToolbarTitle("About");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must follow setContentView, since it looks up children of about_header.
         setUpAbout(findViewById(R.id.about_header));

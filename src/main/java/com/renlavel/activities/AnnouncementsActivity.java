@@ -14,7 +14,7 @@ import app.common.ApiClient;
 import app.common.AppUtils;
 import app.sync.SyncManager;
 import app.sync.PaymentRequiredException;
-import account.AccountException;
+import org.apache.http.conn.HttpHostConnectException;
 import ui.announcements.ClassRowAdapter;
 import ui.announcements.Refreshable;
 
@@ -92,7 +92,7 @@ public class AnnouncementsActivity extends RewardsMenuActivity implements Refres
                 SyncManager.syncNow(appContext);
                 HomeworkStore.ensureLoaded(appContext);
                 return "SUCCESS";
-            } catch (AccountException e) {
+            } catch (HttpHostConnectException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -179,7 +179,7 @@ public class AnnouncementsActivity extends RewardsMenuActivity implements Refres
     @Override
     public void onResume() {
         super.onResume();
-        refreshRewardsMenu();
+        updateBadge();
         // refresh must come first: it fills announcementList, which is null until then and would
         // make the task's loop throw.
         refresh();

@@ -27,7 +27,7 @@ import com.renlavel.ui.ThemeColors;
 
 public class CalendarActivity extends RewardsMenuActivity {
 
-    androidx.fragment.app.c_2 pagerFragment = null;
+    androidx.fragment.app.DialogFragment pagerFragment = null;
     DayListFragment dayFragment;
     CalendarFragment calendarFragment;
     String selectedDay;
@@ -37,7 +37,7 @@ public class CalendarActivity extends RewardsMenuActivity {
     public void onSyncSuccess() {
         // Only the large landscape layout has a side panel to refresh.
         if (AppUtils.isLargeScreenLandscape(this)) {
-            refreshSidePanel();
+            updateBadge();
         }
         showDay(selectedDay);
     }
@@ -48,7 +48,7 @@ public class CalendarActivity extends RewardsMenuActivity {
      * is stored so a later sync redraws the same day.
      */
     public void showDay(String dayKey) {
-            FragmentTransaction trans = getSupportFragmentManager().p();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             DayListFragment frag = new DayListFragment();
             Bundle bundle = new Bundle();
             selectedDay = dayKey;
@@ -58,14 +58,14 @@ public class CalendarActivity extends RewardsMenuActivity {
                   menuHelper.setDayKey(dayKey);
               }
             bundle.putString("date", dayKey);
-            frag.B1(bundle);
+            frag.setArguments(bundle);
 
             if (dayFragment != null) {
-                trans.p(dayFragment);
+                trans.remove(dayFragment);
             }
             dayFragment = frag;
-           trans.c(R.id.dayListFragment, dayFragment, "hwkclassesFrag");
-            trans.j();
+           trans.add(R.id.dayListFragment, dayFragment, "hwkclassesFrag");
+            trans.commitAllowingStateLoss();
     }
 
 
@@ -89,18 +89,18 @@ public class CalendarActivity extends RewardsMenuActivity {
             selectedDay = AppUtils.formatDateCompact(null);
         }
 
-        FragmentTransaction trans2 = getSupportFragmentManager().p();
+        FragmentTransaction trans2 = getSupportFragmentManager().beginTransaction();
         calendarFragment = new CalendarFragment();
         Bundle calbundle = new Bundle();
         calbundle.putString("dayKey", selectedDay);
-        calendarFragment.B1(calbundle);
+        calendarFragment.setArguments(calbundle);
 
-        if (calendarFragment.f0()) {
-            trans2.v(calendarFragment);
+        if (calendarFragment.isAdded()) {
+            trans2.show(calendarFragment);
         } else {
-            trans2.c(R.id.calendarFragment, calendarFragment, "calFrag");
+            trans2.add(R.id.calendarFragment, calendarFragment, "calFrag");
         }
-        trans2.j();
+        trans2.commitAllowingStateLoss();
         applyToolbarStyle();
         setToolbarTitle("Calendar");
         App.getTracker(this).trackPageView(this, "/calendar");
@@ -137,7 +137,7 @@ public class CalendarActivity extends RewardsMenuActivity {
         if( dayFragment != null ) {
             menuHelper.setDayKey(dayFragment.dayKey);
         }
-        MenuItemCompat.b(calendarToggle, menuHelper);
+        MenuItemCompat.setActionProvider(calendarToggle, menuHelper);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -14,7 +14,7 @@ import app.common.PagerStateHolder;
 import app.dayview.AddItemsProvider;
 import app.dayview.ClassesByDayFragment;
 import classes.ui.ClassListFragment;
-import tabstrip.TabStripAdapter;
+import tabs.TabStripAdapter;
 import icons.IconDrawable;
 
 import android.os.Bundle;
@@ -71,14 +71,14 @@ import org.json.JSONObject;
 
     AddItemsProvider calendarMenuHelper = null;
 
-     private class ClassesPagerAdapter extends androidx.fragment.app.y_2 {
+     private class ClassesPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public ClassesPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -87,7 +87,7 @@ import org.json.JSONObject;
          * position shows tomorrow.
          */
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             if( position == 0 ) {
                 return new ClassListFragment();
             } else if( position == 1) {
@@ -141,10 +141,10 @@ import org.json.JSONObject;
                 tabs = (FixedTabsStatefulView) findViewById(R.id.tabs);
                 tabs.setVisibility(View.GONE);
 
-                refreshRewardsMenu();
+                updateBadge();
             } else {
                 pageCount = 3;
-                refreshRewardsMenu();
+                updateBadge();
                 viewPager = ( ViewPager) findViewById(R.id.pager);
                 ClassesPagerAdapter adapter = new ClassesPagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
@@ -268,7 +268,7 @@ import org.json.JSONObject;
         if (viewPager.getCurrentItem() == 0) {
             MenuItem add = calendarToggle;
             if (add != null) {
-                View addView = MenuItemCompat.a(add);
+                View addView = MenuItemCompat.getActionView(add);
                 addView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -296,7 +296,7 @@ import org.json.JSONObject;
                 start.set(Calendar.DAY_OF_MONTH, start.get(Calendar.DAY_OF_MONTH)+1);
                 calendarMenuHelper.setDayKey(AppUtils.formatDateCompact(start));
             }
-            MenuItemCompat.b(calendarToggle, calendarMenuHelper);
+            MenuItemCompat.setActionProvider(calendarToggle, calendarMenuHelper);
         }
 
         return super.onPrepareOptionsMenu(menu);

@@ -37,7 +37,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasato.util.FixedTabsStatefulView;
@@ -438,7 +438,7 @@ public class HomeworkActivity extends RewardsMenuActivity implements KeyValueEdi
     /**
      * Simple implementation of a fragment pager.
      */
-    private class TabsAdapter extends y_2 {
+    private class TabsAdapter extends FragmentStatePagerAdapter {
         public TabsAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -490,7 +490,7 @@ public class HomeworkActivity extends RewardsMenuActivity implements KeyValueEdi
             // began.
             if (dialogFragment != null) {
 
-                dialogFragment.S1();
+                dialogFragment.dismissAllowingStateLoss();
 
             }
 

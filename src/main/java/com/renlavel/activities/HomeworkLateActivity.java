@@ -28,7 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasato.util.FixedTabsStatefulView;
@@ -92,7 +92,7 @@ public class HomeworkLateActivity extends RewardsMenuActivity implements KeyValu
 
         currentFilter = null;
 
-        refreshToolbar();
+        applyToolbarStyle();
 
             viewPager = (ViewPager)this.findViewById(R.id.pager);
 
@@ -233,7 +233,7 @@ public class HomeworkLateActivity extends RewardsMenuActivity implements KeyValu
     /**
      * Simple implementation of a fragment pager.
      */
-    private class LateTabsAdapter extends y_2 {
+    private class LateTabsAdapter extends FragmentStatePagerAdapter {
         public LateTabsAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -273,7 +273,7 @@ public class HomeworkLateActivity extends RewardsMenuActivity implements KeyValu
             // finish time, so it may hold a dialog opened after the save began.
             if (dialogFragment != null) {
 
-                dialogFragment.S1();
+                dialogFragment.dismissAllowingStateLoss();
 
             }
 

@@ -29,7 +29,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasato.util.FixedTabsStatefulView;
@@ -95,7 +95,7 @@ public class HomeworkUpcomingActivity extends RewardsMenuActivity implements Key
 
         currentFilter = null;
 
-        refreshToolbar();
+        applyToolbarStyle();
 
             viewPager = (ViewPager)this.findViewById(R.id.pager);
 
@@ -237,7 +237,7 @@ public class HomeworkUpcomingActivity extends RewardsMenuActivity implements Key
     /**
      * Simple implementation of a fragment pager.
      */
-    private class UpcomingTabsAdapter extends y_2 {
+    private class UpcomingTabsAdapter extends FragmentStatePagerAdapter {
         public UpcomingTabsAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -284,7 +284,7 @@ public class HomeworkUpcomingActivity extends RewardsMenuActivity implements Key
            // dialog opened after the save began.
            if (dialogFragment != null) {
 
-                dialogFragment.S1();
+                dialogFragment.dismissAllowingStateLoss();
 
             }
 

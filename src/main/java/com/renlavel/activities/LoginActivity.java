@@ -27,10 +27,13 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 import com.brasato.widget.Button;
 import com.brasato.widget.EditText;
 import com.renlavel.ActivityNavigator;
@@ -40,7 +43,7 @@ import com.renlavel.R;
 import com.renlavel.account.AccountActivity;
 import com.renlavel.account.NeedRenewalDialogActivity;
 import com.renlavel.ui.UIUtils;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
 import app.common.ApiClient;
 import app.common.ApiResponse;
@@ -49,9 +52,12 @@ import app.common.ColoredTitleBuilder;
 
 import java.util.TimeZone;
 
-import net.openid.appauth.h_2;
-import net.openid.appauth.q_2;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenResponse;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,28 +67,28 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity implements
     // These callbacks are required with GooglePlayServices
-    l0.f_2.a_2, l0.f_2.b_2
+    GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 
 {
     /**
      * This field is static, so every LoginActivity instance shares it. Each new spinner replaces
      * the reference.
      */
-    public static androidx.fragment.app.c_2 progressDialog;
+    public static androidx.fragment.app.DialogFragment progressDialog;
     @SuppressWarnings("checkstyle:SeparatorWrap") Button   loginButton, signUpButton, googleButton;
     TextView                                               headerText, hintText;
     EditText                                               emailField, passwordField;
     ApiClient                                              networkClient;
     final Uri                                              googleAccountsUri = Uri.parse(
         "https://accounts.google.com");
-    private l0.f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     @SuppressWarnings("checkstyle:SeparatorWrap")
     boolean facebookConnectMode = false, googleSignupMode = false, googleConnectMode = false;
     private static String authClientId = "YOUR_OAUTH_CLIENT_ID.apps.googleusercontent.com";
     private static String redirectUri = "com.renlavel:/oauth2callback";
     private static String authScope = "profile email";
     private static String apiScope = "profile email";
-    h_2 authServiceConfig = null;
+    AuthorizationServiceConfiguration authServiceConfig = null;
 
     private int googleSignInState;
     private int playServicesErrorCode;
@@ -100,25 +106,25 @@ public class LoginActivity extends BaseActivity implements
      */
     private void startAuthorization () {
 
-        net.openid.appauth.e_2.b_2 builder = new net.openid.appauth.e_2.b_2(
+        net.openid.appauth.AuthorizationRequest.Builder builder = new net.openid.appauth.AuthorizationRequest.Builder(
             this.authServiceConfig,
             authClientId,
             "code",
             Uri.parse(redirectUri));
-        builder.i(authScope);
-        net.openid.appauth.e_2 mAuthRequest =
-            builder.a();
+        builder.setScope(authScope);
+        net.openid.appauth.AuthorizationRequest mAuthRequest =
+            builder.build();
         if (mAuthRequest == null){
             App.getTracker(this).sendEvent(this, "Goog-Login-Failed", "AuthReq=null");
             return;
         }
-        net.openid.appauth.g_2 authService = new net.openid.appauth.g_2(this);
+        net.openid.appauth.AuthorizationService authService = new net.openid.appauth.AuthorizationService(this);
         // This action string is the same one handleAuthResponseIntent matches. This intent object
         // is not passed on anywhere in this method.
         Intent authIntent = new Intent("com.renlavel.HANDLE_GOOGLE_AUTHORIZATION_RESPONSE");
         // The request code is the auth request's hashCode, so it differs per request.
         // onActivityResult parses the result data without checking the code.
-        startActivityForResult(authService.d(mAuthRequest), mAuthRequest.hashCode());
+        startActivityForResult(authService.getAuthorizationRequestIntent(mAuthRequest), mAuthRequest.hashCode());
 
     }
 
@@ -137,20 +143,20 @@ public class LoginActivity extends BaseActivity implements
                                           String deviceToken, String fbMessageToken, String fbId) {
         if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "connecting user to facebook");
         ApiResponse response = new ApiResponse();
-        h2.i_2 request = new h2.i_2(App.syncBaseUrl + "users/fb");
+        HttpPost request = new HttpPost(App.syncBaseUrl + "users/fb");
         // The device token passed in authenticates this request and is also saved as the login's
         // token on success.
-        request.L("Authorization", "OAuth " + deviceToken);
+        request.setHeader("Authorization", "OAuth " + deviceToken);
 
         //  put the facebook id into the payload
         JSONObject payload = new JSONObject();
         try {
             payload.put("f", fbId);
-            request.f(new v2.g_2(payload.toString(), "UTF-8"));
-            request.L("Accept", "application/json");
-            request.L("Content-type", "application/json");
+            request.setEntity(new StringEntity(payload.toString(), "UTF-8"));
+            request.setHeader("Accept", "application/json");
+            request.setHeader("Content-type", "application/json");
             networkClient.fetch(response, request);
-        } catch (n2.p_2 | JSONException | ApiClient.ApiException
+        } catch (HttpHostConnectException | JSONException | ApiClient.ApiException
             | ApiClient.NoConnectionException ex) {
         }
         // If the fetch threw, the catch above is empty and the checks below still read whatever
@@ -221,8 +227,8 @@ public class LoginActivity extends BaseActivity implements
             ApiResponse response = new ApiResponse();
             try {
                 //  build up the request and push it up
-                h2.i_2 request = new h2.i_2(App.syncBaseUrl + "users/google");
-                request.L("Authorization", "OAuth " + UserStore.getUserToken(LoginActivity.this));
+                HttpPost request = new HttpPost(App.syncBaseUrl + "users/google");
+                request.setHeader("Authorization", "OAuth " + UserStore.getUserToken(LoginActivity.this));
 
                 if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "Try to connect the google user");
 
@@ -241,10 +247,10 @@ public class LoginActivity extends BaseActivity implements
 
                     };
                     payload.put("av", AppUtils.getAppVersion(LoginActivity.this));
-                    request.f(new v2.g_2(payload.toString(), "UTF-8"));
-                    request.L("Accept", "application/json");
-                    request.L("Content-type", "application/json");
-                    if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.B());
+                    request.setEntity(new StringEntity(payload.toString(), "UTF-8"));
+                    request.setHeader("Accept", "application/json");
+                    request.setHeader("Content-type", "application/json");
+                    if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.getURI());
                     if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "payload=" + payload.toString());
 
                     networkClient.fetch(response, request);
@@ -269,7 +275,7 @@ public class LoginActivity extends BaseActivity implements
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                     errorMessage = ex.getMessage();
-                } catch (n2.p_2 e) {
+                } catch (HttpHostConnectException e) {
                     e.printStackTrace();
                     errorMessage = e.getMessage();
                 }
@@ -290,49 +296,49 @@ public class LoginActivity extends BaseActivity implements
         @SuppressWarnings("deprecation")
         protected void handleConnectResult (String responseToken) {
 
-            androidx.fragment.app.c_2 dialogFragment = (androidx.fragment.app.c_2) k0().i0("dialog");
+            androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
 
             if ("SUCCESS".equals(responseToken)) {
 
                 // spin the progress dialog to show success
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    ProgressDialog dialog = (ProgressDialog) dialogFragment.U1();
+                    ProgressDialog dialog = (ProgressDialog) dialogFragment.getDialog();
                     dialog.setIndeterminate(false);
                     dialog.setMessage("Success");
                 }
 
                 //  based on the login result - decide which activity to launch
                 if (SchoolStore.findHallPassSchool(SchoolStore.loadUserSchools(LoginActivity.this)) != null) {
-                    AppUtils.openSchoolHome(LoginActivity.this);
+                    AppUtils.startHomeworkSyncAndSchool(LoginActivity.this);
                 } else {
-                    AppUtils.openHome(LoginActivity.this);
+                    AppUtils.startHomeworkWithSyncAndLogin(LoginActivity.this);
                 }
 
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
 
             } else if ("goog_prob".equals(responseToken) || "goog_bad".equals(responseToken)) {
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
                 showErrorDialog("Google Problems", "We had trouble connecting to google. Try again later.");
             } else if ("goog_already_connected".equals(responseToken)) {
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
                 showErrorDialog("Already Connected", "This myHomework account is already connected to a different myHomework account.  Use planner.example if you want to disconnect.");
 
             } else if ("goog_found".equals(responseToken)) {
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
                 showErrorDialog("Google Account Found", "This google account is already connected to a different myHomework account.  Use planner.example if you want to disconnect.");
 
             } else {
                 //  throw up your hands!!
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
                 if ("nonetwork".equals(responseToken)) {
                     errorMessage = "Check your internet connection.";
@@ -418,12 +424,12 @@ public class LoginActivity extends BaseActivity implements
             //  post up the signup and ensure it was ok
             ApiResponse response = new ApiResponse();
             try {
-                h2.i_2 request = new h2.i_2(App.syncBaseUrl + "users");
-                request.L("Authorization", "OAuth " + UserStore.deviceToken);
-                request.f(new v2.g_2(payload.toString(), "UTF-8"));
-                request.L("Accept", "application/json");
-                request.L("Content-type", "application/json");
-                if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.B() + "-dt:"
+                HttpPost request = new HttpPost(App.syncBaseUrl + "users");
+                request.setHeader("Authorization", "OAuth " + UserStore.deviceToken);
+                request.setEntity(new StringEntity(payload.toString(), "UTF-8"));
+                request.setHeader("Accept", "application/json");
+                request.setHeader("Content-type", "application/json");
+                if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.getURI() + "-dt:"
                     + UserStore.getDeviceToken(LoginActivity.this));
                 if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "payload=" + payload.toString());
                 networkClient.fetch(response, request);
@@ -442,7 +448,7 @@ public class LoginActivity extends BaseActivity implements
                     // Payment state is cleared and a change is marked only after the new login is
                     // saved, so the next sync runs under the new account.
                     HomeworkStore.clearPayment(LoginActivity.this);
-                    ChangeTracker.markChanged(LoginActivity.this);
+                    ChangeTracker.initChangesFromLocal(LoginActivity.this);
 
                     //  give the signup reward here
                     RewardStore.setRewardEarned(LoginActivity.this, "creating your account!");
@@ -458,7 +464,7 @@ public class LoginActivity extends BaseActivity implements
                 }
             } catch (JSONException ex) {
                 errorMessage = ex.getMessage();
-            } catch (n2.p_2 e) {
+            } catch (HttpHostConnectException e) {
                 errorMessage = e.getMessage();
             } catch (ApiClient.ApiException e) {
                 errorMessage = e.getMessage();
@@ -470,29 +476,29 @@ public class LoginActivity extends BaseActivity implements
 
         protected void handleSignupResult (String responseToken) {
 
-            androidx.fragment.app.c_2 dialogFragment = (androidx.fragment.app.c_2) k0().i0("dialog");
+            androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
             // The progress fragment is looked up once. The account-exists dialog below is shown
             // only when that lookup found a fragment.
             if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                dialogFragment.R1();
+                dialogFragment.dismiss();
             }
 
             //  if the sign up went ok - take the user in, and remember the token
             if ("SUCCESS".equals(responseToken)) {
                 App.getTracker(LoginActivity.this).trackPageView(LoginActivity.this, "/signup/google/success");
-                AppUtils.openHomeAfterSignup(LoginActivity.this);
+                AppUtils.startHomeworkForceSync(LoginActivity.this);
             } else if ("MYHOMEWORK_EXISTS".equals(responseToken)) {
 
                 //  show the alert that they should go to their settings and connect
                 //  their google account.
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    A_2 ft = k0().p();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     AlertDialogFragment dialog = AlertDialogFragment
                         .newInstance("myHomework Account Exists",
                             "This google email already has a myHomework account.  Go to your settings at planner.example to connect your existing account.");
                     // The dialog reuses the "dialog" tag, so later lookups by that tag find this
                     // alert instead of the progress fragment.
-                    dialog.e2(ft, "dialog");
+                    dialog.show(ft, "dialog");
                 }
 
             } else {
@@ -524,8 +530,8 @@ public class LoginActivity extends BaseActivity implements
             ApiResponse response = new ApiResponse();
             try {
                 //  build up the request and push it up
-                h2.i_2 request = new h2.i_2(App.syncBaseUrl + "user-auths");
-                request.L("Authorization", "OAuth " + UserStore.getDeviceToken(LoginActivity.this));
+                HttpPost request = new HttpPost(App.syncBaseUrl + "user-auths");
+                request.setHeader("Authorization", "OAuth " + UserStore.getDeviceToken(LoginActivity.this));
 
                 if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "Try to log the google user in");
 
@@ -544,10 +550,10 @@ public class LoginActivity extends BaseActivity implements
 
                     };
                     payload.put("av", AppUtils.getAppVersion(LoginActivity.this));
-                    request.f(new v2.g_2(payload.toString(), "UTF-8"));
-                    request.L("Accept", "application/json");
-                    request.L("Content-type", "application/json");
-                    if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.B() + "-dt:"
+                    request.setEntity(new StringEntity(payload.toString(), "UTF-8"));
+                    request.setHeader("Accept", "application/json");
+                    request.setHeader("Content-type", "application/json");
+                    if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.getURI() + "-dt:"
                         + UserStore.getDeviceToken(LoginActivity.this));
                     if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "payload=" + payload.toString());
 
@@ -568,7 +574,7 @@ public class LoginActivity extends BaseActivity implements
                         SchoolStore.saveUserSchools(LoginActivity.this, jsObj.optJSONArray("sc"));
                         ThemeStore.saveThemeState(LoginActivity.this, jsObj.optJSONObject("thm"));
                         App.getTracker(LoginActivity.this).trackPageView(LoginActivity.this, "/login/myhomework/success");
-                        ChangeTracker.markChanged(LoginActivity.this);
+                        ChangeTracker.initChangesFromLocal(LoginActivity.this);
                         return "SUCCESS";
                     } else if (response.getStatusCode() == 402) {
                         JSONObject jsObj = new JSONObject(response.getResponseBody());
@@ -601,7 +607,7 @@ public class LoginActivity extends BaseActivity implements
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                     errorMessage = ex.getMessage();
-                } catch (n2.p_2 e) {
+                } catch (HttpHostConnectException e) {
                     e.printStackTrace();
                     errorMessage = e.getMessage();
                 }
@@ -618,42 +624,42 @@ public class LoginActivity extends BaseActivity implements
         }
 
         protected void handleGoogleLoginResult (String responseToken) {
-            androidx.fragment.app.c_2 dialogFragment = (androidx.fragment.app.c_2) k0().i0("dialog");
+            androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
             if ("SUCCESS".equals(responseToken)) {
 
                 // spin the progress dialog to show success
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    ProgressDialog dialog = (ProgressDialog) dialogFragment.U1();
+                    ProgressDialog dialog = (ProgressDialog) dialogFragment.getDialog();
                     dialog.setIndeterminate(false);
                     dialog.setMessage("Success");
                 }
 
                 //  based on the login result - decide which activity to launch
                 if (SchoolStore.findHallPassSchool(SchoolStore.loadUserSchools(LoginActivity.this)) != null) {
-                    AppUtils.openSchoolHome(LoginActivity.this);
+                    AppUtils.startHomeworkSyncAndSchool(LoginActivity.this);
                 } else {
-                    AppUtils.openHome(LoginActivity.this);
+                    AppUtils.startHomeworkWithSyncAndLogin(LoginActivity.this);
                 }
 
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
 
             } else if ("MYHOMEWORK_CONNECTED".equals(responseToken)) {
 
                 //  show your alert for connected
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
-                    A_2 ft = k0().p();
+                    dialogFragment.dismiss();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     AlertDialogFragment dialog = AlertDialogFragment
                         .newInstance("myHomework In Use",
                             "This myHomework account is already connected to a Google account.  Use planner.example if you want to disconnect.");
-                    dialog.e2(ft, "dialog");
+                    dialog.show(ft, "dialog");
                 }
 
             } else if ("NEEDSRENEWAL".equals(responseToken)) {
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
 
                 //  expired account
@@ -707,17 +713,17 @@ public class LoginActivity extends BaseActivity implements
                 }
             } else {
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    dialogFragment.R1();
+                    dialogFragment.dismiss();
                 }
                 if ("nonetwork".equals(responseToken)) {
                     errorMessage = "Check your internet connection.";
                 }
 
                 if (dialogFragment != null && canCommitFragments && !isFinishing()) {
-                    A_2 ft = k0().p();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     AlertDialogFragment dialog = AlertDialogFragment
                         .newInstance("Error Logging In", errorMessage);
-                    dialog.e2(ft, "dialog");
+                    dialog.show(ft, "dialog");
                 }
 
             }
@@ -746,13 +752,13 @@ public class LoginActivity extends BaseActivity implements
                 // "profile email" it reads "oauth2:server:client_id:" + serverClientId +
                 // ":api_scope:profile email".
                 String scopes = "oauth2:server:client_id:" + serverClientId + ":api_scope:" + apiScope;
-                googleAccessToken = e0.b_2.c(LoginActivity.this, googleEmail, scopes);
+                googleAccessToken = GoogleAuthUtil.getToken(LoginActivity.this, googleEmail, scopes);
 
                 return "SUCCESS";
             } catch (UserRecoverableAuthException e) {
                 // The recoverable exception supplies the consent intent. handleTokenResult
                 // launches it with request code 21.
-                recoveryIntent = e.a();
+                recoveryIntent = e.getIntent();
                 return "NEEDPERMS";
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -801,7 +807,7 @@ public class LoginActivity extends BaseActivity implements
                 // googleSignInState holds 0, 1 or 2. 0 means the Google button has not been used,
                 // or a resolution was cancelled or could not be resolved. 1 means a connect is
                 // pending and should start resolution when it fails. 2 means a resolution activity
-                // is in progress, and e() then ignores new failures.
+                // is in progress, and onConnectionFailed then ignores new failures.
                 googleSignInState = 2;
                 // Request code 20 is the same code onCreateDialog passes for the Play services
                 // error dialog.
@@ -814,7 +820,7 @@ public class LoginActivity extends BaseActivity implements
                 // The intent was canceled before it was sent.  Attempt to connect to
                 // get an up to date connection result.
                 googleSignInState = 1;
-                googleApiClient.a();
+                googleApiClient.connect();
             }
         } else {
             // No resolution intent, so show the error dialog
@@ -853,9 +859,9 @@ public class LoginActivity extends BaseActivity implements
      * Connection to the google api client was suspended
      */
     @Override
-    public void d (int arg0) {
+    public void onConnectionSuspended (int arg0) {
         // Try to reconnect the Google client.
-        googleApiClient.a();
+        googleApiClient.connect();
 
     }
     /**
@@ -863,17 +869,17 @@ public class LoginActivity extends BaseActivity implements
      * and, if a sign in is pending, starts the sign in resolution.
      */
     @Override
-    public void e (ConnectionResult arg0) {
+    public void onConnectionFailed (ConnectionResult arg0) {
         if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "onConnectionFailed: ConnectionResult.getErrorCode() = "
-            + arg0.p());
+            + arg0.getErrorCode());
 
         // While a resolution is in progress, failures are ignored so they cannot overwrite the
         // PendingIntent being used.
         if (googleSignInState != 2) {
             // User is not in the process of signing in, so store this error and resolve it when
             // the user clicks the sign in button.
-            playServicesResolution = arg0.t();
-            playServicesErrorCode = arg0.p();
+            playServicesResolution = arg0.getResolution();
+            playServicesErrorCode = arg0.getErrorCode();
 
             // Only a pending sign-in starts resolution right away. Otherwise the stored result
             // waits until the user acts.
@@ -890,7 +896,7 @@ public class LoginActivity extends BaseActivity implements
      * it will do the login or account creation thread.
      */
     @Override
-    public void f (Bundle arg0) {
+    public void onConnected (Bundle arg0) {
         if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "Connected callback:" + connectedCallbackCount);
         // This counter is used only in the log line above.
         connectedCallbackCount++;
@@ -898,16 +904,16 @@ public class LoginActivity extends BaseActivity implements
         if (googleSignInState == 0) {
             if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "log out since they haven't even pressed google sign in button yet");
             // The google sign in button wasn't pressed yet, so log out
-            G0.c_2.g.b(googleApiClient);
-            googleApiClient.b();
+            Plus.AccountApi.clearDefaultAccount(googleApiClient);
+            googleApiClient.disconnect();
 
-            googleApiClient.a();
+            googleApiClient.connect();
 
         } else {
             if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "get the offline token!!!");
 
             //  fetch the server token directly
-            googleEmail = G0.c_2.g.a(googleApiClient);
+            googleEmail = Plus.AccountApi.getAccountName(googleApiClient);
 
             if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "Authed email=..." + googleEmail);
             // offlineTokenFetched is never reset in this class. A second connected callback on the
@@ -928,23 +934,23 @@ public class LoginActivity extends BaseActivity implements
         // Blank fields are rejected before any request. A password under 6 characters, such as
         // "abc12" (5), gets only a hint and no request is sent.
         if ("".equals(emailField.getText().toString()) || "".equals(passwordField.getText().toString())) {
-            A_2 ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             AlertDialogFragment dialog = AlertDialogFragment
                 .newInstance(null, "Enter your email/username and password.");
-            dialog.e2(ft, "dialog");
+            dialog.show(ft, "dialog");
         } else if (passwordField.getText().toString().length() < 6) {
-            A_2 ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             AlertDialogFragment dialog = AlertDialogFragment
                 .newInstance(null, "Hint: Your password is at least 6 characters long.");
-            dialog.e2(ft, "dialog");
+            dialog.show(ft, "dialog");
 
         } else {
-            A_2 ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             progressDialog = IndeterminateProgressDialogFragment
                 .newInstance(null, "Logging In");
             // The progress fragment is added under the "dialog" tag, which is how the result
             // handlers and onSaveInstanceState look it up.
-            progressDialog.e2(ft, "dialog");
+            progressDialog.show(ft, "dialog");
             App.getTracker(LoginActivity.this).trackPageView(LoginActivity.this, "/login/myhomework");
 
             //  execute the async stuff
@@ -961,7 +967,7 @@ public class LoginActivity extends BaseActivity implements
         setContentView(R.layout.activity_login);
         applyToolbarStyle();
         setToolbarTitle("Login");
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         networkClient = new ApiClient(this);
 
@@ -983,23 +989,23 @@ public class LoginActivity extends BaseActivity implements
                             .newInstance(null, "Redirecting to Google");
                     // This spinner uses the tag "spinner", not "dialog", so the result handlers'
                     // "dialog" lookups do not find it.
-                    k0().p().e(progressDialog, "spinner");
+                    getSupportFragmentManager().beginTransaction().add(progressDialog, "spinner");
                     awaitConfigThenAuthorize();
                 } else {
                     // retrieve the discovery document
-                    A_2  tx = k0().p();
+                    FragmentTransaction  tx = getSupportFragmentManager().beginTransaction();
                     progressDialog = IndeterminateProgressDialogFragment
                         .newInstance(null, "Waiting for Google");
-                    tx.e(progressDialog, "spinner");
-                    tx.i();
-                    h_2.b(googleAccountsUri, new h_2.b_2() {
+                    tx.add(progressDialog, "spinner");
+                    tx.commit();
+                    AuthorizationServiceConfiguration.fetchFromIssuer(googleAccountsUri, new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                         @Override
-                        public void a(h_2 serviceConfiguration,
-                                                            net.openid.appauth.c_2 ex) {
+                        public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration serviceConfiguration,
+                                                            net.openid.appauth.AuthorizationException ex) {
                             // A discovery failure after a click shows an alert. The startup
                             // fetches below only log their failures.
                             if (ex != null) {
-                                UIUtils.showAlertDialog(LoginActivity.this, k0(), "Error Contacting Google.", "Do you have Internet?", "Ok.");
+                                UIUtils.showSimpleDialog(LoginActivity.this, getSupportFragmentManager(), "Error Contacting Google.", "Do you have Internet?", "Ok.");
                                 Log.w("LoginActivity", "Failed to retrieve configuration for " + googleAccountsUri, ex);
                             } else {
                                 authServiceConfig = serviceConfiguration;
@@ -1035,7 +1041,7 @@ public class LoginActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 //  load the forgot password page
-                Intent intent = new Intent(v.getContext(), WebViewActivity.class);
+                Intent intent = new Intent(v.getContext(), HHWebViewActivity.class);
                 intent.putExtra("title", "Forgot Password");
                 intent.putExtra("url", "https://planner.example/forgot-password?isapp=t");
                 v.getContext().startActivity(intent);
@@ -1048,15 +1054,15 @@ public class LoginActivity extends BaseActivity implements
         // creates an account on a 404, and "googConnectlogin" connects to the current user.
         if (getIntent().getBooleanExtra("googleSignup", false)) {
             googleSignupMode = true;
-            A_2 ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             progressDialog = IndeterminateProgressDialogFragment
                 .newInstance(null, "Waiting for Google");
-            ft.e(progressDialog, "dialog");
-            ft.j();
-            h_2.b(googleAccountsUri, new h_2.b_2() {
+            ft.add(progressDialog, "dialog");
+            ft.commitAllowingStateLoss();
+            AuthorizationServiceConfiguration.fetchFromIssuer(googleAccountsUri, new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                 @Override
-                public void a(h_2 serviceConfiguration,
-                                                    net.openid.appauth.c_2 ex) {
+                public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration serviceConfiguration,
+                                                    net.openid.appauth.AuthorizationException ex) {
                     if (ex != null) {
                         Log.w("LoginActivity", "Failed to retrieve configuration for " + googleAccountsUri, ex);
                     } else {
@@ -1069,15 +1075,15 @@ public class LoginActivity extends BaseActivity implements
         } else if (getIntent().getBooleanExtra("googConnectlogin", false)) {
             googleConnectMode = true;
 
-            A_2 ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             progressDialog = IndeterminateProgressDialogFragment
                 .newInstance(null, "Waiting for Google");
-            ft.e(progressDialog, "dialog");
-            ft.j();
-            h_2.b(googleAccountsUri, new h_2.b_2() {
+            ft.add(progressDialog, "dialog");
+            ft.commitAllowingStateLoss();
+            AuthorizationServiceConfiguration.fetchFromIssuer(googleAccountsUri, new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                 @Override
-                public void a(h_2 serviceConfiguration,
-                                                    net.openid.appauth.c_2 ex) {
+                public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration serviceConfiguration,
+                                                    net.openid.appauth.AuthorizationException ex) {
                     if (ex != null) {
                         Log.w("LoginActivity", "Failed to retrieve configuration for " + googleAccountsUri, ex);
                     } else {
@@ -1089,10 +1095,10 @@ public class LoginActivity extends BaseActivity implements
         } else {
             // In the plain login case, the configuration is prefetched so a later Google button
             // click can skip discovery.
-            h_2.b(googleAccountsUri, new h_2.b_2() {
+            AuthorizationServiceConfiguration.fetchFromIssuer(googleAccountsUri, new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
                 @Override
-                public void a(h_2 serviceConfiguration,
-                                                    net.openid.appauth.c_2 ex) {
+                public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration serviceConfiguration,
+                                                    net.openid.appauth.AuthorizationException ex) {
                     if (ex != null) {
                                 Log.w("LoginActivity", "Failed to retrieve configuration for " + googleAccountsUri, ex);
                             } else {
@@ -1119,23 +1125,23 @@ public class LoginActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // ... process the response or exception ...
-        final net.openid.appauth.f_2 resp = net.openid.appauth.f_2.h(data);
-        final net.openid.appauth.c_2  ex = net.openid.appauth.c_2.g(data);
+        final net.openid.appauth.AuthorizationResponse resp = net.openid.appauth.AuthorizationResponse.fromIntent(data);
+        final net.openid.appauth.AuthorizationException  ex = net.openid.appauth.AuthorizationException.fromIntent(data);
 
         if (resp != null) {
             // exchange authorization code
-            final net.openid.appauth.g_2 authService = new net.openid.appauth.g_2(this);
-            authService.g(
-                resp.f(),
-                new net.openid.appauth.g_2.b_2() {
+            final net.openid.appauth.AuthorizationService authService = new net.openid.appauth.AuthorizationService(this);
+            authService.performTokenRequest(
+                resp.createTokenExchangeRequest(),
+                new net.openid.appauth.AuthorizationService.TokenResponseCallback() {
                     @Override
-                    public void a(q_2 tokenResponse,
-                                                 net.openid.appauth.c_2 exception) {
+                    public void onTokenRequestCompleted(TokenResponse tokenResponse,
+                                                 net.openid.appauth.AuthorizationException exception) {
                         if (exception != null) {
                             Log.w("LoginActivity", "Token Exchange failed", exception);
                         } else {
                             if (tokenResponse != null) {
-                                googleAccessToken = tokenResponse.c;
+                                googleAccessToken = tokenResponse.accessToken;
                                 Log.i("LoginActivity", "Token Response received");
                                 // googleConnectMode decides whether the token is attached to the
                                 // signed-in user or used to log in.
@@ -1149,7 +1155,7 @@ public class LoginActivity extends BaseActivity implements
                         }
                                 // This is reached after every exchange callback, whether it
                                 // failed, had no token, or started a task.
-                                authService.c();
+                                authService.dispose();
                     }
                 });
         } else if (ex != null) {
@@ -1161,7 +1167,7 @@ public class LoginActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed () {
-        AppUtils.goBack(this);
+        ActivityNavigator.closeActivity(this);
     }
 
     @Override
@@ -1170,7 +1176,7 @@ public class LoginActivity extends BaseActivity implements
         initViews(savedInstanceState);
 
         //  Style the activity:
-        UIUtils.applyActivityStyle(this);
+        applyToolbarStyle();
     }
 
     @SuppressWarnings("deprecation")
@@ -1179,9 +1185,9 @@ public class LoginActivity extends BaseActivity implements
         if (id == 0) {
             // Errors that Play services can resolve get its own dialog, using request code 20 as
             // in startGooglePlaySignIn. Cancelling that dialog resets the sign-in state to 0.
-            if (com.google.android.gms.common.c_2.k(playServicesErrorCode)) {
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(playServicesErrorCode)) {
                 // This error can be resolved. Return the corresponding dialog, if it exists.
-                return com.google.android.gms.common.c_2.m(playServicesErrorCode, this, 20, new DialogInterface.OnCancelListener() {
+                return com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(playServicesErrorCode, this, 20, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface arg0) {
                         // The user canceled the Google Play services resolution request.
@@ -1231,40 +1237,40 @@ public class LoginActivity extends BaseActivity implements
                 // was this intent already used to create an auth response, if so do nothing
                 // (prevents duplicate requests if the activity is restarted)
                 if (!intent.hasExtra("USED_INTENT")) {
-                    A_2 ft = k0().p();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     progressDialog = IndeterminateProgressDialogFragment
                             .newInstance(null, "Logging you Into myHomework");
-                    ft.v(progressDialog);
+                    ft.show(progressDialog);
 
                     handleAuthorizationResponse(intent);
                     // The marker is set only after handleAuthorizationResponse returns. The
                     // exchange it starts is asynchronous, so the marker guards against a second
                     // pass, not against overlap within this call.
                     intent.putExtra("USED_INTENT", true);
-                    ft.i();
+                    ft.commit();
                 }
             }
         }
     }
 
     private void handleAuthorizationResponse(Intent intent) {
-        net.openid.appauth.f_2 response = net.openid.appauth.f_2.h(intent);
-        net.openid.appauth.c_2 error = net.openid.appauth.c_2.g(intent);
+        net.openid.appauth.AuthorizationResponse response = net.openid.appauth.AuthorizationResponse.fromIntent(intent);
+        net.openid.appauth.AuthorizationException error = net.openid.appauth.AuthorizationException.fromIntent(intent);
 
         if (response != null) {
-            final net.openid.appauth.g_2 authService = new net.openid.appauth.g_2(this);
+            final net.openid.appauth.AuthorizationService authService = new net.openid.appauth.AuthorizationService(this);
             authService
-                .g(
-                    response.f(),
-                    new net.openid.appauth.g_2.b_2() {
+                .performTokenRequest(
+                    response.createTokenExchangeRequest(),
+                    new net.openid.appauth.AuthorizationService.TokenResponseCallback() {
                         @Override
-                        public void a(q_2 tokenResponse,
-                                                     net.openid.appauth.c_2 exception) {
+                        public void onTokenRequestCompleted(TokenResponse tokenResponse,
+                                                     net.openid.appauth.AuthorizationException exception) {
                             if (exception != null) {
                                 Log.w("LoginActivity", "Token Exchange failed", exception);
                             } else {
                                 if (tokenResponse != null) {
-                                    googleAccessToken = tokenResponse.c;
+                                    googleAccessToken = tokenResponse.accessToken;
                                     Log.i("LoginActivity", "Token Response received");
                                 // exchange succeeded
                                     if (googleConnectMode) {
@@ -1278,7 +1284,7 @@ public class LoginActivity extends BaseActivity implements
                             }
                             // As in onActivityResult, this runs after every token exchange
                             // callback, whatever the outcome.
-                            authService.c();
+                            authService.dispose();
                         }
                     });
         } else if (error != null){
@@ -1293,12 +1299,12 @@ public class LoginActivity extends BaseActivity implements
         // Both fragments get this call before super.onSaveInstanceState runs, so the state saved
         // afterwards already reflects it. The "dialog" tag lookup and the static progressDialog
         // can point to the same fragment.
-        final androidx.fragment.app.c_2 dialogFragment = (androidx.fragment.app.c_2) k0().i0("dialog");
+        final androidx.fragment.app.DialogFragment dialogFragment = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
         if (dialogFragment != null) {
-            dialogFragment.S1();
+            dialogFragment.dismissAllowingStateLoss();
         }
         if (progressDialog != null) {
-            progressDialog.S1();
+            progressDialog.dismissAllowingStateLoss();
         }
         super.onSaveInstanceState(outState);
     }
@@ -1308,9 +1314,9 @@ public class LoginActivity extends BaseActivity implements
         super.onStart();
         handleAuthResponseIntent(this.getIntent());
         // The client is connected only when it has been created. Connection results come back
-        // through d, e and f.
+        // through onConnectionSuspended, onConnectionFailed and onConnected.
         if (googleApiClient != null) {
-            googleApiClient.a();
+            googleApiClient.connect();
         }
     }
 
@@ -1318,8 +1324,8 @@ public class LoginActivity extends BaseActivity implements
     protected void onStop () {
         super.onStop();
         // The client is disconnected only if it is currently connected.
-        if (googleApiClient != null && googleApiClient.i()) {
-            googleApiClient.b();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -1365,13 +1371,13 @@ public class LoginActivity extends BaseActivity implements
             ApiResponse response = new ApiResponse();
             try {
                 //  build up the request and push it up
-                h2.i_2 request = new h2.i_2(App.syncBaseUrl + "user-auths");
-                request.L("Authorization", "OAuth " + UserStore.getDeviceToken(LoginActivity.this));
+                HttpPost request = new HttpPost(App.syncBaseUrl + "user-auths");
+                request.setHeader("Authorization", "OAuth " + UserStore.getDeviceToken(LoginActivity.this));
                 try {
-                    request.f(new v2.g_2(payload.toString(), "UTF-8"));
-                    request.L("Accept", "application/json");
-                    request.L("Content-type", "application/json");
-                    if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.B() + "-dt:"
+                    request.setEntity(new StringEntity(payload.toString(), "UTF-8"));
+                    request.setHeader("Accept", "application/json");
+                    request.setHeader("Content-type", "application/json");
+                    if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "sending request:" + request.getURI() + "-dt:"
                         + UserStore.getDeviceToken(LoginActivity.this));
 
                     networkClient.fetch(response, request);
@@ -1404,7 +1410,7 @@ public class LoginActivity extends BaseActivity implements
                             SchoolStore.saveUserSchools(LoginActivity.this, jsObj.optJSONArray("sc"));
                             ThemeStore.saveThemeState(LoginActivity.this, jsObj.optJSONObject("thm"));
                             App.getTracker(LoginActivity.this).trackPageView(LoginActivity.this, "/login/myhomework/success");
-                            ChangeTracker.markChanged(LoginActivity.this);
+                            ChangeTracker.initChangesFromLocal(LoginActivity.this);
                             return "SUCCESS";
                         }
 
@@ -1432,7 +1438,7 @@ public class LoginActivity extends BaseActivity implements
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                     errorMessage = ex.getMessage();
-                } catch (n2.p_2 e) {
+                } catch (HttpHostConnectException e) {
                     e.printStackTrace();
                     errorMessage = e.getMessage();
                 }
@@ -1455,18 +1461,18 @@ public class LoginActivity extends BaseActivity implements
             // progressDialog is static and may be null, for example in a fresh process. Falling
             // back to the "dialog" tag recovers the fragment shown by attemptPasswordLogin.
             if (progressDialog == null) {
-                progressDialog = (androidx.fragment.app.c_2) k0().i0("dialog");
+                progressDialog = (androidx.fragment.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
             }
             if (progressDialog != null) {
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             }
 
             if ("SUCCESS".equals(responseToken)) {
                 //  based on the login result - decide which activity to launch
                 if (SchoolStore.findHallPassSchool(SchoolStore.loadUserSchools(LoginActivity.this)) != null) {
-                    AppUtils.openSchoolHome(LoginActivity.this);
+                    AppUtils.startHomeworkSyncAndSchool(LoginActivity.this);
                 } else {
-                    AppUtils.openHome(LoginActivity.this);
+                    AppUtils.startHomeworkWithSyncAndLogin(LoginActivity.this);
                 }
 
             } else if ("MYHOMEWORK_CONNECTED".equals(responseToken)) {
@@ -1476,13 +1482,13 @@ public class LoginActivity extends BaseActivity implements
                         "This myHomework account is already connected to a Facebook account.  Use planner.example if you want to disconnect.");
                 // Unlike the Google tasks, this handler shows its alerts through showDialogSafely
                 // rather than checking canCommitFragments itself.
-                showDialogSafely(k0(), dialog);
+                showDialogSafely(getSupportFragmentManager(), dialog);
 
             } else if ("FACEBOOK_CONNECTED".equals(responseToken)) {
                 //  show your alert for connected
                 AlertDialogFragment dialog = AlertDialogFragment
                     .newInstance("Facebook In Use", "This Facebook account is already syncing to a different myHomework account.");
-                showDialogSafely(k0(), dialog);
+                showDialogSafely(getSupportFragmentManager(), dialog);
             } else if ("NEEDSRENEWAL".equals(responseToken)) {
 
                 //  expired account
@@ -1497,7 +1503,7 @@ public class LoginActivity extends BaseActivity implements
                 AlertDialogFragment dialog = AlertDialogFragment
                     .newInstance("Error Logging In", errorMessage);
 
-                showDialogSafely(k0(), dialog);
+                showDialogSafely(getSupportFragmentManager(), dialog);
             }
         }
 

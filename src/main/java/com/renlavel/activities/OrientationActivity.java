@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppUtils;
@@ -49,11 +49,11 @@ public class OrientationActivity extends AdsActivity {
      */
     static OrientationPagerAdapter pagerAdapter;
     static ViewPager viewPager;
-    static b2.a_2 pageIndicator;
+    static CirclePageIndicator pageIndicator;
     // Page key -> {title, first line, second line}
     public static final Map pageTexts = new LinkedHashMap() {
         {
-            // y0 puts index 0 into the caption, index 1 into text4 and index 2 into text3, and an
+            // onCreateView puts index 0 into the caption, index 1 into text4 and index 2 into text3, and an
             // empty string leaves that line blank.
             put("plan", new String[]{"Anywhere", "On your phone, tablet and computer", "You don't even need an internet connection"});
             put("organize", new String[]{"Be Organized", "Quickly add your classes and homework", ""});
@@ -115,7 +115,7 @@ public class OrientationActivity extends AdsActivity {
         setContentView(R.layout.orientation);
         // The adapter must be on the pager before the indicator is bound, because setViewPager
         // requires the pager to already have an adapter.
-        pagerAdapter = new OrientationPagerAdapter(k0());
+        pagerAdapter = new OrientationPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -158,10 +158,10 @@ public class OrientationActivity extends AdsActivity {
         ActivityNavigator.openSignup(this);
     }
 
-    static class OrientationPagerAdapter extends w_2 {
+    static class OrientationPagerAdapter extends FragmentPagerAdapter {
         /**
          * The pager shows these keys in this order. Each key needs an entry in pageTexts, because
-         * y0 indexes the array it gets back without checking it.
+         * onCreateView indexes the array it gets back without checking it.
          */
         protected static final String[] pageKeys = new String[]{"plan", "organize",
                 "ontrack", "satisfied", "improved"};
@@ -172,13 +172,13 @@ public class OrientationActivity extends AdsActivity {
 
         // Page count
         @Override
-        public int c() {
+        public int getCount() {
             return pageKeys.length;
         }
 
         // Fragment for the page at the given position
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             // The modulo keeps the index inside the array; with five keys, position 7 maps to
             // index 2, "ontrack".
             return OrientationPageFragment.newInstance(pageKeys[position % pageKeys.length]);
@@ -194,16 +194,16 @@ public class OrientationActivity extends AdsActivity {
         public static OrientationPageFragment newInstance(String pageKey) {
             OrientationPageFragment fragment = new OrientationPageFragment();
             // The key is set on the field rather than passed through fragment arguments. After
-            // recreation it comes back only through the bundle written in Q0 and read in u0.
+            // recreation it comes back only through the bundle written in onSaveInstanceState and read in onCreate.
             fragment.pageKey = pageKey;
             return fragment;
         }
 
         // Restores the page key from the saved state
         @Override
-        public void u0(Bundle savedInstanceState) {
-            super.u0(savedInstanceState);
-            // This bundle key must match the one Q0 writes.
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // This bundle key must match the one onSaveInstanceState writes.
             if (savedInstanceState != null && savedInstanceState.containsKey("TestFragment:Content")) {
                 pageKey = savedInstanceState.getString("TestFragment:Content");
             }
@@ -211,18 +211,18 @@ public class OrientationActivity extends AdsActivity {
 
         // Tracks the page view when the page becomes visible
         @Override
-        public void J1(boolean isVisibleToUser) {
-            super.J1(isVisibleToUser);
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
             if (isVisibleToUser) {
                 // The tracked path is the key appended to the prefix, for example
                 // "/orientation/ontrack".
-                App.getTracker(n()).trackPageView(n(),
+                App.getTracker(getActivity()).trackPageView(getActivity(),
                         "/orientation/" + pageKey);
             }
         }
 
         @Override
-        public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // The page is inflated without a parent, so container is not used for layout
             // parameters.
             ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.orientation_page, null);
@@ -262,10 +262,10 @@ public class OrientationActivity extends AdsActivity {
             skiptextview.setPaintFlags(skiptextview.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             skiptextview.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    App.getTracker(n()).sendEventWithValue(n(), "Orientation", "Reward", "Claimed", 1l);
+                    App.getTracker(getActivity()).sendEventWithValue(getActivity(), "Orientation", "Reward", "Claimed", 1l);
                     TextView skiptextview = (TextView) v;
                     skiptextview.setClickable(false);
-                    skiptextview.setTextColor(S().getColor(R.color.myhomeworkdarkgreen));
+                    skiptextview.setTextColor(getResources().getColor(R.color.myhomeworkdarkgreen));
                 }
             });
 
@@ -312,9 +312,9 @@ public class OrientationActivity extends AdsActivity {
 
         // Saves the page key
         @Override
-        public void Q0(Bundle outState) {
-            super.Q0(outState);
-            // The key is stored under the same bundle key that u0 reads back.
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            // The key is stored under the same bundle key that onCreate reads back.
             outState.putString("TestFragment:Content", pageKey);
         }
     }

@@ -37,7 +37,7 @@ import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
 import app.sync.PaymentRequiredException;
 import app.sync.SyncManager;
-import account.AccountException;
+import org.apache.http.conn.HttpHostConnectException;
 
 import com.brasato.util.KeyValueEditText;
 import com.brasato.widget.HorizLine;
@@ -48,9 +48,9 @@ import com.renlavel.R;
 import com.renlavel.RewardsMenuActivity;
 import com.renlavel.homework.AddHomeworkFragment;
 import com.renlavel.ui.ThemeColors;
-import com.renlavel.ui.WebViewActivity;
-import com.rey.materialmyhw.widget.CheckBox;
-import com.rey.materialmyhw.widget.RadioButton;
+import com.renlavel.homework.help.HHWebViewActivity;
+import com.rey.material.widget.CheckBox;
+import com.rey.material.widget.RadioButton;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -151,7 +151,7 @@ public class SettingsActivity extends RewardsMenuActivity {
 
         protected void onSaved(String result) {
             if (savingDialog != null) {
-                savingDialog.dismissDialog();
+                savingDialog.dismiss();
             }
             Toast.makeText(context, "Changes Saved", Toast.LENGTH_SHORT).show();
         }
@@ -178,7 +178,7 @@ public class SettingsActivity extends RewardsMenuActivity {
             try {
                 SyncManager.syncNow(SettingsActivity.this);
                 return "SUCCESS";
-            } catch (AccountException e) {
+            } catch (HttpHostConnectException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -200,7 +200,7 @@ public class SettingsActivity extends RewardsMenuActivity {
          */
         protected void onSyncDone(String result) {
             if (syncDialog != null) {
-                syncDialog.dismissDialog();
+                syncDialog.dismiss();
             }
 
             // Restart the screen without animation so it shows the freshly synced data
@@ -705,7 +705,7 @@ public class SettingsActivity extends RewardsMenuActivity {
                         })
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                HomeworkStore.refreshHomeworkStatus(SettingsActivity.this);
+                                HomeworkStore.removeCompletedHomework(SettingsActivity.this);
                                 HomeworkStore.ensureLoaded(SettingsActivity.this);
                                 Toast.makeText(getApplicationContext(),
                                         "All completed homework have been removed.", Toast.LENGTH_SHORT).show();
@@ -723,7 +723,7 @@ public class SettingsActivity extends RewardsMenuActivity {
 
         learnMoreTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent webViewIntent = new Intent(SettingsActivity.this, WebViewActivity.class);
+                Intent webViewIntent = new Intent(SettingsActivity.this, HHWebViewActivity.class);
                 webViewIntent.putExtra("title", "What are Rewards?");
                 webViewIntent.putExtra("url", "https://app.example/rewards");
                 startActivity(webViewIntent);
@@ -743,7 +743,7 @@ public class SettingsActivity extends RewardsMenuActivity {
 
             mentoredInfoTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent webViewIntent = new Intent(SettingsActivity.this, WebViewActivity.class);
+                    Intent webViewIntent = new Intent(SettingsActivity.this, HHWebViewActivity.class);
                     webViewIntent.putExtra("title", "What's Mentored?");
                     webViewIntent.putExtra("url", "https://app.example/mentored?isapp=t");
                     startActivity(webViewIntent);

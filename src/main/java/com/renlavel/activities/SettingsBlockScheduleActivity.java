@@ -37,8 +37,8 @@ import com.renlavel.BaseActivity;
 import com.renlavel.R;
 import com.renlavel.frags.DateDialogFragment;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.CheckBox;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.CheckBox;
+import com.rey.material.widget.EditText;
 
 import app.common.AppUtils;
 import app.common.ColorListener;
@@ -367,7 +367,7 @@ public class SettingsBlockScheduleActivity extends AdsActivity {
         } else {
             setToolbarTitle("Block Schedule");
         }
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bindViews(savedInstanceState);
         // Keeps the keyboard closed on entry, and pans the window rather than resizing it when the

@@ -47,14 +47,14 @@ public class SignupActivity extends BaseActivity {
             if (App.isStaging || App.isBeta) {
                 App.getTracker(this).trackPageView(this, "/signupOnWebShown");
                 new ColoredTitleBuilder(this)
-                        .n("Sign Up for a Year")
-                        .h("You can sign up at studyplanner.example.  Once you have an account, come back to the app and sign in.")
-                        .i("Cancel", new DialogInterface.OnClickListener() {
+                        .setTitle("Sign Up for a Year")
+                        .setMessage("You can sign up at studyplanner.example.  Once you have an account, come back to the app and sign in.")
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).l("Signup", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("Signup", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The login screen is started, and this screen finished, before
@@ -71,7 +71,7 @@ public class SignupActivity extends BaseActivity {
                                 startActivity(intent);
                                 App.getTracker(SignupActivity.this).trackPageView(SignupActivity.this, "/signupOnWebClicked");
                             }
-                        }).a().show();
+                        }).create().show();
             }
         } else {
             Intent i = new Intent(this, CreateAccountActivity.class);
@@ -91,7 +91,7 @@ public class SignupActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_signup);
             applyToolbarStyle();
-            w0().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             Button createAccount = (Button) findViewById(R.id.btnFreeSignupGoogle);
             createAccount.setOnClickListener(new View.OnClickListener() {
 

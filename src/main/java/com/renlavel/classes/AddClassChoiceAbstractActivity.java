@@ -119,7 +119,7 @@ public class AddClassChoiceAbstractActivity extends AdsActivity {
 			// Toolbar setup and screen tracking run only on this branch, because both paths of the
 			// other branch leave the screen.
 			applyToolbarStyle();
-			getSupportActionBar().t(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		    App.getTracker(this).trackScreen(this, "/classes/choice");
 		}
 		else

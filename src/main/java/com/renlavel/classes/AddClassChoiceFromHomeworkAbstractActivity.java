@@ -33,7 +33,7 @@ import com.renlavel.AdsActivity;
 import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import app.common.AppUtils;
 
@@ -170,7 +170,7 @@ public class AddClassChoiceFromHomeworkAbstractActivity extends AdsActivity {
 				
 		
 		applyToolbarStyle();
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		App.getTracker(this).trackScreen(this, "/classes/choiceFromHomework");
 		
 	}

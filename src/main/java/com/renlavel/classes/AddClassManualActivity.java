@@ -54,7 +54,7 @@ public class AddClassManualActivity extends AdsActivity  implements ItemActionLi
 	 public void openColorPicker(ColorEditText colorInput)
 	 {
 	        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-	        ft.g(null);
+	        ft.addToBackStack(null);
 	        
 	        ColorPickerDialogFragment.newInstance(colorInput, "Pick a Color").show(ft, "dialog");
 	 }
@@ -77,7 +77,7 @@ public class AddClassManualActivity extends AdsActivity  implements ItemActionLi
 			
 			applyToolbarStyle();
 			setToolbarTitle("Add Class");
-			 getSupportActionBar().t(true);
+			 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
 			 onResumeAds();
 			 
@@ -138,7 +138,7 @@ public class AddClassManualActivity extends AdsActivity  implements ItemActionLi
 		    @Override
 		    public void select(int itemId) {
 	        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-	        ft.g(null);
+	        ft.addToBackStack(null);
 	        DeleteClassTimeDialogFragment.newInstance(itemId).show(ft, "dialog");
 	    }
 	    
@@ -155,18 +155,18 @@ public class AddClassManualActivity extends AdsActivity  implements ItemActionLi
 				if (manualFragment == null) 
 				{
 					manualFragment = new ClassData();
-					manualFragment.B1(getIntent().getExtras());
+					manualFragment.setArguments(getIntent().getExtras());
 				}
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				// The keyboard starts hidden, and the window resizes around it once it is shown.
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE );
-				if (manualFragment.f0())
+				if (manualFragment.isAdded())
 				{
-					transaction.v(manualFragment).j();
+					transaction.show(manualFragment).commitAllowingStateLoss();
 				}
 				else
 				{
-					getSupportFragmentManager().beginTransaction().c(R.id.activity_content, manualFragment, "addfrag").j();
+					getSupportFragmentManager().beginTransaction().add(R.id.activity_content, manualFragment, "addfrag").commitAllowingStateLoss();
 				}
 		    }
 

@@ -55,7 +55,7 @@ public class AddClassesManualActivity extends AdsActivity implements EditPickerL
 			
 			applyToolbarStyle();
 			setToolbarTitle("Add Classes");
-			 getSupportActionBar().t(true);
+			 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
 			 onResumeAds();
 			 
@@ -121,19 +121,19 @@ public class AddClassesManualActivity extends AdsActivity implements EditPickerL
 				if (classesFragment == null) 
 				{
 					classesFragment = new AddClassesFragment();
-					classesFragment.B1(getIntent().getExtras());
+					classesFragment.setArguments(getIntent().getExtras());
 				}
 				// The keyboard starts hidden, and the window resizes for it once it is shown.
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE );
-				if (classesFragment.f0())
+				if (classesFragment.isAdded())
 				{
 					getSupportFragmentManager().beginTransaction()
-					  .v(classesFragment)
-					  .j();
+					  .show(classesFragment)
+					  .commitAllowingStateLoss();
 				}
 				else
 				{
-					getSupportFragmentManager().beginTransaction().c(R.id.activity_content, classesFragment, "addfrag").j();
+					getSupportFragmentManager().beginTransaction().add(R.id.activity_content, classesFragment, "addfrag").commitAllowingStateLoss();
 				}
 		    }
 

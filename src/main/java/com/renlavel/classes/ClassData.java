@@ -1,11 +1,11 @@
 /*
- * Edits one class's details in a form. y0 inflates the layout, binds the fields and loads the
+ * Edits one class's details in a form. onCreateView inflates the layout, binds the fields and loads the
  * class JSON, either by id through HomeworkStore or by position in ClassListFragment.classes, then
- * fills the fields from its keys. P0 redraws the weekly time blocks through populateWeeks and,
+ * fills the fields from its keys. onResume redraws the weekly time blocks through populateWeeks and,
  * when the static saveOnResume flag is set, saves at once. The static savedWeekSchedule carries
  * the week array between this form and the class-time screens. saveClass merges that array with
  * the field values into the stored class before closing. Static state is shared by every instance,
- * and u0 and y0 reset parts of it.
+ * and onCreate and onCreateView reset parts of it.
  */
 package com.renlavel.classes;
 
@@ -34,7 +34,7 @@ import com.renlavel.ActivityNavigator;
 import com.renlavel.App;
 import com.renlavel.BaseActivity;
 import com.renlavel.R;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
@@ -54,20 +54,20 @@ public class ClassData extends Fragment
     {
     /**
      * Checked only in saveClass: when true, a non-teacher class cannot be saved without a start
-     * date. It is static, so it persists across instances until u0 clears it.
+     * date. It is static, so it persists across instances until onCreate clears it.
      */
     public static boolean alternatingWeek = false;
     /**
      * Week schedule shared with the class-time screens. populateWeeks adopts the class's "w" array
      * into it on the first pass and writes it back into the class on later passes. saveClass
-     * stores it when it is non-empty, and u0 clears it.
+     * stores it when it is non-empty, and onCreate clears it.
      */
     public static JSONArray savedWeekSchedule;
 
-    public static Map pendingValues;
+    public static Map scheduleIndexByViewId;
     /**
-     * Set by P0 before sending a times-only edit that has no blocks to the add-first-time screen,
-     * so the next P0 saves immediately; y0 clears it.
+     * Set by onResume before sending a times-only edit that has no blocks to the add-first-time screen,
+     * so the next onResume saves immediately; onCreateView clears it.
      */
     public static boolean saveOnResume = false;
     LayoutInflater layoutInflater;
@@ -94,8 +94,8 @@ public class ClassData extends Fragment
         }
 
     /**
-     * Packs the list position under "index" and the class id under "id"; getClassIndex and y0 read
-     * them back through r().
+     * Packs the list position under "index" and the class id under "id"; getClassIndex and onCreateView read
+     * them back through getArguments().
      */
     public static ClassData newInstance(int classIndex, String classId)
         {
@@ -103,19 +103,19 @@ public class ClassData extends Fragment
         Bundle args = new Bundle();
         args.putInt("index", classIndex);
         args.putString("id", classId);
-        f.B1(args);
+        f.setArguments(args);
         return f;
         }
 
     /**
-     * Returns -1 only when r() yields null. With a bundle but no "index" key it returns 0, so
+     * Returns -1 only when getArguments() yields null. With a bundle but no "index" key it returns 0, so
      * callers reach the first listed class.
      */
     public int getClassIndex()
         {
-        if (r() != null)
+        if (getArguments() != null)
             {
-            int index = r().getInt("index", 0);
+            int index = getArguments().getInt("index", 0);
             return index;
             }
         return -1;
@@ -126,25 +126,25 @@ public class ClassData extends Fragment
      * straight away or, in times-only mode, redirects when the class still has no time blocks.
      */
     @Override
-    public void P0()
+    public void onResume()
         {
-        super.P0();
+        super.onResume();
         Log.d("myhw:AddClassFragment", "resuming");
         populateWeeks();
         if (saveOnResume)
             {
             saveClass();
             }
-        else if (r() != null && r().getBoolean("manageClassTimesOnly", false))
+        else if (getArguments() != null && getArguments().getBoolean("manageClassTimesOnly", false))
             {
             // An absent or an empty "w" array both count as no blocks. Setting saveOnResume first
-            // means that when P0 runs again after the add-time screen, the class is saved with the
+            // means that when onResume runs again after the add-time screen, the class is saved with the
             // new schedule.
             JSONArray blockArray = classJson.optJSONArray("w");
             if (blockArray == null || blockArray.length() == 0)
                 {
                 saveOnResume = true;
-                ActivityNavigator.openAddFirstClassTime(n(), classJson.optString("i"));
+                ActivityNavigator.openAddClassTime(getActivity(), classJson.optString("i"));
                 }
             }
         }
@@ -191,8 +191,8 @@ public class ClassData extends Fragment
                         e.printStackTrace();
                         }
                     }
-                // n() must implement ItemActionListener or this cast throws ClassCastException.
-                BlockLabels.populateSchedules(n(), (ItemActionListener)n(), classJson, weekContainer, layoutInflater, true);
+                // getActivity() must implement ItemActionListener or this cast throws ClassCastException.
+                BlockLabels.populateSchedules(getActivity(), (ItemActionListener)getActivity(), classJson, weekContainer, layoutInflater, true);
                 weekContainer.setVisibility(View.VISIBLE);
                 }
             else if (savedWeekSchedule != null)
@@ -201,7 +201,7 @@ public class ClassData extends Fragment
                     {
                     weekContainer.removeAllViews();
                     classJson.put("w", savedWeekSchedule);
-                    BlockLabels.populateSchedules(n(), (ItemActionListener)n(), classJson, weekContainer, layoutInflater, true);
+                    BlockLabels.populateSchedules(getActivity(), (ItemActionListener)getActivity(), classJson, weekContainer, layoutInflater, true);
                     weekContainer.setVisibility(View.VISIBLE);
                     } catch (JSONException e)
                     {
@@ -218,7 +218,7 @@ public class ClassData extends Fragment
                 weekContainer.removeAllViews();
                 JSONObject tempClass = new JSONObject();
                 tempClass.put("w", savedWeekSchedule);
-                BlockLabels.populateSchedules(n(), (ItemActionListener)n(), tempClass, weekContainer, layoutInflater, true);
+                BlockLabels.populateSchedules(getActivity(), (ItemActionListener)getActivity(), tempClass, weekContainer, layoutInflater, true);
                 weekContainer.setVisibility(View.VISIBLE);
                 } catch (JSONException e)
                 {
@@ -228,9 +228,9 @@ public class ClassData extends Fragment
         }
 
     @Override
-    public void R0()
+    public void onStart()
         {
-        super.R0();
+        super.onStart();
         Log.d("myhw:AddClassFragment", "starting");
 
         }
@@ -253,17 +253,17 @@ public class ClassData extends Fragment
                 // timestamp "c" only once.
                 if (classId != null)
                     {
-                    obj = HomeworkStore.getClassById(n(), classId);
+                    obj = HomeworkStore.getClassById(getActivity(), classId);
                     isEdit = true;
                     }
                 else
                     {
                     obj = new JSONObject();
                     obj.put("a", 2);
-                    obj.put("c", AppUtils.getTimestamp());
+                    obj.put("c", AppUtils.currentUtcTimestamp());
                     }
                 obj.put("z", 2);
-                obj.put("u", AppUtils.getTimestamp());
+                obj.put("u", AppUtils.currentUtcTimestamp());
                 // Title is limited to 100 characters; location, room and professor below use 40,
                 // and notes use 1024.
                 obj.put("t", AppUtils.truncate(title, 100));
@@ -273,16 +273,16 @@ public class ClassData extends Fragment
                     {
                     startDateField.setVisibility(View.VISIBLE);
                     endDateField.setVisibility(View.VISIBLE);
-                    new ColoredTitleBuilder(n())
-                            .h("This class has an alternating week schedule.  Please enter the start date so it appears correctly in the calendar.")
-                            .l("Ok", new DialogInterface.OnClickListener()
+                    new ColoredTitleBuilder(getActivity())
+                            .setMessage("This class has an alternating week schedule.  Please enter the start date so it appears correctly in the calendar.")
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener()
                             {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                                 {
                                 dialog.dismiss();
                                 }
-                            }).a().show();
+                            }).create().show();
                     return;
                     }
                 // Teacher classes never get "sd" or "ed" from this form. When no end date is
@@ -326,17 +326,17 @@ public class ClassData extends Fragment
 
                 // The record is stored, persisted and then broadcast before the screen closes; the
                 // page-view path records whether this was an add or an edit.
-                HomeworkStore.putClass(n(), obj);
-                HomeworkStore.save(n());
+                HomeworkStore.saveClassWithSync(getActivity(), obj);
+                HomeworkStore.ensureLoaded(getActivity());
                 if (isEdit)
-                    App.getTracker(n()).trackPageView(n(), "/classes/edit/success");
+                    App.getTracker(getActivity()).trackPageView(getActivity(), "/classes/edit/success");
                 else
-                    App.getTracker(n()).trackPageView(n(), "/classes/add/success");
-                BaseActivity.notifyDataChanged(n());
-                ActivityNavigator.closeActivity(n());
+                    App.getTracker(getActivity()).trackPageView(getActivity(), "/classes/add/success");
+                BaseActivity.syncInBackground(getActivity());
+                ActivityNavigator.closeActivity(getActivity());
                 }
             else
-                ActivityNavigator.closeActivity(n());
+                ActivityNavigator.closeActivity(getActivity());
             } catch (JSONException e)
             {
             // A JSON failure is only logged, leaving the screen open.
@@ -349,9 +349,9 @@ public class ClassData extends Fragment
      * with state left by an earlier one.
      */
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
         {
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         savedWeekSchedule = null;
         alternatingWeek = false;
         }
@@ -362,7 +362,7 @@ public class ClassData extends Fragment
      * from it.
      */
     @Override
-    public View y0(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                    Bundle savedInstanceState)
         {
         saveOnResume = false;
@@ -385,7 +385,7 @@ public class ClassData extends Fragment
         hiddenButton = (Button) view.findViewById(R.id.button2);
         hiddenButton.setVisibility(View.GONE);
         // Times-only mode leaves just the week list, the add-time action and a hint visible.
-        if (r() != null && r().getBoolean("manageClassTimesOnly", false))
+        if (getArguments() != null && getArguments().getBoolean("manageClassTimesOnly", false))
             {
             startDateField.setVisibility(View.GONE);
             endDateField.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class ClassData extends Fragment
                 {
                 // Opens the add-time screen for the "id" argument, or with a null id when none was
                 // given.
-                String id = (r() != null && r().getString("id") != null) ? r().getString("id") : null;
+                String id = (getArguments() != null && getArguments().getString("id") != null) ? getArguments().getString("id") : null;
                 ActivityNavigator.openAddClassTime((Activity) view.getContext(), id);
                 }
         });
@@ -415,18 +415,18 @@ public class ClassData extends Fragment
         classJson = null;
         if (classIndex >= 0)
             {
-            App.getTracker(n()).trackPageView(n(), "/classes/edit");
+            App.getTracker(getActivity()).trackPageView(getActivity(), "/classes/edit");
             // Lookup by id wins over position. The list is built from HomeworkStore only when
             // ClassListFragment has not loaded it yet.
-            if (r() != null && r().getString("id") != null)
+            if (getArguments() != null && getArguments().getString("id") != null)
                 {
-                classJson = HomeworkStore.getClassById(n(), r().getString("id"));
+                classJson = HomeworkStore.getClassById(getActivity(), getArguments().getString("id"));
                 }
             else
                 {
                 if (ClassListFragment.classes == null)
                     {
-                    ClassListFragment.classes = new ArrayList(HomeworkStore.getClasses(n()).values());
+                    ClassListFragment.classes = new ArrayList(HomeworkStore.getClassMap(getActivity()).values());
                     }
                 classJson = (JSONObject) ClassListFragment.classes.get(getClassIndex());
                 }
@@ -441,7 +441,7 @@ public class ClassData extends Fragment
                 // the keyboard's default next handling in place.
                 if (action == EditorInfo.IME_ACTION_NEXT)
                     {
-                    ((EditPickerListener) n()).openDatePicker(startDateField);
+                    ((EditPickerListener) getActivity()).openDatePicker(startDateField);
                     }
                 return false;
                 }
@@ -455,21 +455,21 @@ public class ClassData extends Fragment
                 // Same pattern: next on the professor field jumps to the color picker.
                 if (action == EditorInfo.IME_ACTION_NEXT)
                     {
-                    ((EditPickerListener) n()).openColorPicker(colorField);
+                    ((EditPickerListener) getActivity()).openColorPicker(colorField);
                     }
                 return false;
                 }
         });
 
 
-        // Taps on the color and date fields open pickers; n() must implement EditPickerListener or
+        // Taps on the color and date fields open pickers; getActivity() must implement EditPickerListener or
         // each cast throws ClassCastException.
         colorField.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
                 {
-                ((EditPickerListener) n()).openColorPicker(colorField);
+                ((EditPickerListener) getActivity()).openColorPicker(colorField);
                 }
         });
         startDateField.setOnClickListener(new View.OnClickListener()
@@ -477,7 +477,7 @@ public class ClassData extends Fragment
             @Override
             public void onClick(View view)
                 {
-                ((EditPickerListener) n()).openDatePicker(startDateField);
+                ((EditPickerListener) getActivity()).openDatePicker(startDateField);
                 }
         });
         endDateField.setOnClickListener(new View.OnClickListener()
@@ -485,7 +485,7 @@ public class ClassData extends Fragment
             @Override
             public void onClick(View view)
                 {
-                ((EditPickerListener) n()).openDatePicker(endDateField);
+                ((EditPickerListener) getActivity()).openDatePicker(endDateField);
                 }
         });
 
@@ -513,7 +513,7 @@ public class ClassData extends Fragment
                 }
             }
         else
-            App.getTracker(n()).trackPageView(n(), "/classes/add");
+            App.getTracker(getActivity()).trackPageView(getActivity(), "/classes/add");
 
         return view;
         }

@@ -140,7 +140,7 @@ public class EditClassActivity extends AdsActivity implements ItemActionListener
         switch (item.getItemId()) {
             default:
                 finish();
-                overridePendingTransition(2130772005, 2130772006);
+                overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
                 break;
         }
         return false;

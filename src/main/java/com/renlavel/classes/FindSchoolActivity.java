@@ -11,7 +11,7 @@ import app.planner.SchoolStore;
 
 import classes.ui.AttachmentViews;
 
-import widget.AgendaListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -43,7 +43,7 @@ public class FindSchoolActivity extends AdsActivity {
      * Rebuilt from scratch in setupViews; the row click handler reads schools from it by position.
      */
     JSONArray schools;
-    AgendaListView schoolList;
+    StickyListHeadersListView schoolList;
 
     /**
      * Changes each source object in place by writing "hId" into it, then appends it; an entry that
@@ -65,7 +65,7 @@ public class FindSchoolActivity extends AdsActivity {
     public void onBackPressed() {
         // Leaves with the same transition used by the up arrow and the menu.
         finish();
-        overridePendingTransition(2130772005, 2130772006);
+        overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FindSchoolActivity extends AdsActivity {
         switch (item.getItemId()) {
             default:
                 finish();
-                overridePendingTransition(2130772005, 2130772006);
+                overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
                 break;
         }
         return false;
@@ -145,7 +145,7 @@ public class FindSchoolActivity extends AdsActivity {
         addSchools(premiumSchools, 4);
         addSchools(schoolCatalog, 3);
 
-        schoolList = (AgendaListView) findViewById(R.id.list);
+        schoolList = (StickyListHeadersListView) findViewById(R.id.list);
 
         LinearLayout header = (LinearLayout) getLayoutInflater().inflate(2131493105, null);
 

@@ -26,18 +26,18 @@ import com.renlavel.AdsActivity;
 import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
 
-import request.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
 
-import protocol.RequestException;
+import org.apache.http.conn.HttpHostConnectException;
 
-import entity.StringBody;
+import org.apache.http.entity.StringEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class SchoolBuildRequestActivity extends AdsActivity {
     @Override
     public void onBackPressed() {
         finish();
-        overridePendingTransition(2130772005, 2130772006);
+        overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SchoolBuildRequestActivity extends AdsActivity {
         switch (item.getItemId()) {
             default:
                 finish();
-                overridePendingTransition(2130772005, 2130772006);
+                overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
                 break;
         }
         return false;
@@ -174,9 +174,9 @@ public class SchoolBuildRequestActivity extends AdsActivity {
             try {
                 String url = App.syncBaseUrl + "schools/missing";
                 ApiResponse apiResponse = new ApiResponse();
-                HttpRequest2 httpPost = new HttpRequest2(url);
+                HttpPost httpPost = new HttpPost(url);
                 httpPost.setHeader("Authorization", "OAuth " + UserStore.getUserToken(SchoolBuildRequestActivity.this));
-                httpPost.setBody(new StringBody(payload.toString(), "UTF-8"));
+                httpPost.setEntity(new StringEntity(payload.toString(), "UTF-8"));
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
                 if (App.debugLogging)
@@ -188,7 +188,7 @@ public class SchoolBuildRequestActivity extends AdsActivity {
                     return "success";
                 else
                     return "unavailabe";
-            } catch (RequestException e) {
+            } catch (HttpHostConnectException e) {
                 errorMessage = e.getMessage();
             } catch (ApiClient.NoConnectionException e) {
                 e.printStackTrace();

@@ -27,18 +27,18 @@ import com.renlavel.AdsActivity;
 import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.widget.EditText;
 
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
 
-import request.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
 
-import protocol.RequestException;
+import org.apache.http.conn.HttpHostConnectException;
 
-import entity.StringBody;
+import org.apache.http.entity.StringEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class SchoolBuildTeacherRequestActivity extends AdsActivity {
     @Override
     public void onBackPressed() {
         finish();
-        overridePendingTransition(2130772005, 2130772006);
+        overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SchoolBuildTeacherRequestActivity extends AdsActivity {
         switch (item.getItemId()) {
             default:
                 finish();
-                overridePendingTransition(2130772005, 2130772006);
+                overridePendingTransition(R.anim.screen_slide_in, R.anim.screen_slide_out);
                 break;
         }
         return false;
@@ -214,9 +214,9 @@ public class SchoolBuildTeacherRequestActivity extends AdsActivity {
             try {
                 String url = App.syncBaseUrl + "teachers/let-em-know";
                 ApiResponse apiResponse = new ApiResponse();
-                HttpRequest2 httpPost = new HttpRequest2(url);
+                HttpPost httpPost = new HttpPost(url);
                 httpPost.setHeader("Authorization", "OAuth " + UserStore.getUserToken(SchoolBuildTeacherRequestActivity.this));
-                httpPost.setBody(new StringBody(payload.toString(), "UTF-8"));
+                httpPost.setEntity(new StringEntity(payload.toString(), "UTF-8"));
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
                 if (App.debugLogging)
@@ -228,7 +228,7 @@ public class SchoolBuildTeacherRequestActivity extends AdsActivity {
                     return "success";
                 else
                     return "unavailabe";
-            } catch (RequestException e) {
+            } catch (HttpHostConnectException e) {
                 errorMessage = e.getMessage();
             } catch (ApiClient.NoConnectionException e) {
                 e.printStackTrace();

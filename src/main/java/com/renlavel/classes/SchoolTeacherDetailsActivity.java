@@ -10,17 +10,17 @@
  */
 package com.renlavel.classes;
 
-import agenda.AgendaListView;
-import client.RequestException;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import org.apache.http.conn.HttpHostConnectException;
 import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
 import app.dialog.IndeterminateProgressDialogFragment;
-import entity.StringBody;
-import http.HttpRequest;
-import http.HttpRequest2;
-import image.ImageLoader;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import com.squareup.picasso.Picasso;
 import app.planner.HomeworkStore;
 import app.planner.ServerSync;
 import app.planner.UserStore;
@@ -65,7 +65,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
 
     ProgressBar progressBar;
 
-    AgendaListView classList;
+    StickyListHeadersListView classList;
 
     /**
      * Holds the last 200 body parsed by either LoadClassesTask (the teacher's whole class list) or
@@ -124,8 +124,8 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
         applyToolbarStyle();
 
         setToolbarTitle("Teacher Classes");
-        w0().t(true);
-        setupAds();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        loadAds();
 
         networkClient = new ApiClient(this);
 
@@ -151,7 +151,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
         // With no picture URL the image view is hidden and the saveImageText view is shown in its
         // place; the two are always toggled as a pair.
         if (!AppUtils.isBlank(imageURL)) {
-            ImageLoader.with(this).load(imageURL).into(teacherImage);
+            Picasso.with(this).load(imageURL).into(teacherImage);
             teacherImage.setVisibility(View.VISIBLE);
             noimage.setVisibility(View.GONE);
         }
@@ -189,7 +189,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                     url.append("/classes");
 
                     ApiResponse response = new ApiResponse();
-                    HttpRequest request = new HttpRequest(url.toString());
+                    HttpGet request = new HttpGet(url.toString());
 
                     // The user token goes in an OAuth-scheme Authorization header; every request
                     // in this file sends the same three headers.
@@ -198,7 +198,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                     request.setHeader("Content-type", "application/json");
 
                     if (App.debugLogging) {
-                        Log.d("SchoolTeacherDetailsActivity", "sending request:" + request.getUri());
+                        Log.d("SchoolTeacherDetailsActivity", "sending request:" + request.getURI());
                     }
                     networkClient.fetch(response, request);
 
@@ -212,7 +212,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                 } catch (JSONException je) {
                     errorMessage = je.getMessage();
                     return "unavailabe";
-                } catch (RequestException je) {
+                } catch (HttpHostConnectException je) {
                     errorMessage = je.getMessage();
                     return "nonetwork";
                 } catch (ApiClient.ApiException e) {
@@ -245,7 +245,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
             }
 
             if ("success".equals(result)) {
-                classList = ((AgendaListView)findViewById(R.id.classList));
+                classList = ((StickyListHeadersListView)findViewById(R.id.classList));
                 if (classesResponse != null) {
                     // The response's "at" array holds sections, and flattening tags every class
                     // with its section. The teacher id goes to the adapter along with this
@@ -259,12 +259,12 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                 // The dialog is shown only while canCommitFragments is true and the activity is
                 // not finishing; otherwise the error is skipped without any message.
                 if (canCommitFragments && !isFinishing()) {
-                    new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).n("Error").h(errorMessage).i("Ok", new DialogInterface.OnClickListener() {
+                    new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).setTitle("Error").setMessage(errorMessage).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).a().show();
+                    }).create().show();
                 }
             }
         }
@@ -286,9 +286,9 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
      */
     @Override
     public void enrollClass(Context context, String classId, String teacherId) {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Joining Class");
-        progressDialog.e2(ft, "joiningfrag");
+        progressDialog.show(ft, "joiningfrag");
         new JoinClassTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, teacherId, classId);
     }
 
@@ -298,9 +298,9 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
      */
     @Override
     public void dropClass(Context context, String classId, String teacherId) {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Leaving Class");
-        progressDialog.e2(ft, "leavingfrag");
+        progressDialog.show(ft, "leavingfrag");
         new LeaveClassTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, classId);
     }
 
@@ -325,14 +325,14 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                     url.append(ids[1]);
 
                     ApiResponse response = new ApiResponse();
-                    HttpRequest request = new HttpRequest(url.toString());
+                    HttpGet request = new HttpGet(url.toString());
 
                     request.setHeader("Authorization", "OAuth " + UserStore.getUserToken(SchoolTeacherDetailsActivity.this));
                     request.setHeader("Accept", "application/json");
                     request.setHeader("Content-type", "application/json");
 
                     if (App.debugLogging) {
-                        Log.d("SchoolTeacherDetailsActivity", "sending request:" + request.getUri());
+                        Log.d("SchoolTeacherDetailsActivity", "sending request:" + request.getURI());
                     }
                     networkClient.fetch(response, request);
 
@@ -354,7 +354,7 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                     url.append("/join");
 
                     ApiResponse response = new ApiResponse();
-                    HttpRequest2 request = new HttpRequest2(url.toString());
+                    HttpPost request = new HttpPost(url.toString());
 
                     request.setHeader("Authorization", "OAuth " + UserStore.getUserToken(SchoolTeacherDetailsActivity.this));
                     request.setHeader("Accept", "application/json");
@@ -365,10 +365,10 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
                     // The body carries only the app version, under "av".
                     jbody.put("av", AppUtils.getAppVersion(SchoolTeacherDetailsActivity.this));
 
-                    request.setBody(new StringBody(jbody.toString(), "UTF-8"));
+                    request.setEntity(new StringEntity(jbody.toString(), "UTF-8"));
 
                     if (App.debugLogging) {
-                        Log.d("SchoolTeacherDetailsActivity", "sending request:" + request.getUri());
+                        Log.d("SchoolTeacherDetailsActivity", "sending request:" + request.getURI());
                     }
                     networkClient.fetch(response, request);
 
@@ -452,19 +452,19 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
          */
         protected void onJoinResult(String result) {
             if (progressDialog != null) {
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             }
             if ("SUCCESS".equals(result)) {
                 AppUtils.startClassesActivity(SchoolTeacherDetailsActivity.this, joinedClassId);
                 App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/join/success");
             } else {
                 App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/join/error");
-                new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).n("Error Joining Class").h("Please try again.\n" + result).j("Ok", new DialogInterface.OnClickListener() {
+                new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).setTitle("Error Joining Class").setMessage("Please try again.\n" + result).setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
             }
         }
 
@@ -491,19 +491,19 @@ public class SchoolTeacherDetailsActivity extends AdsActivity implements ClassAc
 
         protected void onLeaveResult(String result) {
             if (progressDialog != null) {
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             }
             if ("SUCCESS".equals(result)) {
                 App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/leave/success");
                 AppUtils.openHomework(SchoolTeacherDetailsActivity.this);
             } else {
                 App.getTracker(SchoolTeacherDetailsActivity.this).trackPageView(SchoolTeacherDetailsActivity.this, "/classes/leave/error");
-                new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).n("Error Leaving Class").h("Please try again.\n" + result).j("Ok", new DialogInterface.OnClickListener() {
+                new ColoredTitleBuilder(SchoolTeacherDetailsActivity.this).setTitle("Error Leaving Class").setMessage("Please try again.\n" + result).setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
             }
         }
 

@@ -1,8 +1,8 @@
 /*
  * Shows a class as five swipeable tabs (about, syllabus, schedule, resources, announcements) and
  * hosts its leave, edit-times and add-homework actions. The class is chosen through the static
- * ClassesActivity.currentClassId, which an "id" extra can overwrite. Its JSON is cached in the
- * static currentClass, shared by every instance. onPageSelected records the tab index, uses it to
+ * ClassesActivity.joinClassId, which an "id" extra can overwrite. Its JSON is cached in the
+ * static currentClass, shared by every instance. onTabSelected records the tab index, uses it to
  * pick the toolbar title and tracked page, and invalidates the menu so onCreateOptionsMenu
  * rebuilds the items for that tab.
  */
@@ -76,7 +76,7 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
 
     static void loadCurrentClass(Context context) {
         // Always replaces the cache from the store, keyed by the global current class id.
-        currentClass = (JSONObject) HomeworkStore.getClassesById(context).get(ClassesActivity.currentClassId);
+        currentClass = (JSONObject) HomeworkStore.getClassMap(context).get(ClassesActivity.joinClassId);
     }
 
     private FixedTabsStatefulView tabs;
@@ -106,14 +106,14 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
         // The extra must be copied before setupViews, which reads the global id to load the class
         // and build every fragment.
         if (getIntent().hasExtra("id")) {
-            ClassesActivity.currentClassId = getIntent().getStringExtra("id");
+            ClassesActivity.joinClassId = getIntent().getStringExtra("id");
         }
         setupViews(savedInstanceState);
     }
 
 
     @Override
-    public void onPageSelected(int position) {
+    public void onTabSelected(int position) {
         currentPage = position;
         invalidateOptionsMenu();
         if (position == 0) {
@@ -139,12 +139,12 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
      * rather than the cached one.
      */
     public void showColorPicker(ColorEditText text) {
-        FragmentTransaction ft = k0().p();
-        ft.g(null);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         loadCurrentClass(this);
         ColorPickerDialogFragment colorPicker = ColorPickerDialogFragment.newInstance(text, "Pick a Color");
-        colorPicker.setClassJson(getCurrentClass(this));
-        colorPicker.e2(ft, "dialog");
+        colorPicker.setPendingClass(getCurrentClass(this));
+        colorPicker.show(ft, "dialog");
     }
 
     @Override
@@ -263,9 +263,9 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
     }
 
     void leaveClass() {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Leaving Class");
-        progressDialog.e2(ft, "leavingdlg");
+        progressDialog.show(ft, "leavingdlg");
         // Passes the class's "i" id. The dialog is shown before the task starts and is dismissed
         // in onLeaveResult.
         new LeaveClassTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getCurrentClass(this).optString("i"));
@@ -273,7 +273,7 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
     }
 
     void editClassTimes() {
-        ActivityNavigator.openClassTimesEditor(this, getCurrentClass(this).optString("i"));
+        ActivityNavigator.openEditClassTimes(this, getCurrentClass(this).optString("i"));
 
     }
 
@@ -307,30 +307,30 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
 
         // All five fragments are built before setContentView and the pager adapter, which hands
         // them out by position; each also gets the intent's extras.
-        aboutFragment = ClassDetailsFragment.newInstance(ClassesActivity.currentClassId);
-        aboutFragment.B1(getIntent().getExtras());
+        aboutFragment = ClassDetailsFragment.newInstance(ClassesActivity.joinClassId);
+        aboutFragment.setArguments(getIntent().getExtras());
 
-        syllabusFragment = ClassSyllabusFragment.newInstance(ClassesActivity.currentClassId);
-        syllabusFragment.B1(getIntent().getExtras());
+        syllabusFragment = ClassSyllabusFragment.newInstance(ClassesActivity.joinClassId);
+        syllabusFragment.setArguments(getIntent().getExtras());
 
-        resourcesFragment = ClassResourcesFragment.newInstance(ClassesActivity.currentClassId);
-        resourcesFragment.B1(getIntent().getExtras());
+        resourcesFragment = ClassResourcesFragment.newInstance(ClassesActivity.joinClassId);
+        resourcesFragment.setArguments(getIntent().getExtras());
 
-        scheduleFragment = ClassScopedFragment.newInstance(ClassesActivity.currentClassId);
-        scheduleFragment.B1(getIntent().getExtras());
+        scheduleFragment = ClassScopedFragment.newInstance(ClassesActivity.joinClassId);
+        scheduleFragment.setArguments(getIntent().getExtras());
 
-        announcementsFragment = ClassListFragment2.newInstance(ClassesActivity.currentClassId);
-        announcementsFragment.B1(getIntent().getExtras());
+        announcementsFragment = ClassListFragment2.newInstance(ClassesActivity.joinClassId);
+        announcementsFragment.setArguments(getIntent().getExtras());
 
         setContentView(R.layout.class_details_pager);
 
         applyToolbarStyle();
 
         setToolbarTitle("Class Details - About");
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new ClassPagerAdapter(k0());
+        pagerAdapter = new ClassPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         tabs = (FixedTabsStatefulView) findViewById(R.id.tabs);
@@ -364,18 +364,18 @@ public class TeacherClassDetailsActivity extends AdsActivity implements PagerSta
 
         protected void onLeaveResult(String result) {
             if (progressDialog != null) {
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             }
             if ("SUCCESS".equals(result)) {
                 finish();
                 overridePendingTransition(R.anim.hold, R.anim.roll_down);
             } else {
-                new ColoredTitleBuilder(TeacherClassDetailsActivity.this).n("Error Leaving Class").h("Please try again.\n" + result).j("Ok", new DialogInterface.OnClickListener() {
+                new ColoredTitleBuilder(TeacherClassDetailsActivity.this).setTitle("Error Leaving Class").setMessage("Please try again.\n" + result).setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
             }
         }
 

@@ -89,7 +89,7 @@ public class AddClassTimeActivity extends AdsActivity
 
         applyToolbarStyle();
         setToolbarTitle(title);
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupFragment(savedInstanceState);
 
@@ -163,9 +163,9 @@ public class AddClassTimeActivity extends AdsActivity
             if (result.optBoolean("valid"))
                 finish();
             else {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment adf = AlertDialogFragment.newInstance("Need more info", result.optString("error_msg"));
-                adf.e2(ft, "dialog");
+                adf.show(ft, "dialog");
             }
         }
     }
@@ -180,15 +180,15 @@ public class AddClassTimeActivity extends AdsActivity
             String classTimeId = i.getStringExtra("id");
 
             formFragment = AddScheduleFragment.newInstance(classTimeId, getIntent().getBooleanExtra("useLastSavedPrefs", false));
-            k0().p()
-                    .b(R.id.add_schedule_container, formFragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.add_schedule_container, formFragment)
+                    .commit();
         }
     }
 
     public void showTimePicker(final TimeEditText tet)
     {
-        final FragmentTransaction ft = k0().p();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         TimeDialogFragment tdf = TimeDialogFragment.newInstance(tet, new TimeDialogFragment.TimeSetListener() {
 
@@ -203,6 +203,6 @@ public class AddClassTimeActivity extends AdsActivity
             }
         });
 
-        tdf.e2(ft, "dialog");
+        tdf.show(ft, "dialog");
     }
 }

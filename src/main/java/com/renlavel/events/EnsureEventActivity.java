@@ -49,9 +49,8 @@ import com.renlavel.frags.TimeDialogFragment;
 import com.renlavel.homework.AddHomeworkFragment;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
-import com.rey.materialmyhw.app.AppDialogFragment;
-import com.rey.materialmyhw.app.SimpleDialog;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.app.SimpleDialog;
+import com.rey.material.widget.EditText;
 
 import app.common.AppUtils;
 
@@ -258,20 +257,20 @@ public class EnsureEventActivity extends AdsActivity {
                     // Starts from the current moment; the pickers then overwrite the date, hour
                     // and minute, while the seconds stay as they were at this call.
                     reminderCalendar = Calendar.getInstance();
-                    FragmentTransaction ft = getSupportFragmentManager().p();
-                    DateDialogFragment dateFrag = DateDialogFragment.newInstance(null, new DateDialogFragment.DateSetListener() {
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    DateDialogFragment dateFrag = DateDialogFragment.newInstance((DateEditText) null, new DateDialogFragment.DateSetListener() {
                         @Override
                         public void onDateSet(int year, int month, int day) {
                             reminderCalendar.set(Calendar.YEAR, year);
                             reminderCalendar.set(Calendar.MONTH, month);
                             reminderCalendar.set(Calendar.DAY_OF_MONTH, day);
 
-                            FragmentTransaction ft = getSupportFragmentManager().p();
-                            // Any fragment still tagged "dialog" gets S1 before the time dialog is
-                            // shown under that same tag.
-                            AppDialogFragment prev = (AppDialogFragment)getSupportFragmentManager().findFragmentByTag("dialog");
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            // Any fragment still tagged "dialog" is dismissed before the time dialog
+                            // is shown under that same tag.
+                            DialogFragment prev = (DialogFragment)getSupportFragmentManager().findFragmentByTag("dialog");
                             if (prev!=null) {
-                                prev.S1();
+                                prev.dismissAllowingStateLoss();
                             }
 
                             TimeDialogFragment timeFrag = TimeDialogFragment.newInstance(null, new TimeDialogFragment.TimeSetListener() {
@@ -283,9 +282,9 @@ public class EnsureEventActivity extends AdsActivity {
                                     reminderEdit.selectKeyValue(AppUtils.formatWeekdayMonthDay(EnsureEventActivity.this, reminderCalendar.getTime())
                                             + " " + AppUtils.formatTimeOfDay(EnsureEventActivity.this,reminderCalendar.get(Calendar.HOUR_OF_DAY), reminderCalendar.get(Calendar.MINUTE)), "c",AppUtils.formatCalendarUtc(reminderCalendar));
 
-                                    AppDialogFragment prev = (AppDialogFragment)getSupportFragmentManager().findFragmentByTag("dialog");
+                                    DialogFragment prev = (DialogFragment)getSupportFragmentManager().findFragmentByTag("dialog");
                                     if (prev != null) {
-                                        prev.S1();
+                                        prev.dismissAllowingStateLoss();
                                     }
                                 }
 
@@ -335,7 +334,7 @@ public class EnsureEventActivity extends AdsActivity {
 
     public void showDatePicker(DateEditText dateEdit) {
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Create and show the dialog.
         DateDialogFragment newFragment = DateDialogFragment.newInstance(dateEdit,
@@ -357,7 +356,7 @@ public class EnsureEventActivity extends AdsActivity {
 
     public void showTimePicker(TimeEditText edit) {
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Create and show the dialog.
         DialogFragment newFragment = TimeDialogFragment.newInstance(edit, new TimeDialogFragment.TimeSetListener() {
@@ -381,7 +380,7 @@ public class EnsureEventActivity extends AdsActivity {
 
     public void showRepeatPicker(KeyValueEditText repeatEdit, DateEditText repeatEndDateEdit, Map nameMap, String title) {
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // The repeat dialog receives both the repeat field and its end date field, so one choice
         // can fill both.
@@ -393,7 +392,7 @@ public class EnsureEventActivity extends AdsActivity {
 
     public void showKeyValuePicker(KeyValueEditText edit, Map nameMap, String title) {
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
                 DialogFragment newFragment = RemindersListDialogFragment.newInstance(edit, nameMap, true);
         newFragment.show(ft, "dialog");
@@ -426,7 +425,7 @@ public class EnsureEventActivity extends AdsActivity {
 
         applyToolbarStyle();
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleEdit = (EditText)findViewById(R.id.title);
         dateEdit = (DateEditText)findViewById(R.id.date);
@@ -579,9 +578,9 @@ public class EnsureEventActivity extends AdsActivity {
                 public void onClick(View v) {
                     UIUtils.showDialogWithTwoButtons(EnsureEventActivity.this, getSupportFragmentManager(),"Do you really want to delete this event?", null, "Yes", new UIUtils.DialogCallback() {
                         @Override
-                        public void onSelected(AppDialogFragment frag) {
+                        public void onSelected(com.rey.material.app.DialogFragment frag) {
                             // Deletes by the id extra, reloads HomeworkStore so lists drop the
-                            // event, then closes; Cancel only calls S1 on the prompt.
+                            // event, then closes; Cancel only dismisses the prompt.
                             UserEventsStore.removeUserEvent(EnsureEventActivity.this, UserStore.getAuthToken(EnsureEventActivity.this), getIntent().getStringExtra("id"));
 
                             HomeworkStore.ensureLoaded(EnsureEventActivity.this);
@@ -591,8 +590,8 @@ public class EnsureEventActivity extends AdsActivity {
                         }
                     }, "Cancel", new UIUtils.DialogCallback() {
                         @Override
-                        public void onSelected(AppDialogFragment frag) {
-                            frag.S1();
+                        public void onSelected(com.rey.material.app.DialogFragment frag) {
+                            frag.dismissAllowingStateLoss();
                         }
                     });
 
@@ -664,7 +663,7 @@ public class EnsureEventActivity extends AdsActivity {
             }
 
             else {
-                int reminderEnum = AddHomeworkFragment.reminderFromJson(home.optJSONObject("rm"));
+                String reminderEnum = AddHomeworkFragment.reminderFromJson(home.optJSONObject("rm"));
 
                 reminderEdit.setKeyValue(home.optString("rm").replace("}","").replace("{",""), HomeworkStore.reminderNames.get(reminderEnum));
             }
@@ -780,7 +779,7 @@ public class EnsureEventActivity extends AdsActivity {
         }
 
         if (AppUtils.isBlank(UserStore.getUserToken(this))) {
-            MyhwFileUtils.createAccountRequiredDialog(this).f2(getSupportFragmentManager(), "dialog");
+            MyhwFileUtils.createAccountRequiredDialog(this).show(getSupportFragmentManager(), "dialog");
             return;
         }
 
@@ -788,7 +787,7 @@ public class EnsureEventActivity extends AdsActivity {
         if (EnsureEventActivity.this.hasAdsFor(this))
         {
 
-            MyhwFileUtils.createPremiumRequiredDialog(this).f2(getSupportFragmentManager(), "dialog");
+            MyhwFileUtils.createPremiumRequiredDialog(this).show(getSupportFragmentManager(), "dialog");
             return;
         }
 
@@ -817,12 +816,12 @@ public class EnsureEventActivity extends AdsActivity {
     {
         SimpleDialog.Builder builder = new SimpleDialog.Builder() {
             @Override
-            public void onNegativeActionClicked(AppDialogFragment dialog) {
+            public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
                 super.onNegativeActionClicked(dialog);
             }
 
             @Override
-            public void onPositiveActionClicked(AppDialogFragment dialog) {
+            public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 
                 ActivityNavigator.openSignup(EnsureEventActivity.this);
 
@@ -837,20 +836,20 @@ public class EnsureEventActivity extends AdsActivity {
                 .positiveAction("Sign up (Free)").negativeAction("Ok");
 
         // Create an instance of the dialog fragment and show it
-        DialogFragment dialog = AppDialogFragment.newInstance(builder);
-        dialog.f2(getSupportFragmentManager(), "dialog");
+        DialogFragment dialog = com.rey.material.app.DialogFragment.newInstance(builder);
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 
 
     /**
      * Collects the fields into the event JSON and hands it to SaveEventTask. The progress dialog
-     * is shown first, so each exit calls S1 on it: the blank-title return does so here and
+     * is shown first, so each exit dismisses it: the blank-title return does so here and
      * onPostExecute does so after a save. An existing event is reloaded from the store and updated
      * in place, so keys the form never writes keep their stored values; a missing id or event
      * starts from an empty object.
      */
     public void saveEvent() {
-        FragmentTransaction ft = getSupportFragmentManager().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         savingDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving...");
         savingDialog.show(ft, "sendingfrag");
@@ -872,7 +871,7 @@ public class EnsureEventActivity extends AdsActivity {
             if (AppUtils.isBlank(titleEdit.getText().toString())) {
 
                 if (savingDialog!=null) {
-                    savingDialog.S1();
+                    savingDialog.dismissAllowingStateLoss();
                 }
                 return;
             }
@@ -1162,10 +1161,10 @@ public class EnsureEventActivity extends AdsActivity {
         @Override
         protected void onPostExecute(Object Result)
         {
-            // Calls S1 on the shared progress dialog, then closes the activity through
+            // Dismisses the shared progress dialog, then closes the activity through
             // ActivityNavigator.
             if (savingDialog!=null) {
-                savingDialog.S1();
+                savingDialog.dismissAllowingStateLoss();
             }
 
             ActivityNavigator.closeActivity(EnsureEventActivity.this);

@@ -42,8 +42,8 @@ import com.renlavel.frags.DateDialogFragment;
 import com.renlavel.frags.TimeDialogFragment;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
-import com.rey.materialmyhw.app.a_2;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.widget.EditText;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -161,12 +161,12 @@ public class EnsureNoSchoolActivity extends AdsActivity {
     }
 
     public void saveNoSchool() {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         JSONObject event = null;
         // Kept in the static savingDialog so that SaveNoSchoolTask can reach it when the save
         // completes.
         savingDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving...");
-        savingDialog.e2(ft, "sendingfrag");
+        savingDialog.show(ft, "sendingfrag");
 
         // An existing event is loaded and updated in place, so keys this screen never writes are
         // kept; without an "id" extra a fresh object is used.
@@ -306,16 +306,16 @@ public class EnsureNoSchoolActivity extends AdsActivity {
      * serves the start, end and repeat-end fields.
      */
     public void showDatePicker(DateEditText edit) {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         DateDialogFragment.newInstance(edit, new DateDialogFragment.DateSetListener() {
             @Override
             public void onDateSet(int year, int month, int day) {
-                DateEditText edit = DateDialogFragment.getTargetEditText();
+                DateEditText edit = DateDialogFragment.getDateEditText();
                 if (edit != null) {
                     edit.setYearMonthDay(year, month, day);
                 }
             }
-        }).e2(ft, "dialog");
+        }).show(ft, "dialog");
     }
 
     void setupViews(Bundle savedInstanceState) {
@@ -327,7 +327,7 @@ public class EnsureNoSchoolActivity extends AdsActivity {
         setContentView(R.layout.activity_editnoschool);
         applyToolbarStyle();
 
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleEdit = (EditText) findViewById(R.id.editnoschool_title);
         dateEdit = (DateEditText) findViewById(R.id.editnoschool_date);
         endDateEdit = (DateEditText) findViewById(R.id.editnoschool_enddate);
@@ -445,9 +445,9 @@ public class EnsureNoSchoolActivity extends AdsActivity {
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    UIUtils.showDialogWithTwoButtons(EnsureNoSchoolActivity.this, k0(), "Do you really want to delete this event?", null, "Yes",
+                    UIUtils.showDialogWithTwoButtons(EnsureNoSchoolActivity.this, getSupportFragmentManager(), "Do you really want to delete this event?", null, "Yes",
                             new UIUtils.DialogCallback() {
-                                public void onSelected(a_2 dialog) {
+                                public void onSelected(DialogFragment dialog) {
                             // On confirmation, the event named by the "id" extra is removed,
                             // HomeworkStore.ensureLoaded is called, and the screen closes, all on
                             // the main thread.
@@ -456,14 +456,14 @@ public class EnsureNoSchoolActivity extends AdsActivity {
                             ActivityNavigator.closeActivity(EnsureNoSchoolActivity.this);
                                 }
                             }, "Cancel", new UIUtils.DialogCallback() {
-                                public void onSelected(a_2 dialog) {
-                                    dialog.S1();
+                                public void onSelected(DialogFragment dialog) {
+                                    dialog.dismissAllowingStateLoss();
                                 }
                             });
                 }
             });
         }
-        i1();
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -471,8 +471,8 @@ public class EnsureNoSchoolActivity extends AdsActivity {
      * given names and title.
      */
     public void showRepeatPicker(KeyValueEditText editText, DateEditText toEdit, Map names, String title) {
-        FragmentTransaction ft = k0().p();
-        RepeatsListDialogFragment.newInstance(editText, toEdit, names, title).e2(ft, "dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        RepeatsListDialogFragment.newInstance(editText, toEdit, names, title).show(ft, "dialog");
     }
 
     /**
@@ -480,21 +480,21 @@ public class EnsureNoSchoolActivity extends AdsActivity {
      * dialog's target field if there is one.
      */
     public void showTimePicker(TimeEditText edit) {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         TimeDialogFragment.newInstance(edit, new TimeDialogFragment.TimeSetListener() {
             @Override
             public void onTimeSet(int hour, int minute) {
-                TimeEditText edit = TimeDialogFragment.getTargetEditText();
+                TimeEditText edit = TimeDialogFragment.getTimeEditText();
                 if (edit != null) {
                     edit.setHourMinute(hour, minute);
                 }
             }
-        }).e2(ft, "dialog");
+        }).show(ft, "dialog");
     }
 
     /**
      * Carries the built event to the store off the main thread. onPostExecute, back on the main
-     * thread, calls S1 on the static savingDialog if one is set and then closes the activity.
+     * thread, dismisses the static savingDialog if one is set and then closes the activity.
      */
     class SaveNoSchoolTask extends AsyncTask {
 
@@ -513,7 +513,7 @@ public class EnsureNoSchoolActivity extends AdsActivity {
         @Override
         protected void onPostExecute(Object o) {
             if (savingDialog != null)
-                savingDialog.S1();
+                savingDialog.dismissAllowingStateLoss();
             ActivityNavigator.closeActivity(EnsureNoSchoolActivity.this);
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Shows one stored event for viewing, or, for an event flagged "hp", requests a temporary link and
- * opens it in WebViewActivity instead. onCreate loads the event into the static eventId and
+ * opens it in HHWebViewActivity instead. onCreate loads the event into the static eventId and
  * eventJson, which the menu code, setupViews and OpenHallPassTask all read, and on the normal path
  * setupViews places a ViewEventFragment in the layout. Back, and every menu item other than edit,
  * go through saveEvent. Its SaveViewEventTask asks the fragment to save off the main thread and
@@ -21,8 +21,8 @@ import app.common.ApiResponse;
 import app.common.AppUtils;
 import app.common.NetworkUtils;
 
-import h2.i_2;
-import v2.g_2;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +44,7 @@ import com.renlavel.AdsActivity;
 import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.ui.UIUtils;
-import com.renlavel.ui.WebViewActivity;
+import com.renlavel.homework.help.HHWebViewActivity;
 
 import java.io.IOException;
 import java.util.Map;
@@ -67,9 +67,9 @@ public class ViewEventActivity extends AdsActivity {
     /**
      * Builds a RemindersListDialogFragment for the given field and names.
      */
-    public void showRepeatDialog(KeyValueEditText editText, Map names, String title) {
-        FragmentTransaction ft = k0().p();
-        RemindersListDialogFragment.newInstance(editText, names, true).e2(ft, "dialog");
+    public void showKeyValuePicker(KeyValueEditText editText, Map names, String title) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        RemindersListDialogFragment.newInstance(editText, names, true).show(ft, "dialog");
     }
 
     @Override
@@ -87,9 +87,9 @@ public class ViewEventActivity extends AdsActivity {
         // A hall pass event never gets a layout or fragment here. Only the progress dialog and the
         // network task run, and on success the task replaces this screen with a web view.
         if (eventJson.has("hp") && eventJson.optBoolean("hp")) {
-            FragmentTransaction ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Opening Hall Pass");
-            progressDialog.e2(ft, "view hall pass");
+            progressDialog.show(ft, "view hall pass");
             new OpenHallPassTask(this, eventJson).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             // The window resizes for the soft keyboard and starts with the keyboard hidden.
@@ -99,10 +99,10 @@ public class ViewEventActivity extends AdsActivity {
             setContentView(R.layout.activity_viewhw);
             applyToolbarStyle();
             setToolbarTitle("Event Details");
-            w0().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             setupViews(savedInstanceState);
-            i1();
+            supportInvalidateOptionsMenu();
 
             UIUtils.hideViewWhenKeyboardShown(this);
         }
@@ -139,7 +139,7 @@ public class ViewEventActivity extends AdsActivity {
         // the static event is reloaded from the "id" extra first if it is null.
         if (eventJson==null || AppUtils.isEmptyField(eventJson, "ss")) {
             if (item != null) {
-                final View selectedView = MenuItemCompat.a(item);
+                final View selectedView = MenuItemCompat.getActionView(item);
                 themifyMenuItem(selectedView);
                 selectedView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -172,9 +172,9 @@ public class ViewEventActivity extends AdsActivity {
         // Does nothing until setupViews has added eventFragment, so nothing is saved on the hall
         // pass path or when no event was found.
         if (eventFragment != null) {
-            FragmentTransaction ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving");
-            progressDialog.e2(ft, "dialog");
+            progressDialog.show(ft, "dialog");
             new ViewEventActivity.SaveViewEventTask(ViewEventActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
     }
@@ -188,7 +188,7 @@ public class ViewEventActivity extends AdsActivity {
         if (eventJson != null) {
             // The fragment receives the event id and the intent's "dayKey" extra.
             eventFragment = ViewEventFragment.newInstanceForDay(eventId, getIntent().getStringExtra("dayKey"));
-            k0().p().b(R.id.fragContent, eventFragment).j();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragContent, eventFragment).commitAllowingStateLoss();
         } else {
             Log.e("ViewEventActivity", "View event called without id");
         }
@@ -210,7 +210,7 @@ public class ViewEventActivity extends AdsActivity {
             // The offline warning only informs the user; the background step checks connectivity
             // again and returns null if the device is still offline.
             if (!NetworkUtils.isConnected(context)) {
-                UIUtils.showSimpleDialog(context, k0(), "Need a network connection",
+                UIUtils.showSimpleDialog(context, getSupportFragmentManager(), "Need a network connection",
                         "You need a network connection to view a hall pass", "Ok");
             }
         }
@@ -223,10 +223,10 @@ public class ViewEventActivity extends AdsActivity {
             if (NetworkUtils.isConnected(context)) {
                 try {
                     ApiResponse response = new ApiResponse();
-                    i_2 request = new i_2(App.syncBaseUrl + "temp-auth-tokens/");
-                    request.L("Authorization", "OAuth " + UserStore.getUserToken(context));
-                    request.L("Accept", "application/json");
-                    request.L("Content-type", "application/json");
+                    HttpPost request = new HttpPost(App.syncBaseUrl + "temp-auth-tokens/");
+                    request.setHeader("Authorization", "OAuth " + UserStore.getUserToken(context));
+                    request.setHeader("Accept", "application/json");
+                    request.setHeader("Content-type", "application/json");
                     // The request body carries the app version, the device id, the
                     // "view_hall_pass" type and the "i" id taken from the static eventJson.
                     JSONObject obj = new JSONObject();
@@ -235,10 +235,10 @@ public class ViewEventActivity extends AdsActivity {
                     obj.put("extt", "view_hall_pass");
                     obj.put("iw", true);
                     obj.put("id", eventJson.optString("i"));
-                    request.f(new g_2(obj.toString(), "UTF-8"));
+                    request.setEntity(new StringEntity(obj.toString(), "UTF-8"));
 
                     if (App.debugLogging)
-                        Log.d("OpenViewHallPassTask", "sending request:" + request.B());
+                        Log.d("OpenViewHallPassTask", "sending request:" + request.getURI());
                     ApiClient client = new ApiClient(context);
                     client.fetch(response, request);
                     if (response.getStatusCode() == 200) {
@@ -277,11 +277,11 @@ public class ViewEventActivity extends AdsActivity {
 
         protected void handleHallPassResult(String result) {
             if (progressDialog != null)
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             // Only an exact "success" with a url opens the web view and finishes this activity;
             // any other result leaves the screen as it is.
             if (result != null && result.equals("success") && hallPassUrl != null) {
-                Intent intent = new Intent(context, WebViewActivity.class);
+                Intent intent = new Intent(context, HHWebViewActivity.class);
                 intent.putExtra("title", "View Hall Pass");
                 intent.putExtra("url", hallPassUrl);
                 startActivity(intent);
@@ -318,23 +318,23 @@ public class ViewEventActivity extends AdsActivity {
 
         protected void handleSaveResult(String result) {
             if (progressDialog != null)
-                progressDialog.S1();
+                progressDialog.dismissAllowingStateLoss();
             // Null or "ERROR" shows a generic error dialog, "NO_CUSTOM_REMINDER_ON_REPEATING"
             // explains the reminder conflict and keeps the screen open, "SUCCESS" closes the
             // screen, and any other string does nothing.
             if (result != null && !result.equals("ERROR")) {
                 if (result.equals("NO_CUSTOM_REMINDER_ON_REPEATING")) {
-                    FragmentTransaction ft = k0().p();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     AlertDialogFragment newFragment = AlertDialogFragment.newInstance("Custom Reminder Problem",
                             "Repeating assignments cannot have a custom reminder time.  Try a different reminder selection.");
-                    newFragment.e2(ft, "dialog");
+                    newFragment.show(ft, "dialog");
                 } else if ((result.equals("SUCCESS"))) {
                     ActivityNavigator.closeActivity(ViewEventActivity.this);
                 }
             } else {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment newFragment = AlertDialogFragment.newInstance("Error", "There was a problem saving your homework.  Try again.");
-                newFragment.e2(ft, "dialog");
+                newFragment.show(ft, "dialog");
             }
         }
 

@@ -10,9 +10,8 @@ import app.planner.HomeworkStore;
 import app.planner.UserStore;
 import classes.ui.ClassResourceAdapter;
 import fileutils.FileUtils;
-import httpbody.StringBody;
-import httperror.RequestException;
-import httprequest.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -56,8 +55,8 @@ import com.renlavel.events.EnsureEventActivity;
 import com.renlavel.homework.AddHomeworkFragment;
 import com.renlavel.ui.ScaledBitmapLoader;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.widget.EditText;
-import com.rey.materialmyhw.widget.ImageButton;
+import com.rey.material.widget.EditText;
+import com.rey.material.widget.ImageButton;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -121,7 +120,7 @@ public class UploadFileActivity extends AdsActivity {
 	}
 
 	/**
-	 * Name, size, UTC modified time and MIME type go under the short keys that bindFileView reads.
+	 * Name, size, UTC modified time and MIME type go under the short keys that bindItemView reads.
 	 * The underscored keys are local only.
 	 */
 	private JSONObject buildFileInfo(File aFile) {
@@ -334,13 +333,13 @@ public class UploadFileActivity extends AdsActivity {
 		// shown or selected. The limit is maxFileBytes, 6,000,000 bytes, which the dialog rounds
 		// to 6MB.
 		if (info.optInt("s") > maxFileBytes) {
-			FragmentTransaction ft = k0().p();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			AlertDialogFragment alertDialog = AlertDialogFragment.newInstance("File Too Big", "Only files less than 6MB are allowed to be uploaded.");
 			alertDialog.show(ft, "dialog");
 		} else if (info.optInt("s") > 0) {
 			fileInfo = info;
 			View v = getLayoutInflater().inflate(R.layout.listitem_file, null);
-			ClassResourceAdapter.bindFileView(v, info, false);
+			ClassResourceAdapter.bindItemView(v, info, false);
 			((LinearLayout) findViewById(R.id.file_fields)).setVisibility(ViewGroup.VISIBLE);
 			ViewGroup g = (LinearLayout) findViewById(R.id.file_preview);
 			g.removeAllViews();
@@ -388,7 +387,7 @@ public class UploadFileActivity extends AdsActivity {
 		setupViews(savedInstanceState);
 		applyToolbarStyle();
 		setToolbarTitle("Upload File");
-		w0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 	}
 
@@ -447,7 +446,7 @@ public class UploadFileActivity extends AdsActivity {
 	}
 
 	void uploadSelectedFile() {
-		FragmentTransaction ft = k0().p();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Uploading file");
 		progressDialog.show(ft, "dialog");
 
@@ -547,12 +546,12 @@ public class UploadFileActivity extends AdsActivity {
 		String errorMessage = "Please try again";
 
 		protected String doInBackground(String... urls) {
-			HttpRequest2 post;
+			HttpPost post;
 			ApiResponse response = new ApiResponse();
 			// Starts as FILETOOBIG so that a response body that fails to parse as JSON ends in the
 			// "too large" dialog, not the generic error.
 			String atoken = "FILETOOBIG";
-			post = new HttpRequest2(App.syncBaseUrl + "private-files");
+			post = new HttpPost(App.syncBaseUrl + "private-files");
 			post.addHeader("Authorization", "OAuth " + UserStore.getUserToken(UploadFileActivity.this));
 
 			JSONObject payload = new JSONObject();
@@ -573,17 +572,17 @@ public class UploadFileActivity extends AdsActivity {
 					payload.put("p", MyhwFileUtils.encodeStream(getContentResolver().openInputStream(selectedUri)));
 				else
 					payload.put("p", MyhwFileUtils.encodeStream(new FileInputStream(selectedFile)));
-				post.setEntity(new StringBody(payload.toString(), "UTF-8"));
+				post.setEntity(new StringEntity(payload.toString(), "UTF-8"));
 
 				post.addHeader("Accept", "application/json");
 				post.addHeader("Content-type", "application/json");
 				if (App.debugLogging)
-					Log.d(logTag, "sending request:" + post.getUrl());
+					Log.d(logTag, "sending request:" + post.getURI());
 
 				if (App.debugLogging)
 					Log.d(logTag, "payload=" + payload.toString());
 
-				httpClient.execute(response, post);
+				httpClient.fetch(response, post);
 				try {
 					JSONObject returnPayload = new JSONObject(response.getResponseBody());
 					if (response.getStatusCode() == 200) {
@@ -627,8 +626,8 @@ public class UploadFileActivity extends AdsActivity {
 						} else if (isEvent) {
 							// Same hand-off as for homework: it goes into the list if one exists,
 							// otherwise into pendingFile.
-							if (EnsureEventActivity.filesList != null) {
-								EnsureEventActivity.filesList.put(returnPayload);
+							if (EnsureEventActivity.files != null) {
+								EnsureEventActivity.files.put(returnPayload);
 							} else {
 								EnsureEventActivity.pendingFile = returnPayload;
 								if (App.debugLogging)
@@ -663,7 +662,7 @@ public class UploadFileActivity extends AdsActivity {
 				errorMessage = ex.getMessage();
 				App.getTracker(UploadFileActivity.this).trackPageView(UploadFileActivity.this, "/file/upload/failed");
 
-			} catch (RequestException ex) {
+			} catch (IOException ex) {
 				ex.printStackTrace();
 				atoken = "ERROR";
 				errorMessage = ex.getMessage();
@@ -693,17 +692,17 @@ public class UploadFileActivity extends AdsActivity {
 
 		protected void showResult(String atoken) {
 			if (progressDialog != null)
-				progressDialog.S1();
+				progressDialog.dismissAllowingStateLoss();
 			if ("SUCCESS".equals(atoken)) {
 				UploadFileActivity.this.finish();
 			} else if ("FILETOOBIG".equals(atoken)) {
-				FragmentTransaction ft = k0().p();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				AlertDialogFragment alertDialog = AlertDialogFragment.newInstance("File Too Large", "This file is too large to upload.  Try a smaller file.");
 				alertDialog.show(ft, "dialog");
 			} else {
 				if ("nonetwork".equals(atoken))
 					errorMessage = "Check your internet connection.";
-				FragmentTransaction ft = k0().p();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				AlertDialogFragment alertDialog = AlertDialogFragment.newInstance("Error Uploading File", errorMessage);
 				alertDialog.show(ft, "dialog");
 			}

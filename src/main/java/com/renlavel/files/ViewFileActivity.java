@@ -87,7 +87,7 @@ public class ViewFileActivity extends BaseActivity {
 	String openingClass;
 
 	/**
-	 * Shown by the delete click; both delete tasks call its S1 when they complete.
+	 * Shown by the delete click; both delete tasks dismiss it when they complete.
 	 */
 	IndeterminateProgressDialogFragment deleteDialog;
 
@@ -111,7 +111,7 @@ public class ViewFileActivity extends BaseActivity {
 	 */
 	void startDownload() {
 		downloadDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
-		getSupportFragmentManager().beginTransaction().v(downloadDialog);
+		getSupportFragmentManager().beginTransaction().show(downloadDialog);
 		try {
 			new DownloadFileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { fileObject.getString("u"), fileObject.getString("c") });
 		} catch (JSONException e) {
@@ -212,7 +212,7 @@ public class ViewFileActivity extends BaseActivity {
 		}
 
 		/**
-		 * Runs on the UI thread after downloadFile. The dialog's S1 is called even when the path
+		 * Runs on the UI thread after downloadFile. The dialog is dismissed even when the path
 		 * is null, and only a non-null path reaches AppUtils.openFile, together with the content
 		 * type held in fileName.
 		 */
@@ -221,7 +221,7 @@ public class ViewFileActivity extends BaseActivity {
 
 			if (downloadDialog != null) {
 				try {
-					downloadDialog.S1();
+					downloadDialog.dismissAllowingStateLoss();
 				} catch (Exception e) {
 				}
 			}
@@ -237,14 +237,14 @@ public class ViewFileActivity extends BaseActivity {
 		}
 
 		/**
-		 * Sets the ProgressDialog returned by downloadDialog.U1 to the published percent; the null
+		 * Sets the ProgressDialog returned by downloadDialog.getDialog to the published percent; the null
 		 * checks skip the update when there is no dialog.
 		 */
 		protected void updateProgress(Integer... val) {
 			super.onProgressUpdate(val);
 
 			if (downloadDialog != null) {
-				ProgressDialog dialog = (ProgressDialog) downloadDialog.U1();
+				ProgressDialog dialog = (ProgressDialog) downloadDialog.getDialog();
 				if (dialog != null) {
 					dialog.setProgress(val[0]);
 				}
@@ -483,7 +483,7 @@ public class ViewFileActivity extends BaseActivity {
 
 		protected void onFileRemoved(String p1) {
 			if (deleteDialog != null) {
-				deleteDialog.S1();
+				deleteDialog.dismissAllowingStateLoss();
 			}
 			finish();
 		}
@@ -521,7 +521,7 @@ public class ViewFileActivity extends BaseActivity {
 
 		protected void onSyllabusRemoved(String p1) {
 			if (deleteDialog != null) {
-				deleteDialog.S1();
+				deleteDialog.dismissAllowingStateLoss();
 			}
 			finish();
 		}

@@ -3,7 +3,7 @@
  * to a listener when the positive action fires. Both factory methods go through create, which
  * stores the listener and the target DateEditText in static fields shared by every instance. Only
  * the most recent create call is therefore seen by callbacks and by getDateEditText. The builder
- * carrying the initial date is attached to the fragment through E0 before the fragment is
+ * carrying the initial date is attached to the fragment through mBuilder before the fragment is
  * returned.
  */
 package com.renlavel.frags;
@@ -11,14 +11,14 @@ package com.renlavel.frags;
 import android.os.Bundle;
 
 import com.brasato.util.DateEditText;
-import com.rey.materialmyhw.app.DatePickerDialog;
-import com.rey.materialmyhw.app.a_2;
+import com.rey.material.app.DatePickerDialog;
+import com.rey.material.app.DialogFragment;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-public class DateDialogFragment extends a_2
+public class DateDialogFragment extends DialogFragment
 {
     static DateSetListener dateListener = null;
     static DateEditText dateEditText = null;
@@ -48,44 +48,44 @@ public class DateDialogFragment extends a_2
         {
             Bundle args = new Bundle();
             args.putString("title", dateEditText.getDialogTitle());
-            frag.B1(args);
+            frag.setArguments(args);
         }
 
         // create date picker dialog
         DatePickerDialog.Builder pickerBuilder = new DatePickerDialog.Builder()
         {
-            // Keeps type, spinnerLevel and level in the builder fields A, z and y so that f can
-            // pass them on later.
+            // Keeps the new year, month and day in the builder fields mYear, mMonth and mDay so
+            // that onPositiveActionClicked can pass them on later.
             @Override
-            public void a(int minuend, int min, int max, int level, int spinnerLevel, int type)
+            public void onDateChanged(int oldDay, int oldMonth, int oldYear, int newDay, int newMonth, int newYear)
             {
-                super.a(minuend, min, max, level, spinnerLevel, type);
-                A = type;
-                z = spinnerLevel;
-                y = level;
+                super.onDateChanged(oldDay, oldMonth, oldYear, newDay, newMonth, newYear);
+                mYear = newYear;
+                mMonth = newMonth;
+                mDay = newDay;
             }
 
             @Override
-            public void c(a_2 fragment)
+            public void onNegativeActionClicked(DialogFragment fragment)
             {
-                super.c(fragment);
+                super.onNegativeActionClicked(fragment);
             }
 
-            // On the positive action the listener receives A, z and y as year, month and day; a
-            // null listener is skipped and super.f still runs.
+            // On the positive action the listener receives mYear, mMonth and mDay as year, month
+            // and day; a null listener is skipped and super.onPositiveActionClicked still runs.
             @Override
-            public void f(a_2 fragment)
+            public void onPositiveActionClicked(DialogFragment fragment)
             {
                 if (dateListener != null)
-                    dateListener.onDateSet(A, z, y);
+                    dateListener.onDateSet(mYear, mMonth, mDay);
                 
-                super.f(fragment);
+                super.onPositiveActionClicked(fragment);
             }
         };
 
-        pickerBuilder.q("Ok").k("Cancel");
+        pickerBuilder.positiveAction("Ok").negativeAction("Cancel");
 
-        pickerBuilder.t(1, 1, 1915, 1, 1, 2035);
+        pickerBuilder.dateRange(1, 1, 1915, 1, 1, 2035);
 
         // The edit text's date is used whenever an edit text is given, even if that date is null,
         // and defaultDate is then ignored; only without an edit text does defaultDate apply.
@@ -107,20 +107,20 @@ public class DateDialogFragment extends a_2
             year = gc.get(GregorianCalendar.YEAR);
             month = gc.get(GregorianCalendar.MONTH);
             dayOfMonth = gc.get(GregorianCalendar.DAY_OF_MONTH);
-            pickerBuilder.s(dayOfMonth, month, year);
+            pickerBuilder.date(dayOfMonth, month, year);
         }
         else
         {
-            // With no date available, today's date from the default calendar is used, passed to s
+            // With no date available, today's date from the default calendar is used, passed to date
             // in the same day, month, year order.
             Calendar cal = Calendar.getInstance();
             year = cal.get(GregorianCalendar.YEAR);
             month = cal.get(GregorianCalendar.MONTH);
             dayOfMonth = cal.get(GregorianCalendar.DAY_OF_MONTH);
-            pickerBuilder.s(dayOfMonth, month, year);
+            pickerBuilder.date(dayOfMonth, month, year);
         }
 
-        frag.E0 = pickerBuilder;
+        frag.mBuilder = pickerBuilder;
         return frag;
     }
 

@@ -2,8 +2,8 @@
  * Builds a time-picker dialog fragment preset with an hour and minute, and calls a listener when
  * the positive action fires. Both factories go through create, which stores the listener and the
  * TimeEditText in static fields. Only the latest create call is therefore seen by callbacks and by
- * getTimeEditText. The builder override g records each h and m it receives, and f hands s and
- * minute to the listener.
+ * getTimeEditText. The builder override onTimeChanged records each new hour and minute it
+ * receives, and onPositiveActionClicked hands mHour and minute to the listener.
  */
 package com.renlavel.frags;
 
@@ -12,13 +12,13 @@ import android.util.Log;
 
 import com.brasato.util.TimeEditText;
 import com.renlavel.App;
-import com.rey.materialmyhw.app.TimePickerDialog;
-import com.rey.materialmyhw.app.a_2;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class TimeDialogFragment extends a_2
+public class TimeDialogFragment extends DialogFragment
 {
     static TimeSetListener timeListener = null;
     static TimeEditText timeEditText = null;
@@ -51,33 +51,33 @@ public class TimeDialogFragment extends a_2
         TimePickerDialog.Builder pickerBuilder = new TimePickerDialog.Builder()
         {
             @Override
-            public void c(a_2 fragment)
+            public void onNegativeActionClicked(DialogFragment fragment)
             {
             	if (App.debugLogging)
             		Log.d(TAG, "clicked negative action");
-                super.c(fragment);
+                super.onNegativeActionClicked(fragment);
             }
 
             @Override
-            public void f(a_2 fragment)
+            public void onPositiveActionClicked(DialogFragment fragment)
             {
             	if (App.debugLogging)
             		Log.d(TAG, "clicked positive action");
-            	TimePickerDialog tpd = (TimePickerDialog)fragment.U1();
-            	timeListener.onTimeSet(s, minute);
-                super.f(fragment);
+            	TimePickerDialog tpd = (TimePickerDialog)fragment.getDialog();
+            	timeListener.onTimeSet(mHour, minute);
+                super.onPositiveActionClicked(fragment);
             }
 
             @Override
-            public void g(int hour, int minuteInterval, int h, int m)
+            public void onTimeChanged(int hour, int minuteInterval, int h, int m)
             {
-                super.g(hour, minuteInterval, h, m);                
-                this.s = h;
+                super.onTimeChanged(hour, minuteInterval, h, m);                
+                this.mHour = h;
                 minute = m;
             }
         };
 
-        pickerBuilder.q("Ok").k("Cancel");
+        pickerBuilder.positiveAction("Ok").negativeAction("Cancel");
         
         // Example at 14:37 with an edit text whose hour is 9 and minute is -1: hour becomes 9 and
         // minute 0, not 37. A missing minute is reset to 0, while a missing hour keeps the current
@@ -90,8 +90,8 @@ public class TimeDialogFragment extends a_2
                 minute = timeEditText.getMinute();
             else
                 minute = 0;
-            pickerBuilder.t(minute);
-            pickerBuilder.s(hour);
+            pickerBuilder.minute(minute);
+            pickerBuilder.hour(hour);
         }
         else if (defaultHour != -1 && defaultMinute != -1)
         {  
@@ -99,16 +99,16 @@ public class TimeDialogFragment extends a_2
             // for both; either default being -1 skips the preset.
             hour = defaultHour;
             minute = defaultMinute;
-            pickerBuilder.t(minute);
-            pickerBuilder.s(hour);
+            pickerBuilder.minute(minute);
+            pickerBuilder.hour(hour);
         }
 
-        frag.E0 = pickerBuilder;
+        frag.mBuilder = pickerBuilder;
         if (timeEditText != null)
         {
             Bundle args = new Bundle();
             args.putString("title", timeEditText.getDialogTitle());
-            frag.B1(args);
+            frag.setArguments(args);
         }
         return frag;
     }

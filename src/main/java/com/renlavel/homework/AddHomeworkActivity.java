@@ -52,23 +52,23 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
     AddHomeworkFragment homeworkFragment;
 
     @Override
-    public void onAddEntry(KeyValueEditText keyValueEditText, Map<String, Object> valueMap, String name)
+    public void onAddEntry(KeyValueEditText keyValueEditText, Map valueMap, String name)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         KeyValueListDialogFragment dlg = KeyValueListDialogFragment.newInstance(
                 keyValueEditText, valueMap, name);
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     @Override
-    public void onRemoveEntry(KeyValueEditText keyValueEditText, Map<String, Object> valueMap, String name)
+    public void onRemoveEntry(KeyValueEditText keyValueEditText, Map valueMap, String name)
     {
         // Removal opens the reminders list rather than a key-value list, passing true in place of
         // name.
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RemindersListDialogFragment dlg = RemindersListDialogFragment.newInstance(
                 keyValueEditText, valueMap, true);
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     /**
@@ -88,7 +88,7 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
         setContentView(R.layout.activity_homework_edit);
         applyToolbarStyle();
         setToolbarTitle("Add Homework");
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupFragment(savedInstanceState);
         onResumeAds();
         UIUtils.hideViewWhenKeyboardShown(this);
@@ -156,12 +156,12 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
     }
 
     @Override
-    public void onValueChange(KeyValueEditText keyValueEditText, Map<String, Object> valueMap, String name)
+    public void onValueChange(KeyValueEditText keyValueEditText, Map valueMap, String name)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ClassPickerDialogFragment dlg = ClassPickerDialogFragment.newInstance(this,
                 keyValueEditText, valueMap, name);
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     IndeterminateProgressDialogFragment savingDialog;
@@ -172,9 +172,9 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
         // starts.
         if (homeworkFragment != null)
         {
-            FragmentTransaction ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             savingDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving");
-            savingDialog.e2(ft, "savefrag");
+            savingDialog.show(ft, "savefrag");
             // THREAD_POOL_EXECUTOR lets this save run alongside other AsyncTasks instead of
             // waiting in the default serial queue; a second tap while one save is running starts
             // another task and replaces savingDialog.
@@ -206,33 +206,33 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
         }
 
         /**
-         * Runs on the main thread via onPostExecute, so it can show dialogs; S1 is called on the
-         * progress dialog before any outcome is handled.
+         * Runs on the main thread via onPostExecute, so it can show dialogs; the progress dialog
+         * is dismissed before any outcome is handled.
          */
         protected void onSaveResult(String result)
         {
             if (savingDialog != null)
-                savingDialog.S1();
+                savingDialog.dismissAllowingStateLoss();
 
             // A null result counts as an error; a status matching none of the branches shows
             // nothing and leaves the activity open.
             if (result == null || result.equals("ERROR"))
             {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment dd = AlertDialogFragment.newInstance("Error", "There was a problem saving your homework.  Try again.");
-                dd.e2(ft, "dialog");
+                dd.show(ft, "dialog");
             }
             else if (result.equals("NO_CUSTOM_REMINDER_ON_REPEATING"))
             {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment dd = AlertDialogFragment.newInstance("Custom Reminder Problem", "Repeating assignments cannot have a custom reminder time.  Try a different reminder selection.");
-                dd.e2(ft, "dialog");
+                dd.show(ft, "dialog");
             }
             else if (result.equals("MAX_REPEAT_1_YEAR"))
             {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment dd = AlertDialogFragment.newInstance("Repeat 1 Year Max", "End date needs to be within a year of the begin date.");
-                dd.e2(ft, "dialog");
+                dd.show(ft, "dialog");
             }
             else if (result.equals("SUCCESS"))
                 ActivityNavigator.closeActivity(AddHomeworkActivity.this);
@@ -255,19 +255,19 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
 
     /**
      * On recreation the existing fragment is found by the "addfrag" tag; only if none is found is
-     * a new one made, with the launch intent's extras passed to B1.
+     * a new one made, with the launch intent's extras passed to setArguments.
      */
     protected void setupFragment(Bundle savedInstanceState)
     {
         if (savedInstanceState != null)
         {
-            homeworkFragment = (AddHomeworkFragment) k0().i0("addfrag");
+            homeworkFragment = (AddHomeworkFragment) getSupportFragmentManager().findFragmentByTag("addfrag");
         }
 
         if (homeworkFragment == null)
         {
             homeworkFragment = new AddHomeworkFragment();
-            homeworkFragment.B1(getIntent().getExtras());
+            homeworkFragment.setArguments(getIntent().getExtras());
         }
 
         // ADJUST_RESIZE shrinks the window for the keyboard, and STATE_HIDDEN keeps the keyboard
@@ -277,17 +277,17 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
-        // Depending on f0, the fragment goes through v or is added under "addfrag" into
+        // Depending on isAdded, the fragment is shown or is added under "addfrag" into
         // R.id.container, the same tag the restore lookup above depends on.
-        if (homeworkFragment.f0())
-            k0().p().v(homeworkFragment).j();
+        if (homeworkFragment.isAdded())
+            getSupportFragmentManager().beginTransaction().show(homeworkFragment).commitAllowingStateLoss();
         else
-            k0().p().c(R.id.container, homeworkFragment, "addfrag").j();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, homeworkFragment, "addfrag").commitAllowingStateLoss();
     }
 
     public void showDatePicker(DateEditText dateEditText)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         DateDialogFragment dlg = DateDialogFragment.newInstance(
                 dateEditText, new DateDialogFragment.DateSetListener()
                 {
@@ -299,25 +299,25 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
                         DateEditText dateEditText = DateDialogFragment.getDateEditText();
                         if (dateEditText != null)
                         {
-                            dateEditText.setDate(year, monthOfYear, dayOfMonth);
+                            dateEditText.setYearMonthDay(year, monthOfYear, dayOfMonth);
                         }
                     }
                 });
 
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     public void showRepeatDialog(KeyValueEditText keyValueEditText, DateEditText repeatEndsDateEditText, Map<String, Object> valueMap, String name)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RepeatsListDialogFragment dlg = RepeatsListDialogFragment.newInstance(
                 keyValueEditText, repeatEndsDateEditText, valueMap, name);
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     public void showTimePicker(TimeEditText timeEditText)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         TimeDialogFragment dlg = TimeDialogFragment.newInstance(
                 timeEditText, new TimeDialogFragment.TimeSetListener()
                 {
@@ -329,12 +329,12 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
                         TimeEditText dateEditText = TimeDialogFragment.getTimeEditText();
                         if (dateEditText != null)
                         {
-                            dateEditText.setTime(hour, minute);
+                            dateEditText.setHourMinute(hour, minute);
                         }
                     }
                 });
 
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     @Override

@@ -41,10 +41,10 @@ import com.renlavel.frags.DateDialogFragment;
 import com.renlavel.frags.TimeDialogFragment;
 import com.renlavel.ui.UIUtils;
 import com.renlavel.ui.ThemeColors;
-import com.rey.materialmyhw.app.SimpleDialog;
-import com.rey.materialmyhw.app.a_2;
-import com.rey.materialmyhw.widget.CheckBox;
-import com.rey.materialmyhw.widget.EditText;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
+import com.rey.material.widget.CheckBox;
+import com.rey.material.widget.EditText;
 
 import app.common.AppUtils;
 import app.common.MapUtils;
@@ -398,7 +398,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 				@Override
 				public void onClick(View v) {
 					Log.d("AddHomeworkFragment","clicked type list");
-					((EditManualHomeworkActivity)getActivity()).showListPicker(typeEdit, HomeworkStore.typeNames, "Homework Type");
+					((EditManualHomeworkActivity)getActivity()).onAddEntry(typeEdit, HomeworkStore.typeNames, "Homework Type");
 
 				}
 			});
@@ -406,7 +406,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 
 				@Override
 				public void onClick(View v) {
-					((EditManualHomeworkActivity)getActivity()).showListPicker(priorityEdit, HomeworkStore.priorityNames, "Priority");
+					((EditManualHomeworkActivity)getActivity()).onAddEntry(priorityEdit, HomeworkStore.priorityNames, "Priority");
 
 				}
 			});
@@ -414,7 +414,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 
 				@Override
 				public void onClick(View v) {
-					((EditManualHomeworkActivity)getActivity()).showRepeatPicker(repeatEdit,repeatEndDateEdit, HomeworkStore.repeatNames, "Repeats");
+					((EditManualHomeworkActivity)getActivity()).showRepeatDialog(repeatEdit,repeatEndDateEdit, HomeworkStore.repeatNames, "Repeats");
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 						      Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -434,7 +434,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 					if(AppUtils.isBlank(UserStore.getUserToken(getActivity()))){
 						showAccountDialog();
 					}else
-						((EditManualHomeworkActivity)getActivity()).showReminderPicker(reminderEdit, HomeworkStore.reminderNames, "Reminder");
+						((EditManualHomeworkActivity)getActivity()).onRemoveEntry(reminderEdit, HomeworkStore.reminderNames, "Reminder");
 				}
 			});
 			dueDateEdit.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 				@Override
 				public void onClick(View v) {
 					Log.d("AddHomeworkFragment","clicked type list");
-					((AddHomeworkActivity)getActivity()).showListPicker(typeEdit, HomeworkStore.typeNames, "Homework Type");
+					((AddHomeworkActivity)getActivity()).onAddEntry(typeEdit, HomeworkStore.typeNames, "Homework Type");
 
 				}
 			});
@@ -499,7 +499,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 
 				@Override
 				public void onClick(View v) {
-					((AddHomeworkActivity)getActivity()).showListPicker(priorityEdit, HomeworkStore.priorityNames, "Priority");
+					((AddHomeworkActivity)getActivity()).onAddEntry(priorityEdit, HomeworkStore.priorityNames, "Priority");
 
 				}
 			});
@@ -507,7 +507,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 
 				@Override
 				public void onClick(View v) {
-					((AddHomeworkActivity)getActivity()).showRepeatPicker(repeatEdit,repeatEndDateEdit, HomeworkStore.repeatNames, "Repeats");
+					((AddHomeworkActivity)getActivity()).showRepeatDialog(repeatEdit,repeatEndDateEdit, HomeworkStore.repeatNames, "Repeats");
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 						      Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -527,7 +527,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 					if(AppUtils.isBlank(UserStore.getUserToken(getActivity()))){
 						showAccountDialog();
 					}else
-						((AddHomeworkActivity)getActivity()).showReminderPicker(reminderEdit, HomeworkStore.reminderNames, "Reminder");
+						((AddHomeworkActivity)getActivity()).onRemoveEntry(reminderEdit, HomeworkStore.reminderNames, "Reminder");
 				}
 			});
 			JSONObject settings = HomeworkStore.getUserSettings(getActivity());
@@ -603,7 +603,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 					reminderEdit.selectKeyValue("Reminder",null,null);
 					reminderDate=Calendar.getInstance();
 					FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-					DateDialogFragment frag = DateDialogFragment.newInstance(null, new DateDialogFragment.DateSetListener(){
+					DateDialogFragment frag = DateDialogFragment.newInstance((DateEditText) null, new DateDialogFragment.DateSetListener(){
 
 						@Override
 						public void onDateSet(int year, int month, int day) {
@@ -616,7 +616,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 							// the time dialog takes the tag.
 							Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 							if (prev != null) {
-								a_2 dialog = (a_2) prev;
+								DialogFragment dialog = (DialogFragment) prev;
 								dialog.dismiss();
 							}
 							TimeDialogFragment tfrag = TimeDialogFragment.newInstance(null, new TimeDialogFragment.TimeSetListener(){
@@ -629,7 +629,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 
 									Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 									if (prev != null) {
-										a_2 dialog = (a_2) prev;
+										DialogFragment dialog = (DialogFragment) prev;
 										dialog.dismiss();
 									}
 								}
@@ -721,12 +721,12 @@ public class AddHomeworkFragment extends DownloadFragment{
     public void addFile(){
     	if(App.debugLogging) maxFiles=5;
     	if(AppUtils.isBlank(UserStore.getUserToken(getActivity()))){
-    		MyhwFileUtils.accountRequiredDialog(getActivity()).show(getActivity().getSupportFragmentManager(), "dialog");
+    		MyhwFileUtils.createAccountRequiredDialog(getActivity()).show(getActivity().getSupportFragmentManager(), "dialog");
     		return;
 		}
     	if(AdsActivity.hasAdsFor(getActivity())){
     		
-    		MyhwFileUtils.upgradeRequiredDialog(getActivity()).show(getActivity().getSupportFragmentManager(), "dialog");
+    		MyhwFileUtils.createPremiumRequiredDialog(getActivity()).show(getActivity().getSupportFragmentManager(), "dialog");
     		return;
     	}
     	if(filesList!=null && filesList.length() >= 5){
@@ -1071,19 +1071,19 @@ public class AddHomeworkFragment extends DownloadFragment{
 			SimpleDialog.Builder b = new SimpleDialog.Builder(){
 
 				@Override
-				public void c(a_2 dialog) {
+				public void onNegativeActionClicked(DialogFragment dialog) {
 
-					super.c(dialog);
+					super.onNegativeActionClicked(dialog);
 				}
 
 				@Override
-				public void f(a_2 dialog) {
+				public void onPositiveActionClicked(DialogFragment dialog) {
 					ActivityNavigator.openSignup(getActivity());
-					super.f(dialog);
+					super.onPositiveActionClicked(dialog);
 				}
 			};
-			b.s("A myHomework account is needed to setup reminders.").q("Sign up (Free)").k("Ok");
-			a_2 sd = a_2.g2(b);
+			b.message("A myHomework account is needed to setup reminders.").positiveAction("Sign up (Free)").negativeAction("Ok");
+			DialogFragment sd = DialogFragment.newInstance(b);
 			sd.show(getActivity().getSupportFragmentManager(), "dialog");
 	}
 }

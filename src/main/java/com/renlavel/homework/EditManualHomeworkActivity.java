@@ -67,23 +67,23 @@ public class EditManualHomeworkActivity extends AdsActivity
     
     @Override
     public void onAddEntry(KeyValueEditText keyValueEditText, 
-            Map<String, Object> valueMap, String name)
+            Map valueMap, String name)
     {
         // Adding an entry opens the key-value list, passing the map and name on unchanged.
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         KeyValueListDialogFragment dlg = KeyValueListDialogFragment.newInstance(keyValueEditText, valueMap, name);
-        dlg.e2(ft, "dialog");        
+        dlg.show(ft, "dialog");        
     }
     
     /**
      * Removal opens the reminders list with true in place of name, as on the add screen.
      */
     @Override
-    public void onRemoveEntry(KeyValueEditText keyValueEditText, Map<String, Object> valueMap, String name)
+    public void onRemoveEntry(KeyValueEditText keyValueEditText, Map valueMap, String name)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RemindersListDialogFragment dlg = RemindersListDialogFragment.newInstance(keyValueEditText, valueMap, true);
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
         
     /**
@@ -108,7 +108,7 @@ public class EditManualHomeworkActivity extends AdsActivity
         setContentView(R.layout.activity_homework_edit);
         applyToolbarStyle();
         setToolbarTitle("Edit Homework");
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // setupFragment runs after setContentView because it adds the editor into R.id.container
         // from that layout.
@@ -180,11 +180,11 @@ public class EditManualHomeworkActivity extends AdsActivity
      * editor, map and name.
      */
     @Override
-    public void onValueChange(KeyValueEditText keyValueEditText, Map<String, Object> valueMap, String name)
+    public void onValueChange(KeyValueEditText keyValueEditText, Map valueMap, String name)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ClassPickerDialogFragment dlg = ClassPickerDialogFragment.newInstance(this, keyValueEditText, valueMap, name);
-        dlg.e2(ft, "dialog");    
+        dlg.show(ft, "dialog");    
     }
     
     public void saveHomework()
@@ -193,9 +193,9 @@ public class EditManualHomeworkActivity extends AdsActivity
         // and no save task.
         if (homeworkFragment != null)
         {
-            FragmentTransaction ft = k0().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             savingDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving");
-            savingDialog.e2(ft, "dialog");            
+            savingDialog.show(ft, "dialog");            
             // THREAD_POOL_EXECUTOR runs the save beside other AsyncTasks; the progress dialog here
             // uses the "dialog" tag that the other dialogs share.
             new EditHomeworkSaveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -222,32 +222,32 @@ public class EditManualHomeworkActivity extends AdsActivity
         }
 
         /**
-         * Runs on the main thread through onPostExecute; S1 is called on the progress dialog
-         * first, and then the status picks one outcome.
+         * Runs on the main thread through onPostExecute; the progress dialog is dismissed first,
+         * and then the status picks one outcome.
          */
         protected void onSaveResult(String result)
         {
         	if (savingDialog != null)
-        		savingDialog.S1();
+        		savingDialog.dismissAllowingStateLoss();
             // A null result counts as ERROR; an unmatched status shows nothing and keeps the
             // screen open for another try.
             if (result == null || result.equals("ERROR"))
             {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment dd = AlertDialogFragment.newInstance("Error", "There was a problem saving your homework.  Try again.");
-                dd.e2(ft, "dialog");
+                dd.show(ft, "dialog");
             }
             else if (result.equals("NO_CUSTOM_REMINDER_ON_REPEATING"))
             {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment dd = AlertDialogFragment.newInstance("Custom Reminder Problem", "Repeating assignments cannot have a custom reminder time.  Try a different reminder selection.");
-                dd.e2(ft, "dialog");
+                dd.show(ft, "dialog");
             }
             else if (result.equals("MAX_REPEAT_1_YEAR"))
             {
-                FragmentTransaction ft = k0().p();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment dd = AlertDialogFragment.newInstance("Repeat 1 Year Max", "End date needs to be within a year of the begin date.");
-                dd.e2(ft, "dialog");
+                dd.show(ft, "dialog");
             }
             else if (result.equals("SUCCESS"))
                 ActivityNavigator.closeActivity(EditManualHomeworkActivity.this);
@@ -289,7 +289,7 @@ public class EditManualHomeworkActivity extends AdsActivity
                         getIntent().getStringExtra("dayKey"));
             else
                 homeworkFragment = AddHomeworkFragment.newInstance(homeworkId);
-            k0().p().b(R.id.container, homeworkFragment).j();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, homeworkFragment).commitAllowingStateLoss();
         }
         else
         {
@@ -299,7 +299,7 @@ public class EditManualHomeworkActivity extends AdsActivity
 
     public void showDatePicker(DateEditText dateEditText)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The listener writes into the edit text from DateDialogFragment's static field, normally
         // the one passed here, and skips null.
         DateDialogFragment dlg = DateDialogFragment.newInstance(dateEditText, new DateDialogFragment.DateSetListener()
@@ -310,24 +310,24 @@ public class EditManualHomeworkActivity extends AdsActivity
                 DateEditText dateEditText = DateDialogFragment.getDateEditText();
                 if (dateEditText != null)
                 {
-                    dateEditText.setDate(year, monthOfYear, dayOfMonth);
+                    dateEditText.setYearMonthDay(year, monthOfYear, dayOfMonth);
                 }
             }
         });
 
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     public void showRepeatDialog(KeyValueEditText keyValueEditText, DateEditText repeatEndsDateEditText, Map<String, Object> valueMap, String name)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RepeatsListDialogFragment dlg = RepeatsListDialogFragment.newInstance(keyValueEditText, repeatEndsDateEditText, valueMap, name);
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
 
     public void showTimePicker(TimeEditText timeEditText)
     {
-        FragmentTransaction ft = k0().p();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Time results go to the TimeEditText held statically by TimeDialogFragment, and a null
         // target is skipped.
         TimeDialogFragment dlg = TimeDialogFragment.newInstance(timeEditText, new TimeDialogFragment.TimeSetListener()
@@ -338,12 +338,12 @@ public class EditManualHomeworkActivity extends AdsActivity
                 TimeEditText dateEditText = TimeDialogFragment.getTimeEditText();
                 if (dateEditText != null)
                 {
-                    dateEditText.setTime(hour, minute);
+                    dateEditText.setHourMinute(hour, minute);
                 }
             }
         });
 
-        dlg.e2(ft, "dialog");
+        dlg.show(ft, "dialog");
     }
     
     @Override

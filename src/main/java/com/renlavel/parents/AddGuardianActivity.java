@@ -35,9 +35,9 @@ import app.common.ApiClient;
 import app.common.ApiResponse;
 import app.common.AppUtils;
 
-import app.http.HttpRequest2;
+import org.apache.http.client.methods.HttpPost;
 
-import app.entity.StringBody;
+import org.apache.http.entity.StringEntity;
 
 import java.io.IOException;
 
@@ -72,7 +72,7 @@ public class AddGuardianActivity extends AdsActivity  {
 			try {
 				ApiResponse response = new ApiResponse();
 
-				HttpRequest2 request = new HttpRequest2(
+				HttpPost request = new HttpPost(
 						App.syncBaseUrl
 								+ "guardians/");
 				request.setHeader("Authorization", "OAuth "
@@ -92,11 +92,11 @@ public class AddGuardianActivity extends AdsActivity  {
 				if (!AppUtils.isBlank(lastName))
 					json.put("l", lastName);
 				
-				StringBody body = new StringBody(json.toString(), "UTF-8");
-				request.setBody(body);
+				StringEntity body = new StringEntity(json.toString(), "UTF-8");
+				request.setEntity(body);
 
 				if (App.debugLogging) {
-					Log.d("AddGuardianActivity","sending request:"+request.getUri());
+					Log.d("AddGuardianActivity","sending request:"+request.getURI());
 				}
 
 				ApiClient client = new ApiClient(context);
@@ -133,7 +133,7 @@ public class AddGuardianActivity extends AdsActivity  {
 		protected void handleSubmitResult(String result) {
 			IndeterminateProgressDialogFragment progress = progressDialog;
 			if (progress != null)
-				progress.dismissDialog();
+				progress.dismiss();
 
 			// The constant is compared first, so a null result is handled without an exception.
 			if ("success".equals(result)) {
@@ -171,7 +171,7 @@ public class AddGuardianActivity extends AdsActivity  {
 			setContentView(R.layout.activity_add_guardian);
 			applyToolbarStyle();
 			setToolbarTitle("Add Parent or Guardian");
-			getSupportActionBar().t(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			bindViews();
 			App.getTracker(this).trackPageView(this, "/guardians/add");
 			UIUtils.hideViewWhenKeyboardShown(this);

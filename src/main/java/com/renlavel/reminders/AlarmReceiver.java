@@ -2,8 +2,6 @@ package com.renlavel.reminders;
 
 import app.planner.HomeworkStore;
 
-import notifications.NotificationSetup;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -29,8 +27,6 @@ import app.common.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import compat.NotificationChannelFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,12 +179,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Channels exist only from API 26; recreating an existing channel with the same id is
             // harmless, but the system keeps its original light and vibration settings.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationSetup.prepare();
                 // The user-visible name and description of the channel.
                 CharSequence name =  "Myhomework Notifications";
                 String description = "myHomework Notifications";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                  NotificationChannel mChannel = NotificationChannelFactory.create(id, name, importance);
+                  NotificationChannel mChannel = new NotificationChannel(id, name, importance);
                 // Configure the notification channel.
                 mChannel.setDescription(description);
                 mChannel.enableLights(true);
@@ -198,14 +193,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 mNotificationManager.createNotificationChannel(mChannel);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, id);
-            builder.p(com.renlavel.willowtree.androidapp.R.drawable.hw_logo_notification)
+            builder.setSmallIcon(com.renlavel.willowtree.androidapp.R.drawable.hw_logo_notification)
                     .setLargeIcon(r_icon)
-                    .j(contentTitle)
-                    .i(contentMessage)
-                    .h(contentIntent)
-                    .k(-1);
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentMessage)
+                    .setContentIntent(contentIntent)
+                    .setDefaults(-1);
 
-            if(color != -1) builder.g(color );
+            if(color != -1) builder.setColor(color );
 
                 JSONObject notifPrefs = HomeworkStore.getNotificationPrefs(context);
             if(target.equals("edithwk")) {
@@ -243,12 +238,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             int snoozePriority =  notifPrefs.optInt("snooze_priority", 2);
             if(snoozePriority == 2){
                 if (App.debugLogging && loggingEnabled) Log.d("Reminders:AlarmReceiver", "Use MAX PRIORITY");
-                builder.o(2);
+                builder.setPriority(2);
             }
 
             if (App.debugLogging && loggingEnabled) Log.d("Reminders:AlarmReceiver", "onReceive sending notification");
 
-            notificationManager.notify( existingId, builder.b());
+            notificationManager.notify( existingId, builder.build());
 
 
             // Recorded after notify so a later alarm for the same homework can reuse existingId.

@@ -2,8 +2,6 @@ package com.renlavel.reminders;
 
 import app.planner.UserEventsStore;
 
-import notifications.NotificationSetup;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -24,8 +22,6 @@ import com.renlavel.App;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import compat.NotificationChannelFactory;
 
 import org.json.JSONObject;
 
@@ -81,12 +77,11 @@ public class EventReceiver extends BroadcastReceiver {
             // Same channel id and settings as the homework receiver, so both kinds of reminder
             // share one channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationSetup.prepare();
                 // The user-visible name and description of the channel.
                 CharSequence name =  "Myhomework Notifications";
                 String description = "myHomework Notifications";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel mChannel = NotificationChannelFactory.create(id, name, importance);
+                NotificationChannel mChannel = new NotificationChannel(id, name, importance);
                 // Configure the notification channel.
                 mChannel.setDescription(description);
                 mChannel.enableLights(true);
@@ -110,12 +105,12 @@ public class EventReceiver extends BroadcastReceiver {
 
             Bitmap r_icon = BitmapFactory.decodeResource(context.getResources(),com.renlavel.willowtree.androidapp.R.drawable.homework_icon_round);
 
-            builder.p(com.renlavel.willowtree.androidapp.R.drawable.hw_logo_notification)
+            builder.setSmallIcon(com.renlavel.willowtree.androidapp.R.drawable.hw_logo_notification)
                     .setLargeIcon(r_icon)
-                    .j(contentTitle)
-                    .i(contentMessage)
-                    .h(contentIntent)
-                    .k(-1);
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentMessage)
+                    .setContentIntent(contentIntent)
+                    .setDefaults(-1);
 
 
 
@@ -125,7 +120,7 @@ public class EventReceiver extends BroadcastReceiver {
             if (App.debugLogging && loggingEnabled) Log.d("EventReceiver", "onReceive sending notification");
 
             notificationManager.notify(
-                    existingId, builder.b());
+                    existingId, builder.build());
 
 
             JSONObject json = new JSONObject();

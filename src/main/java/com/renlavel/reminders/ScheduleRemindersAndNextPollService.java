@@ -14,7 +14,7 @@ import app.common.ApiClient;
 import app.sync.SyncManager;
 import app.sync.PaymentRequiredException;
 
-import accounts.AccountException;
+import org.apache.http.conn.HttpHostConnectException;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -242,7 +242,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
                 }
             }
 
-        } catch (AccountException e) {
+        } catch (HttpHostConnectException e) {
 
             e.printStackTrace();
         } catch (JSONException e) {
@@ -283,7 +283,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
 
             }
 
-            JSONArray events = UserEventsStore.loadEvents(this, UserStore.getUserId(this));
+            JSONArray events = UserEventsStore.loadEvents(this, UserStore.getAuthToken(this));
             if (events != null) {
 
                 for (int i = 0; i < events.length(); i++) {
@@ -298,8 +298,6 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
                             HomeworkUtils.scheduleReminder(this, rem);
 
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }

@@ -5,7 +5,7 @@ import app.planner.HomeworkStore;
 import app.homework.HomeworkUtils;
 import app.homework.HomeworkGroupAdapter;
 
-import actions.HomeworkActions;
+import homeworklist.HomeworkActions;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -84,10 +84,10 @@ public class SnoozeReceiver extends BroadcastReceiver{
                             calendar.setTimeInMillis(originalDueDate);
                             String instance = AppUtils.formatDateCompact(calendar);
                             if(App.debugLogging) Log.d("SnoozeReceiverr", "complete instance for:" + instance );
-                            HomeworkActions.completeInstance(context,hwkToSnooze,instance);
+                            HomeworkActions.toggleCompletedDate(context,hwkToSnooze,instance);
                         }
                     }else{
-                        HomeworkActions.completeHomework(context,hwkToSnooze);
+                        HomeworkActions.toggleComplete(context,hwkToSnooze);
 
                     }
                     BaseActivity.syncInBackground(context);

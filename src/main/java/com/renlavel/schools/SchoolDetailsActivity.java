@@ -22,7 +22,7 @@ import app.school.SchoolResourcesFragment;
 import app.school.SchoolAnnouncementsFragment;
 import app.school.Refreshable;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.view.y_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -68,11 +68,11 @@ import com.renlavel.R;
 import com.renlavel.ui.TabButtonAdapter;
 import com.renlavel.ui.ThemeColors;
 import app.dayview.AddItemsProvider;
-import drawables.TintableDrawable;
-import format.SchoolFormatter;
+import android.graphics.drawable.Drawable;
+import classes.ui.AttachmentViews;
 
-import http.HttpRequest2;
-import entity.StringBody;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 
 import java.io.IOException;
 
@@ -128,7 +128,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
      */
     private void notifyPagesChanged() {
         if (pagerAdapter != null) {
-            pagerAdapter.h();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -210,15 +210,14 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
         // Both menus inflated in onCreateOptionsMenu must contain menu_share; otherwise findItem
         // returns null and setting the icon fails.
         MenuItem shareItem = menu.findItem(R.id.menu_share);
-        TintableDrawable icon = TintableDrawable.fromResource(getResources(), R.drawable.ic_share_white_24px);
-        icon.setIconColor(ThemeColors.getPrimaryColor(this));
+        Drawable icon = AppUtils.tintDrawable(R.drawable.ic_share_white_24px, ThemeColors.getPrimaryColor(this), this);
         shareItem.setIcon(icon);
         // A fresh provider is built on every menu preparation and bound to the share item through
-        // y_2.b.
+        // MenuItemCompat.setActionProvider.
         shareProvider = new AddItemsProvider(this);
-        shareProvider.hideNoSchoolItems();
+        shareProvider.hideSchoolDayItems();
         shareProvider.setActivity(this);
-        y_2.b(shareItem,shareProvider);
+        MenuItemCompat.setActionProvider(shareItem,shareProvider);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -257,7 +256,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
     }
     /**
      * Static so that the task callbacks can reach the progress dialog shown by the attend button;
-     * S1 is called on it when the update finishes.
+     * dismissAllowingStateLoss is called on it when the update finishes.
      */
     static DialogFragment attendDialog;
     public void openContactUs(View view) {
@@ -355,7 +354,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
             // A dialog left by an attend or unattend is closed here, since this task is the
             // follow-up of a successful UpdateSchoolsTask.
             if (attendDialog != null) {
-                attendDialog.S1();
+                attendDialog.dismissAllowingStateLoss();
             }
             if (!"SUCCESS".equals(ret)) {
                 new ColoredTitleBuilder(SchoolDetailsActivity.this)
@@ -430,7 +429,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
             try {
 
                 ApiResponse response = new ApiResponse();
-                HttpRequest2 post = new HttpRequest2(App.syncBaseUrl+"current-schools");
+                HttpPost post = new HttpPost(App.syncBaseUrl+"current-schools");
                 // The request is authorised with the user's stored token in an OAuth header.
                 post.setHeader("Authorization", "OAuth " + UserStore.getUserToken(SchoolDetailsActivity.this));
                 post.setHeader("Accept", "application/json");
@@ -440,7 +439,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 JSONObject toSchools = new JSONObject();
                 toSchools.put("av",AppUtils.getAppVersion(SchoolDetailsActivity.this));
                 toSchools.put("k",  new JSONArray(schoolList));
-                StringBody tempStrBody = new StringBody(toSchools.toString(), "UTF-8");
+                StringEntity tempStrBody = new StringEntity(toSchools.toString(), "UTF-8");
                 post.setEntity(tempStrBody);
                 if (App.debugLogging) {
                     Log.d("SchoolDetailsActivity", "sending request:" + post.getURI());
@@ -489,7 +488,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 new LoadSchoolTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 if (attendDialog != null) {
-                    attendDialog.S1();
+                    attendDialog.dismissAllowingStateLoss();
                 }
                 if ("unavailable".equals(errorMessage)) {
                     errorMessage = "Check your internet connection.";
@@ -526,14 +525,14 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(school.optString("n"));
         TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
-        subtitle.setText(SchoolFormatter.describe(school));
+        subtitle.setText(AttachmentViews.schoolDescription(school));
         final ImageView logo = (ImageView)view.findViewById(R.id.school_logo);
 
         // The logo shows only when "a" is present, non-empty and not the text "null", which is
         // what optString returns for a JSON null.
         if (school.has("a") && ! school.optString("a","").equals("") && ! school.optString("a","").equals("null")) {
             logo.setVisibility(View.VISIBLE);
-            ImageLoader.with(view.getContext()).load(school.optString("a")).into(logo);
+            Picasso.with(view.getContext()).load(school.optString("a")).into(logo);
         } else {
             logo.setVisibility(View.GONE);
         }
@@ -571,7 +570,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 @Override
                 public void onClick(View v) {
 
-                    FragmentTransaction ft = getSupportFragmentManager().p();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     // The dialog is stored statically before the task starts so that the task's
                     // completion path can close it.
                     attendDialog = IndeterminateProgressDialogFragment.newInstance(null,"Unattending School");
@@ -588,7 +587,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
 
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction ft = getSupportFragmentManager().p();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     attendDialog = IndeterminateProgressDialogFragment.newInstance(null,"Attending School");
                     attendDialog.show(ft,"dialog");
                     new UpdateSchoolsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"attend"});
@@ -631,7 +630,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
             new FetchSchoolTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{school.optString("s","")});
 
             setContentView(R.layout.activity_school_details);
-            setApplyToolbarStyle();
+            applyToolbarStyle();
             setToolbarTitle("School Details");
             // For a premium school, the title becomes short_name, or the full name "n" when
             // short_name is blank.
@@ -639,8 +638,8 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 String shortName = school.optString("short_name");
                 setToolbarTitle(AppUtils.isBlank(shortName)?school.optString("n"):shortName);
             }
-            getSupportActionBar().t(true);
-            setupAds();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            loadAds();
 
             // Restores the tab saved in onSaveInstanceState; a fresh start begins on Info.
             if (icicle!=null) {
@@ -650,15 +649,15 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
             }
             SchoolDetailsFragment2.newInstance();
             teachersFragment = SchoolDetailsFragment2.newInstance();
-            teachersFragment.B1(this.getIntent().getExtras());
+            teachersFragment.setArguments(this.getIntent().getExtras());
 
             infoFragment = SchoolDetailsFragment.newInstance();
-            infoFragment.B1(this.getIntent().getExtras());
+            infoFragment.setArguments(this.getIntent().getExtras());
 
             resourcesFragment = SchoolResourcesFragment.newInstance();
-            resourcesFragment.B1(this.getIntent().getExtras());
+            resourcesFragment.setArguments(this.getIntent().getExtras());
             announcementsFragment = SchoolAnnouncementsFragment.newInstance();
-            announcementsFragment.B1(this.getIntent().getExtras());
+            announcementsFragment.setArguments(this.getIntent().getExtras());
 
             ViewPager mPager = (ViewPager) findViewById(R.id.viewpager);
             pagerAdapter = new SchoolPagerAdapter(getSupportFragmentManager());
@@ -687,7 +686,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
      * Returns the four fragments built once in setupContent instead of creating new ones per
      * position.
      */
-    private class SchoolPagerAdapter extends androidx.fragment.app.y_2 {
+    private class SchoolPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public SchoolPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }

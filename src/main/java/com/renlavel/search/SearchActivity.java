@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasato.util.FixedTabsStatefulView;
@@ -42,12 +42,12 @@ import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.ui.TabButtonAdapter;
 
-import http.HttpRequest;
+import org.apache.http.client.methods.HttpGet;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import network.ApiException;
+import org.apache.http.conn.HttpHostConnectException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,9 +111,9 @@ public class SearchActivity extends AdsActivity implements PagerStateHolder {
 		super.onCreate(savedInstanceState);
 		initSearch(savedInstanceState);
 		applyToolbarStyle();
-		w0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setToolbarTitle("Search Results");
-		refreshAds();
+		loadAds();
 	}
 
 	@Override
@@ -224,13 +224,13 @@ public class SearchActivity extends AdsActivity implements PagerStateHolder {
 
 				ApiResponse response = new ApiResponse();
 
-				HttpRequest hcr = new HttpRequest(url);
+				HttpGet hcr = new HttpGet(url);
 				hcr.addHeader("Authorization", "OAuth " + UserStore.getUserToken(SearchActivity.this));
 				hcr.addHeader("Accept", "application/json");
 				hcr.addHeader("Content-type", "application/json");
 
 				if (App.debugLogging)
-					Log.d("SearchActivity", "sending request:" + hcr.describe());
+					Log.d("SearchActivity", "sending request:" + hcr.getURI());
 				apiClient.fetch(response, hcr);
 
 				if (response.getStatusCode() == 200) {
@@ -244,7 +244,7 @@ public class SearchActivity extends AdsActivity implements PagerStateHolder {
 				// A body that is not valid JSON keeps the parser's message and falls through to
 				// "unavailabe".
 				errorMessage = e.getMessage();
-			} catch (ApiException e) {
+			} catch (HttpHostConnectException e) {
 				errorMessage = e.getMessage();
 				return "nonetwork";
 			} catch (ApiClient.ApiException e) {
@@ -290,7 +290,7 @@ public class SearchActivity extends AdsActivity implements PagerStateHolder {
 				viewPager = (ViewPager) findViewById(R.id.viewPager);
 				// The adapter is created only after both fragments exist, because
 				// SearchPagerAdapter returns those fields.
-				pagerAdapter = new SearchPagerAdapter(SearchActivity.this.k0());
+				pagerAdapter = new SearchPagerAdapter(SearchActivity.this.getSupportFragmentManager());
 				viewPager.setAdapter(pagerAdapter);
 
 				 tabs = (FixedTabsStatefulView) findViewById(R.id.tabView);
@@ -332,18 +332,18 @@ public class SearchActivity extends AdsActivity implements PagerStateHolder {
 	 * Pages follow the tab labels, with index 0 the schools fragment and index 1 the teachers
 	 * fragment; c reports those two pages.
 	 */
-	private class SearchPagerAdapter extends y_2 {
+	private class SearchPagerAdapter extends FragmentStatePagerAdapter {
 		public SearchPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public Fragment n(int i) {
+		public Fragment getItem(int i) {
 			if (i == 0)
 				return schoolsFragment;
 			else if (i == 1)

@@ -7,7 +7,7 @@ package com.renlavel.snoozed;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.snooze.SnoozeWarningFragment;
 
@@ -25,20 +25,20 @@ public class SnoozedManyAbstractActivity extends AdsActivity {
         setToolbarTitle("Snooze Alert");
 
         if (savedState != null)
-            snoozeFragment = (SnoozeWarningFragment) k0().i0("frag");
+            snoozeFragment = (SnoozeWarningFragment) getSupportFragmentManager().findFragmentByTag("frag");
 
         // Built from the intent on first launch, or when no fragment tagged "frag" was found.
         if (snoozeFragment == null)
             snoozeFragment = SnoozeWarningFragment.newInstance(getIntent().getStringExtra("id"));
 
-        A_2 ft = k0().p();
-        if (snoozeFragment.f0()) {
-            ft.v(snoozeFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (snoozeFragment.isAdded()) {
+            ft.show(snoozeFragment);
         } else {
-            ft.p(snoozeFragment);
-            ft.c(R.id.showSnoozeContainer, snoozeFragment, "frag");
+            ft.remove(snoozeFragment);
+            ft.add(R.id.showSnoozeContainer, snoozeFragment, "frag");
         }
-        ft.i();
+        ft.commit();
 
     }
 

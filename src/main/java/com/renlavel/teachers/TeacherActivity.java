@@ -22,8 +22,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasato.util.FixedTabsStatefulView;
@@ -46,7 +46,7 @@ public class TeacherActivity extends AdsActivity implements PagerStateHolder {
 	private FixedTabsStatefulView tabs;
 	private TabStripAdapter tabsAdapter;
 	private int selectedPage;
-	c_2 placeholderFragment = null;
+	DialogFragment placeholderFragment = null;
 	private static JSONObject teacherInfo;
 
 	/**
@@ -97,7 +97,7 @@ public class TeacherActivity extends AdsActivity implements PagerStateHolder {
 		teacherId = getIntent().getStringExtra("id");
 		teacherInfo = null;
 		initViews(savedInstanceState);
-		refreshAds();
+		loadAds();
 	}
 
 	@Override
@@ -127,14 +127,14 @@ public class TeacherActivity extends AdsActivity implements PagerStateHolder {
 						teacherInfo.optString("i"));
 
 		aboutFragment = AboutFragment.newInstance(ClassesActivity.joinClassId);
-		aboutFragment.B1(this.getIntent().getExtras());
+		aboutFragment.setArguments(this.getIntent().getExtras());
 
 		contactFragment = ContactFragment
 				.newInstance(ClassesActivity.joinClassId);
-		contactFragment.B1(this.getIntent().getExtras());
+		contactFragment.setArguments(this.getIntent().getExtras());
 
 		announcementsFragment = AnnouncementsFragment.newInstance(ClassesActivity.joinClassId);
-		announcementsFragment.B1(getIntent().getExtras());
+		announcementsFragment.setArguments(getIntent().getExtras());
 
 		// The fragments exist before the layout is set, and the pager adapter created below
 		// returns them.
@@ -142,10 +142,10 @@ public class TeacherActivity extends AdsActivity implements PagerStateHolder {
 
 		applyToolbarStyle();
 		setToolbarTitle("Teacher - Contact");
-		w0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		pagerAdapter = new TeacherPagerAdapter(k0());
+		pagerAdapter = new TeacherPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
 		tabs = (FixedTabsStatefulView) findViewById(R.id.tabView);
@@ -188,13 +188,13 @@ public class TeacherActivity extends AdsActivity implements PagerStateHolder {
 
 	}
 
-	private class TeacherPagerAdapter extends y_2 {
+	private class TeacherPagerAdapter extends FragmentStatePagerAdapter {
 		public TeacherPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return 3;
 		}
 
@@ -203,7 +203,7 @@ public class TeacherActivity extends AdsActivity implements PagerStateHolder {
 		 * other index is Announcements.
 		 */
 		@Override
-		public Fragment n(int i) {
+		public Fragment getItem(int i) {
 			if (i == 0)
 				return contactFragment;
 			else if (i == 1)

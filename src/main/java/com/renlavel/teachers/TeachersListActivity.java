@@ -23,7 +23,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.y_2;
+import androidx.core.view.MenuItemCompat;
 
 import classes.ui.TeacherListAdapter;
 
@@ -45,7 +45,7 @@ public class TeachersListActivity extends RewardsMenuActivity {
 
 	@Override
 	public void onSyncSuccess() {
-		refreshAds();
+		loadAds();
 		loadTeachers();
 	}
 
@@ -168,7 +168,7 @@ public class TeachersListActivity extends RewardsMenuActivity {
 		if (findTeachersMenu != null) {
 			// The click listener goes on the view returned for the item, so taps on that view open
 			// the school finder.
-			View view = y_2.a(findTeachersMenu);
+			View view = MenuItemCompat.getActionView(findTeachersMenu);
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppUtils;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FeaturedThemesFragment extends Fragment {
 	ViewPager viewPager;
 	ThemesPagerAdapter pagerAdapter;
-	b2.a_2 pageIndicator;
+	CirclePageIndicator pageIndicator;
 	protected static final String TAG = "a";
 	
 	JSONArray themes;
@@ -57,7 +57,7 @@ public class FeaturedThemesFragment extends Fragment {
 		Fragment frag = new FeaturedThemesFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("themes", themes.toString());
-		frag.B1(bundle);
+		frag.setArguments(bundle);
 		return frag;
 	}
 	void startAutoScroll() {
@@ -75,7 +75,7 @@ public class FeaturedThemesFragment extends Fragment {
 		    		// Wraps from the last page back to 0, so the carousel loops.
 		    		if(nextItem == viewPager.getAdapter().getCount())
 		    			nextItem = 0;
-		    		viewPager.M(nextItem, true);
+		    		viewPager.setCurrentItem(nextItem, true);
 		    	  }
 		      }
 
@@ -92,14 +92,14 @@ public class FeaturedThemesFragment extends Fragment {
 		try {
 			// A missing "themes" argument falls back to an empty array instead of failing the JSON
 			// parse.
-			String themesString = r().getString("themes");
+			String themesString = getArguments().getString("themes");
 			if(themesString == null)
 				themesString = "[]";
 			themes = new JSONArray(themesString);
 
 	    	// The upgrade entry goes last, so it shares the image keys "mft"/"tft" with real
 	    	// themes and is told apart only by "_isPremiumObj".
-	    	if(AdsActivity.hasAdsFor(n())) {
+	    	if(AdsActivity.hasAdsFor(getActivity())) {
 		    	 JSONObject bogusPremiumTheme = new JSONObject();
 		    	 bogusPremiumTheme.put("mft", "https://cdn.example/imgs/upgrade-themes-sml.jpg");
 		    	 bogusPremiumTheme.put("tft", "https://cdn.example/imgs/upgrade-themes.jpg");
@@ -107,11 +107,11 @@ public class FeaturedThemesFragment extends Fragment {
 		    	 themes.put(bogusPremiumTheme);
 	    	}
 
-			pagerAdapter = new ThemesPagerAdapter(C());
+			pagerAdapter = new ThemesPagerAdapter(getFragmentManager());
 			viewPager = (ViewPager) frag.findViewById(R.id.pager);
 			// Height scales with the screen's short side: 150 dp at a 320 dp reference width keeps
 			// the 150:320 ratio on any device.
-			int height = (int) UIUtils.getScreenRelativeDp(n(), 150f, 320f);
+			int height = (int) UIUtils.getScreenRelativeDp(getActivity(), 150f, 320f);
 
 			viewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
 			viewPager.setAdapter(pagerAdapter);
@@ -139,16 +139,16 @@ public class FeaturedThemesFragment extends Fragment {
 						if(yDifference > xDifference && yDifference > slop) {
 							// we are moving vertcially, allow vertical scrolling
 							viewPager.getParent().requestDisallowInterceptTouchEvent(false);
-							((ThemesChoicesActivity)n()).scrollView.getParent().requestDisallowInterceptTouchEvent(true);
+							((ThemesChoicesActivity)getActivity()).scrollView.getParent().requestDisallowInterceptTouchEvent(true);
 						} else if(xDifference > yDifference && xDifference > slop) {
 							viewPager.getParent().requestDisallowInterceptTouchEvent(true);
-							((ThemesChoicesActivity)n()).scrollView.getParent().requestDisallowInterceptTouchEvent(false);
+							((ThemesChoicesActivity)getActivity()).scrollView.getParent().requestDisallowInterceptTouchEvent(false);
 						}
 						break;
 					// Both disallow flags are cleared on release, so the next gesture starts with
 					// no owner.
 					case MotionEvent.ACTION_UP:
-						((ThemesChoicesActivity)n()).scrollView.getParent().requestDisallowInterceptTouchEvent(false);
+						((ThemesChoicesActivity)getActivity()).scrollView.getParent().requestDisallowInterceptTouchEvent(false);
 						viewPager.getParent().requestDisallowInterceptTouchEvent(false);
 
 						
@@ -167,7 +167,7 @@ public class FeaturedThemesFragment extends Fragment {
 								ActivityNavigator.startActivityWithTransition((Activity) v.getContext(),i);
 							}
 							else {
-								App.getTracker(FeaturedThemesFragment.this.n()).sendEventNoContextWithValue("Themes", theme.optString("i"), "featured-click", 1L);
+								App.getTracker(FeaturedThemesFragment.this.getActivity()).sendEventNoContextWithValue("Themes", theme.optString("i"), "featured-click", 1L);
 								Intent i = new Intent(v.getContext(), AccountActivity.class);
 								i.putExtra("fromfeaturedthemeswantstopay", true);
 								ActivityNavigator.startActivityWithTransition((Activity) v.getContext(),  i);
@@ -184,18 +184,18 @@ public class FeaturedThemesFragment extends Fragment {
 			pageIndicator.setViewPager(viewPager);
 			((CirclePageIndicator)pageIndicator).setSnap(true);
 
-			pageIndicator.setOnPageChangeListener(new ViewPager.i_2() {
+			pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int position) {
+				public void onPageScrollStateChanged(int position) {
 				}
 
 				@Override
-				public void b(int position, float positionOffset,
+				public void onPageScrolled(int position, float positionOffset,
 						int positionOffsetPixels) {
 				}
 
 				@Override
-				public void c(int state) {
+				public void onPageSelected(int state) {
 				}
 			});
 			// Start page is random; with the upgrade entry present it may be the first page shown.
@@ -209,7 +209,7 @@ public class FeaturedThemesFragment extends Fragment {
 		}
 		return frag;
 	}
-	private class ThemesPagerAdapter extends w_2 {
+	private class ThemesPagerAdapter extends FragmentPagerAdapter {
 
 		public ThemesPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -224,7 +224,7 @@ public class FeaturedThemesFragment extends Fragment {
 		public Fragment getItem(int pos) {
 			// Tablet-landscape screens use the "tft" image, all others "mft".
 			JSONObject themeChoice = themes.optJSONObject(pos);
-			if(AppUtils.isLargeScreenLandscape(n())) {
+			if(AppUtils.isLargeScreenLandscape(getActivity())) {
 				// On landscape mode view, force the tablet image
 				return ThemeImageFragment.newInstance(themeChoice.optString("tft"), themeChoice);
 			}

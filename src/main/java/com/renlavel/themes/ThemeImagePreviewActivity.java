@@ -1,6 +1,6 @@
 package com.renlavel.themes;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -16,10 +16,10 @@ public class ThemeImagePreviewActivity extends AdsActivity {
         setContentView(R.layout.themeimagepreview);
         applyToolbarStyle();
         setToolbarTitle(getIntent().getStringExtra("title"));
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ImageView imageView = (ImageView) findViewById(R.id.preview);
-        ImageLoader.with(this).load(getIntent().getStringExtra("url"))
+        Picasso.with(this).load(getIntent().getStringExtra("url"))
                 .into(imageView);
         onResumeAds();
     }

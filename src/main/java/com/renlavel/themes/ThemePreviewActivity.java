@@ -29,21 +29,21 @@ public class ThemePreviewActivity extends AdsActivity {
         setContentView(R.layout.closeable_container);
         applyToolbarStyle();
         setToolbarTitle("Theme Preview");
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState != null)
-            previewFragment =  (ThemePreviewFragment) k0().i0(
+            previewFragment =  (ThemePreviewFragment) getSupportFragmentManager().findFragmentByTag(
                     "frag");
         if (previewFragment == null) {
             previewFragment = new ThemePreviewFragment();
-            previewFragment.B1(getIntent().getExtras());
+            previewFragment.setArguments(getIntent().getExtras());
         }
-        FragmentTransaction transaction = k0().p();
-        if (previewFragment.f0()) {
-            transaction.v(previewFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (previewFragment.isAdded()) {
+            transaction.show(previewFragment);
         } else {
-            transaction.c(R.id.container, previewFragment, "frag");
+            transaction.add(R.id.container, previewFragment, "frag");
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
         try {
             themeObj = new JSONObject(getIntent().getStringExtra("themeobj"));
             App.getTracker(this).trackPage(

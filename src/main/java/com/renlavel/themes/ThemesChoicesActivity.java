@@ -6,12 +6,12 @@ import app.planner.UserStore;
 import app.common.ApiClient;
 import app.common.AppUtils;
 import app.common.ColoredTitleBuilder;
-import common.HttpResponse;
+import app.common.ApiResponse;
 import app.common.NetworkUtils;
 
 import app.theme.ui.ThemeListAdapter;
 
-import http.HttpRequest;
+import org.apache.http.client.methods.HttpGet;
 
 import com.renlavel.ActivityNavigator;
 import com.renlavel.AdsActivity;
@@ -64,14 +64,14 @@ public class ThemesChoicesActivity extends AdsActivity {
             try {
 
                 String url = App.syncBaseUrl + "themes/?av="+ AppUtils.getAppVersion(ThemesChoicesActivity.this);
-                HttpResponse response = new HttpResponse();
-                HttpRequest request = new HttpRequest(url);
+                ApiResponse response = new ApiResponse();
+                HttpGet request = new HttpGet(url);
 
                 request.setHeader("Authorization", "OAuth " + UserStore.getUserToken(ThemesChoicesActivity.this));
                 request.setHeader("Accept", "application/json");
                 request.setHeader("Content-type", "application/json");
                 if (App.debugLogging)
-                    Log.d("ThemesChoicesActivity", "sending request:" + request.getUri());
+                    Log.d("ThemesChoicesActivity", "sending request:" + request.getURI());
 
                 apiClient.fetch(response, request);
                 if (response.getStatusCode() == 200) {
@@ -226,7 +226,7 @@ public class ThemesChoicesActivity extends AdsActivity {
                         ActivityNavigator.openThemePreview((Activity)(v.getContext()), themeObj);
 
                     }else if(themeObj.optInt("typ", -1) == 1){
-                        ActivityNavigator.openThemeFolder(ThemesChoicesActivity.this, themeObj.optString("d"), themeObj.optJSONArray("l"));
+                        ActivityNavigator.openThemesChoices(ThemesChoicesActivity.this, themeObj.optString("d"), themeObj.optJSONArray("l"));
                     }
                 }
             });
@@ -247,7 +247,7 @@ public class ThemesChoicesActivity extends AdsActivity {
 
 
             scrollView = (ScrollView) findViewById(R.id.scrollview);
-            featuredFragment = k0().i0("featuredfrag");
+            featuredFragment = getSupportFragmentManager().findFragmentByTag("featuredfrag");
             if (featuredFragment == null){
                  if (AppUtils.isLargeScreenLandscape(this)){
                      featuredFragment = FeaturedThemesFragment.newInstance(trialThemes);
@@ -255,13 +255,13 @@ public class ThemesChoicesActivity extends AdsActivity {
                      featuredFragment = FeaturedThemesFragment.newInstance(freeThemes);
                  }
             }
-            FragmentTransaction transaction = k0().p();
-            if (featuredFragment.f0()) {
-                transaction.v(featuredFragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (featuredFragment.isAdded()) {
+                transaction.show(featuredFragment);
             } else {
-                transaction.c(R.id.featuredthemewrapper, featuredFragment, "featuredfrag");
+                transaction.add(R.id.featuredthemewrapper, featuredFragment, "featuredfrag");
             }
-            transaction.j();
+            transaction.commitAllowingStateLoss();
 
             if (progressBar == null)
                 progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -282,7 +282,7 @@ public class ThemesChoicesActivity extends AdsActivity {
 
         setUpContent(savedInstanceState);
         applyToolbarStyle();
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (getIntent().getStringExtra("title") != null) {
             setToolbarTitle(getIntent().getStringExtra("title"));

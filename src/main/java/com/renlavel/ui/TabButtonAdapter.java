@@ -7,13 +7,15 @@ import android.view.View;
 import com.astuetz.viewpager.extensions.ViewPagerTabButton;
 import com.renlavel.R;
 
+import tabs.TabStripAdapter;
+
 import app.common.AppUtils;
 
 /**
  * Builds the view for each tab from parallel title/icon/color arrays; a position past an array's
  * length just leaves that part off.
  */
-public class TabButtonAdapter implements a0.b_2 {
+public class TabButtonAdapter implements TabStripAdapter {
 
 	private String[] titles;
 	private String[] icons;
@@ -37,7 +39,7 @@ public class TabButtonAdapter implements a0.b_2 {
 		this.icons = icons;
 	}
 	@Override
-	public View a(int position) {
+	public View getView(int position) {
 		ViewPagerTabButton tab = (ViewPagerTabButton)	LayoutInflater.from(context).inflate(R.layout.viewpagertabbutton, null);
 		tab.setLineColor(context.getResources().getColor(R.color.abs__bright_foreground_disabled_holo_light));
 		tab.setLineColorSelected(ThemeColors.getSecondaryColor(context));
@@ -56,7 +58,7 @@ public class TabButtonAdapter implements a0.b_2 {
 					// and padding, 15 on tablets and 17 elsewhere.
 					if(context.getResources().getString(R.string.fa_microphone).equals(icons[position])) {
 						tab.setIconSize(15);
-						tab.H(0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_icon_paddingTop), 0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_icon_paddingBottom));
+						tab.setIconPadding(0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_icon_paddingTop), 0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_icon_paddingBottom));
 					}
 				}
 				else
@@ -68,17 +70,17 @@ public class TabButtonAdapter implements a0.b_2 {
 					tab.setIcon(icons[position]);
 					if(context.getResources().getString(R.string.fa_microphone).equals(icons[position])) {
 						tab.setIconSize(17);
-						tab.H(0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_icon_paddingTop), 0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_tab_icon_paddingBottom));
+						tab.setIconPadding(0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_icon_paddingTop), 0, context.getResources().getDimensionPixelSize(R.dimen.sidepanel_tab_icon_paddingBottom));
 					}
 				}
-				tab.G();
+				tab.showIconOnly();
 				tab.setPadding(0, 0, 0, padding);
 			}
 		} else {
 			// We don't have an icon, so lets use the text for this tab.
 			if (position < titles.length)
 				tab.setText(titles[position]);
-			tab.F();
+			tab.showTextOnly();
 		}
 
 		return tab;

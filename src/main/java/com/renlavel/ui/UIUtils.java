@@ -21,8 +21,8 @@ import app.common.AppUtils;
 import com.renlavel.AdsActivity;
 import com.renlavel.BaseActivity;
 import com.renlavel.R;
-import com.rey.materialmyhw.app.SimpleDialog;
-import com.rey.materialmyhw.app.a_2;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
 
 public abstract class UIUtils {
     public static float dpToPixels(Context context, float dp){
@@ -78,7 +78,7 @@ public abstract class UIUtils {
     	showDialogWithTwoButtons(ctx, fm, title, description, fullText, null, null, null);
     }
     public interface DialogCallback {
-    	public void onSelected(a_2 fragment);
+    	public void onSelected(DialogFragment fragment);
     }
     public static void showDialogWithTwoButtons(final Context ctx, final FragmentManager fm, String title, String desc, String positive,
     				final DialogCallback positiveCallback, String negative, final DialogCallback negativeCallback) {
@@ -90,39 +90,39 @@ public abstract class UIUtils {
 		// Each button runs its callback if one is given, otherwise dismisses the dialog; a
 		// callback has to dismiss the dialog itself if it should close.
 		SimpleDialog.Builder builder = new SimpleDialog.Builder() {
-			@Override public void f(a_2 dialog) {
+			@Override public void onPositiveActionClicked(DialogFragment dialog) {
 				if(positiveCallback != null)
 					positiveCallback.onSelected(dialog);
 				else
-					dialog.R1();
-				super.f(dialog);
+					dialog.dismiss();
+				super.onPositiveActionClicked(dialog);
 			}
-			@Override public void c(a_2 dialog) {
+			@Override public void onNegativeActionClicked(DialogFragment dialog) {
 				if(negativeCallback != null)
 					negativeCallback.onSelected(dialog);
 				else
-					dialog.R1();
-				super.f(dialog);
+					dialog.dismiss();
+				super.onPositiveActionClicked(dialog);
 			}
-			@Override public void b(a_2 dialog) {
+			@Override public void onNeutralActionClicked(DialogFragment dialog) {
 				if(neutralCallback != null)
 					neutralCallback.onSelected(dialog);
 				else
-					dialog.R1();
-				super.f(dialog);
+					dialog.dismiss();
+				super.onPositiveActionClicked(dialog);
 			}
 		};
-		builder.r(title);
-		builder.s(desc);
-		builder.q(positive);
+		builder.title(title);
+		builder.message(desc);
+		builder.positiveAction(positive);
 		// The negative and neutral buttons are added only for non-blank labels; the positive
 		// button is always added.
 		if (!AppUtils.isBlank(negative))
-			builder.k(negative);
+			builder.negativeAction(negative);
 		if (!AppUtils.isBlank(neutral))
-			builder.l(neutral);
+			builder.neutralAction(neutral);
 		// Every dialog uses the fragment tag "dialog".
-		a_2.g2(builder).f2(fm, "dialog");
+		DialogFragment.newInstance(builder).show(fm, "dialog");
     }
 	
 	public static void hideViewWhenKeyboardShown(final BaseActivity activity) {

@@ -1,6 +1,6 @@
 package com.renlavel.widgets;
 
-import app.widgets.ClassesRemoteViewsFactory;
+import app.widget.ClassesRemoteViewsFactory;
 
 import android.content.Intent;
 import android.widget.RemoteViewsService;

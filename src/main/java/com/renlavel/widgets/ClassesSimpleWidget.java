@@ -18,7 +18,6 @@ import com.renlavel.R;
 
 import app.common.AppUtils;
 
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -128,14 +127,10 @@ public class ClassesSimpleWidget extends AppWidgetProvider {
 
 
             setViewBackgroundColor(views, com.renlavel.R.id.top, ThemeColors.getLightBackgroundColor(context));
-            // The theme id is passed as the color value here.
             setViewBackgroundColor(views, com.renlavel.R.id.titles, ThemeColors.getPrimaryColor(context));
 
 
         } catch (JSONException ex) {
-            ex.printStackTrace();
-            Log.e("ClassesSimpleWidget", ex.getMessage());
-        } catch (ParseException ex) {
             ex.printStackTrace();
             Log.e("ClassesSimpleWidget", ex.getMessage());
         }

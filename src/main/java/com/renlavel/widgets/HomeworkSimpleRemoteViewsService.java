@@ -1,6 +1,6 @@
 package com.renlavel.widgets;
 
-import app.widgets.HomeworkRemoteViewsFactory;
+import app.widget.HomeworkRemoteViewsFactory;
 
 import android.content.Intent;
 import android.util.Log;

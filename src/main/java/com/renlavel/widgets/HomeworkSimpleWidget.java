@@ -20,7 +20,6 @@ import com.renlavel.ui.ThemeColors;
 
 import app.common.AppUtils;
 
-import java.text.ParseException;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -138,9 +137,6 @@ public class HomeworkSimpleWidget extends AppWidgetProvider {
                 views.setViewVisibility(R.id.timeontoplayout, View.VISIBLE);
             }
         } catch (JSONException ex) {
-            ex.printStackTrace();
-            Log.e("HomeworkSimpleWidget", ex.getMessage());
-        } catch (ParseException ex) {
             ex.printStackTrace();
             Log.e("HomeworkSimpleWidget", ex.getMessage());
         }

@@ -43,7 +43,7 @@ import app.common.AppUtils;
 import app.common.PagerStateHolder;
 import app.classes.ui.ClassAboutFragment;
 import app.classes.ui.ClassResourcesFragment;
-import details.ClassScheduleFragment;
+import classes.ui.ClassScopedFragment;
 import app.classes.ui.SyllabusFilesFragment;
 import app.dialog.ColorPickerDialogFragment;
 import tabs.TabStripAdapter;
@@ -57,7 +57,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
     ClassAboutFragment aboutFragment;
     SyllabusFilesFragment syllabusFragment;
     ClassResourcesFragment resourcesFragment;
-    ClassScheduleFragment scheduleFragment;
+    ClassScopedFragment scheduleFragment;
 
     private ViewPager viewPager;
     private ClassDetailsPagerAdapter pagerAdapter;
@@ -69,7 +69,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
      */
     private int currentTab;
 
-    androidx.fragment.app.c_2 pendingDialog = null;
+    androidx.fragment.app.DialogFragment pendingDialog = null;
 
     /**
      * Static, so every screen shares the same loaded class until reloadCurrentClass or
@@ -87,7 +87,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
      */
     public static JSONObject loadCurrentClass(Context n)
         {
-        if (currentClass == null) currentClass = (JSONObject) HomeworkStore.getClasses(n).get(ClassesActivity.joinClassId);
+        if (currentClass == null) currentClass = (JSONObject) HomeworkStore.getClassMap(n).get(ClassesActivity.joinClassId);
         return currentClass;
         }
 
@@ -96,7 +96,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
      */
     public static void reloadCurrentClass(Context n)
         {
-        currentClass = (JSONObject) HomeworkStore.getClasses(n).get(ClassesActivity.joinClassId);
+        currentClass = (JSONObject) HomeworkStore.getClassMap(n).get(ClassesActivity.joinClassId);
         }
 
     public static void setCurrentClass(JSONObject classDisplay)
@@ -158,20 +158,20 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
      */
     public void showColorPicker(ColorEditText colorField)
         {
-        final FragmentTransaction ft = k0().p();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.g(null);
+        ft.addToBackStack(null);
         reloadCurrentClass(this);
         ColorPickerDialogFragment colorDialog = ColorPickerDialogFragment.newInstance(colorField, "Pick a Color");
         colorDialog.setPendingClass(loadCurrentClass(this));
-        colorDialog.e2(ft, "dialog");
+        colorDialog.show(ft, "dialog");
         }
 
     /**
      * Serves the four fragments built in setUpViews. c reports 4 to match the four tab labels, and
      * n maps positions 0 to 2 directly while every other position yields the resources fragment.
      */
-    private class ClassDetailsPagerAdapter extends androidx.fragment.app.y_2
+    private class ClassDetailsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
         {
         public ClassDetailsPagerAdapter(FragmentManager fm)
             {
@@ -179,13 +179,13 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
             }
 
         @Override
-        public int c()
+        public int getCount()
             {
             return 4;
             }
 
         @Override
-        public Fragment n(int position)
+        public Fragment getItem(int position)
             {
             if (position == 0)
                 {
@@ -239,13 +239,13 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem)
                         {
-                        final FragmentTransaction ft = k0().p();
+                        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-                        ft.g(null);
+                        ft.addToBackStack(null);
 
                         DeleteClassDialogFragment colorDialog = DeleteClassDialogFragment.newInstance(
                                 loadCurrentClass(ClassDetailsActivity.this).optString("i"));
-                        colorDialog.e2(ft, "dialog");
+                        colorDialog.show(ft, "dialog");
                         return true;
                         }
                     });
@@ -363,23 +363,23 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
         }
 
     /**
-     * Checks run in order. With no storage provider the setup dialog is shown; if ads still apply
-     * the upgrade dialog is shown; only then is the file count compared with maxFiles. For
+     * Checks run in order. With no user token the account-required dialog is shown; if ads still
+     * apply the premium-required dialog is shown; only then is the file count compared with maxFiles. For
      * example, with maxFiles at 100, a class holding 100 entries in "fi" gets a toast and a
      * tracked event instead of the upload screen. A missing "fi" array always allows the upload.
      */
     public void addFile()
         {
         if (App.debugLogging) maxFiles = 10;
-        if (AppUtils.isBlank(UserStore.getStorageProvider(this)))
+        if (AppUtils.isBlank(UserStore.getUserToken(this)))
             {
-            MyhwFileUtils.createStorageSetupDialog(this).f2(k0(), "dialog");
+            MyhwFileUtils.createAccountRequiredDialog(this).show(getSupportFragmentManager(), "dialog");
             }
         else
             {
             if (AdsActivity.hasAdsFor(this))
                 {
-                MyhwFileUtils.createUpgradeDialog(this).f2(k0(), "dialog");
+                MyhwFileUtils.createPremiumRequiredDialog(this).show(getSupportFragmentManager(), "dialog");
                 }
             else
                 {
@@ -443,27 +443,27 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
         currentClass = loadCurrentClass(this);
 
         // Each fragment receives the id through newInstance, and the intent's extras are then
-        // passed to B1.
+        // passed to setArguments.
         aboutFragment = ClassAboutFragment.newInstance(ClassesActivity.joinClassId);
-        aboutFragment.B1(getIntent().getExtras());
+        aboutFragment.setArguments(getIntent().getExtras());
 
         syllabusFragment = SyllabusFilesFragment.newInstance(ClassesActivity.joinClassId);
-        syllabusFragment.B1(getIntent().getExtras());
+        syllabusFragment.setArguments(getIntent().getExtras());
 
         resourcesFragment = ClassResourcesFragment.newInstance(ClassesActivity.joinClassId);
-        resourcesFragment.B1(getIntent().getExtras());
+        resourcesFragment.setArguments(getIntent().getExtras());
 
-        scheduleFragment = ClassScheduleFragment.newInstance(ClassesActivity.joinClassId);
-        scheduleFragment.B1(getIntent().getExtras());
+        scheduleFragment = ClassScopedFragment.newInstance(ClassesActivity.joinClassId);
+        scheduleFragment.setArguments(getIntent().getExtras());
 
         setContentView(R.layout.activity_class_details_pager);
-        setUpToolbar();
-        setScreenTitle("Class Details - About");
+        applyToolbarStyle();
+        setToolbarTitle("Class Details - About");
 
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new ClassDetailsPagerAdapter(k0());
+        pagerAdapter = new ClassDetailsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabs = (FixedTabsStatefulView) findViewById(R.id.tabs);

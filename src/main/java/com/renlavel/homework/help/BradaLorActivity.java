@@ -4,12 +4,12 @@ import app.planner.HomeworkStore;
 import app.planner.UserStore;
 
 import app.bradalor.ConsentFragment;
-import bradalor.DiscussFragment;
+import app.bradalor.HomeworkPickFragment;
 import app.bradalor.ExplanationFragment;
 import app.bradalor.BradaLorConfirmFragment;
 import app.bradalor.BradaLorConstants;
 import app.bradalor.TestHelpConfig;
-import bradalor.UnavailableFragment;
+import app.bradalor.HomeworkUnavailableFragment;
 
 import app.dialog.IndeterminateProgressDialogFragment;
 
@@ -18,8 +18,8 @@ import app.common.ApiResponse;
 import app.common.AppUtils;
 import app.common.PagerStateHolder;
 
-import http.HttpRequest2;
-import body.StringBody;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 
 import com.renlavel.ActivityNavigator;
 import com.renlavel.AdsActivity;
@@ -39,7 +39,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.io.IOException;
 
@@ -61,7 +61,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
      * Pages are built from whichever fragments are non-null, in the fixed order expert, discuss,
      * payment, question; unavailable alone replaces all of them.
      */
-    class HelpPagerAdapter extends y_2 {
+    class HelpPagerAdapter extends FragmentStatePagerAdapter {
 
         private Context context;
 
@@ -72,7 +72,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
 
         // page count
         @Override
-        public int c() {
+        public int getCount() {
             // Unavailable is set only when "ia" is false, and then no other fragment is created,
             // so the count is exactly one.
             if (unavailableFragment != null) {
@@ -95,7 +95,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
 
         // page at the given position
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             if (App.debugLogging)
                 Log.d(DEBUG_KEY, "getPosition=" + position);
             // Each position getter also records that tab's title, so titles are only known for
@@ -199,8 +199,8 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
     ExplanationFragment expertFragment = null;
     ConsentFragment paymentFragment = null;
     BradaLorConfirmFragment questionFragment = null;
-    UnavailableFragment unavailableFragment = null;
-    DiscussFragment discussFragment = null;
+    HomeworkUnavailableFragment unavailableFragment = null;
+    HomeworkPickFragment discussFragment = null;
     IndeterminateProgressDialogFragment loadingDialog;
     String firstTabTitle = null;
     String secondTabTitle = null;
@@ -250,7 +250,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
                         sessionId = "justaquestion";
                     } else {
                         //launch discuss fragment
-                        DiscussFragment fragment = DiscussFragment.newInstance(helpDetails);
+                        HomeworkPickFragment fragment = HomeworkPickFragment.newInstance(helpDetails);
                         discussFragment = fragment;
                         activityTitle = activityTitle != null ? activityTitle : pickHomeworkTitle;
                     }
@@ -272,7 +272,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
             activityTitle = activityTitle != null ? activityTitle : this.questionTitle;
             ActivityNavigator.setActivityTitle(this, activityTitle);
         }else{
-            unavailableFragment = UnavailableFragment.newInstance(helpDetails);
+            unavailableFragment = HomeworkUnavailableFragment.newInstance(helpDetails);
             ActivityNavigator.setActivityTitle(this, this.unavailableTitle );
         }
 
@@ -302,7 +302,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
         
         applyToolbarStyle();
        
-        w0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The statics may still hold values from an earlier screen, so they are cleared before
         // being read from this intent.
         sessionId = null;
@@ -431,12 +431,12 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
                 // of the network reply.
                 if (App.debugLogging && BradaLorConstants.isFlagSet) {
                     TestHelpConfig testHelpConfig = new TestHelpConfig();
-                    sessionDetails = testHelpConfig.mentoredConfig;
+                    sessionDetails = testHelpConfig.partnerConfig;
                     return "SUCCESS";
                 } else {
                     String url = App.syncBaseUrl + "homework-help-sessions";
                     ApiResponse response = new ApiResponse();
-                    HttpRequest2 httpRequest = new HttpRequest2(url);
+                    HttpPost httpRequest = new HttpPost(url);
                     httpRequest.setHeader("Authorization",
                             "OAuth " + UserStore.getUserToken(BradaLorActivity.this));
                     httpRequest.setHeader("Accept", "application/json");
@@ -445,12 +445,12 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
                     payload.put("av", AppUtils.getAppVersion(context));
                     payload.put("dvt", AppUtils.getLayoutColumns(context));
                     payload.put("dua", AppUtils.getDeviceInfo(context));
-                    httpRequest.setBody(new StringBody(payload.toString(), "UTF-8"));
+                    httpRequest.setEntity(new StringEntity(payload.toString(), "UTF-8"));
 
                     if (App.debugLogging)
                         Log.d(DEBUG_KEY,
                                 "sending request:"
-                                        + httpRequest.getRequestDetails());
+                                        + httpRequest.getURI());
 
                     if (App.debugLogging) {
                         Log.d(DEBUG_KEY, "payload=" + payload.toString());
@@ -519,7 +519,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
     }
 
     @Override
-    public void showTabMessage(int index) {
+    public void onTabSelected(int index) {
         // Titles are null until the pager has built that page, and indexes above 3 change nothing.
         if (index == 0){
 

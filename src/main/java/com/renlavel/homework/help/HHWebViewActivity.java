@@ -25,8 +25,12 @@ public class HHWebViewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hh_web_view);
-        getActionBar().setDisplayShowHomeEnabled(true);
-        getActionBar().setHomeButtonEnabled(true);
+        // The framework action bar is null under the AppCompat theme, so the support one is used,
+        // and only when one has been set.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
         setToolbarTitle(getIntent().getStringExtra("title"));
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         webView = (WebView) findViewById(R.id.webView);
@@ -48,7 +52,7 @@ public class HHWebViewActivity extends BaseActivity {
                 // Drops the fragment part before tracking, so "page#a" and "page#b" both count as
                 // "HHWebView - page".
                 String dpUrl = url.contains("#")? url.substring(0,url.indexOf("#")) : url;
-                App.getTracker(view.getContext()).trackEvent(view.getContext(),"HHWebView - "+ dpUrl);
+                App.getTracker(view.getContext()).trackPageView(view.getContext(),"HHWebView - "+ dpUrl);
 
 
                 // the app's own link closes this screen

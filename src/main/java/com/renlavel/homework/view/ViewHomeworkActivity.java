@@ -93,7 +93,7 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 			// latest saveHomework call created.
 			IndeterminateProgressDialogFragment progress = progressDialog;
 			if (progress != null)
-				progress.dismissDialog();
+				progress.dismiss();
 
 			// Null is tested first, so the equals calls below never see null; any failure keeps
 			// the user on this screen.
@@ -132,7 +132,7 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 	}
 
 	@Override
-	public void onAddEntry(KeyValueEditText field, Map<String, String> keyValues,
+	public void onAddEntry(KeyValueEditText field, Map keyValues,
 			String key) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		KeyValueListDialogFragment p = KeyValueListDialogFragment.newInstance(field, keyValues, key);
@@ -140,7 +140,7 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 	}
 
 	@Override
-	public void onRemoveEntry(KeyValueEditText field, Map<String, String> keyValues,
+	public void onRemoveEntry(KeyValueEditText field, Map keyValues,
 			String key) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		RemindersListDialogFragment p = RemindersListDialogFragment.newInstance(field, keyValues, true);
@@ -169,7 +169,7 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 		setContentView(R.layout.activity_view_homework);
 		applyToolbarStyle();
 		setToolbarTitle("Details");
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setupContentFragment(savedInstanceState);
 		onResumeAds();
 		UIUtils.hideViewWhenKeyboardShown(this);
@@ -241,7 +241,7 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 	}
 	
 	@Override
-	public void onValueChange(KeyValueEditText field, Map<String, String> keyValues, String d) {
+	public void onValueChange(KeyValueEditText field, Map keyValues, String d) {
 		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 		ClassPickerDialogFragment p = ClassPickerDialogFragment.newInstance(this, field, keyValues, d);
 		p.show(ft, "dialog");
@@ -276,8 +276,8 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 				contentFragment = ViewEventFragment.newInstance2(homeworkId);
 			
 			getSupportFragmentManager().beginTransaction()
-					.b(R.id.main_content,
-							contentFragment).j();
+					.add(R.id.main_content,
+							contentFragment).commitAllowingStateLoss();
 		}
 		else {
 			// No fragment is added in this case, leaving contentFragment null.
