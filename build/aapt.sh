@@ -5,7 +5,7 @@
 # com.renlavel.R and target/resources.ap_, which Robolectric reads through test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-config/com/android/tools
 JCP=$(ls $T/jetifier/*.jar | tr '\n' ':')
@@ -37,7 +37,7 @@ EXTRA=$(IFS=:; echo "com.renlavel.willowtree.androidapp:${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
   --extra-packages "$EXTRA" -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-config/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.renlavel
 PROPS

@@ -9,10 +9,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renlavel.PlannerTestRunner;
 
 /** The due-list order: due before upcoming, then time, then "q", then title. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PlannerTestRunner.class)
 public class DueItemComparatorTest {
     private static JSONObject item(String status, long time, int q, String title) throws Exception {
         return new JSONObject().put("_due_status", status).put("_java_dd_tm", time).put("q", q).put("t", title);
