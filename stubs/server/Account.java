@@ -12,6 +12,7 @@ package server;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,8 +67,8 @@ final class Account {
     }
 
     private LocalDate renewalDate() {
-        String rdt = info.optString("rdt");
-        return rdt.length() >= 10 ? LocalDate.parse(rdt.substring(0, 10)) : null;
+        String rdt = info.optString("rdt").replace("-", "");
+        return rdt.length() >= 8 ? LocalDate.parse(rdt.substring(0, 8), DateTimeFormatter.BASIC_ISO_DATE) : null;
     }
 
     String cursor() {
@@ -162,6 +163,16 @@ final class Account {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Adds the announcements the account does not hold yet, as changes. */
+    void addAnnouncements(JSONArray an) throws JSONException {
+        for (int n = 0; n < an.length(); n++) {
+            JSONObject a = an.getJSONObject(n);
+            if (announcements.containsKey(a.optString("i"))) continue;
+            announcements.put(a.optString("i"), a);
+            record(12, a);
         }
     }
 

@@ -52,10 +52,15 @@ public class StatefulTabsView extends LinearLayout {
             });
             addView(tab);
         }
-        selectTab(pager.getCurrentItem());
+        // Only marks the tab: binding is no selection, so the holder keeps the page it restores next.
+        markSelected(pager.getCurrentItem());
     }
 
     public void selectTab(int itemIndex) {
+        markSelected(itemIndex);
+    }
+
+    private void markSelected(int itemIndex) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == itemIndex);
         }

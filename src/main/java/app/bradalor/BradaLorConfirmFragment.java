@@ -70,6 +70,14 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
         return json != null ? json : "{}";
     }
 
+    /**
+     * Starts out initialized, so the editor's onStart in AddHomeworkFragment, which also runs when
+     * BradaLorActivity.refreshQuestion calls it, never sets up add-homework fields this page lacks.
+     */
+    public BradaLorConfirmFragment() {
+        initialized = true;
+    }
+
     public static BradaLorConfirmFragment newInstance(JSONObject helpInfo) {
         BradaLorConfirmFragment f = new BradaLorConfirmFragment();
         Bundle args = new Bundle();
@@ -100,8 +108,6 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
 
     @Override
     public void onResume() {
-        // Set before super.onResume so the parent's resume logic sees the fragment as initialized.
-        initialized= true;
         super.onResume();
         if (getView() != null) {
             setupFilesList(getView());

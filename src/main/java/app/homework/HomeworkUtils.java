@@ -441,6 +441,9 @@ public abstract class HomeworkUtils  {
 
     public static String[] getRepeatingIncompleteAndLateDates(JSONObject rec) {
         String[] ret = computeRepeatDates(rec, false, true);
+        // The scan leaves the fields of the last date it checked on rec; they are set back to the
+        // next open repeat, the one the lists and the details screen show and "This one" completes.
+        HomeworkGroupAdapter.getNextInstanceKey(rec);
         if ( App.debugLogging )
         Log.d("Homework", "getRepeatingIncompleteAndLateDates returning:" + TextUtils.join(",",ret));
         return  ret;
@@ -545,9 +548,7 @@ public abstract class HomeworkUtils  {
 
 
                     HomeworkGroupAdapter.setRepeatingInstance(hw, repeatDates[i]);
-                    // The dispatched time is the one computed from the first due date, not t for
-                    // this repeat instance.
-                    dispatchReminder(context, hw, time);
+                    dispatchReminder(context, hw, t);
 
                 }
                 if (App.debugLogging)

@@ -2361,6 +2361,7 @@ public abstract class HomeworkStore {
 
             obji.put("exbd", exceptionBlocks);
             obji.put("b", blockSched);
+            blockSchedule = blockSched;
             if (semesterStart == null) {
                 if (obji.optString("das").equals("")) {
                     obji.put("das", AppUtils.formatDateDashed(null));

@@ -175,12 +175,14 @@ public abstract class SyncManager {
                     ComponentName cn = new ComponentName(context, HomeworkSimpleWidget.class);
                     int[] ids = appWidgetManager.getAppWidgetIds(cn);
                     Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    intent.setComponent(cn);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                     context.sendBroadcast(intent);
 
                     cn = new ComponentName(context, ClassesSimpleWidget.class);
                     ids = appWidgetManager.getAppWidgetIds(cn);
                     intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    intent.setComponent(cn);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                     context.sendBroadcast(intent);
                 }

@@ -11,6 +11,6 @@ public class MyHwUriActivity extends App {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App.getInstance(this).trackEventWithValue(this, "URILaunch", "-", "-", 1L);
+        App.getTracker(this).sendEventWithValue(this, "URILaunch", "-", "-", 1L);
     }
 }

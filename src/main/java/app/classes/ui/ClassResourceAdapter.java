@@ -86,7 +86,7 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                 // Files always show a size from "s", prefixed by the date label when "d" is
                 // present.
                 if (jSONObject.optString("d", null) != null) {
-                    Date t = AppUtils.parseDate(jSONObject.getString("d"));
+                    Date t = AppUtils.parseUtcDate(jSONObject.getString("d"));
                     String str = "" + ((String) AppUtils.formatMonthDayYearShort(view.getContext(), t));
                     textView2.setText(str + " - " + formatFileSize(jSONObject.getInt("s"), true));
                 } else {
@@ -115,7 +115,7 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                 textView.setText(jSONObject.getString("t"));
                 if (jSONObject.optString("d", null) != null) {
                     textView2.setVisibility(0);
-                    Date t2 = AppUtils.parseDate(jSONObject.optString("d", null));
+                    Date t2 = AppUtils.parseUtcDate(jSONObject.optString("d", null));
                     textView2.setText((String) AppUtils.formatMonthDayYearShort(view.getContext(), t2));
                 } else {
                     textView2.setVisibility(8);

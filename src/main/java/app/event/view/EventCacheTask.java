@@ -1,6 +1,7 @@
 /*
  * Works out the dates an event falls on, and, run in the background after events change, caches
- * the dates of the user's no-school events as the off days that UserEventsStore.isOffDay reads.
+ * the dates of the user's no-school days (not late starts or early releases, which keep their
+ * classes) as the off days that UserEventsStore.isOffDay reads.
  */
 package app.event.view;
 
@@ -11,6 +12,8 @@ import app.common.AppUtils;
 import app.homework.HomeworkUtils;
 import app.planner.UserEventsStore;
 import app.planner.UserStore;
+
+import com.renlavel.events.EnsureNoSchoolActivity;
 
 import java.util.Calendar;
 
@@ -47,7 +50,7 @@ public class EventCacheTask extends AsyncTask<Void, Void, Void> {
         StringBuilder offDays = new StringBuilder();
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.optJSONObject(i);
-            if (event == null || !event.optBoolean("ns")) continue;
+            if (event == null || !event.optBoolean("ns") || !"noschoolday".equals(EnsureNoSchoolActivity.defaultType(event))) continue;
             for (String key : getDateKeys(event)) {
                 if (offDays.length() > 0) offDays.append(',');
                 offDays.append(key.replaceAll("-", ""));

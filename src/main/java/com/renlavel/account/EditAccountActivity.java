@@ -266,7 +266,8 @@ public class EditAccountActivity extends AdsActivity {
 		public EditAccountTask(Context context) {
 			super();
 			this.context = context;
-			birthDate = birthDateField.getStorageFormat();
+			// An unset birth date is the stored one, unchanged.
+			birthDate = birthDateField.getDate() != null ? birthDateField.getStorageFormat() : UserStore.birthDate;
 			lastName = lastNameField.getText().toString();
 			firstName = firstNameField.getText().toString();
 			email = emailField.getText().toString();

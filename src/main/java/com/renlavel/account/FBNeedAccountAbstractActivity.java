@@ -22,7 +22,7 @@ public class FBNeedAccountAbstractActivity extends BaseActivity {
 		setContentView(R.layout.activity_fbneedaccount);
 		setToolbarTitle("Account Needed");
 		applyToolbarStyle();
-		w0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		TextView pay = (TextView) findViewById(R.id.payExplainText);
 		Button paybutton = (Button) findViewById(R.id.payButton);
 		TextView free = (TextView) findViewById(R.id.freeExplainText);

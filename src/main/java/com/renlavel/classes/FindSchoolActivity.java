@@ -170,7 +170,8 @@ public class FindSchoolActivity extends AdsActivity {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 try {
-                    JSONObject school = schools.getJSONObject(position);
+                    // Position 0 is the header, so school rows are offset by one.
+                    JSONObject school = schools.getJSONObject(position - 1);
                     ActivityNavigator.openSchoolDetails(FindSchoolActivity.this, school.toString(), null);
                 } catch (JSONException e) {
                     e.printStackTrace();

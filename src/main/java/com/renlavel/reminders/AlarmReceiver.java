@@ -213,7 +213,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // whole notification is dropped via the catch below.
                 intentAction.putExtra("delay", Long.parseLong(notifPrefs.optString("snooze_time", "600000")));
                 // A time-based request code keeps the Snooze and Complete intents from replacing
-                // each other's extras; two created in the same millisecond would share one.
+                // each other's extras; Complete adds one, so the two differ within a millisecond.
                 PendingIntent pIntentlogin = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() & 0xfffffff), intentAction, PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(com.renlavel.willowtree.androidapp.R.drawable.ic_snooze_white_24dp, "Snooze", pIntentlogin);
             }
@@ -226,7 +226,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 completeIntent.putExtra("notification_id", existingId);
                 completeIntent.putExtra("isQuickComplete", true);
                 completeIntent.putExtra("hwk_due", bundle.getLong("hwk_due"));
-                PendingIntent pIntentComplete = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() & 0xfffffff), completeIntent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pIntentComplete = PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() & 0xfffffff) + 1, completeIntent, PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(com.renlavel.willowtree.androidapp.R.drawable.ic_done_all_white_24dp, "Complete", pIntentComplete);
 
 

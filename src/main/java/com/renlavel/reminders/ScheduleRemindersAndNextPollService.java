@@ -74,7 +74,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
             // From API 31 the user must grant exact alarms; here the settings screen opens before
             // the alarm is set.
             if (!amgr.canScheduleExactAlarms()) {
-                Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
@@ -82,6 +82,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
 
 
         Intent alarmIntent = new Intent(context, EventReceiver.class);
+        alarmIntent.setAction(event.optString("i"));
         alarmIntent.putExtra("contentTitle",event.optString("t"));
         alarmIntent.putExtra("contentMessage",reminderText);
         alarmIntent.putExtra("target","viewevent");
@@ -141,7 +142,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             if (!amgr.canScheduleExactAlarms()) {
-                Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
@@ -157,6 +158,9 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
 
 
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+        // The id as action keeps alarms of two homework items apart when both are set within one
+        // millisecond and so get the same time-based request code.
+        alarmIntent.setAction(hwk.getString("i"));
         alarmIntent.putExtra("hwk_title", hwk.getString("t"));
         alarmIntent.putExtra("hwk_id", hwk.getString("i"));
         // The due time is passed so AlarmReceiver can show "due now" and quick complete can find
@@ -179,7 +183,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             if (!amgr.canScheduleExactAlarms()) {
-                Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
