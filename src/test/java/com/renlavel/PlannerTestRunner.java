@@ -43,6 +43,7 @@ public class PlannerTestRunner extends RobolectricTestRunner {
             SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             Application app = RuntimeEnvironment.getApplication();
             HomeworkStore.loadFromPreferences(app);
+            HomeworkStore.ensureLoaded(app);
             ChangeTracker.loadChanges(app);
             UserStore.loadSession(app);
             super.prepareTest(test);
