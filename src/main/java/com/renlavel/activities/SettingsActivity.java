@@ -783,12 +783,10 @@ public class SettingsActivity extends RewardsMenuActivity {
                 if (isChecked) {
                     homeworkRadio.setChecked(homeworkRadio == buttonView);
                     calendarRadio.setChecked(calendarRadio == buttonView);
+                    settingsChanged = true;
                 }
             }
         };
-
-        homeworkRadio.setOnCheckedChangeListener(rblsn);
-        calendarRadio.setOnCheckedChangeListener(rblsn);
 
         // Any value other than "homework", including a missing key read as "homework", decides the
         // starting radio.
@@ -797,6 +795,9 @@ public class SettingsActivity extends RewardsMenuActivity {
         } else {
             calendarRadio.setCheckedImmediately(true);
         }
+
+        homeworkRadio.setOnCheckedChangeListener(rblsn);
+        calendarRadio.setOnCheckedChangeListener(rblsn);
 
         AboutActivity.setUpAbout(findViewById(R.id.settings_help_container));
         App.getTracker(this).trackScreen(this, "/settings");
