@@ -3,20 +3,25 @@ package server;
 import com.renlavel.App;
 
 import org.json.JSONException;
+import org.junit.rules.ExternalResource;
 
 /**
- * The replacement server for one test: started on a free loopback port, with the app's base URL
- * pointed at it. setPaid lives here, among the tests, as the only way to make an account paid.
+ * The replacement server for one test, as a JUnit rule: before the test it starts on a free
+ * loopback port, with the app's base URL pointed at it, and after the test it stops. A test that
+ * needs a server for only part of its run calls before and after itself. setPaid lives here,
+ * among the tests, as the only way to make an account paid.
  */
-public class TestServer {
+public class TestServer extends ExternalResource {
     public final ApiServer api = new ApiServer(0);
 
-    public TestServer() {
+    @Override
+    public void before() {
         api.start();
         App.syncBaseUrl = api.baseUrl();
     }
 
-    public void stop() {
+    @Override
+    public void after() {
         api.stop();
     }
 

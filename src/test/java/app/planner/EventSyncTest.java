@@ -1,6 +1,5 @@
 package app.planner;
 
-import static com.renlavel.CalendarScenarioTest.freshStart;
 import static com.renlavel.CalendarScenarioTest.addFromMenu;
 import static com.renlavel.CalendarScenarioTest.clickAction;
 import static com.renlavel.CalendarScenarioTest.daysFromNow;
@@ -35,8 +34,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +50,12 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class EventSyncTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void signUp() throws Exception {
-        server = new TestServer();
-        freshStart();
         Screens.openNext(Robolectric.buildActivity(App.class).setup().get());
         Screens.settle();
         CreateAccountActivity signup = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
@@ -65,11 +63,6 @@ public class EventSyncTest {
         ((EditText) signup.findViewById(R.id.passwordField)).setText("secret12");
         signup.createAccount(signup.findViewById(R.id.emailField));
         Screens.waitFor(() -> !AppUtils.isBlank(UserStore.getUserToken(app)));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -39,8 +39,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,18 +56,12 @@ import server.TestServer;
 @RunWith(PlannerTestRunner.class)
 public class SyncTest {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
-        server = new TestServer();
-        freshInstall();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
         freshInstall();
     }
 
@@ -148,7 +142,7 @@ public class SyncTest {
         assertEquals(AnnouncementsActivity.class.getName(), Screens.nextStarted(open(App.class, tap)).getComponent().getClassName());
     }
 
-    // ---- steps shared with the reminder and widget tests ----
+    // ---- steps shared with the reminder, widget, settings, theme, file and screen tests ----
 
     /** A homework item as the add screen saves it. */
     public static JSONObject homework(String title) throws Exception {

@@ -21,8 +21,7 @@ import com.renlavel.activities.SignupActivity;
 import com.renlavel.parents.AddGuardianActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,19 +34,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class AccountScenarioTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        AccountSteps.freshInstall();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        AccountSteps.freshInstall();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void newUserSignsUpLogsOutAndBackInAndManagesTheAccount() throws Exception {

@@ -1,22 +1,16 @@
 package com.renlavel;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.planner.ChangeTracker;
-import app.planner.HomeworkStore;
-import app.planner.UserStore;
-
 import com.renlavel.account.AccountActivity;
 import com.renlavel.activities.HomeworkActivity;
 import com.renlavel.activities.LoginActivity;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,28 +20,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Steps the account tests share: a fresh install, opening the app, typing, clicking, reading what a
+ * Steps the account tests share: opening the app, typing, clicking, reading what a
  * dialog shows, logging in through the login screen, and making an account or joining a school
  * on the server the way another device would.
  */
 public class AccountSteps {
-    /** Empties the app's storage and the stores' caches, as a fresh install in a new process. */
-    public static void freshInstall() {
-        Application app = RuntimeEnvironment.getApplication();
-        String[] names = new File(app.getDataDir(), "shared_prefs").list();
-        for (int i = 0; names != null && i < names.length; i++) app.deleteSharedPreferences(names[i].replace(".xml", ""));
-        HomeworkStore.homeworkArray = null;
-        HomeworkStore.classesArray = null;
-        HomeworkStore.settingsArray = null;
-        HomeworkStore.announcementsArray = null;
-        ChangeTracker.loadChanges(app);
-        UserStore.loadSession(app);
-    }
-
     /** Starts the app from its launcher and returns the home screen once its start-up work is done. */
     public static HomeworkActivity openApp() throws Exception {
         App launcher = Robolectric.buildActivity(App.class).setup().get();

@@ -20,8 +20,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.common.AppUtils;
 import app.dayview.DayListFragment;
-import app.planner.HomeworkStore;
-import app.planner.UserStore;
 
 import com.renlavel.activities.CalendarActivity;
 import com.renlavel.activities.HomeworkActivity;
@@ -35,12 +33,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import server.TestServer;
@@ -52,18 +48,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class CalendarScenarioTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = new TestServer();
-        freshStart();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void newUserPlansTwoEventsAndANoSchoolDayOnTheCalendar() throws Exception {
@@ -102,15 +88,6 @@ public class CalendarScenarioTest {
         ((com.brasato.util.TimeEditText) editor.findViewById(R.id.start_time)).setHourMinute(hour, minute);
         clickAction(editor, R.id.action_save);
         Screens.waitFor(editor::isFinishing);
-    }
-
-    /**
-     * Drops what an earlier test left in the stores' static caches, so each test starts from its
-     * own empty storage as a new process would.
-     */
-    public static void freshStart() {
-        HomeworkStore.loadFromPreferences(RuntimeEnvironment.getApplication());
-        UserStore.loadSession(RuntimeEnvironment.getApplication());
     }
 
     /** A day this many days ahead, at noon. */

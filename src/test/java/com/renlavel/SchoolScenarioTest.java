@@ -43,8 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,18 +62,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class SchoolScenarioTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        fresh();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void newUserFindsSchoolJoinsClassAndInvitesTeacher() throws Exception {
@@ -142,11 +131,6 @@ public class SchoolScenarioTest {
 
     public static Application context() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Rebuilds the homework store's indexes, which the runner's fresh start keeps from the last test. */
-    public static void fresh() {
-        HomeworkStore.ensureLoaded(context());
     }
 
     /** Lets the app read the location (Springfield, near both schools) from the network provider. */

@@ -13,9 +13,7 @@ import android.view.ViewGroup;
 import app.planner.HomeworkStore;
 import app.planner.TeacherStore;
 import app.planner.UserEventsStore;
-
-import com.brasato.widget.EditText;
-import com.renlavel.account.CreateAccountActivity;
+import app.sync.SyncTest;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,8 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,22 +42,13 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class ScreensTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = new TestServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void everyScreenShowsItsLayout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        signUp();
+        SyncTest.signUp("pat@example.com", "secret1");
         JSONObject cls = new JSONObject().put("t", "Biology");
         HomeworkStore.saveClassWithSync(app, cls);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -110,17 +98,5 @@ public class ScreensTest {
             }
         }
         assertEquals("", String.join("\n", faults));
-    }
-
-    /** Opens the app and signs up on the create-account screen, as a new user does. */
-    private static void signUp() throws Exception {
-        Screens.openNext(Robolectric.buildActivity(App.class).setup().get());
-        Screens.settle();
-        CreateAccountActivity signup = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
-        ((EditText) signup.findViewById(R.id.emailField)).setText("pat@example.com");
-        ((EditText) signup.findViewById(R.id.passwordField)).setText("secret1");
-        signup.createAccount(null);
-        Screens.waitFor(() -> signup.isFinishing());
-        Screens.settle();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.widget.TextView;
 
 import app.planner.HomeworkStore;
+import app.sync.SyncTest;
 
 import com.brasato.util.KeyValueEditText;
 import com.renlavel.activities.HomeworkActivity;
@@ -21,8 +22,7 @@ import com.renlavel.themes.ThemesTest;
 import com.rey.material.widget.CheckBox;
 import com.rey.material.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -35,17 +35,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class SettingsThemesFilesScenarioTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = new TestServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void newUserSetsUpThePlanner() throws Exception {
@@ -61,7 +52,7 @@ public class SettingsThemesFilesScenarioTest {
         settings.onBackPressed();
         Screens.settle();
 
-        HomeworkActivity home = SettingsTest.signUp("newuser@planner.example");
+        HomeworkActivity home = SyncTest.signUp("newuser@planner.example", "secret1");
         ThemePreviewActivity locked = ThemesTest.tap(ThemesTest.tap(ThemesTest.openThemes(home), "Colors"), "Sunset");
         assertEquals("You Need 50 more Upgrade Points", ((TextView) locked.findViewById(R.id.btnpoints)).getText().toString());
 

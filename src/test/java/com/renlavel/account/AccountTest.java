@@ -22,8 +22,7 @@ import com.renlavel.Screens;
 import com.renlavel.activities.HomeworkActivity;
 import com.renlavel.activities.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -38,19 +37,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class AccountTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        AccountSteps.freshInstall();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        AccountSteps.freshInstall();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void showsTheUnpaidAccountWithItsUpgrade() throws Exception {

@@ -14,8 +14,7 @@ import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -25,19 +24,8 @@ import server.TestServer;
 /** Editing the name and email from the account page, and the server's refusal shown as the screen shows it. */
 @RunWith(PlannerTestRunner.class)
 public class EditAccountTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        AccountSteps.freshInstall();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        AccountSteps.freshInstall();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void editsNameAndEmailFromTheAccountPage() throws Exception {

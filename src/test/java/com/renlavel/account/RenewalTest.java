@@ -14,8 +14,7 @@ import com.renlavel.Screens;
 import com.renlavel.activities.HomeworkActivity;
 import com.renlavel.activities.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -27,19 +26,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class RenewalTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        AccountSteps.freshInstall();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        AccountSteps.freshInstall();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void syncOfAnExpiredAccountOpensTheRenewalScreen() throws Exception {

@@ -22,8 +22,7 @@ import com.renlavel.schools.SchoolDetailsActivity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -32,18 +31,8 @@ import server.TestServer;
 /** The announcements screen: the school's and the classes' announcements, newest first. */
 @RunWith(PlannerTestRunner.class)
 public class AnnouncementsTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        SchoolScenarioTest.fresh();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void showsSchoolAndClassAnnouncementsNewestFirstAndMarksThemRead() throws Exception {

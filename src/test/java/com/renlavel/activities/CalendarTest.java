@@ -1,6 +1,5 @@
 package com.renlavel.activities;
 
-import static com.renlavel.CalendarScenarioTest.freshStart;
 import static com.renlavel.CalendarScenarioTest.choose;
 import static com.renlavel.CalendarScenarioTest.shownTexts;
 import static com.renlavel.CalendarScenarioTest.tapRow;
@@ -25,8 +24,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +39,12 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class CalendarTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Calendar monday;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
-        freshStart();
         Context app = RuntimeEnvironment.getApplication();
         monday = Calendar.getInstance();
         monday.add(Calendar.DAY_OF_MONTH, 1);
@@ -59,11 +57,6 @@ public class CalendarTest {
         HomeworkStore.saveHomeworkRecordWithSync(app, new JSONObject().put("t", "Lab report").put("k", "BIO1234")
                 .put("d", AppUtils.formatDateDashed(monday)).put("p", 1).put("s", 1).put("y", 1));
         HomeworkStore.ensureLoaded(app);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -90,6 +83,7 @@ public class CalendarTest {
         JSONObject off = new JSONObject().put("t", "Snow day").put("ns", true).put("ad", true).put("p", 1)
                 .put("d", AppUtils.formatDateDashed(tuesday));
         UserEventsStore.saveCurrentUserEvent(RuntimeEnvironment.getApplication(), off);
+        Screens.settle(); // the save rewrites the stored days off in a background task
         CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         choose(cal, wednesday);
         assertTrue(shownTexts(cal).contains("History"));

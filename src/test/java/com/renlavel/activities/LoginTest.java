@@ -14,8 +14,7 @@ import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.Screens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -30,19 +29,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class LoginTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        AccountSteps.freshInstall();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        AccountSteps.freshInstall();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void logsInFromTheMenuAndSyncsAsALogin() throws Exception {

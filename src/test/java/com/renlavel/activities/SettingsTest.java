@@ -20,6 +20,7 @@ import app.dayview.ClassesByDayFragment;
 import app.dialog.DayPickerDialogFragment;
 import app.planner.HomeworkStore;
 import app.planner.UserStore;
+import app.sync.SyncTest;
 
 import com.brasato.util.DateEditText;
 import com.brasato.util.KeyValueEditText;
@@ -27,16 +28,13 @@ import com.brasato.widget.EditText;
 import com.renlavel.App;
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
-import com.renlavel.SchoolScenarioTest;
 import com.renlavel.Screens;
-import com.renlavel.account.CreateAccountActivity;
 import com.rey.material.widget.CheckBox;
 import com.rey.material.widget.RadioButton;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +47,8 @@ import server.TestServer;
 /** The settings screen, opened from the home screen's menu, and what it keeps across a restart. */
 @RunWith(PlannerTestRunner.class)
 public class SettingsTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = new TestServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** What a new process does: the stores read their state back from storage. */
     public static void restart() {
@@ -79,18 +68,6 @@ public class SettingsTest {
         HomeworkActivity home = openHome();
         home.findViewById(R.id.settings_btn).performClick();
         return Screens.openNext(home);
-    }
-
-    /** Signs up a new free account the way the sign-up screen does, and comes back to the home screen. */
-    public static HomeworkActivity signUp(String email) throws Exception {
-        openHome();
-        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
-        ((EditText) create.findViewById(R.id.emailField)).setText(email);
-        ((EditText) create.findViewById(R.id.passwordField)).setText("secret1");
-        create.createAccount(null);
-        HomeworkActivity home = SchoolScenarioTest.awaitNext(create);
-        Screens.settle();
-        return home;
     }
 
     /** Picks the row with this label in the list dialog the screen shows. */
@@ -140,7 +117,7 @@ public class SettingsTest {
 
     @Test
     public void signedInSettingsAreKeptAcrossARestart() throws Exception {
-        HomeworkActivity home = signUp("kept@planner.example");
+        HomeworkActivity home = SyncTest.signUp("kept@planner.example", "secret1");
         home.findViewById(R.id.settings_btn).performClick();
         SettingsActivity settings = Screens.openNext(home);
         CheckBox snooze = settings.findViewById(R.id.settings_snooze_switch);

@@ -18,8 +18,7 @@ import com.renlavel.Screens;
 import com.renlavel.account.CreateAccountActivity;
 import com.renlavel.account.CreateAccountDialogActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -33,19 +32,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class SignupTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        AccountSteps.freshInstall();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        AccountSteps.freshInstall();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void signsUpWithEmailFromTheLoginScreen() throws Exception {

@@ -38,7 +38,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,26 +46,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.TestServer;
 
-/** Steps the class tests share: fresh stores, screens, toolbar actions, dialogs, typing, signing in. */
+/** Steps the class tests share: the test's server, screens, toolbar actions, dialogs, typing, signing in. */
 public class ClassSteps {
-    /**
-     * Each test's replacement server. The runner reloads the stores from the test's empty storage;
-     * this also rebuilds their indexes, which would still hold the previous test's classes.
-     */
-    public static class Fresh extends ExternalResource {
-        public TestServer server;
+    /** Each test's replacement server, with the application the test stores its classes in. */
+    public static class Fresh extends TestServer {
         public final Context context = RuntimeEnvironment.getApplication();
-
-        @Override
-        protected void before() {
-            server = new TestServer();
-            HomeworkStore.ensureLoaded(context);
-        }
-
-        @Override
-        protected void after() {
-            server.stop();
-        }
     }
 
     /** A class as the add-class screens store it, with one weekly time on this day (1 Monday to 7 Sunday) when start is given. */

@@ -25,8 +25,7 @@ import com.renlavel.activities.HomeworkActivity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -37,18 +36,8 @@ import server.TestServer;
 /** The school finder: nearby schools for the device's location, and choosing one. */
 @RunWith(PlannerTestRunner.class)
 public class FindSchoolTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        SchoolScenarioTest.fresh();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void listsNearbySchoolsAndOpensTheOneTapped() throws Exception {

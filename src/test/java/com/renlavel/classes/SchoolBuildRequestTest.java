@@ -17,8 +17,7 @@ import com.renlavel.Screens;
 import com.renlavel.activities.HomeworkActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -30,18 +29,8 @@ import server.TestServer;
 public class SchoolBuildRequestTest {
     /** Riverside as the finder lists it, with the email domain of its teachers. */
     private static final String RIVERSIDE = "{\"s\":\"riverside-academy\",\"n\":\"Riverside Academy\",\"sed\":[\"riverside.example\"]}";
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        SchoolScenarioTest.fresh();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static String error(Activity form) {
         return ((TextView) form.findViewById(R.id.fsr_error)).getText().toString();

@@ -1,6 +1,5 @@
 package com.renlavel.events;
 
-import static com.renlavel.CalendarScenarioTest.freshStart;
 import static com.renlavel.CalendarScenarioTest.addFromMenu;
 import static com.renlavel.CalendarScenarioTest.choose;
 import static com.renlavel.CalendarScenarioTest.clickAction;
@@ -37,8 +36,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +47,8 @@ import server.TestServer;
 /** Adding and editing an event in EnsureEventActivity, as the calendar and the event viewer open it. */
 @RunWith(PlannerTestRunner.class)
 public class EnsureEventTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = new TestServer();
-        freshStart();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void addsATimedWeeklyEventOnTheChosenDay() throws Exception {

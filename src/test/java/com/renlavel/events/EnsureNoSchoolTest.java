@@ -1,6 +1,5 @@
 package com.renlavel.events;
 
-import static com.renlavel.CalendarScenarioTest.freshStart;
 import static com.renlavel.CalendarScenarioTest.addFromMenu;
 import static com.renlavel.CalendarScenarioTest.choose;
 import static com.renlavel.CalendarScenarioTest.clickAction;
@@ -29,8 +28,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +40,17 @@ import server.TestServer;
 /** Marking days with no school, a late start or an early release, and what the calendar then shows. */
 @RunWith(PlannerTestRunner.class)
 public class EnsureNoSchoolTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
-        freshStart();
         for (String cls : new String[] {"Biology,08:00", "Chemistry,11:00"}) {
             String[] c = cls.split(",");
             HomeworkStore.saveClassWithSync(RuntimeEnvironment.getApplication(), new JSONObject().put("t", c[0])
                     .put("w", new org.json.JSONArray("[{\"t\":1,\"w\":1,\"w1\":[{\"d\":[1,2,3,4,5,6,7],\"b\":\"" + c[1] + "\",\"e\":\"12:00\"}]}]")));
         }
         HomeworkStore.ensureLoaded(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.renlavel.events;
 
-import static com.renlavel.CalendarScenarioTest.freshStart;
 import static com.renlavel.CalendarScenarioTest.addFromMenu;
 import static com.renlavel.CalendarScenarioTest.clickAction;
 import static com.renlavel.CalendarScenarioTest.daysFromNow;
@@ -33,8 +32,8 @@ import com.rey.material.widget.EditText;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,20 +45,14 @@ import server.TestServer;
 /** Viewing an event from the calendar in ViewEventActivity, and editing or deleting it there. */
 @RunWith(PlannerTestRunner.class)
 public class ViewEventTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Calendar day = daysFromNow(2);
     private String dayKey;
 
     @Before
-    public void startServer() {
-        server = new TestServer();
-        freshStart();
+    public void setUp() {
         dayKey = AppUtils.formatDateCompact(day);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.classes.ui.ClassResourcesFragment;
 import app.planner.HomeworkStore;
+import app.sync.SyncTest;
 
 import com.renlavel.ActivityNavigator;
 import com.renlavel.AdsActivity;
@@ -42,8 +43,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,21 +58,12 @@ import server.TestServer;
 /** Files: attached to a class through the upload screen, kept by the server, and opened again. */
 @RunWith(PlannerTestRunner.class)
 public class UploadFileTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = new TestServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** A new account made premium, back on the home screen after a sync. */
     static HomeworkActivity premiumUser(TestServer server, String email) throws Exception {
-        HomeworkActivity home = SettingsTest.signUp(email);
+        HomeworkActivity home = SyncTest.signUp(email, "secret1");
         goPremium(server, home, email);
         return home;
     }
@@ -173,7 +164,7 @@ public class UploadFileTest {
         details.addFile();
         assertEquals(SignupActivity.class.getName(), pressPositive(details).getComponent().getClassName());
 
-        home = SettingsTest.signUp("gate@planner.example");
+        home = SyncTest.signUp("gate@planner.example", "secret1");
         details = openResources(home, saveClass(home, "Music"));
         details.addFile();
         Intent upgrade = pressPositive(details);

@@ -22,8 +22,7 @@ import com.rey.material.app.TimePickerDialog;
 import com.rey.material.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -34,18 +33,8 @@ import server.TestServer;
 /** Adding homework: every field of the editor, the save it makes, and the saves it refuses. */
 @RunWith(PlannerTestRunner.class)
 public class AddHomeworkTest {
-    private TestServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        HomeworkScenarioTest.freshStart();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void addsHomeworkWithEveryFieldAndQueuesItForSync() throws Exception {

@@ -51,7 +51,7 @@ public class BradaLorTest {
 
     @After
     public void stop() {
-        server.stop();
+        server.after();
     }
 
     @Test
@@ -147,6 +147,7 @@ public class BradaLorTest {
         } finally {
             System.clearProperty("server.data");
         }
+        server.before();
         HomeworkScenarioTest.freshStart();
         HomeworkScenarioTest.signIn();
         return saveHomework("Balance equations", "", day(1));

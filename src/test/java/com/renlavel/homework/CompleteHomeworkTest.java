@@ -19,8 +19,7 @@ import com.rey.material.widget.CheckBox;
 import java.util.Arrays;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -29,18 +28,8 @@ import server.TestServer;
 /** Completing repeating homework from the list: this one, all late, or all items. */
 @RunWith(PlannerTestRunner.class)
 public class CompleteHomeworkTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        HomeworkScenarioTest.freshStart();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void completesThisOneAllLateOrAllItems() throws Exception {

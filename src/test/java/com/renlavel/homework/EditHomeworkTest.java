@@ -18,8 +18,7 @@ import com.renlavel.homework.view.ViewHomeworkActivity;
 import com.rey.material.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -29,18 +28,8 @@ import server.TestServer;
 /** Editing homework from its details screen, and the server getting the change. */
 @RunWith(PlannerTestRunner.class)
 public class EditHomeworkTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        HomeworkScenarioTest.freshStart();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void editsTitleClassAndPriority() throws Exception {

@@ -25,8 +25,7 @@ import com.renlavel.activities.HomeworkUpcomingActivity;
 import com.renlavel.homework.view.ViewHomeworkActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,8 @@ import server.TestServer;
 /** The upcoming and late lists that the widget counters open, and the complete-all-late action. */
 @RunWith(PlannerTestRunner.class)
 public class HomeworkListsTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        HomeworkScenarioTest.freshStart();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void upcomingListShowsWhatIsDueSoonAndOpensIt() throws Exception {

@@ -49,8 +49,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,18 +65,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class HomeworkScenarioTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        freshStart();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void newUserAddsCompletesAndDeletes() throws Exception {

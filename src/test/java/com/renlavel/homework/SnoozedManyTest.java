@@ -19,8 +19,7 @@ import com.renlavel.Screens;
 import com.renlavel.homework.help.BradaLorActivity;
 import com.renlavel.snoozed.SnoozedManyDialogActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +30,8 @@ import server.TestServer;
 /** The snooze alert a reminder notification opens for homework snoozed many times. */
 @RunWith(PlannerTestRunner.class)
 public class SnoozedManyTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        HomeworkScenarioTest.freshStart();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void snoozesAgainForTheSnoozeTime() throws Exception {

@@ -27,8 +27,7 @@ import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -38,18 +37,8 @@ import server.TestServer;
 /** The details screen of one homework item: complete, un-complete, delete and its attachments. */
 @RunWith(PlannerTestRunner.class)
 public class ViewHomeworkTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        HomeworkScenarioTest.freshStart();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void completesAndUncompletesFromDetails() throws Exception {

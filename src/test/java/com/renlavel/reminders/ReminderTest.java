@@ -173,6 +173,7 @@ public class ReminderTest {
     @Test
     public void newUserSeesBothRemindersAndTheWidget() throws Exception {
         TestServer server = new TestServer();
+        server.before();
         try {
             HomeworkActivity home = SyncTest.signUp("fay@school.example", "secret1");
             addHomework(home, "Essay", minutesFromNow(5), "When Due");
@@ -193,7 +194,7 @@ public class ReminderTest {
             assertEquals("2", ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.inbox)).getText().toString());
             assertEquals("[Essay, Lab report]", WidgetTest.rows(HomeworkSimpleRemoteViewsService.class, R.id.homeworktitle).toString());
         } finally {
-            server.stop();
+            server.after();
         }
     }
 

@@ -30,8 +30,7 @@ import com.renlavel.classes.SchoolTeacherDetailsActivity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -46,18 +45,8 @@ public class SchoolDetailsTest {
     /** Lincoln as the finder and search list it. */
     private static final String LINCOLN = "{\"s\":\"lincoln-high\",\"n\":\"Lincoln High School\",\"short_name\":\"Lincoln\","
             + "\"c\":\"Springfield\",\"st\":\"IL\",\"pc\":\"62701\",\"w\":\"https://lincoln.example\",\"tw\":\"lincolnhigh\",\"isprem\":true}";
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        SchoolScenarioTest.fresh();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static SchoolDetailsActivity open(HomeworkActivity home, String school, String slug) throws Exception {
         ActivityNavigator.openSchoolDetails(home, school, slug);

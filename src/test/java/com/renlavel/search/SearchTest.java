@@ -24,8 +24,7 @@ import com.renlavel.classes.SchoolTeacherDetailsActivity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -36,18 +35,8 @@ import server.TestServer;
 /** Searching schools and teachers on the server, and what the search screen does with the results. */
 @RunWith(PlannerTestRunner.class)
 public class SearchTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        SchoolScenarioTest.fresh();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static SearchActivity search(String query) throws Exception {
         HomeworkActivity home = SchoolScenarioTest.home();
@@ -90,7 +79,7 @@ public class SearchTest {
 
     @Test
     public void anUnreachableServerIsReported() throws Exception {
-        server.stop();
+        server.api.stop();
         search("Lincoln");
         assertEquals("Check your internet connection.", dialogMessage());
     }

@@ -29,8 +29,7 @@ import com.renlavel.classes.SchoolTeacherDetailsDialogActivity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +40,8 @@ import server.TestServer;
 /** A school's teacher and their classes, joining one, and the teachers of the user's classes. */
 @RunWith(PlannerTestRunner.class)
 public class TeacherTest {
-    private TestServer server;
-
-    @Before
-    public void start() {
-        server = new TestServer();
-        SchoolScenarioTest.fresh();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** The teacher screen opened from a school's teacher list, with its classes loaded. */
     private static SchoolTeacherDetailsActivity teacherClasses(HomeworkActivity home, String teacher) throws Exception {

@@ -13,17 +13,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.planner.ThemeStore;
+import app.sync.SyncTest;
 
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.Screens;
 import com.renlavel.account.AccountActivity;
 import com.renlavel.activities.HomeworkActivity;
-import com.renlavel.activities.SettingsTest;
 import com.renlavel.files.UploadFileTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -38,17 +37,8 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class ThemesTest {
-    private TestServer server;
-
-    @Before
-    public void startServer() {
-        server = new TestServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** Opens the theme chooser from the home screen's menu and waits for the server's list. */
     public static ThemesChoicesActivity openThemes(HomeworkActivity home) throws Exception {
@@ -83,7 +73,7 @@ public class ThemesTest {
 
     @Test
     public void premiumAccountAppliesAThemeThatColoursTheScreens() throws Exception {
-        HomeworkActivity home = SettingsTest.signUp("themes@planner.example");
+        HomeworkActivity home = SyncTest.signUp("themes@planner.example", "secret1");
         UploadFileTest.goPremium(server, home, "themes@planner.example");
         ThemesChoicesActivity colors = tap(openThemes(home), "Colors");
         ThemePreviewActivity sunset = tap(colors, "Sunset");
@@ -96,7 +86,7 @@ public class ThemesTest {
 
     @Test
     public void paidThemeStaysLockedForAFreeAccountButCanBePreviewed() throws Exception {
-        HomeworkActivity home = SettingsTest.signUp("free@planner.example");
+        HomeworkActivity home = SyncTest.signUp("free@planner.example", "secret1");
         ThemesChoicesActivity colors = tap(openThemes(home), "Colors");
         ThemePreviewActivity preview = tap(colors, "Sunset");
         assertEquals(View.GONE, preview.findViewById(R.id.buycurrent).getVisibility());
@@ -120,7 +110,7 @@ public class ThemesTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void largeScreenListsThemesInADialog() throws Exception {
-        ThemesChoicesActivity themes = openThemes(SettingsTest.signUp("tablet@planner.example"));
+        ThemesChoicesActivity themes = openThemes(SyncTest.signUp("tablet@planner.example", "secret1"));
         assertTrue(themes instanceof ThemesChoicesDialogActivity);
         ThemesChoicesActivity colors = tap(themes, "Colors");
         assertTrue(colors instanceof ThemesChoicesDialogActivity);
@@ -129,8 +119,8 @@ public class ThemesTest {
 
     @Test
     public void themesThatCannotBeFetchedAreReportedAndTheScreenCloses() throws Exception {
-        HomeworkActivity home = SettingsTest.signUp("offline@planner.example");
-        server.stop();
+        HomeworkActivity home = SyncTest.signUp("offline@planner.example", "secret1");
+        server.api.stop();
         home.findViewById(R.id.nav_theme).performClick();
         ThemesChoicesActivity themes = Screens.openNext(home);
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -34,8 +34,8 @@ import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +49,13 @@ import server.TestServer;
  */
 @RunWith(PlannerTestRunner.class)
 public class WidgetTest {
-    private TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 
     @Before
     public void start() throws Exception {
-        server = new TestServer();
-        SyncTest.freshInstall();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
         SyncTest.freshInstall();
     }
 
