@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.renlavel.AccountSteps;
 import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.Screens;
@@ -28,10 +28,6 @@ import com.renlavel.activities.LoginActivity;
 import app.dayview.ClassesByDayFragment;
 import app.planner.HomeworkStore;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -96,7 +92,7 @@ public class ClassSteps {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(position);
         Screens.settle();
-        return texts(((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView());
+        return Screens.texts(((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView());
     }
 
     /** Taps a toolbar action the way the user does: its action view when it has one. */
@@ -130,7 +126,7 @@ public class ClassSteps {
     }
 
     public static String dialogText() {
-        return String.join(" | ", texts(dialog().getWindow().getDecorView()));
+        return String.join(" | ", Screens.texts(dialog().getWindow().getDecorView()));
     }
 
     public static void tapDialogButton(int which) {
@@ -155,30 +151,14 @@ public class ClassSteps {
         else ((TextView) field).setText(text);
     }
 
-    /** Visible texts under a view, in layout order. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     /**
      * A student with an account made on the server (as from another device, where the student also
      * chose these schools), who logs in from the home screen's menu; returns the home screen the
      * login opens, once its first sync is done.
      */
     public static HomeworkActivity signedIn(String email, String password, String... schools) throws Exception {
-        String dt = new JSONObject(post("dt", null, "{}")).getString("t");
-        String token = new JSONObject(post("users", dt, new JSONObject().put("e", email).put("p", password).toString())).getString("t");
-        post("current-schools", token, new JSONObject().put("k", new JSONArray(schools)).toString());
+        String token = AccountSteps.accountOnServer(email, password);
+        AccountSteps.post("current-schools", token, new JSONObject().put("k", new JSONArray(schools)).toString());
         HomeworkActivity home = Screens.openNext(Robolectric.buildActivity(App.class).setup().get());
         home.findViewById(R.id.signinup_button).performClick();
         LoginActivity login = Screens.openNext(home);
@@ -198,7 +178,7 @@ public class ClassSteps {
     public static List<String> serverClasses(String token) {
         List<String> out = new ArrayList<>();
         try {
-            JSONArray changes = new JSONObject(post("login-sync", token, "{}")).getJSONArray("c");
+            JSONArray changes = new JSONObject(AccountSteps.post("login-sync", token, "{}")).getJSONArray("c");
             for (int i = 0; i < changes.length(); i++) {
                 int t = changes.getJSONObject(i).getInt("t");
                 if (t == 6 || t == 13) out.add(t + ":" + changes.getJSONObject(i).getJSONObject("o").optString("t"));
@@ -207,16 +187,5 @@ public class ClassSteps {
             throw new AssertionError(e);
         }
         return out;
-    }
-
-    private static String post(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(App.syncBaseUrl + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authorization", "OAuth " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
