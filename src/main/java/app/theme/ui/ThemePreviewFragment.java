@@ -296,7 +296,7 @@ public class ThemePreviewFragment extends Fragment {
                 e.printStackTrace();
             }
             // Runs after the try block, so if parsing failed theme may be null here.
-            if (!ThemeStore.hasThemePurchased(getContext(), theme.optString("i"))) {
+            if (!ThemeStore.hasThemePurchased(getContext(), theme.optString("i")) && !AppUtils.isEmptyField(theme, "iap")) {
                 if (AdsActivity.hasAdsFor(getContext())) {
                     showPointsButton(view);
                 }

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.planner.ThemeStore;
+import app.planner.UserStore;
 import app.sync.SyncTest;
 
+import com.renlavel.AccountSteps;
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.Screens;
@@ -22,6 +24,7 @@ import com.renlavel.account.AccountActivity;
 import com.renlavel.activities.HomeworkActivity;
 import com.renlavel.files.UploadFileTest;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,7 @@ import server.TestServer;
 
 /**
  * Themes: the chooser lists the server's themes; a premium account applies one, which then colours
- * the screens; for a free account with ads a paid theme stays locked.
+ * the screens; a free account with ads applies a free theme, but a paid theme stays locked for it.
  */
 @RunWith(PlannerTestRunner.class)
 public class ThemesTest {
@@ -85,7 +88,7 @@ public class ThemesTest {
     }
 
     @Test
-    public void paidThemeStaysLockedForAFreeAccountButCanBePreviewed() throws Exception {
+    public void freeAccountAppliesAFreeThemeButAPaidOneStaysLockedAndCanBePreviewed() throws Exception {
         HomeworkActivity home = SyncTest.signUp("free@planner.example", "secret1");
         ThemesChoicesActivity colors = tap(openThemes(home), "Colors");
         ThemePreviewActivity preview = tap(colors, "Sunset");
@@ -105,6 +108,14 @@ public class ThemesTest {
         ThemeImagePreviewActivity image = Screens.openNext(preview);
         assertEquals("https://planner.example/themes/sunset/preview.jpg", image.getIntent().getStringExtra("url"));
         assertEquals("Previewing Sunset", image.getIntent().getStringExtra("title"));
+
+        ThemePreviewActivity forest = tap(colors, "Forest");
+        assertEquals("FREE", ((TextView) forest.findViewById(R.id.buycurrent)).getText().toString());
+        assertEquals(View.GONE, forest.findViewById(R.id.btnpoints).getVisibility());
+        HomeworkActivity themed = apply(forest);
+        assertEquals(0xE62E7D32, themed.getWindow().getStatusBarColor());
+        JSONObject onServer = new JSONObject(AccountSteps.post("user-auth-info", UserStore.getUserToken(themed), "{}"));
+        assertEquals("forest", onServer.getJSONObject("thm").getJSONObject("cur").getString("i"));
     }
 
     @Test
