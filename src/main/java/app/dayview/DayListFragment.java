@@ -58,7 +58,7 @@ public class DayListFragment extends Fragment
     StickyListHeadersListView listView;
     
     /**
-     * Routes a tapped row: events to the event viewer, placeholder rows to nothing,
+     * Routes a tapped row: events to the event viewer (no-school days to their editor), placeholder rows to nothing,
      * other-block-day rows to the day picker, other-week rows to a switch prompt, the rest to a
      * detail screen.
      */
@@ -66,7 +66,7 @@ public class DayListFragment extends Fragment
         this.selectedIndex = selectedIndex;
         final JSONObject jsonObject = (JSONObject)this.items.get(selectedIndex);
         final boolean optBoolean = jsonObject.optBoolean("_isEvent");
-        if (optBoolean) {
+        if (optBoolean && !jsonObject.optBoolean("ns")) {
             final String optString = jsonObject.optString("i");
             Intent intent;
             if (AppUtils.isLargeScreenLandscape(this.getActivity())) {

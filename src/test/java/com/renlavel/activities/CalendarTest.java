@@ -91,6 +91,7 @@ public class CalendarTest {
         off.put("t", "Late start").put("ad", false).put("et", AppUtils.formatUtcTimestamp(tuesday.get(Calendar.YEAR),
                 tuesday.get(Calendar.MONTH), tuesday.get(Calendar.DAY_OF_MONTH), 10, 0));
         UserEventsStore.saveCurrentUserEvent(RuntimeEnvironment.getApplication(), off);
+        Screens.settle();
         choose(cal, tuesday);
         assertTrue(shownTexts(cal).toString(), shownTexts(cal).contains("History"));
         choose(cal, wednesday);

@@ -28,6 +28,7 @@ import com.brasato.widget.EditText;
 import com.renlavel.App;
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
+import com.renlavel.RewardsMenuActivity;
 import com.renlavel.Screens;
 import com.rey.material.widget.CheckBox;
 import com.rey.material.widget.RadioButton;
@@ -64,10 +65,12 @@ public class SettingsTest {
         return home;
     }
 
+    /** Opens Settings from the menu of the screen the launcher opens. */
     public static SettingsActivity openSettings() throws Exception {
-        HomeworkActivity home = openHome();
-        home.findViewById(R.id.settings_btn).performClick();
-        return Screens.openNext(home);
+        RewardsMenuActivity first = Screens.openNext(Robolectric.buildActivity(App.class).setup().get());
+        Screens.settle();
+        first.findViewById(R.id.settings_btn).performClick();
+        return Screens.openNext(first);
     }
 
     /** Picks the row with this label in the list dialog the screen shows. */
@@ -93,6 +96,7 @@ public class SettingsTest {
         ((RadioButton) settings.findViewById(R.id.settings_appopen_calendar_radio)).setChecked(true);
         settings.onBackPressed();
         Screens.settle();
+        assertTrue(Screens.openNext(Robolectric.buildActivity(App.class).setup().get()) instanceof CalendarActivity);
 
         settings = openSettings();
         ((CheckBox) settings.findViewById(R.id.settings_show_completed)).setChecked(false);

@@ -5,6 +5,7 @@ import static com.renlavel.CalendarScenarioTest.choose;
 import static com.renlavel.CalendarScenarioTest.clickAction;
 import static com.renlavel.CalendarScenarioTest.daysFromNow;
 import static com.renlavel.CalendarScenarioTest.shownTexts;
+import static com.renlavel.CalendarScenarioTest.tapRow;
 import static com.renlavel.events.EnsureEventTest.calendar;
 import static com.renlavel.events.EnsureEventTest.clickDialogButton;
 import static com.renlavel.events.EnsureEventTest.events;
@@ -54,7 +55,7 @@ public class EnsureNoSchoolTest {
     }
 
     @Test
-    public void aNoSchoolSpanHidesTheClassesOfEachOfItsDays() throws Exception {
+    public void aNoSchoolSpanHidesTheClassesOfEachOfItsDaysAndStaysOneWhenEdited() throws Exception {
         Calendar first = daysFromNow(1), middle = daysFromNow(2), last = daysFromNow(3), after = daysFromNow(4);
         CalendarActivity cal = calendar(first);
         addFromMenu(cal, "Add No School Day");
@@ -68,6 +69,14 @@ public class EnsureNoSchoolTest {
         assertEquals("noschoolday", EnsureNoSchoolActivity.defaultType(saved));
         assertEquals(AppUtils.formatDateDashed(first), saved.getString("d"));
         assertEquals(AppUtils.formatDateDashed(last), saved.getJSONObject("rpt").getString("e"));
+        choose(cal, middle);
+        tapRow(cal, "No School Day");
+        EnsureNoSchoolActivity edit = Screens.openNext(cal);
+        assertEquals(saved.getString("i"), edit.getIntent().getStringExtra("id"));
+        clickAction(edit, R.id.menu_save);
+        Screens.waitFor(edit::isFinishing);
+        assertTrue(onlyEvent().getBoolean("ns"));
+        choose(cal, after);
         choose(cal, middle);
         List<String> shown = shownTexts(cal);
         assertTrue(shown.contains("No School Day"));
