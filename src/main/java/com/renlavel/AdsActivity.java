@@ -276,6 +276,7 @@ public class AdsActivity extends BaseActivity {
     }
 
     public void loadAds() {
+        adImage = (ImageView) findViewById(R.id.adImage);
         JSONObject adInfo = UserStore.adInfo;
         if (shouldShowAd(adMode)) {
             if (adInfo != null) {

@@ -50,6 +50,7 @@ public class SchoolBuildRequestTest {
         setText(form, R.id.fsr_teacher_email, "principal@oakgrove.example");
         form.send(null);
         assertTrue(SchoolScenarioTest.awaitNext(form) instanceof HomeworkActivity);
+        assertEquals("Springfield, IL", server.api.schoolRequests.get(0).getString("c"));
     }
 
     @Test

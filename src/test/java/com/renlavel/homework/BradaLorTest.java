@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,21 +22,26 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.sync.SyncManager;
+
 import com.renlavel.ActivityNavigator;
+import com.renlavel.App;
+import com.renlavel.MyHwApplication;
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.Screens;
 import com.renlavel.activities.HomeworkActivity;
 import com.renlavel.homework.help.BradaLorActivity;
 import com.renlavel.homework.help.HHWebViewActivity;
+import com.renlavel.homework.view.ViewHomeworkActivity;
 import com.renlavel.snoozed.SnoozedManyDialogActivity;
 import com.rey.material.widget.EditText;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.TestServer;
 
-/** Homework help: its pages when the partner is available, the refusals, and when it is not. */
+/** Homework help: from the details' Help button through its pages to the server's session, the refusals, and when it is not available. */
 @RunWith(PlannerTestRunner.class)
 public class BradaLorTest {
     private TestServer server;
@@ -55,9 +62,14 @@ public class BradaLorTest {
     }
 
     @Test
-    public void walksExplanationConsentAndConfirmToTheSession() throws Exception {
-        String id = start(available()).getString("i");
-        BradaLorActivity help = openFromSnoozeAlert(id);
+    public void helpButtonOnTheDetailsWalksExplanationConsentAndConfirmToTheSession() throws Exception {
+        start(null);
+        SyncManager.syncNow(MyHwApplication.getAppContext());
+        ViewHomeworkActivity details = HomeworkScenarioTest.openRow(HomeworkScenarioTest.home().get(), 0, 1);
+        Button button = details.findViewById(R.id.homeworkButton);
+        assertEquals("Get live help with this homework", button.getText().toString());
+        button.performClick();
+        BradaLorActivity help = openHelp(details);
         assertEquals(3, pager(help).getAdapter().getCount());
         page(help).findViewById(R.id.consentContinue).performClick();
         ((EditText) page(help).findViewById(R.id.consentFirstName)).setText("Ada");
@@ -69,18 +81,19 @@ public class BradaLorTest {
 
         Intent session = HomeworkScenarioTest.started(help);
         assertEquals(HHWebViewActivity.class.getName(), session.getComponent().getClassName());
-        assertEquals("https://help.example/session", session.getStringExtra("url"));
-        assertEquals("https://help.example/session", Robolectric.buildActivity(HHWebViewActivity.class, session)
+        String url = session.getStringExtra("url");
+        assertTrue(url.startsWith(App.syncBaseUrl + "web/help_session?tat="));
+        assertEquals(url, Robolectric.buildActivity(HHWebViewActivity.class, session)
                 .setup().get().<WebView>findViewById(R.id.webView).getUrl());
+        assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("How do I balance this equation?"));
     }
 
     @Test
     public void picksTheHomeworkToSend() throws Exception {
-        String id = start(available()).getString("i");
+        String id = start(null).getString("i");
         HomeworkActivity home = HomeworkScenarioTest.home().get();
         ActivityNavigator.openBradaLor(home);
-        BradaLorActivity help = Screens.openNext(home);
-        Screens.waitFor(() -> pager(help).getAdapter() != null);
+        BradaLorActivity help = openHelp(home);
         assertEquals(4, pager(help).getAdapter().getCount());
         page(help).findViewById(R.id.consentContinue).performClick();
         ExpandableListView list = page(help).findViewById(R.id.list);
@@ -91,7 +104,7 @@ public class BradaLorTest {
 
     @Test
     public void consentAndConfirmRefuseMissingDetails() throws Exception {
-        String id = start(available()).getString("i");
+        String id = start(null).getString("i");
         BradaLorActivity help = openFromSnoozeAlert(id);
         page(help).findViewById(R.id.consentContinue).performClick();
         page(help).findViewById(R.id.consentContinue).performClick();
@@ -123,25 +136,15 @@ public class BradaLorTest {
         assertTrue(Math.abs(java.time.Instant.parse("2030-01-01T20:00:00Z").toEpochMilli() - at) < 60000);
     }
 
-    /** The partner's settings when help is available, in the shape the server's data file holds. */
-    static JSONObject available() throws Exception {
-        return new JSONObject().put("t", "Homework Help").put("ia", true).put("sbt", "Start Live Help")
-                .put("surl", "https://help.example/session")
-                .put("exp", new JSONObject().put("i", "exp1").put("b", "Live help with your homework.")
-                        .put("w", new JSONArray().put("We send your homework.").put("A tutor helps you.")))
-                .put("cp", new JSONObject().put("i", "cp1").put("n", true).put("gl", true)
-                        .put("glo", new JSONArray().put(new JSONArray().put("7").put("7th Grade")).put(new JSONArray().put("8").put("8th Grade")))
-                        .put("tb", "By continuing you agree to the terms.").put("tbt", "Continue"))
-                .put("cd", new JSONObject().put("i", "cd1").put("hw", true).put("q", "required"));
-    }
-
-    /** Starts the server with these help settings, signs in and stores one homework item. */
+    /** Starts the server with these help settings (null: the data file's), signs in and stores one homework item. */
     JSONObject start(JSONObject help) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json"))));
-        File file = File.createTempFile("server-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.put("help", help).toString().getBytes());
-        System.setProperty("server.data", file.getPath());
+        if (help != null) {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json"))));
+            File file = File.createTempFile("server-data", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.put("help", help).toString().getBytes());
+            System.setProperty("server.data", file.getPath());
+        }
         try {
             server = new TestServer();
         } finally {
@@ -157,7 +160,12 @@ public class BradaLorTest {
     static BradaLorActivity openFromSnoozeAlert(String id) throws Exception {
         SnoozedManyDialogActivity alert = SnoozedManyTest.open(id);
         alert.findViewById(R.id.open_homework).performClick();
-        BradaLorActivity help = Screens.openNext(alert);
+        return openHelp(alert);
+    }
+
+    /** Opens the help screen this screen started, once the partner's settings are in. */
+    static BradaLorActivity openHelp(Activity from) throws Exception {
+        BradaLorActivity help = Screens.openNext(from);
         Screens.waitFor(() -> pager(help).getAdapter() != null);
         return help;
     }
