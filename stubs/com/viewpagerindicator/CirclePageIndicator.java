@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float radius;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
     private boolean snap;
@@ -28,6 +29,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(0xFFDDDDDD);
         strokePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+        radius = 3 * getResources().getDisplayMetrics().density;
     }
 
     public void setViewPager(ViewPager view) {
@@ -73,13 +75,19 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         if (listener != null) listener.onPageScrollStateChanged(state);
     }
 
+    /** Takes the width it is given, and the height of its circles with the padding. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = (int) Math.ceil(2 * radius) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (viewPager == null || viewPager.getAdapter() == null) return;
         int count = viewPager.getAdapter().getCount();
         if (count == 0) return;
-        float radius = 3 * getResources().getDisplayMetrics().density;
         float gap = radius * 5;
         float left = (getWidth() - gap * (count - 1)) / 2f;
         float cy = getHeight() / 2f;

@@ -15,6 +15,7 @@ import app.planner.HomeworkStore;
 import app.planner.UserEventsStore;
 
 import com.renlavel.PlannerTestRunner;
+import com.renlavel.R;
 import com.renlavel.Screens;
 import com.renlavel.classes.view.ClassDetailsActivity;
 import com.renlavel.homework.view.ViewHomeworkActivity;
@@ -63,6 +64,7 @@ public class CalendarTest {
     public void theChosenDayShowsItsHomeworkAndClassesByTimeAndBlockDay() throws Exception {
         CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         choose(cal, monday);
+        assertTrue(cal.findViewById(R.id.dayListFragment).getHeight() > 0);
         List<String> shown = shownTexts(cal);
         assertTrue(shown.toString(), shown.contains("Lab report") && shown.contains("Biology") && shown.contains("Art"));
         assertFalse(shown.contains("History"));

@@ -1,6 +1,7 @@
 package com.renlavel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -57,6 +58,7 @@ public class ClassListTest {
             for (int c = 0; c < list.getChildrenCount(g); c++) shown.add(((JSONObject) list.getChild(g, c)).optString("t"));
         }
         assertEquals(List.of("Current Classes", "Art", "zoology", "Past Classes", "Music"), shown);
+        assertTrue(classes.findViewById(R.id.class_title).getWidth() > 0);
         assertEquals("Add class times to see classes in order", ShadowToast.getTextOfLatestToast());
     }
 

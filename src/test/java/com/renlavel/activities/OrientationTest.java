@@ -31,6 +31,7 @@ public class OrientationTest {
         assertFalse(tour.isFinishing());
         ViewPager pager = tour.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
+        assertTrue(pager.getHeight() > 0);
         assertEquals("Anywhere", ((TextView) pager.findViewById(R.id.caption)).getText().toString());
         pager.findViewById(R.id.appSkip).performClick();
         assertEquals(1, pager.getCurrentItem());

@@ -65,6 +65,7 @@ public class GuardianTest {
         AccountActivity account = premiumStudentAccountPage("mum@home.example");
         ListView list = account.findViewById(R.id.grd_list);
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(list.getChildCount() == 1 && list.getChildAt(0).getBottom() <= list.getHeight());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Screens.settle();
         AccountSteps.clickInDialog("Remove");
