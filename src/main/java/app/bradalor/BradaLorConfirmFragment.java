@@ -320,11 +320,13 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
          * "SUCCESS" or a user-facing error message.
          */
         private Context context;
+        private BradaLorActivity activity;
         JSONObject response;
         String errorMessage = "Please try again";
 
         public SubmitHelpRequestTask(Context context) {
             this.context = context;
+            this.activity = (BradaLorActivity) getActivity();
         }
 
         protected String submitRequest(String... args) {
@@ -353,7 +355,7 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
             try {
                 // Any exception falls through to the shared error message; only network errors
                 // replace the default text.
-                response = SyncManager.syncWithData(context, ((BradaLorActivity) getActivity()).getSyncDetails());
+                response = SyncManager.syncWithData(context, activity.getSyncDetails());
                 return "SUCCESS";
             } catch (HttpHostConnectException e) {
                 e.printStackTrace();
@@ -377,6 +379,9 @@ public class BradaLorConfirmFragment extends AddHomeworkFragment {
         protected void handleResult(String result) {
             if (progressDialog != null) {
                 progressDialog.dismissAllowingStateLoss();
+            }
+            if (getActivity() == null) {
+                return;
             }
             if (result != null && result.equals("SUCCESS")) {
                 // An empty "emsg" means success; any non-empty message is shown as the error
