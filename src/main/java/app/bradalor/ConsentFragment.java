@@ -341,8 +341,12 @@ public class ConsentFragment extends Fragment
                 inputContainer.setVisibility(View.GONE);
             }
         }
+        if(consentPage == null)
+        {
+            return;
+        }
         WebView termsContainer = (WebView) rootView.findViewById(R.id.termsText);
-		// This runs even when "cp" is missing, and then consentPage is null and this line throws.
+		// This runs only when "cp" is present.
 		termsContainer.loadDataWithBaseURL(null, AppUtils.wrapHtml(rootView.getContext(), consentPage.optString("tb")), "text/html", "utf-8", null);
 		termsContainer.setWebViewClient(new ExternalLinkWebViewClient());
         termsContainer.setBackgroundColor(0);
@@ -376,7 +380,7 @@ public class ConsentFragment extends Fragment
                 if(validateInputs(tag.optString("trackid")))
                 {
                     // Values go to the activity only for flags that are set. The "ln" value is
-                    // sent only alongside "n", even though the field can be shown on its own.
+                    // sent alongside "n" or when its own field is shown.
                     if(consentPage.optBoolean("gl"))
                     {
                         ((BradaLorActivity)getActivity()).putDetail("gl", gradeLevelField.getValueString());
@@ -384,6 +388,9 @@ public class ConsentFragment extends Fragment
                     if(consentPage.optBoolean("n"))
                     {
                         ((BradaLorActivity)getActivity()).putDetail("fn", firstNameField.getText().toString());
+                    }
+                    if(consentPage.optBoolean("n") || consentPage.optBoolean("ln"))
+                    {
                         ((BradaLorActivity)getActivity()).putDetail("ln", lastNameField.getText().toString());
                     }
 
