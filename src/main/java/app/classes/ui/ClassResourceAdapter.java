@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.ui.ThemeColors;
-import com.renlavel.ui.UIUtils;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -56,8 +55,8 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
         TextView textView = (TextView) view.findViewWithTag("resource_name");
         TextView textView2 = (TextView) view.findViewWithTag("resource_details");
         WebView webView = (WebView) view.findViewWithTag("empty_text");
-        int b = (int) UIUtils.dpToPixels(view.getContext(), view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_title_header_padding));
-        float b2 = UIUtils.dpToPixels(view.getContext(), view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_line_spacing));
+        int b = view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_title_header_padding);
+        float b2 = view.getContext().getResources().getDimensionPixelSize(R.dimen.nicecard_line_spacing);
         try {
             int i = (int) b2;
             // getInt throws if "_groupId" is missing, and then the row is left unbound.
@@ -82,6 +81,9 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                     return;
                 }
                 textView.setVisibility(0);
+                imageView.setVisibility(0);
+                textView2.setVisibility(0);
+                webView.setVisibility(8);
                 textView.setText(jSONObject.getString("t"));
                 // Files always show a size from "s", prefixed by the date label when "d" is
                 // present.
@@ -112,6 +114,8 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                 textView.setText("No links have been added for this class yet");
             } else {
                 textView.setVisibility(0);
+                imageView.setVisibility(0);
+                webView.setVisibility(8);
                 textView.setText(jSONObject.getString("t"));
                 if (jSONObject.optString("d", null) != null) {
                     textView2.setVisibility(0);
@@ -188,7 +192,7 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                 return 2131230911;
             }
             if (FileIcons.photoSiteDomains.contains(replace)) {
-                return R.drawable.ic_description_white_24dp;
+                return R.drawable.ic_picture_in_picture_white_24dp;
             }
             if ("docs.google.com".equals(replace) || "drive.google.com".equals(replace)) {
                 List<String> pathSegments = parse.getPathSegments();
