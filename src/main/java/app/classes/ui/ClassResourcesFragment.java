@@ -75,18 +75,21 @@ public class ClassResourcesFragment extends DownloadFragment {
 
     /**
      * If no class is selected, it restores the id and looks the class up again. A second failed
-     * lookup throws at q1.optString.
+     * lookup leaves the views unbound.
      */
     private void bindViews(View view) {
         JSONObject q1 = ClassDetailsActivity.loadCurrentClass(getActivity());
         if (q1 == null) {
-            ClassesActivity.joinClassId = classId;
-            // This falls back to the arguments only when the static id is null, not when it is
+            ClassesActivity.joinClassId = getArguments().getString("id");
+            // This falls back to the static id only when the argument is null, not when it is
             // blank.
-            if (classId == null) {
-                ClassesActivity.joinClassId = getArguments().getString("id");
+            if (ClassesActivity.joinClassId == null) {
+                ClassesActivity.joinClassId = classId;
             }
             q1 = ClassDetailsActivity.loadCurrentClass(getActivity());
+            if (q1 == null) {
+                return;
+            }
         }
         this.titleView = (TextView) view.findViewById(R.id.title_view);
         this.titleView.setText(q1.optString("t", ""));
