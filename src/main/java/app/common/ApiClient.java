@@ -114,6 +114,8 @@ public class ApiClient {
             e.printStackTrace();
             Log.d("myHw:DroidClient", "Is your phone connected to the right WIFI?");
             throw new ApiException(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
