@@ -759,8 +759,11 @@ public abstract class AppUtils {
         Calendar checkCal = Calendar.getInstance();
         checkCal.setTimeInMillis(checkDate);
         Calendar today = Calendar.getInstance();
-        if (today.get(Calendar.DAY_OF_WEEK) != today.get(Calendar.DAY_OF_WEEK)) {
-            if (checkCal.getTimeInMillis() - today.getTimeInMillis() < (1000 * 60 * 60 * 24)) {
+        // True for a time ahead of now, on another day and less than 24 hours away: callers
+        // show it as "Tomorrow".
+        if (checkCal.get(Calendar.DAY_OF_WEEK) != today.get(Calendar.DAY_OF_WEEK)) {
+            if (checkCal.getTimeInMillis() > today.getTimeInMillis()
+                    && checkCal.getTimeInMillis() - today.getTimeInMillis() < (1000 * 60 * 60 * 24)) {
                 return true;
             }
         }
@@ -1008,7 +1011,7 @@ public abstract class AppUtils {
         String mfg = Build.MANUFACTURER + " ";
         String model = Build.MODEL;
         if (!isBlank(model)) {
-            mfg += model + " " + Build.ID;
+            mfg += model + " ";
         }
         return mfg + Build.ID;
     }
@@ -1055,6 +1058,7 @@ public abstract class AppUtils {
             // dialog shown through fm.
             if (c == null) {
                 c = MyHwApplication.getAppContext();
+                openDoc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             c.startActivity(openDoc);
         } catch (ActivityNotFoundException x) {
