@@ -29,9 +29,13 @@ public class ColoredTitleBuilder extends AlertDialog.Builder {
     }
 
     SpannableString toSpannableString(CharSequence charSequence) {
-        // The cast fails with ClassCastException for a CharSequence that is not a String, such as
-        // a Spanned title.
-        return colorize((String) charSequence);
+        // A CharSequence that is not a String, such as a Spanned title, keeps its own spans.
+        if (charSequence instanceof String) {
+            return colorize((String) charSequence);
+        }
+        SpannableString spannableString = new SpannableString(charSequence);
+        spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor(getContext())), 0, spannableString.length(), 33);
+        return spannableString;
     }
 
     SpannableString colorize(String str) {
