@@ -1,5 +1,6 @@
 package app.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -13,9 +14,12 @@ public class ExternalLinkWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public boolean shouldOverrideUrlLoading(WebView webView, String str) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-        // Throws ActivityNotFoundException if nothing handles the URL, and needs an activity
-        // context or a new-task flag.
-        webView.getContext().startActivity(intent);
+        // Needs an activity context or a new-task flag; a URL that nothing handles is ignored.
+        try {
+            webView.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this URL; the page stays where it is.
+        }
         return true;
     }
 }
