@@ -44,6 +44,7 @@ public abstract class NetworkUtils {
                     return 2;
                 case 13:
                 case 18:
+                case 20:
                     return 3;
                 default:
                     return 0;
