@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import app.common.AppUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -39,6 +40,9 @@ public class DownloadFragment extends Fragment {
      * Any failure is caught and yields null, which skips opening the file.
      */
     protected String downloadFile(java.lang.String... params) {
+        InputStream bufferedInputStream = null;
+        OutputStream fileOutputStream = null;
+        File partialFile = null;
         try {
             URL url = new URL(params[0]);
             this.mimeType = params[1];
@@ -61,12 +65,13 @@ public class DownloadFragment extends Fragment {
             }
             // The body is fetched with a second request from openStream; the earlier connection is
             // used only for the length.
-            InputStream bufferedInputStream = new BufferedInputStream(url.openStream());
+            bufferedInputStream = new BufferedInputStream(url.openStream());
             StringBuilder sb2 = new StringBuilder();
             sb2.append(absolutePath);
             sb2.append(File.separator);
             sb2.append(str);
-            OutputStream fileOutputStream = new FileOutputStream(sb2.toString());
+            partialFile = new File(sb2.toString());
+            fileOutputStream = new FileOutputStream(partialFile);
             byte[] buffer = new byte[1024];
             long total = 0;
             while (true) {
@@ -76,9 +81,10 @@ public class DownloadFragment extends Fragment {
                 }
                 total += (long) read;
                 // Percent done is total*100/length in long math; 512 of 2048 bytes gives 25. A
-                // missing length (-1) makes it negative and a zero length throws, ending the
-                // download.
-                publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) contentLength)))});
+                // missing or zero length (-1 or 0) skips the progress update.
+                if (contentLength > 0) {
+                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) contentLength)))});
+                }
                 fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.flush();
@@ -87,7 +93,22 @@ public class DownloadFragment extends Fragment {
             return this.filePath;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fileOutputStream);
+            closeQuietly(bufferedInputStream);
+            if (partialFile != null) {
+                partialFile.delete();
+            }
             return null;
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
