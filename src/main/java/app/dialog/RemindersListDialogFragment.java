@@ -44,10 +44,10 @@ public class RemindersListDialogFragment extends DialogFragment {
         if (map != null) {
             // the "c" entry is left out unless includeAll is set
             if (!includeAll) {
-                // Sized one short on the assumption that options contains "c"; without it the last
-                // slots stay null, and with an empty map the size is negative and throws.
-                keys = new CharSequence[(map.size() - 1)];
-                labels = new CharSequence[(options.size() - 1)];
+                // Sized one short only when options contains "c".
+                int size = map.size() - (map.containsKey("c") ? 1 : 0);
+                keys = new CharSequence[size];
+                labels = new CharSequence[size];
             } else {
                 keys = new CharSequence[options.size()];
                 labels = new CharSequence[options.size()];
