@@ -69,12 +69,14 @@ public class ViewEventFragment extends DownloadFragment {
 	public int selectedPosition;
 	String dayKey;
 	boolean viewCreated = false;
+	String boundEvent = null;
 	int returnLocation;
 	protected String eventId;
 	
 	SpinnerDialogFragment downloadDialog;
 	
 	protected EditText descriptionField;
+	private TextWatcher descriptionWatcher;
 	protected KeyValueEditText reminderField;
 	ListView listView;
 	TextView titleView;
@@ -116,8 +118,8 @@ public class ViewEventFragment extends DownloadFragment {
 	
 	
 	/**
-	 * Called on every resume, so listeners and texts are rebound each time. loading stays true
-	 * until binding ends, on both the normal and the early-return path.
+	 * Called on the first resume of each view, and again on resume if the stored event changed or is
+	 * gone. loading stays true until binding ends, on both the normal and the early-return path.
 	 */
 	private void setupViews(View v) {
 		
@@ -365,7 +367,10 @@ public class ViewEventFragment extends DownloadFragment {
 		Linkify.addLinks(descriptionField.getEditableText(), Linkify.ALL
                 );
 		
-		descriptionField.addTextChangedListener(new TextWatcher() {
+		if (descriptionWatcher != null) {
+			descriptionField.removeTextChangedListener(descriptionWatcher);
+		}
+		descriptionWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -383,7 +388,8 @@ public class ViewEventFragment extends DownloadFragment {
 		                );
 				
 			}
-		});
+		};
+		descriptionField.addTextChangedListener(descriptionWatcher);
 		
 		reminderField.setOnClickListener(new View.OnClickListener() {
 			
@@ -510,11 +516,15 @@ public class ViewEventFragment extends DownloadFragment {
 	
 	@Override
 	public void onResume() {
-		// Binding happens here, on resume, rather than at view creation.
+		// Binding happens here, on resume, rather than at view creation. While the stored event is
+		// unchanged since binding, the unsaved edits on screen stay.
 		viewCreated = true;
 		super.onResume();
+		if (boundEvent != null && boundEvent.equals(String.valueOf(UserEventsStore.getCurrentEvent(getActivity(), eventId))))
+			return;
 		View v = getView();
 		setupViews(v);
+		boundEvent = event == null ? null : String.valueOf(UserEventsStore.getCurrentEvent(getActivity(), eventId));
 	}
 	
 	protected void loadReminderFromEvent()
@@ -800,6 +810,7 @@ public class ViewEventFragment extends DownloadFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewCreated = true;
+		boundEvent = null;
 		if (App.debugLogging)
 			Log.d("ViewEventFragment", "Showing view event frag");
 		return inflater.inflate(R.layout.view_event, container,
