@@ -412,11 +412,12 @@ public class HomeworkGroupAdapter extends BaseAdapter implements StickyListHeade
     {
         JSONObject item = (JSONObject)items.get(i);
         View view = HomeworkGroupAdapter.bindView(convertView, inflater, item, showRepeatingDate);
-        // Only the last row shows its bottom line. Recycled views are never reset to hide it.
+        // Only the last row shows its bottom line. Recycled views are reset to hide it.
         if (items != null && i+1==items.size())
         {
             view.findViewWithTag("bottomline").setVisibility(View.VISIBLE);
         }
+        else view.findViewWithTag("bottomline").setVisibility(View.GONE);
         return view;
     }
 
