@@ -89,6 +89,7 @@ public class HomeworkGroupsListFragment extends Fragment {
     }
 
     StickyListHeadersListView listView;
+    private View emptyHeader;
 
     protected void setupList(View v) {
 		
@@ -100,8 +101,8 @@ public class HomeworkGroupsListFragment extends Fragment {
         }
         listView = (StickyListHeadersListView) v.findViewById(R.id.lv);
 
-        if ( homeworkList.size() > 0) {
-			// A restored currentChoice past the end of a shorter list throws here.
+        if ( currentChoice < homeworkList.size()) {
+			// A restored currentChoice past the end of a shorter list is skipped here.
 			String id = ((JSONObject)homeworkList.get(currentChoice)).optString("i");
             HomeworkActivity.sharedFilter =id;
             setSelectedId(id);
@@ -139,6 +140,10 @@ public class HomeworkGroupsListFragment extends Fragment {
 
         // Class lists get no empty view; other filters get a placeholder, with custom text for
         // "upcoming" and "late".
+        if ( emptyHeader != null ) {
+            listView.removeHeaderView(emptyHeader);
+            emptyHeader = null;
+        }
         if (  homeworkList.size() == 0 && !getFilterKey().equals("forclass")) {
 
             View emptyLayout = getActivity().getLayoutInflater().inflate(R.layout.empty_agenda_layout, null);
@@ -155,6 +160,7 @@ public class HomeworkGroupsListFragment extends Fragment {
             if ( App.debugLogging )
             Log.d("HomeworkGroupsListFragment", "adding empty homework layout to listview");
             listView.addHeaderView(emptyLayout);
+            emptyHeader = emptyLayout;
 
         }
 
