@@ -96,6 +96,7 @@ public class LateHomeworkFragment extends Fragment
                     {
                         String key = ((JSONObject) lateHomework.get(i)).optString("i");
                         JSONObject record = HomeworkStore.getHomeworkById(getActivity(),key);
+                        if (record==null) continue;
                         if (HomeworkUtils.isRepeating(record))
                         {
                             HomeworkActions.addCompletedDates(getActivity(),record);
@@ -150,7 +151,9 @@ View view, int position, long id)
             {
                 // The position counts the header view too, so with a header present it is offset
                 // by one.
-                String itemId = ((JSONObject) lateHomework.get(position)).optString("i");
+                int index = position - listView.getHeaderViewsCount();
+                if (index < 0 || index >= lateHomework.size()) return false;
+                String itemId = ((JSONObject) lateHomework.get(index)).optString("i");
                 JSONObject item = HomeworkStore.getHomeworkById(getActivity(),itemId);
                 if (item==null) return false;
                 HomeworkActions.completeWithPrompt(getActivity(),view,item);
