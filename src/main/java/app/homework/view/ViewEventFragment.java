@@ -106,6 +106,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
     SpinnerDialogFragment downloadDialog;
     ArrayList attachments = null;
     boolean loading = true;
+    private TextWatcher notesWatcher;
 
     public int selectedAttachmentIndex;
 
@@ -201,7 +202,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
         }
         // Both "null" and a missing key count as no question count here, and the field starts
         // hidden.
-        if (getHomework(homeworkId, getActivity()).opt("npsq") != null) {
+        if (!getHomework(homeworkId, getActivity()).isNull("npsq")) {
             questionCountEdit.setText(getHomework(homeworkId, getActivity()).optString("npsq"));
             questionCountEdit.setVisibility(View.VISIBLE);
         } else {
@@ -480,7 +481,10 @@ public class ViewEventFragment extends AddHomeworkFragment {
         notesEdit.setMovementMethod(ClickableMovementMethod.getInstance());
         Linkify.addLinks(notesEdit.getEditableText(), Linkify.ALL);
 
-        notesEdit.addTextChangedListener(new TextWatcher() {
+        if (notesWatcher != null) {
+            notesEdit.removeTextChangedListener(notesWatcher);
+        }
+        notesWatcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -492,7 +496,8 @@ public class ViewEventFragment extends AddHomeworkFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
-        });
+        };
+        notesEdit.addTextChangedListener(notesWatcher);
 
         priorityEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -680,7 +685,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
     	// The "{homework_type}" placeholder is replaced with the lower-cased type name. For an
     	// empty type and for types "3", "4", "12" and "13" the word "homework" is used instead.
     	String buttonText = hwkHelpStore.optString("hbt").replace("{homework_type}", 
-    	        (homeworkObj.optString("y") != ""  
+    	        (!homeworkObj.optString("y").equals("")  
                   && homeworkObj.optString("y").equals("4")  == false
                   && homeworkObj.optString("y").equals("3") == false
                   && homeworkObj.optString("y").equals("12") == false
@@ -960,6 +965,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
                     homework.put("npsq", null);
                 }
             } else if (!AppUtils.isBlank(questionCountEdit.getText().toString())) {
+                hasChanges = true;
                 homework.put("npsq", Integer.parseInt(questionCountEdit.getText().toString()));
             }
 
