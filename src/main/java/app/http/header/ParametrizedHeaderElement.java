@@ -77,7 +77,7 @@ public class ParametrizedHeaderElement implements HeaderElement, Cloneable {
     public boolean equals(Object object) {
         if (this == object) {
             return true;
-        } else if (object instanceof HeaderElement) {
+        } else if (object instanceof ParametrizedHeaderElement) {
             ParametrizedHeaderElement that = (ParametrizedHeaderElement)object;
             return !this.name.equals(that.name) ? false : (!LangUtils.equals(this.value, that.value) ? false : LangUtils.equals(this.params, that.params));
         } else {
