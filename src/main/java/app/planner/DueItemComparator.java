@@ -32,7 +32,9 @@ public class DueItemComparator implements Comparator {
                     if (d1.optInt("p") == 2) {
                         return 1;
                     }
-                    return -1;
+                    if (d2.optInt("p") == 2) {
+                        return -1;
+                    }
                 }
             }
             if (d1.optLong("_java_dd_tm") == d2.optLong("_java_dd_tm")) {
