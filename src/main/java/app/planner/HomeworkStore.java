@@ -74,8 +74,9 @@ public abstract class HomeworkStore {
      */
     public static Map homeworkByDate;
     /**
-     * Class id "i" to class record, assigned only at the end of rebuildIndexes. Null until the
-     * first rebuild, which isDayInClassRange treats as no class being in range.
+     * Class id "i" to class record, replaced at the end of rebuildIndexes; the first rebuild
+     * already fills it after its class loop. Null until the first rebuild, which
+     * isDayInClassRange treats as no class being in range.
      */
     public static HashMap classesById;
     /**
@@ -209,7 +210,7 @@ public abstract class HomeworkStore {
             put("everymonth", "Every Month");
         }
     };
-    static Date cutoffDate = new Date(2017, 8, 6);
+    static Date cutoffDate = new Date(2017 - 1900, 8, 6);
     /**
      * Type codes counted as major items for the upcoming-week list; against typeNames these are
      * Test, Paper, Presentation, Final, Midterm, Quiz and Project.
@@ -1472,7 +1473,15 @@ public abstract class HomeworkStore {
             if (lst.size() > 0) {
                 Collections.sort(lst, new TaskComparator());
                 // The header text is the class title copied onto the first item as "_cg".
-                addGroup(keyList, layout, ((JSONObject) lst.get(0)).optString("_cg"), lst);
+                // Classes with the same title share one header.
+                String title = ((JSONObject) lst.get(0)).optString("_cg");
+                if (layout.containsKey(title)) {
+                    ((ArrayList) layout.get(title)).addAll(lst);
+                    Collections.sort((ArrayList) layout.get(title), new TaskComparator());
+                }
+                else {
+                    addGroup(keyList, layout, title, lst);
+                }
 
                 aln.addAll(lst);
             }
@@ -1534,6 +1543,9 @@ public abstract class HomeworkStore {
             if (ckey != null) classes.put(ckey, classObj);
             indexScheduledEntries(classObj);
         }
+        // The first rebuild fills classesById here, so callers have a class lookup even when a
+        // homework below stops the rebuild.
+        if (classesById == null) classesById = classes;
 
         ArrayList final_homework = new ArrayList();
 
@@ -1628,8 +1640,8 @@ public abstract class HomeworkStore {
         blockSchedule = obji.optJSONArray("b");
         showCompleted = obji.optBoolean("showcomphwk", true);
 
-        // Assigned after the homework loop, so classesById still holds the previous map, or null,
-        // while items are processed.
+        // Replaced after the homework loop, so a failure earlier in the rebuild leaves any
+        // previous map in place.
         classesById = classes;
 
         ret = new JSONObject();
@@ -2893,7 +2905,7 @@ public abstract class HomeworkStore {
 
     /**
      * Drops every homework item whose "k" equals class_id and, unless skipSync, queues a delete
-     * per item. When getString throws because "k" or a matched item's "i" is missing, the catch
+     * per item. When getString throws because a matched item's "i" is missing, the catch
      * adds nothing, so that item is dropped without a queued delete.
      */
     public static void removeHomeworkForClass(Context cntxt, String class_id, boolean notify, boolean skipSync) {
@@ -2905,7 +2917,7 @@ public abstract class HomeworkStore {
         for (int j = 0; j < homeworkArray.length(); j++) {
             try {
                 item = homeworkArray.getJSONObject(j);
-                if (!class_id.equals(item.getString("k"))) {
+                if (!class_id.equals(item.optString("k"))) {
                     replace.put(item);
                 }
                 else if (!skipSync) {
