@@ -31,7 +31,7 @@ public class ScheduleComparator implements Comparator {
     public ScheduleComparator(String timeSlot, String dayCode, String periodSlot) {
         this.timeSlot = timeSlot;
         this.dayCode = dayCode;
-        this.periodSlot = this.periodSlot;
+        this.periodSlot = periodSlot;
         if (dayCode != null) {
             // The text after the first "D" must parse as an integer, so "D3" gives 3; anything
             // else throws NumberFormatException.
@@ -221,13 +221,13 @@ public class ScheduleComparator implements Comparator {
         }
         int rval = 0;
 
-        // A later matching test overwrites rval, so when both sides are special events, the checks
-        // on e2 decide.
+        // When both sides fall in the same tier, rval is 0 so the later comparisons decide;
+        // otherwise a later matching test overwrites rval.
         if (e1Status != null && ("noschoolday".equals(e1Status) || "latestart".equals(e1Status))) {
             rval = -1;
         }
         if (e2Status != null && ("noschoolday".equals(e2Status) || "latestart".equals(e2Status))) {
-            rval = 1;
+            rval = (rval == -1) ? 0 : 1;
         }
 
         if (e1Status != null && "earlyrelease".equals(e1Status)) {
@@ -242,6 +242,9 @@ public class ScheduleComparator implements Comparator {
             rval = 1;
             if(e1.optBoolean("_timeschedforday") || e2.optBoolean("_timeschedforday")) {
                 rval = -1;
+            }
+            if ("earlyrelease".equals(e1Status)) {
+                rval = 0;
             }
         }
         if (rval == 0) {
