@@ -36,7 +36,7 @@ public abstract class ServerSync {
 			HomeworkStore.ensureLoaded(context);
 		} catch (HttpHostConnectException e1) {
 			e1.printStackTrace();
-			return e1.getMessage();
+			return "nonetwork";
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 			return e2.getMessage();
