@@ -131,7 +131,7 @@ public abstract class TeacherStore {
         for (JSONObject classObj : classes.values()) {
             // optJSONObject returns null for a non-object "tchr", and saveTeacher would then
             // throw.
-            if (classObj.has("tchr") && !classObj.isNull("tchr")) {
+            if (classObj.optJSONObject("tchr") != null) {
                 saveTeacher(context, classObj.optJSONObject("tchr"));
             }
         }
