@@ -277,18 +277,18 @@ public abstract class UserStore {
 	}
 
 	/**
-	 * Returns the cached token. Once one is cached, the stored token replaces it, but only when
-	 * both the stored token and the stored device id are non-blank.
+	 * Returns the cached token. When none is cached, the stored token is taken, but only when
+	 * both the stored token and the device id are non-blank.
 	 */
 	public static String loadDeviceToken(Context context) {
 		String retVal = UserStore.deviceToken;
 		if (retVal == null) {
 			retVal = null;
 		}
-		if (UserStore.deviceToken != null) {
+		if (UserStore.deviceToken == null) {
 			JSONObject appSettings = HomeworkStore.getUserSettings(context);
 			String storedToken = appSettings.optString("dt");
-			String devId = appSettings.optString("di");
+			String devId = UserStore.getDeviceId(context);
 
 			// take the stored token only when both it and the device id are present
 			if (storedToken != null && !"".equals(storedToken) && devId != null && !"".equals(devId)) {
@@ -402,6 +402,10 @@ public abstract class UserStore {
 		UserStore.accountType = null;
 		UserStore.expirationDate = null;
 		UserStore.fbId = null;
+		UserStore.googleId = null;
+		UserStore.gender = null;
+		UserStore.birthDate = null;
+		UserStore.userId = null;
 		UserStore.userObj = null;
 
 		JSONObject settings = new JSONObject();
