@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
@@ -245,7 +246,7 @@ public class AddScheduleFragment extends Fragment {
 
                         // With "lb" equal to 0, labels start one lower: button 1 shows label 0,
                         // and button 12 shows label 11.
-                        if (settings.optInt("lb") == 0) {
+                        if (settings.optInt("lb", 1) == 0) {
                             blockButton.setText(BlockLabels.ordinal(k - 1));
                             blockButton.setTextOn(BlockLabels.ordinal(k - 1));
                             blockButton.setTextOff(BlockLabels.ordinal(k - 1));
@@ -326,7 +327,7 @@ public class AddScheduleFragment extends Fragment {
 
                             ToggleButton periodButton = (ToggleButton) v.findViewWithTag("block" + j);
 
-                            if (settings.optInt("lp") == 0) {
+                            if (settings.optInt("lp", 1) == 0) {
                                 periodButton.setText(BlockLabels.ordinal(j - 1));
                                 periodButton.setTextOn(BlockLabels.ordinal(j - 1));
                                 periodButton.setTextOff(BlockLabels.ordinal(j - 1));
@@ -520,7 +521,7 @@ public class AddScheduleFragment extends Fragment {
                     return true;
                 } else if (type.equals("period")) {
                     showError(getResources().getString(R.string.period_schedule_hint));
-                    this.scheduleType = "selectScheduleType";
+                    this.scheduleType = "period";
                     stateStack.remove(1);
                     hideWeekLayouts();
                     return true;
@@ -774,7 +775,7 @@ public class AddScheduleFragment extends Fragment {
             if (this.blockDaysLayout.getVisibility() == View.VISIBLE) {
                 scheduleGroup = "block";
                 JSONObject userSettings = HomeworkStore.getUserSettings(getActivity());
-                int numBlocks = userSettings.optInt("bd", 10);
+                int numBlocks = userSettings.optInt("bd", 12);
                 JSONArray blockDays = userSettings.optJSONArray("b");
                 // With "lb" equal to 0, a checked button k is stored as k - 1, matching the labels
                 // shown in populateBlockWeeks.
@@ -980,7 +981,12 @@ public class AddScheduleFragment extends Fragment {
             this.saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    saveSchedule();
+                    JSONObject result = saveSchedule();
+                    String errorMsg = result.optString("error_msg");
+                    if (!AppUtils.isBlank(errorMsg)) {
+                        Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ActivityNavigator.closeActivity(getActivity());
                 }
             });
