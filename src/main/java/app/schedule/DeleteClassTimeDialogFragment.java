@@ -82,8 +82,8 @@ public class DeleteClassTimeDialogFragment extends androidx.fragment.app.DialogF
     super.onCreate(paramBundle);
     Bundle localBundle = getArguments();
     this.viewId = localBundle.getInt("viewid");
-    // When the view id is missing, the previous selectedIndex stays and that entry would be the
-    // one deleted.
+    // When the view id is missing, no entry is selected and nothing is
+    // deleted.
     if (ClassData.scheduleIndexByViewId.containsKey(this.viewId))
     {
       Integer localInteger = (Integer)ClassData.scheduleIndexByViewId.get(this.viewId);
@@ -92,6 +92,7 @@ public class DeleteClassTimeDialogFragment extends androidx.fragment.app.DialogF
     }
     else
     {
+      selectedIndex = -1;
       Log.e("DeleteClassTimeDialogFragment", "Uh oh..viewid isn't in map somehow");
     }
   }
