@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brasato.widget.Button;
 import com.renlavel.R;
@@ -145,7 +146,9 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
             int cnter = 10;
             JSONObject response = null;
             while (cnter>0) {
-                response = SchoolStore.loadSchoolDetails(getActivity(),school.optString("s"));
+                FragmentActivity activity = getActivity();
+                if (activity == null) return "unavailable";
+                response = SchoolStore.loadSchoolDetails(activity,school.optString("s"));
                 if (response != null) return "success";
                 try { Thread.sleep(500); } catch (Exception e) { Log.e("SchoolAnncementsFragmnt", "error sleeping",e ); }
                 cnter--;
@@ -155,6 +158,7 @@ public class SchoolAnnouncementsFragment extends Fragment implements Refreshable
         protected void applyResult(String result) {
             // Loads the details again on the main thread rather than trusting the background
             // result. They may have arrived after the last poll.
+            if (getActivity() == null || getView() == null) return;
             schoolInfo = SchoolStore.loadSchoolDetails(getActivity(), school.optString("s"));
             if (schoolInfo != null) {
                 showSchool(schoolInfo);
