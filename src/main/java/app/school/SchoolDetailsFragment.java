@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brasato.widget.Button;
 import com.renlavel.ActivityNavigator;
@@ -29,7 +30,6 @@ import com.renlavel.events.ViewEventActivity;
 import com.renlavel.events.ViewEventDialogActivity;
 import com.renlavel.schools.SchoolDetailsActivity;
 import com.renlavel.ui.ThemeColors;
-import com.renlavel.ui.UIUtils;
 
 import app.common.ApiClient;
 import app.common.AppUtils;
@@ -165,7 +165,8 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
           } else {
             intent = new Intent(getActivity(), ViewEventActivity.class);
           }
-          intent.putExtra("id", item.optString("i"));
+          JSONObject eventItem = "hallpass".equals(item.optString("_itemtype")) ? item.optJSONObject("_passobj") : item;
+          intent.putExtra("id", eventItem.optString("i"));
 
           ActivityNavigator.startActivityWithTransition(getActivity(), intent);
         }
@@ -219,6 +220,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
       addDisplayFieldsToAll(teachers);
       TeacherListAdapter adapter = new TeacherListAdapter(getActivity(), teachers);
       teacherList.setAdapter(adapter);
+      teacherList.setVisibility(View.VISIBLE);
 
       if (teacherList.getFooterViewsCount() == 0) {
         // inflate the empty state footer
@@ -236,8 +238,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
         }
         // if this is empty state, update the empty text layout
         if (teachers == null || teachers.length() == 0) {
-          int margin = (int) UIUtils.dpToPixels(header.getContext(),
-              header.getContext().getResources().getDimensionPixelSize(2131166023));
+          int margin = header.getContext().getResources().getDimensionPixelSize(2131166023);
           TextView emptyText = (TextView) footer.findViewById(2131296873);
           WebView emptyWebView = (WebView) footer.findViewWithTag("empty_text");
           emptyWebView.loadDataWithBaseURL(null,
@@ -282,7 +283,9 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
       // Tries up to 10 times 500 ms apart, so it gives up after about 5 seconds and returns
       // "unavailable".
       for (int i = 10; i > 0; i--) {
-        JSONObject json = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
+        FragmentActivity activity = getActivity();
+        if (activity == null) return "unavailable";
+        JSONObject json = SchoolStore.loadSchoolDetails(activity, schoolInfo.optString("s"));
         if (json != null) return "success";
         try {
           Thread.sleep(500);
@@ -295,6 +298,7 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
     }
 
     protected void onSchoolLoaded(String result) {
+      if (getActivity() == null || getView() == null) return;
       // Reads the store again instead of passing the data along, because the background step only
       // returns a status string.
       schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
