@@ -1,5 +1,6 @@
 package app.school;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,14 +144,17 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
           JSONObject item = (JSONObject) items.get(i);
           // get the adapter and open this item for viewing
           if ("f".equals(item.optString("_rtype"))) {
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            SpinnerDialogFragment newFragment = SpinnerDialogFragment.newInstance(null, "Downloading");
-            transaction.show(newFragment);
             try {
-              // Passes the "u" and "c" values to the download task; if either is missing, the
-              // download is not started and the error is logged.
+              // Passes the "u" and "c" values to the download task; if either is missing, no
+              // spinner is shown, the download is not started and the error is logged.
+              String url = item.getString("u");
+              String type = item.getString("c");
+              FragmentTransaction transaction = getFragmentManager().beginTransaction();
+              SpinnerDialogFragment newFragment = SpinnerDialogFragment.newInstance(null, "Downloading");
+              transaction.add(newFragment, "spinner");
+              transaction.commit();
               new DownloadTask(newFragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                  new String[]{item.getString("u"), item.getString("c")});
+                  new String[]{url, type});
 
             } catch (JSONException je) {
               je.printStackTrace();
@@ -162,6 +166,8 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
               startActivity(viewIntent);
             } catch (JSONException je) {
               je.printStackTrace();
+            } catch (ActivityNotFoundException anfe) {
+              Log.e("SchoolResourcesFragment", "no viewer for link", anfe);
             }
           }
 
@@ -204,6 +210,7 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
     }
 
     protected void onSchoolLoaded(String result) {
+      if (getActivity() == null || getView() == null) return;
       // Reads the store again because the background step returns only a status string.
       schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
       if (schoolData != null) {
@@ -242,6 +249,7 @@ public class SchoolResourcesFragment extends DownloadFragment implements Refresh
     progressBar = (ProgressBar) view.findViewById(R.id.classdetails_spinner);
 
     dbHelper = new ApiClient(getActivity());
+    if (schoolInfo == null) return;
     // Uses cached details when present; otherwise it polls in the background so the UI thread is
     // not blocked.
     schoolData = SchoolStore.loadSchoolDetails(getActivity(), schoolInfo.optString("s"));
