@@ -29,7 +29,7 @@ public abstract class RemoteProxy implements IInterface {
     try {
       binder.transact(transactionId, data, reply, 0);
       reply.readException();
-    } catch (RuntimeException ex) {
+    } catch (RuntimeException | RemoteException ex) {
       reply.recycle();
       throw ex;
     } finally {
