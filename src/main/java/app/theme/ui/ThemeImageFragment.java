@@ -21,19 +21,25 @@ public class ThemeImageFragment extends Fragment {
     }
 
     /**
-     * Fields are set directly, not through arguments, so they are lost if the fragment is
-     * recreated by the system; imageRes then stays 0.
+     * The URL is also kept in the arguments so it survives recreation by the system; the other
+     * fields are set directly and are lost then; imageRes then stays 0.
      */
     static public ThemeImageFragment newInstance(String url, JSONObject themejson) {
         ThemeImageFragment themeImageFragment = new ThemeImageFragment();
         themeImageFragment.imageUrl = url;
         themeImageFragment.themeJson = themejson;
+        Bundle args = new Bundle();
+        args.putString("imageUrl", url);
+        themeImageFragment.setArguments(args);
         return themeImageFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("imageUrl", imageUrl);
+        }
 
     }
 
