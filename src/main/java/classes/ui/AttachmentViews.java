@@ -61,6 +61,9 @@ public class AttachmentViews extends BaseAdapter implements StickyListHeadersAda
                 	 
                 	 TextView tv = (TextView)v.findViewById(R.id.schoolDescription);
                 	 tv.setVisibility(View.GONE);
+                	 
+                	 ImageView avatar = (ImageView)v.findViewWithTag("avatar");
+                	 avatar.setVisibility(View.GONE);
                  } else {
 		            TextView schoolName = (TextView)v.findViewById(R.id.schoolName);
 		            schoolName.setText(school.getString("n"));
