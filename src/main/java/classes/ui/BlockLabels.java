@@ -412,6 +412,7 @@ public abstract class BlockLabels extends ArrayAdapter {
 			JSONArray b, LayoutInflater inflater, boolean showDelete) {
 		LinearLayout blockTimesLayout = (LinearLayout) inflater.inflate(
 				R.layout.block_times_row, null);
+		blockTimesLayout.setId(AppUtils.generateViewId(blockTimesLayout));
 		if (b != null) {
 			for (int i = 0; i < b.length(); i++) {
 				try {
