@@ -64,8 +64,8 @@ public class ClassListFragment extends Fragment {
 
     void openClass(int i, int i2, JSONObject jSONObject, boolean isChild) {
         groupIndex = i;
-        // childIndex is assigned the group position here, not the child position passed in i2.
-        childIndex = i;
+        // childIndex is assigned the child position passed in i2.
+        childIndex = i2;
         String optString = jSONObject.optString("i");
         ClassesActivity.joinClassId = optString;
         // Teacher classes open a different screen; the flag defaults to false when absent.
