@@ -143,10 +143,6 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
         try {
             int padding = convertView.getContext().getResources().getDimensionPixelSize(R.dimen.eventDateLeftPadding);
             int paddingTB = convertView.getContext().getResources().getDimensionPixelSize(R.dimen.detailEntryTopBottomPadding);
-            // The pixel sizes read from resources are converted again as if they were dp values,
-            // so the final margins are scaled twice.
-            padding = (int) UIUtils.dpToPixels(convertView.getContext(), padding);
-            paddingTB = (int) UIUtils.dpToPixels(convertView.getContext(), paddingTB);
             // group 1 holds files, the other group holds links
             if (item.getInt("_groupId") == 1) {
                 if (item.optBoolean("_isempty")) {
@@ -178,6 +174,9 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                     }
                 } else {
                     titleView.setVisibility(View.VISIBLE);
+                    iconView.setVisibility(View.VISIBLE);
+                    detailsView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
 
                     String title = item.getString("t");
                     titleView.setText(title);
@@ -202,6 +201,7 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                         detailsView.setText(fileDetails);
                         iconView.setImageResource(getCategoryIcon(item));
                     } else {
+                        detailsView.setText(details);
                         iconView.setImageResource(getHostIcon(item));
                     }
                 }
@@ -238,6 +238,8 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                     String title = item.getString("t");
                     titleView.setText(title);
 
+                    iconView.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
                     String date = item.optString("d", null);
                     // Without a date the details line is hidden and the title is centered
                     // vertically to fill the row.
@@ -308,15 +310,14 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
 
         try {
             Uri uri = Uri.parse(item.getString("u"));
-            // getHost() is null for URLs without a host, and this line would then throw a
-            // NullPointerException, which the JSONException catch does not handle.
-            String host = uri.getHost().replace("www.", "");
+            // getHost() is null for URLs without a host; such links keep the generic link icon.
+            String host = uri.getHost() != null ? uri.getHost().replace("www.", "") : "";
 
 
             if (FileIcons.videoSiteDomains.contains(host)) {
-                icon = R.drawable.ic_category_word;
+                icon = R.drawable.ic_category_video;
             } else if (FileIcons.audioSiteDomains.contains(host)) {
-                icon = R.drawable.ic_category_excel;
+                icon = R.drawable.ic_category_audio;
             } else if (FileIcons.photoSiteDomains.contains(host)) {
                 icon = R.drawable.ic_category_image;
             } else if ("docs.google.com".equals(host) || "drive.google.com".equals(host)) {
