@@ -1,9 +1,11 @@
 package classes.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,15 +106,17 @@ public class ClassResourcesFragment extends DownloadFragment {
         JSONObject item = (JSONObject) resources.get(position);
 
         // Entries without "_groupId" count as files. Downloads need both "u" and "c"; if either is
-        // missing, nothing is started, but the progress dialog stays shown.
+        // missing, nothing is started and no progress dialog is shown.
         if (item.optInt("_groupId", 1) == 1) {
 
-            FragmentTransaction fm = getFragmentManager().beginTransaction();
-            progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
-            fm.show(progressDialog);
-
             try {
-                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getString("u"), item.getString("c"));
+                String url = item.getString("u");
+                String type = item.getString("c");
+                FragmentTransaction fm = getFragmentManager().beginTransaction();
+                progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
+                fm.add(progressDialog, "progress");
+                fm.commit();
+                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, type);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -123,6 +127,8 @@ public class ClassResourcesFragment extends DownloadFragment {
                 startActivity(browserIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                Log.e("ClassResourcesFragment", "no viewer for link", e);
             }
         }
     }
