@@ -24,7 +24,7 @@ public class DeleteClassDialogFragment extends androidx.fragment.app.DialogFragm
 		args.putString("id", classId);
 		
 		// The id is kept in both the arguments and a static field. The click handler reads the
-		// static, so the most recently created dialog's id wins.
+		// arguments, so each dialog keeps its own id.
 		DeleteClassDialogFragment.classId = classId;
 		
 		df.setArguments(args);
@@ -46,7 +46,7 @@ public class DeleteClassDialogFragment extends androidx.fragment.app.DialogFragm
 				public void onClick(DialogInterface dialog, int which) {
 					// The class's homework is deleted before the class itself. The store is then
 					// reloaded, and the classes screen is restarted to show the result.
-					JSONObject clazz = HomeworkStore.getClassById(getActivity(), classId);
+					JSONObject clazz = HomeworkStore.getClassById(getActivity(), getArguments().getString("id"));
 
 					HomeworkStore.deleteHomeworkForClass(getActivity(), clazz.optString("i"));
 
