@@ -45,7 +45,7 @@ public class AndroidClient {
 			HttpResponse httpResponse = client.execute(request);
 			rc.setStatusCode(httpResponse.getStatusLine().getStatusCode());						
 			// a forbidden response is reported to the user as a server issue
-			if(rc.getStatusCode() == 403) {
+			if(rc.getStatusCode() == 403 && mGap != null) {
 		    	Message msg = new Message();
 			    Bundle b = new Bundle();
 			    b.putInt("messageType", 9);
@@ -63,7 +63,9 @@ public class AndroidClient {
 				
 				instream.close();
 			}
+			client.getConnectionManager().shutdown();
 		} catch (HttpHostConnectException e) {
+			client.getConnectionManager().shutdown();
 		    if(!ignoreNetworkFailures) {
 		        if (mGap == null) throw e;
                 Message msg = new Message();
