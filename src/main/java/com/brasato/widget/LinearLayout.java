@@ -73,6 +73,7 @@ public class LinearLayout extends LinearLayoutCompat  {
         } else if ((t.getBoolean(0, false))) {
             setBackgroundColor(ThemeColors.getLightBackgroundColor(context));
         }
+        t.recycle();
     }
 
     // Falls back to a translucent accent color while no tint has been resolved
