@@ -33,5 +33,6 @@ public class TextView extends com.rey.material.widget.TextView {
 		} else {
 			setTextColor(ThemeColors.getHintColor(context));
 		}
+		t.recycle();
 	}
 }
