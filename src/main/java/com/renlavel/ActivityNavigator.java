@@ -120,7 +120,7 @@ public abstract class ActivityNavigator {
     public static void openBradaLorFromTryItNowPrompt(FragmentActivity activity, String question, boolean fromTryItNowPrompt) {
         Intent intent = new Intent(activity, BradaLorActivity.class);
         intent.putExtra("id", question);
-        intent.putExtra("fromTryItNowPrompt", true);
+        intent.putExtra("fromTryItNowPrompt", fromTryItNowPrompt);
         startActivityWithTransition(activity, intent);
     }
 
