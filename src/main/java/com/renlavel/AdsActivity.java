@@ -238,9 +238,9 @@ public class AdsActivity extends BaseActivity {
                             }
                             if (sponsorInfo != null && sponsorInfo.optBoolean("sp", false) && sponsorInfo.has("s")) {
                                 ActivityNavigator.openSchoolDetails(AdsActivity.this, null, sponsorInfo.optString("s"));
-                            } else {
+                            } else if (!AppUtils.isBlank(clickUrl)) {
                                 // clickUrl may be blank when only sponsor info exists but lacks
-                                // "sp" or "s"; parsing it still yields an intent.
+                                // "sp" or "s"; then no browser is opened.
                                 Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
                                 v.getContext().startActivity(openBrowser);
                             }
