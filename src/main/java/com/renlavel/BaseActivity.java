@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity{
 	 */
 	public static boolean syncRunning = false;
 	/**
-	 * Cleared in onSaveInstanceState and set again in onRestoreInstanceState; showDialogSafely
+	 * Cleared in onSaveInstanceState and set again in onRestoreInstanceState and onResume; showDialogSafely
 	 * checks it so no fragment is committed after state is saved.
 	 */
 	public boolean canCommitFragments = true;
@@ -544,6 +544,7 @@ public class BaseActivity extends AppCompatActivity{
 									}
 								}
 							});
+					onLocationReceived(location);
 				}
 			}
 		}
@@ -561,11 +562,12 @@ public class BaseActivity extends AppCompatActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		canCommitFragments = true;
 		if (App.debugLogging) Log.d("Base_Activity:", "onResume");
 		ViewServer.get(this).setFocusedWindow(this);
         // These checks run on every resume, so a denied permission is asked for again each time
         // the screen comes back.
-        if (!hasPermission(Build.VERSION_CODES.M, android.Manifest.permission.POST_NOTIFICATIONS)){
+        if (!hasPermission(Build.VERSION_CODES.TIRAMISU, android.Manifest.permission.POST_NOTIFICATIONS)){
             ActivityCompat.requestPermissions(this, new String[]{
                     android.Manifest.permission.POST_NOTIFICATIONS }, 7383);
 
@@ -726,6 +728,7 @@ public class BaseActivity extends AppCompatActivity{
 				intent.putExtra("defaultTomorrow", true);
 				startActivity(intent);
 				App.getTracker(this).trackPageView(this, "/widget/tomorrowclasses");
+				finish();
 			} else if ("viewtodayclasses".equals(place)){
 				Intent intent = new Intent(this, ClassesActivity.class);
 				intent.putExtra("defaultToday", true);
@@ -745,9 +748,16 @@ public class BaseActivity extends AppCompatActivity{
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		canCommitFragments = false;
+		if (App.debugLogging)Log.d("Base_Activity:","activity has state=false");
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
-		// Blocks showDialogSafely until onRestoreInstanceState sets the flag again.
+		// Blocks showDialogSafely until onRestoreInstanceState or onResume sets the flag again.
 		canCommitFragments = false;
 		if (App.debugLogging)Log.d("Base_Activity:","activity has state=false");
 		
