@@ -48,14 +48,16 @@ import org.json.JSONObject;
  */
 public class MyHwkMenuFragment extends Fragment {
     /**
-     * Static and shared by every instance, so constructing a new menu fragment changes which entry
-     * counts as selected for any later setupMenu call. setupMenu calls equals on it, so it must be
-     * non-null before the menu is set up.
+     * Static and shared by every instance, so constructing a menu fragment for a section changes
+     * which entry counts as selected for any later setupMenu call. setupMenu calls equals on it,
+     * so it must be non-null before the menu is set up.
      */
     public static String selectedFrag = null;
 
     public MyHwkMenuFragment() {
-        selectedFrag = "";
+        if (selectedFrag == null) {
+            selectedFrag = "";
+        }
     }
 
     /**
@@ -299,9 +301,9 @@ public class MyHwkMenuFragment extends Fragment {
                     RewardsMenuActivity act = ((RewardsMenuActivity) view
                             .getContext());
 
-                    // The dialog branch runs only when late_cnt is negative, so a count of zero
-                    // still opens the late list.
-                    if (MyHwStore.late_cnt >= 0) {
+                    // The dialog branch runs when late_cnt is zero or less, so only a positive
+                    // count opens the late list.
+                    if (MyHwStore.late_cnt > 0) {
                         Intent intent = new Intent(act, HomeworkLateActivity.class);
                         act.makeMenuEntryTransition(act, intent);
                     } else {
