@@ -554,7 +554,7 @@ public abstract class RewardsMenuActivity extends AdsActivity {
 
 
 			
-			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.RIGHT);		
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.LEFT);		
 			
 		}
 		else {
