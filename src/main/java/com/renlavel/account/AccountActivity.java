@@ -723,7 +723,7 @@ public class AccountActivity extends RewardsMenuActivity {
 
 
         //set full name
-        if (!AppUtils.isBlank(UserStore.firstName) && !AppUtils.isBlank(UserStore.lastName)) {
+        if (!AppUtils.isBlank(UserStore.firstName) || !AppUtils.isBlank(UserStore.lastName)) {
 
             String fullName = "";
             if (!AppUtils.isBlank(UserStore.firstName)) {
