@@ -97,7 +97,9 @@ public class CreateAccountActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					createAccount(v);
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						createAccount(v);
+					}
 					return true;
 				}
 				return false;
@@ -229,12 +231,14 @@ public class CreateAccountActivity extends BaseActivity {
 		 * maps each one to the screen.
 		 */
 		protected String createAccountInBackground(String... params) {
-			// The flag is checked and set without locking, so two tasks started at the same moment
-			// can both pass this check.
-			if (creationInProgress) {
-				return "ALREADYINPROGRESS";
-			} else {
-				creationInProgress = true;
+			// The flag is checked and set under a lock, so only one of two tasks started at the
+			// same moment can pass this check.
+			synchronized (CreateAccountActivity.class) {
+				if (creationInProgress) {
+					return "ALREADYINPROGRESS";
+				} else {
+					creationInProgress = true;
+				}
 			}
 			// The request below is authorized with the device token, so without one the request is
 			// not sent.
@@ -356,8 +360,13 @@ public class CreateAccountActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 
-			// Cleared on every result, including the duplicate case, so a later tap can try again.
-			creationInProgress = false;
+			// Cleared on every result except the duplicate case, so a later tap can try again once
+			// the running request has finished.
+			if (!"ALREADYINPROGRESS".equals(result)) {
+				synchronized (CreateAccountActivity.class) {
+					creationInProgress = false;
+				}
+			}
 
 			if ("SUCCESS".equals(result)) {
 				App.getTracker(context).trackPageView(context, "/signup/success");
