@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -145,7 +146,8 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
 
         void loadPaymentPage(String param)
         {
-            // On any failure nothing loads, and the screen stays empty apart from the toolbar.
+            // On any failure nothing loads and a short message is shown; the screen stays empty
+            // apart from the toolbar.
             if(param != null && param.equals("SUCCESS")) {
                 progressBar = (ProgressBar) PayForRenewalWebViewActivity.this.findViewById(R.id.progressBar);
                 webView = (WebView) PayForRenewalWebViewActivity.this.findViewById(R.id.webView);
@@ -210,6 +212,8 @@ public class PayForRenewalWebViewActivity extends BaseActivity {
                         return true;
                     }
                 });
+            } else {
+                Toast.makeText(PayForRenewalWebViewActivity.this, "Unable to load the payment page. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
 
