@@ -68,7 +68,7 @@ public class AboutAbstractActivity extends AdsActivity {
      */
     public void contactUs(View view) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"contactus@app.example"});
 		String subject = "myHomework for ";
 		if (App.isAmazon) {
