@@ -217,7 +217,7 @@ public class AccountActivity extends RewardsMenuActivity {
 			userAvatar.setVisibility(View.GONE);
 		}
 
-		if (!BrasatoUtils.isBlankString(UsersStore.firstName) && !BrasatoUtils.isBlankString(UsersStore.lastName)) {
+		if (!BrasatoUtils.isBlankString(UsersStore.firstName) || !BrasatoUtils.isBlankString(UsersStore.lastName)) {
 			String name = "";
 
 			if (!BrasatoUtils.isBlankString(UsersStore.firstName)) {
