@@ -60,6 +60,9 @@ public class CalendarActivity extends RewardsMenuActivity {
             bundle.putString("date", dayKey);
             frag.setArguments(bundle);
 
+            if (dayFragment == null) {
+                dayFragment = (DayListFragment) getSupportFragmentManager().findFragmentByTag("hwkclassesFrag");
+            }
             if (dayFragment != null) {
                 trans.remove(dayFragment);
             }
@@ -90,10 +93,13 @@ public class CalendarActivity extends RewardsMenuActivity {
         }
 
         FragmentTransaction trans2 = getSupportFragmentManager().beginTransaction();
-        calendarFragment = new CalendarFragment();
-        Bundle calbundle = new Bundle();
-        calbundle.putString("dayKey", selectedDay);
-        calendarFragment.setArguments(calbundle);
+        calendarFragment = (CalendarFragment) getSupportFragmentManager().findFragmentByTag("calFrag");
+        if (calendarFragment == null) {
+            calendarFragment = new CalendarFragment();
+            Bundle calbundle = new Bundle();
+            calbundle.putString("dayKey", selectedDay);
+            calendarFragment.setArguments(calbundle);
+        }
 
         if (calendarFragment.isAdded()) {
             trans2.show(calendarFragment);
