@@ -433,9 +433,8 @@ public class LoginActivity extends BaseActivity implements
                     + UserStore.getDeviceToken(LoginActivity.this));
                 if (App.debugLogging) Log.d(LoginActivity.class.getSimpleName(), "payload=" + payload.toString());
                 networkClient.fetch(response, request);
-                // Only 201 counts as created. A 400 and every other status both return
-                // "MYHOMEWORK_EXISTS", so the handler shows the account-exists dialog for any
-                // non-201 reply.
+                // Only 201 counts as created. A 400 returns "MYHOMEWORK_EXISTS", so the handler
+                // shows the account-exists dialog. Every other status returns "ERROR".
                 if (response.getStatusCode() == 201) {
                     JSONObject jsObj = new JSONObject(response.getResponseBody());
                     UserStore
@@ -460,7 +459,7 @@ public class LoginActivity extends BaseActivity implements
                     return "MYHOMEWORK_EXISTS";
                 } else {
                     errorMessage = "Please try again later";
-                    return "MYHOMEWORK_EXISTS";
+                    return "ERROR";
                 }
             } catch (JSONException ex) {
                 errorMessage = ex.getMessage();
@@ -1020,12 +1019,14 @@ public class LoginActivity extends BaseActivity implements
         passwordField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey (View v, int keyCode, KeyEvent event) {
-                // Any event with the Enter key code submits, and returning true keeps the event
-                // from reaching the field.
+                // Only the key-down event with the Enter key code submits, and returning true
+                // keeps both Enter events from reaching the field.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
 
                     //  perform the password validation in the background
-                    attemptPasswordLogin();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        attemptPasswordLogin();
+                    }
                     return true;
                 }
 
@@ -1124,6 +1125,10 @@ public class LoginActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            Log.w("LoginActivity", "Activity result has no data");
+            return;
+        }
         // ... process the response or exception ...
         final net.openid.appauth.AuthorizationResponse resp = net.openid.appauth.AuthorizationResponse.fromIntent(data);
         final net.openid.appauth.AuthorizationException  ex = net.openid.appauth.AuthorizationException.fromIntent(data);
