@@ -4,7 +4,8 @@
  * looked up in the shared pageTexts map. The static adapter, pager and indicator fields are set in
  * onCreate and later read by each fragment's skip handler, so fragments depend on the activity
  * having been created first. onResume sets the "viewed" flag on the first showing and finishes on
- * any later resume, and most handlers leave by opening the homework screen.
+ * any later resume other than the first one after a recreation, and most handlers leave by opening
+ * the homework screen.
  */
 package com.renlavel.activities;
 
@@ -50,6 +51,8 @@ public class OrientationActivity extends AdsActivity {
     static OrientationPagerAdapter pagerAdapter;
     static ViewPager viewPager;
     static CirclePageIndicator pageIndicator;
+    // True while a recreated instance has not yet had its first resume
+    private boolean restoredPendingResume;
     // Page key -> {title, first line, second line}
     public static final Map pageTexts = new LinkedHashMap() {
         {
@@ -112,6 +115,7 @@ public class OrientationActivity extends AdsActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        restoredPendingResume = savedInstanceState != null;
         setContentView(R.layout.orientation);
         // The adapter must be on the pager before the indicator is bound, because setViewPager
         // requires the pager to already have an adapter.
@@ -122,6 +126,15 @@ public class OrientationActivity extends AdsActivity {
         pageIndicator.setViewPager(viewPager);
         ThemeColors.styleButton((Button) findViewById(R.id.buttonNext));
         ThemeColors.styleLightButton((Button) findViewById(R.id.closeButton));
+    }
+
+    public void onDestroy() {
+        if (viewPager == findViewById(R.id.pager)) {
+            pagerAdapter = null;
+            viewPager = null;
+            pageIndicator = null;
+        }
+        super.onDestroy();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -149,6 +162,8 @@ public class OrientationActivity extends AdsActivity {
         // activity.
         if (!viewed) {
             markViewed(this);
+        } else if (restoredPendingResume) {
+            restoredPendingResume = false;
         } else {
             finish();
         }
