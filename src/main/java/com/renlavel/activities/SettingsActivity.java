@@ -150,8 +150,8 @@ public class SettingsActivity extends RewardsMenuActivity {
         }
 
         protected void onSaved(String result) {
-            if (savingDialog != null) {
-                savingDialog.dismiss();
+            if (savingDialog != null && savingDialog.isAdded()) {
+                savingDialog.dismissAllowingStateLoss();
             }
             Toast.makeText(context, "Changes Saved", Toast.LENGTH_SHORT).show();
         }
@@ -171,8 +171,8 @@ public class SettingsActivity extends RewardsMenuActivity {
     private class SyncTask extends AsyncTask<String, String, String> {
 
         /**
-         * Every failure is only logged and yields null; onSyncDone restarts the screen regardless
-         * of the result.
+         * Every failure is logged and yields null; onSyncDone then shows a failure message instead
+         * of restarting the screen.
          */
         protected String runSync(String... params) {
             try {
@@ -195,12 +195,17 @@ public class SettingsActivity extends RewardsMenuActivity {
         }
 
         /**
-         * Finishes and relaunches this activity with its own intent so all fields reload from the
-         * newly synced store.
+         * After a successful sync, finishes and relaunches this activity with its own intent so all
+         * fields reload from the newly synced store.
          */
         protected void onSyncDone(String result) {
             if (syncDialog != null) {
                 syncDialog.dismiss();
+            }
+
+            if (result == null) {
+                Toast.makeText(SettingsActivity.this, "Sync failed. Please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Restart the screen without animation so it shows the freshly synced data
