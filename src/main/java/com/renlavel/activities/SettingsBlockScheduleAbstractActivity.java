@@ -244,12 +244,12 @@ public class SettingsBlockScheduleAbstractActivity extends
 			kday.setVisibility(View.GONE);
 			lday.setVisibility(View.GONE);
 		} else {
-			// A missing or non-object entry at an index becomes a bare {"d": i}, so a shorter
-			// saved array still sets every row. For example, with 3 saved entries, rows 4 to 12
-			// get a bare object and are hidden.
+			// A day with no saved object entry becomes a bare {"d": i}, so every row is set.
+			// For example, with 3 saved entries, the other 9 rows get a bare object and are
+			// hidden.
 			for (int i = 1; i <= 12; i++) {
 				try {
-					JSONObject bs = curblocksettings.getJSONObject(i - 1);
+					JSONObject bs = getDayEntry(i);
 					initDay(i, bs);
 				} catch (JSONException e) {
 					JSONObject obj = new JSONObject();
@@ -264,6 +264,16 @@ public class SettingsBlockScheduleAbstractActivity extends
 		}
 	}
 	
+	private JSONObject getDayEntry(int d) throws JSONException {
+		for (int j = 0; j < curblocksettings.length(); j++) {
+			JSONObject o = curblocksettings.optJSONObject(j);
+			if (o != null && o.optInt("d") == d) {
+				return o;
+			}
+		}
+		throw new JSONException("No entry for day " + d);
+	}
+
 	/**
 	 * Maps a 1-based day number to its row; numbers outside 1 to 12 do nothing.
 	 */
