@@ -153,7 +153,7 @@ public class SettingsBlockScheduleActivity extends AdsActivity {
 
     /**
      * Routes a day number 1..12 to that day's views; any other number is ignored. populateDays
-     * passes the array position plus one, not the object's own "d" value.
+     * passes the day number, the stored object's own "d" value.
      */
     private void fillDay(int d, JSONObject day) {
         switch (d) {
@@ -211,13 +211,16 @@ public class SettingsBlockScheduleActivity extends AdsActivity {
             day11Layout.setVisibility(View.GONE);
             day12Layout.setVisibility(View.GONE);
         } else {
-            // Always visits all twelve positions. For positions past the end of a shorter array,
-            // getJSONObject throws; those days get an object holding only "d", which loadDay hides
-            // unless d is 1 or 2. Example: a 3-entry array fills days 1..3 and hides days 4..12.
+            // Always visits all twelve days. A day with no saved entry gets an object holding
+            // only "d", which loadDay hides unless d is 1 or 2. Example: entries for days 1, 2
+            // and 4 fill those rows and hide day 3 and days 5..12.
             for (int d = 1; d <= 12; d++) {
 
                 try {
-                    JSONObject day = blockSchedule.getJSONObject(d - 1);
+                    JSONObject day = HomeworkStore.findBlockDay(this, d);
+                    if (day == null) {
+                        throw new JSONException("No entry for day " + d);
+                    }
                     fillDay(d, day);
                 } catch (JSONException e) {
                     // just clear it out
@@ -253,7 +256,7 @@ public class SettingsBlockScheduleActivity extends AdsActivity {
          * Removed in this order by replaceAll; for example "Bright Orange" becomes " Orange", then
          * trims to "Orange Day".
          */
-        String[] dayNames = { "Light", "Lighter", "Dark", "Darker", "Bright", "Aqua" };
+        String[] dayNames = { "Lighter", "Light", "Darker", "Dark", "Bright", "Aqua" };
 
         public DayLabelWatcher(EditText editText) {
             this.editText = editText;
