@@ -240,6 +240,7 @@ public class ClassesByDayListFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("curChoice", mCurCheckPosition);
 	}
 
 	/**
