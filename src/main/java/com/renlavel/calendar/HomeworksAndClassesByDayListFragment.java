@@ -48,6 +48,9 @@ public class HomeworksAndClassesByDayListFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.fromIndex = savedInstanceState.getBoolean("fromIndex", this.fromIndex);
+		}
 	}
 
 	public HomeworksAndClassesByDayListFragment() {
@@ -55,8 +58,8 @@ public class HomeworksAndClassesByDayListFragment extends Fragment {
 	}
 
 	/**
-	 * This constructor's flag is not saved in arguments, so a fragment recreated by the system
-	 * uses the no-argument constructor and fromIndex is false.
+	 * This constructor's flag is kept in the saved instance state, so a fragment recreated by the
+	 * system with the no-argument constructor restores fromIndex in onCreate.
 	 */
 	public HomeworksAndClassesByDayListFragment(boolean fromIndex) {
 		this.fromIndex = fromIndex;
@@ -150,6 +153,7 @@ public class HomeworksAndClassesByDayListFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean("fromIndex", fromIndex);
 	}
 
 	/**
