@@ -359,9 +359,9 @@ public class AddClassManualFragment extends Fragment{
                         classobj.put("clr", null);
                     }
 
-                    // An empty times list is not written, so an edit keeps whatever "w" the stored
-                    // class already had.
-                    if(classTimes != null && classTimes.length() > 0){
+                    // An empty times list is not written for a new class. An edit writes it, so
+                    // deleting every time clears the stored "w".
+                    if(classTimes != null && (isEdit || classTimes.length() > 0)){
                         classobj.put("w", classTimes);
                     }
 
