@@ -60,7 +60,7 @@ public class ClassData extends Fragment
     /**
      * Week schedule shared with the class-time screens. populateWeeks adopts the class's "w" array
      * into it on the first pass and writes it back into the class on later passes. saveClass
-     * stores it when it is non-empty, and onCreate clears it.
+     * stores it when it is non-empty, or always on an edit, and onCreate clears it.
      */
     public static JSONArray savedWeekSchedule;
 
@@ -163,6 +163,10 @@ public class ClassData extends Fragment
                 int index = getClassIndex();
                 // An out-of-range index falls back to the first class; for example, index 5 with
                 // three listed classes loads element 0.
+                if (ClassListFragment.classes == null)
+                    {
+                    ClassListFragment.classes = new ArrayList(HomeworkStore.getClassMap(getActivity()).values());
+                    }
                 if (ClassListFragment.classes != null && index < ClassListFragment.classes.size())
                     {
                     classJson = (JSONObject) ClassListFragment.classes.get(index);
@@ -319,9 +323,9 @@ public class ClassData extends Fragment
                     }
                 else
                     obj.put("clr", null);
-                // An empty or missing shared schedule leaves any stored "w" in place instead of
-                // wiping the class's times.
-                if (savedWeekSchedule != null && savedWeekSchedule.length() > 0)
+                // An empty schedule is not written for a new class. An edit writes it, so
+                // deleting every time clears the stored "w".
+                if (savedWeekSchedule != null && (isEdit || savedWeekSchedule.length() > 0))
                     obj.put("w", savedWeekSchedule);
 
                 // The record is stored, persisted and then broadcast before the screen closes; the
