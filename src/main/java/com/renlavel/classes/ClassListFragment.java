@@ -63,7 +63,6 @@ public class ClassListFragment extends Fragment {
         }
         if (mDualPane) {
             list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-            showDetails(mCurCheckPosition, true);
         }
         
         // With no classes, a placeholder header is added. It must come before setAdapter because
@@ -78,6 +77,9 @@ public class ClassListFragment extends Fragment {
         	list.addHeaderView(vg);
         }
         list.setAdapter(new ClassListItemAdapter(getActivity(), R.layout.class_list_item_checkable, classes));
+        if (mDualPane) {
+            showDetails(mCurCheckPosition, true);
+        }
         return v;
     }
     @Override
