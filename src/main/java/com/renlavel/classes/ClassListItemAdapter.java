@@ -121,6 +121,7 @@ public class ClassListItemAdapter extends ArrayAdapter<JSONObject> {
 	                } else if (sched.optInt("t") == 2) {
 	                    // block based
 	                    v = getBlockBasedSchedule(activity, sched.optJSONArray("b"), vi, removeOnClick);
+	                    v.setId(BrasatoUtils.findId(classstuff));
 	                    classstuff.addView(v);
 	                } else if (sched.optInt("t") == 3) {
 	                	addPeriodBasedSchedule(context, classstuff, activity, sched, vi, removeOnClick);
@@ -186,8 +187,8 @@ public class ClassListItemAdapter extends ArrayAdapter<JSONObject> {
         }
     	if (removeOnClick) {
 	        // The layout's id is never set here, unlike getOtherSchedule. The id passed to
-	        // showDeleteClassTime and used as the map key is therefore whatever the inflated
-	        // layout carries.
+	        // showDeleteClassTime and used as the map key is the one addSchedules assigns
+	        // before adding the layout.
 	        ll.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
 	            	activity.showDeleteClassTime(view.getId());
