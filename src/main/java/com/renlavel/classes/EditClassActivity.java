@@ -104,7 +104,7 @@ public class EditClassActivity extends AdsActivity implements ItemActionListener
         if (classJson == null && classId != null)
             classJson = HomeworkStore.getClassById(this,classId);
         // A missing "t" key gives null, and the times-only title then leaves off the class name.
-        className = classJson.optString("t", null);
+        className = classJson != null ? classJson.optString("t", null) : null;
 
         setContentView(2131492905);
         applyToolbarStyle();
@@ -209,12 +209,16 @@ public class EditClassActivity extends AdsActivity implements ItemActionListener
         String classId = getIntent().getStringExtra("id");
         if (classJson == null && classId != null)
             classJson = HomeworkStore.getClassById(this,classId);
-        classFragment = ClassData.newInstance(index, classId);
-        // Fragment.setArguments replaces any bundle the factory set, so the fragment gets every
-        // intent extra, the mode flag included.
-        classFragment.setArguments(getIntent().getExtras());
-        // The fragment goes into the class_fragment container under the tag "addfrag".
-        getSupportFragmentManager().beginTransaction().add(R.id.class_fragment, classFragment, "addfrag").commit();
+        classFragment = savedInstanceState != null
+                ? (ClassData) getSupportFragmentManager().findFragmentByTag("addfrag") : null;
+        if (classFragment == null) {
+            classFragment = ClassData.newInstance(index, classId);
+            // Fragment.setArguments replaces any bundle the factory set, so the fragment gets every
+            // intent extra, the mode flag included.
+            classFragment.setArguments(getIntent().getExtras());
+            // The fragment goes into the class_fragment container under the tag "addfrag".
+            getSupportFragmentManager().beginTransaction().add(R.id.class_fragment, classFragment, "addfrag").commit();
+        }
 
         // The window resizes for the keyboard, and the keyboard stays hidden when the screen
         // opens.
