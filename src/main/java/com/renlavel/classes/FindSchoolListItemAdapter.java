@@ -138,6 +138,7 @@ public class FindSchoolListItemAdapter extends BaseAdapter implements StickyList
 				schoolname.setPadding(0, 12, 0, 12);
 				((TextView) v.findViewById(R.id.schoolInfo))
 						.setVisibility(View.GONE);
+				v.findViewById(R.id.schoolAvatar).setVisibility(View.GONE);
 
 			} else {
 
