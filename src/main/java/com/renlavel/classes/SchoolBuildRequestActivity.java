@@ -203,7 +203,7 @@ public class SchoolBuildRequestActivity extends AdsActivity {
         protected void showResult(String result) {
             // The static dialog may be null, so it is checked before dismissal.
             if (sendingDialog != null) {
-                sendingDialog.dismiss();
+                sendingDialog.dismissAllowingStateLoss();
             }
             if ("success".equals(result)) {
                 // A successful send leaves the form and opens the homework screen.
