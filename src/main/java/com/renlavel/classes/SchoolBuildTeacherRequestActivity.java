@@ -243,7 +243,7 @@ public class SchoolBuildTeacherRequestActivity extends AdsActivity {
         protected void showResult(String result) {
             // The static dialog may be null, so it is checked before dismissal.
             if (sendingDialog != null) {
-                sendingDialog.dismiss();
+                sendingDialog.dismissAllowingStateLoss();
             }
             if ("success".equals(result)) {
                 // After a successful invite the form closes into the homework screen.
