@@ -45,8 +45,11 @@ public class TeacherClassAnnouncementsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
-		// Assumes the class is present; unlike the About tab, a null class here throws.
+		// The class may be missing, e.g. after process restore; no view is built then.
 		JSONObject cls = TeacherClassDetailsActivity.getClz(getActivity());
+		if (cls == null) {
+			return null;
+		}
         View v = inflater.inflate(R.layout.teacher_class_announcements_fragment, container, false);
         className = (TextView) v.findViewById(R.id.className);
         className.setText(cls.optString("t", ""));
