@@ -66,6 +66,7 @@ public class TeacherClassDetailsAbstractActivity extends AdsActivity implements 
 
 	private int viewPagerPosition;
 	DialogFragment dialogFrag = null;
+	private boolean destroyed = false;
 
 	/**
 	 * Loads lazily only when nothing is cached; it does not notice a change of selected class.
@@ -144,6 +145,12 @@ public class TeacherClassDetailsAbstractActivity extends AdsActivity implements 
 	}
 
 	@Override
+	public void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The overflow with Leave Class and Edit Class Times appears only on the About tab, and
 		// the add action only on the Schedule tab; onPageSelected invalidates the menu so it
@@ -175,7 +182,9 @@ public class TeacherClassDetailsAbstractActivity extends AdsActivity implements 
 			MenuItem subMenu1Item = subMenu1.getItem();
 			subMenu1Item.setIcon(BrasatoUtils.themeDrawable(R.drawable.ic_action_overflow, this));
 			subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			getLayoutInflater().setFactory(new ColorOptionsMenu());
+			if (getLayoutInflater().getFactory() == null) {
+				getLayoutInflater().setFactory(new ColorOptionsMenu());
+			}
 		} else if (viewPager.getCurrentItem() == 2) {
 			getSupportMenuInflater().inflate(R.menu.options_menu_homework_empty_list, menu);
 		}
@@ -247,6 +256,9 @@ public class TeacherClassDetailsAbstractActivity extends AdsActivity implements 
 						R.anim.fragment_slide_right_enter,
 						R.anim.fragment_slide_right_exit);
 			} else {
+				if (destroyed || TeacherClassDetailsAbstractActivity.this.isFinishing()) {
+					return;
+				}
 				Dialog d = new AlertDialog.Builder(
 						TeacherClassDetailsAbstractActivity.this)
 						.setTitle("Error Leaving Class")
