@@ -163,6 +163,9 @@ public class TeacherClassResourceListItemAdapter extends BaseAdapter implements 
 					resource_name.setVisibility(View.VISIBLE);
 					resource_name.setText(item.getString("t"));
 	
+					iv.setVisibility(View.VISIBLE);
+					resource_details.setVisibility(View.VISIBLE);
+					empty_text.setVisibility(View.GONE);
 					// The date is optional. When there is one, the details read "date - size";
 					// otherwise they show the size alone.
 					String dtstr = item.optString("d",null);
@@ -199,6 +202,8 @@ public class TeacherClassResourceListItemAdapter extends BaseAdapter implements 
 					resource_name.setVisibility(View.VISIBLE);
 					resource_name.setText(item.getString("t"));
 		
+					iv.setVisibility(View.VISIBLE);
+					empty_text.setVisibility(View.GONE);
 					// Link rows show only a date. Without a date the details line is hidden and
 					// the name is centered vertically so it fills the whole row height.
 					String dtstr = item.optString("d",null);
