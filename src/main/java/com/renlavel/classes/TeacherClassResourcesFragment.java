@@ -1,5 +1,6 @@
 package com.renlavel.classes;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,13 +89,15 @@ public class TeacherClassResourcesFragment extends DownloadableFilesFragment {
         JSONObject resource = objects.get(position);
         // Rows with no "_groupId" default to files.
         if (resource.optInt("_groupId",1) == 1) { //it's a file type
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			dlgfrag = DownloadProgressDialogFragment.newInstance(null, "Downloading");
-			dlgfrag.show(ft, "dialog");
 			try {
-				// Both "u" (the URL) and "c" (the content type) are needed, but the progress
-				// dialog is already shown before a missing key is caught.
-				new DownloadFile().execute(resource.getString("u"),resource.getString("c"));
+				// Both "u" (the URL) and "c" (the content type) are needed, so they are read
+				// before the progress dialog is shown.
+				String url = resource.getString("u");
+				String type = resource.getString("c");
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				dlgfrag = DownloadProgressDialogFragment.newInstance(null, "Downloading");
+				dlgfrag.show(ft, "dialog");
+				new DownloadFile().execute(url, type);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -103,6 +106,8 @@ public class TeacherClassResourcesFragment extends DownloadableFilesFragment {
 			  Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(resource.getString("u")));
 			  startActivity(browserIntent);
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
         }
