@@ -208,7 +208,9 @@ public class ClassDetailsAbstractActivity extends AdsActivity implements
 			android.view.LayoutInflater inflater = getLayoutInflater();
 			// Installs a factory on the inflater so that the options menu can be styled. An
 			// Android inflater accepts a factory only once and throws if one is set again.
-			inflater.setFactory(new ColorOptionsMenu());
+			if (inflater.getFactory() == null) {
+				inflater.setFactory(new ColorOptionsMenu());
+			}
 		} else if (viewPager.getCurrentItem() == 2) {
 			com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
 			inflater.inflate(R.menu.options_menu_homework_empty_list, menu);
