@@ -194,6 +194,9 @@ public class ClassResourceListItemAdapter extends BaseAdapter implements StickyL
 				}
 				else {
 					resource_name.setVisibility(View.VISIBLE);
+					iv.setVisibility(View.VISIBLE);
+					resource_details.setVisibility(View.VISIBLE);
+					empty_text.setVisibility(View.GONE);
 					resource_name.setText(item.getString("t"));
 					// A null default lets a missing date leave out the date and separator, so
 					// details show only the size.
@@ -233,6 +236,8 @@ public class ClassResourceListItemAdapter extends BaseAdapter implements StickyL
 				}
 				else {
 					resource_name.setVisibility(View.VISIBLE);
+					iv.setVisibility(View.VISIBLE);
+					empty_text.setVisibility(View.GONE);
 					resource_name.setText(item.getString("t"));
 					String dtstr = item.optString("d",null);
 					// Link rows with a date show it as their only detail; without one, the details
