@@ -44,8 +44,8 @@ public class ClassResourcesFragment extends DownloadableFilesFragment  {
 	ArrayList<JSONObject> objects;
 
 	/**
-	 * The id goes both into the arguments and into the static field; updateView tries the static
-	 * field first.
+	 * The id goes both into the arguments and into the static field; updateView tries the
+	 * arguments first.
 	 */
 	public static ClassResourcesFragment newInstance(String id) {
 		ClassResourcesFragment f = new ClassResourcesFragment();
@@ -70,15 +70,15 @@ public class ClassResourcesFragment extends DownloadableFilesFragment  {
 
 
 	private void updateView(View v) {
-		// If no class is resolved, the selected class id is set from the static id, or from the
-		// arguments when that is null, and the lookup runs again. A second null makes
+		// If no class is resolved, the selected class id is set from the arguments, or from the
+		// static id when that is null, and the lookup runs again. A second null makes
 		// cls.optString throw.
 		JSONObject cls = ClassDetailsAbstractActivity.getClz(getActivity());
 		
 		if (cls==null) {
-			ClassesActivity.selectedClassId= id;
+			ClassesActivity.selectedClassId= getArguments()!=null ? getArguments().getString("id") : null;
 			if (ClassesActivity.selectedClassId==null)
-				ClassesActivity.selectedClassId=getArguments().getString("id");
+				ClassesActivity.selectedClassId=id;
 			cls = ClassDetailsAbstractActivity.getClz(getActivity());
 		}
 		
