@@ -23,7 +23,7 @@ public class AddClassTimeAbstractActivity extends AdsActivity
     protected void setupContent(Bundle savedInstanceState)
     {
         // The fragment is only created on a fresh start; after a restore the framework re-adds it,
-        // and frag stays null, so saveIfValid does nothing until it is set again.
+        // and frag stays null until saveIfValid looks it up again.
         if (savedInstanceState == null)
         {
 
@@ -92,6 +92,9 @@ public class AddClassTimeAbstractActivity extends AdsActivity
 
     public void saveIfValid()
     {
+        if (frag == null)
+            frag = (AddClassTimeFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.main_content);
         if (frag == null)
             return ;
 
