@@ -184,6 +184,8 @@ public class AddClassTimeActivity extends AdsActivity
                     .add(R.id.add_schedule_container, formFragment)
                     .commit();
         }
+        else
+            formFragment = (AddScheduleFragment) getSupportFragmentManager().findFragmentById(R.id.add_schedule_container);
     }
 
     public void showTimePicker(final TimeEditText tet)
