@@ -31,12 +31,13 @@ public class AppRater {
 		// get the stored version number
 		String curversion = appraterstuff.getString("curversion", "");
 		SharedPreferences.Editor editor = appraterstuff.edit();
-		// "curversion" is written only on the first call. Later calls never compare it with
-		// version, so "openings" keeps counting across versions.
-		if ("".equals(curversion)) {
+		// "curversion" is written on the first call and whenever version changes; a new version
+		// restarts "openings" and clears "haveprompted".
+		if ("".equals(curversion) || !curversion.equals(version)) {
 			// if we havent been set up yet, set it up.
 			editor.putString("curversion", version);
 			editor.putInt("openings", 1);
+			editor.putBoolean("haveprompted", false);
 		} else {
 			// increment the number of openings
 			int versionOpenings = appraterstuff.getInt("openings", 1);
