@@ -18,13 +18,13 @@ public class ClassByScheduleComparable implements Comparator<JSONObject> {
 	int todaysBlockNum, timeWeekNum, brasatoWeekDayNum;
 	
 	/**
-	 * The third parameter is periodBasedDayKey, but line 20 and the check at 33 read the
-	 * periodSchedKey field. That field is still null there, so the "PW" branch never runs.
+	 * The third parameter, periodBasedDayKey, is stored in the periodSchedKey field, which the
+	 * "PW" check below reads.
 	 */
 	public ClassByScheduleComparable(String timeSchedKey, String blockSchedKey, String periodBasedDayKey) {
 		this.timeSchedKey = timeSchedKey;
 		this.blockSchedKey = blockSchedKey;
-		this.periodSchedKey = periodSchedKey;
+		this.periodSchedKey = periodBasedDayKey;
 		
 		if (blockSchedKey != null) {
 			// Takes the number after the first "D". For example, "D3" gives todaysBlockNum 3. A
