@@ -414,6 +414,9 @@ public class MyHwStore {
             // under its day keys.
             addSchedulesToNormalizedLookup(c);
         }
+        // The first refresh fills classesbyid here, so the schedule maps above always have a class
+        // lookup even when a homework below stops the rebuild.
+        if (classesbyid == null) classesbyid = classes;
 
         int tupcoming_cnt = 0;
         int due_cnt = 0;
@@ -463,8 +466,8 @@ public class MyHwStore {
         blockSettingsDays = obj.optJSONArray("b");
         showCompletedHomeworks = obj.optBoolean("showcomphwk", true);
 
-        // classesbyid is assigned only here, after every homework was processed, so a failure
-        // earlier in the rebuild leaves the previous map in place.
+        // classesbyid is replaced here, after every homework was processed, so a failure
+        // earlier in the rebuild leaves any previous map in place.
         classesbyid = classes;
 
         // The returned object bundles the list, class map and counts. refreshData discards it, so
@@ -1493,7 +1496,13 @@ public class MyHwStore {
                 Collections.sort(clssgrp, new HwkDueComparable());
                 // The header text is taken from "_cg" on the first item, which is the class title
                 // set above.
-                addExpandableListItem(listHeaders, listChildren, clssgrp.get(0).optString("_cg"), clssgrp);
+                String title = clssgrp.get(0).optString("_cg");
+                if (listChildren.containsKey(title)) {
+                    listChildren.get(title).addAll(clssgrp);
+                    Collections.sort(listChildren.get(title), new HwkDueComparable());
+                } else {
+                    addExpandableListItem(listHeaders, listChildren, title, clssgrp);
+                }
                 groups.addAll(clssgrp);
             }
         }
@@ -2415,7 +2424,7 @@ public class MyHwStore {
     }
 
     /**
-     * Drops every homework whose "k" equals id; records without "k" are dropped too. When not
+     * Drops every homework whose "k" equals id; records without "k" are kept. When not
      * syncing, each removal is recorded with ChangesToSync, and the change list is saved once at
      * the end.
      */
@@ -2428,7 +2437,7 @@ public class MyHwStore {
             for (int i = 0; i < hwksarr.length(); i++) {
                 try {
                     JSONObject h = hwksarr.getJSONObject(i);
-                    if (!id.equals(h.getString("k"))) {
+                    if (!id.equals(h.optString("k"))) {
                         tmphwks.put(h);
                     } else {
                         if (!isSyncChange)
