@@ -147,11 +147,11 @@ public class SchoolsStore  {
 	}
 	
 	/**
-	 * Only obj is defaulted to an empty array. A null fbobj throws at toString(), and nothing is
-	 * written.
+	 * A null obj or fbobj is defaulted to an empty array.
 	 */
 	public static void saveNearbySchools(Context ctx, JSONArray obj, JSONArray fbobj) {
 		if (obj==null) obj = new JSONArray();
+		if (fbobj==null) fbobj = new JSONArray();
 		SharedPreferences stuff = ctx.getSharedPreferences("nearbychools", 0);
         SharedPreferences.Editor editor = stuff.edit();
         editor.putString("sc", obj.toString());
