@@ -133,7 +133,7 @@ public class UsersStore {
     
 	
 	/**
-	 * Returns null until deviceToken is set in memory. After that it prefers the stored "dt", but
+	 * Returns deviceToken from memory. While that is blank it falls back to the stored "dt", but
 	 * only while both "dt" and "di" in the settings are non-empty.
 	 */
 	public static String initDeviceTokenFromStorage(Context ctx) {
@@ -142,7 +142,7 @@ public class UsersStore {
 		if (deviceToken != null) 
 			retval = deviceToken;
 		
-		if (retval != null ) {
+		if (BrasatoUtils.isBlankString(retval)) {
 			JSONObject obj = MyHwStore.getAppSettings(ctx);
 			String ret = obj.optString("dt");
 			String did = obj.optString("di");
@@ -157,8 +157,8 @@ public class UsersStore {
 	
     
     /**
-     * Can return an empty or stale value even when setDeviceToken registers a new token here.
-     * Callers see the new token only on the next call.
+     * Returns the token registered by setDeviceToken here when none was available; can return an
+     * empty value if that registration fails.
      */
     public static String getDeviceToken(Context ctx) {
     	
@@ -167,8 +167,10 @@ public class UsersStore {
     	if (App.isDebug)
     		Log.d(LOG_TAG, "Get Device Token:" + retval + " DeviceId:" + getDeviceId(ctx));
 
-    	if (BrasatoUtils.isBlankString(deviceToken))
+    	if (BrasatoUtils.isBlankString(deviceToken)) {
     		setDeviceToken(ctx);
+    		retval = deviceToken;
+    	}
     	
     	return retval;
     }
