@@ -449,6 +449,8 @@ public class EnsureEventActivity extends AdsActivity {
         JSONObject homeObj = null;
         if (eventId != null) {
             homeObj = UserEventsStore.findEvent(this, UserStore.getAuthToken(this),  eventId);
+        }
+        if (homeObj != null) {
             dateEdit.setDateFromStorageString(homeObj.optString("d"));
             titleEdit.setText(homeObj.optString("t"));
 
@@ -985,7 +987,7 @@ public class EnsureEventActivity extends AdsActivity {
                 {
                     repeatJSON.put("e", repeatEndDateEdit.getStorageFormat());
 
-                    //but if more than one year ahead, cap the end date at one year from now
+                    //but if more than one year ahead, cap the end date at one year from the start date
                     Date endDate = repeatEndDateEdit.getDate();
                     // dateEdit always has a date by now, because the branch above fills in today
                     // when none was picked.
@@ -996,6 +998,7 @@ public class EnsureEventActivity extends AdsActivity {
                     //this is more than one year ahead
                     if(31622400000L < time_diff) {
                         Calendar limitCal = Calendar.getInstance();
+                        limitCal.setTime(startDate);
                         limitCal.set(Calendar.DAY_OF_YEAR, limitCal.get(Calendar.DAY_OF_YEAR)+365);
                         repeatJSON.put("e", AppUtils.formatCalendarUtc(limitCal));
                     }
