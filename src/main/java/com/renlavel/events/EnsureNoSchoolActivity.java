@@ -205,6 +205,8 @@ public class EnsureNoSchoolActivity extends AdsActivity {
                     JSONArray daysArray = new JSONArray("[1,2,3,4,5,6,7]");
                     rpt.put("dd", daysArray);
                     event.put("rpt", rpt);
+                } else {
+                    event.remove("rpt");
                 }
 
             } else if ("latestart".equals(noSchoolType)) {
@@ -268,6 +270,7 @@ public class EnsureNoSchoolActivity extends AdsActivity {
                     //never save a repeating date of longer than one year
                     if ((repeatEndDateEdit.getDate().getTime() - dateEdit.getDate().getTime()) > (366L * 24 * 3600 * 1000)) {
                         Calendar oneYearOut = Calendar.getInstance();
+                        oneYearOut.setTime(dateEdit.getDate());
                         // Calendar is lenient by default, so a day-of-year past the end of the
                         // year carries over into the next year.
                         oneYearOut.set(Calendar.DAY_OF_YEAR, oneYearOut.get(Calendar.DAY_OF_YEAR) + 365);
@@ -341,12 +344,14 @@ public class EnsureNoSchoolActivity extends AdsActivity {
         // keeps its time in "et" and an early release keeps it in "d".
         if (eventId != null) {
             e = UserEventsStore.findEvent(this, UserStore.getAuthToken(this), eventId);
-            dateEdit.setDateFromStorageString(e.optString("d"));
-            titleEdit.setText(e.optString("t"));
-            if (!AppUtils.isEmptyField(e, "et")) {
-                timeEdit.setTimeFromStorageString(e.optString("et"));
-            } else if (e.optInt("p") == 2) {
-                timeEdit.setTimeFromStorageString(e.optString("d"));
+            if (e != null) {
+                dateEdit.setDateFromStorageString(e.optString("d"));
+                titleEdit.setText(e.optString("t"));
+                if (!AppUtils.isEmptyField(e, "et")) {
+                    timeEdit.setTimeFromStorageString(e.optString("et"));
+                } else if (e.optInt("p") == 2) {
+                    timeEdit.setTimeFromStorageString(e.optString("d"));
+                }
             }
         } else {
             // A new event can be preset to a day passed in as a compact "dayKey" date string.
