@@ -235,9 +235,12 @@ public class UploadFileAbstractActivity extends AdsActivity {
 		JSONObject item = new JSONObject();
 		
 		switch (requestCode) {
-		// This case ignores resultCode, so a cancelled capture still builds an item from the file
-		// created in advance.
+		// A cancelled capture, or a photo path lost with the activity, builds no item.
 		case REQUEST_IMAGE_CAPTURE: {
+			if(resultCode != RESULT_OK || mCurrentPhotoPath == null){
+				mCurrentPhotoPath = null;
+				break;
+			}
 			if(App.isDebug)Log.d(LOG_TAG,"Got a picture at:"+this.mCurrentPhotoPath);
 			
 			// The broadcast asks the media scanner to index the new photo so it shows up in the
@@ -283,6 +286,7 @@ public class UploadFileAbstractActivity extends AdsActivity {
 							Log.e(LOG_TAG, "File select error", e);
 						}	
 					}else{
+						_file = null;
 						// now get more metadata
 						Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
 						/*
@@ -313,8 +317,10 @@ public class UploadFileAbstractActivity extends AdsActivity {
 							// This overwrites _name with the same display name taken from "t", so
 							// _name and t always match here.
 							item.put("_name", item.opt("t"));
+							returnCursor.close();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								returnCursor.close();
 							}						
 						}						
 					}
@@ -323,6 +329,7 @@ public class UploadFileAbstractActivity extends AdsActivity {
 		default:
             break;
 		}
+		if(item.length() == 0) return;
 		if(App.isDebug)Log.d(LOG_TAG,"File size is "+item.optInt("s"));
 		// optInt truncates the long size; anything over 6,000,000 bytes (e.g. 6,500,000) is
 		// rejected before it becomes the pending upload, so file and haveFile keep their previous
@@ -430,10 +437,10 @@ public class UploadFileAbstractActivity extends AdsActivity {
 			EditText filedescription = (EditText) findViewById(R.id.filedescription);
 			if(App.isDebug) Log.d(LOG_TAG,"File Description:"+filedescription.getText().toString());
 			if(!BrasatoUtils.isBlankString(filedescription.getText().toString())){
-				// A blank description falls back to the "n" value of the chosen item.
+				// A blank description falls back to the "t" value of the chosen item.
 				file.put("_disp", filedescription.getText().toString());
 			}else
-				file.put("_disp", file.opt("n"));
+				file.put("_disp", file.opt("t"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -464,7 +471,9 @@ public class UploadFileAbstractActivity extends AdsActivity {
 				// from _file, and a content: uri with no File is read through the content
 				// resolver.
 				if(mCurrentPhotoPath != null){
-					jsonobj.put("p", getReduceedImage(mCurrentPhotoPath));
+					String p = getReduceedImage(mCurrentPhotoPath);
+					if(p == null) return "ERROR";
+					jsonobj.put("p", p);
 				}else if(_file == null){
 					jsonobj.put("p",MyhwFileUtils.base64encode(UploadFileAbstractActivity.this.getContentResolver().openInputStream(uri)));
 				}else
