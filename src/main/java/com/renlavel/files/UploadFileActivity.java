@@ -244,6 +244,10 @@ public class UploadFileActivity extends AdsActivity {
 		JSONObject info = new JSONObject();
 		switch (requestCode) {
 		case IMAGE_CAPTURE_CODE:
+			if (resultCode != RESULT_OK) {
+				mCurrentPhotoPath = null;
+				break;
+			}
 			if (App.debugLogging)
 				Log.d(logTag, "Got a picture at:" + mCurrentPhotoPath);
 			// Asks the media scanner to index the new photo so it shows up in gallery apps.
@@ -274,6 +278,7 @@ public class UploadFileActivity extends AdsActivity {
 					// Content URIs are always read through the resolver, even when a File could be
 					// resolved, because name and size come from the provider's OpenableColumns.
 					if (aFile == null || selectedUri.getScheme().equals("content")) {
+						selectedFile = null;
 						Cursor returnCursor = getContentResolver().query(selectedUri, null, null, null, null);
 						/*
 						 * Get the column indexes of the data in the Cursor and move to the first row in the Cursor.
@@ -308,6 +313,7 @@ public class UploadFileActivity extends AdsActivity {
 						} catch (JSONException ex1) {
 							ex1.printStackTrace();
 						}
+						returnCursor.close();
 
 					} else {
 						try {
@@ -356,8 +362,6 @@ public class UploadFileActivity extends AdsActivity {
 			}
 
 		}
-
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -453,11 +457,11 @@ public class UploadFileActivity extends AdsActivity {
 		try {
 			if (App.debugLogging)
 				Log.d(logTag, "File Description:" + ((EditText) findViewById(R.id.editFileName)).getText().toString());
-			// A blank description falls back to the "n" value already in fileInfo.
+			// A blank description falls back to the file name already in fileInfo.
 			if (!AppUtils.isBlank(((EditText) findViewById(R.id.editFileName)).getText().toString()))
 				fileInfo.put("_disp", ((EditText) findViewById(R.id.editFileName)).getText().toString());
 			else
-				fileInfo.put("_disp", fileInfo.opt("n"));
+				fileInfo.put("_disp", fileInfo.opt("_name"));
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 
@@ -567,7 +571,10 @@ public class UploadFileActivity extends AdsActivity {
 				// mCurrentPhotoPath, so a later pick replaces an earlier photo. Without a local
 				// File, the content URI stream is read instead.
 				if (mCurrentPhotoPath != null) {
-					payload.put("p", encodeReducedImage(mCurrentPhotoPath));
+					String encoded = encodeReducedImage(mCurrentPhotoPath);
+					if (encoded == null)
+						throw new IOException("Could not read the photo");
+					payload.put("p", encoded);
 				} else if (selectedFile == null)
 					payload.put("p", MyhwFileUtils.encodeStream(getContentResolver().openInputStream(selectedUri)));
 				else
