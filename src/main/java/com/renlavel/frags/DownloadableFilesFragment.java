@@ -52,23 +52,40 @@ public class DownloadableFilesFragment extends Fragment {
 
           // download the file
           InputStream input = new BufferedInputStream(url.openStream());
-          OutputStream output =
-              new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
-                  + File.separator + fileName);
+          OutputStream output = null;
+          boolean complete = false;
+          try {
+            output =
+                new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + File.separator + fileName);
 
-          byte data[] = new byte[1024];
-          long total = 0;
-          int count;
-          while ((count = input.read(data)) != -1) {
-            total += count;
-            // publishing the progress....
-            publishProgress((int) (total * 100 / fileLength));
-            output.write(data, 0, count);
+            byte data[] = new byte[1024];
+            long total = 0;
+            int count;
+            while ((count = input.read(data)) != -1) {
+              total += count;
+              // publishing the progress....
+              if (fileLength > 0) {
+                publishProgress((int) (total * 100 / fileLength));
+              }
+              output.write(data, 0, count);
+            }
+
+            output.flush();
+            output.close();
+            complete = true;
+          } finally {
+            try {
+              if (output != null) {
+                output.close();
+              }
+            } finally {
+              if (!complete) {
+                f.delete();
+              }
+              input.close();
+            }
           }
-
-          output.flush();
-          output.close();
-          input.close();
         } else {
           return filePath;
         }
