@@ -44,10 +44,10 @@ public class RemindersListDialogFragment extends DialogFragment {
 		alertDialogBuilder.setTitle("Reminder");
 		if (objects != null) {
 			if (!showCustom) {
-				// One slot less assumes the map holds key "c"; without it the last slot stays
-				// null.
-				keys = new CharSequence[objects.size() - 1];
-				values = new CharSequence[objects.size() - 1];
+				// One slot less when the map holds key "c", which is left out.
+				int size = objects.containsKey("c") ? objects.size() - 1 : objects.size();
+				keys = new CharSequence[size];
+				values = new CharSequence[size];
 			} else {
 				keys = new CharSequence[objects.size()];
 				values = new CharSequence[objects.size()];
