@@ -165,19 +165,21 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
     }
 
     IndeterminateProgressDialogFragment savingDialog;
+    boolean saveRunning;
 
     public void saveHomework()
     {
         // Without a fragment there is nothing to save, so no progress dialog is shown and no task
         // starts.
-        if (homeworkFragment != null)
+        if (homeworkFragment != null && !saveRunning)
         {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             savingDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving");
             savingDialog.show(ft, "savefrag");
             // THREAD_POOL_EXECUTOR lets this save run alongside other AsyncTasks instead of
-            // waiting in the default serial queue; a second tap while one save is running starts
-            // another task and replaces savingDialog.
+            // waiting in the default serial queue; a second tap while one save is running is
+            // ignored until that save reports its result.
+            saveRunning = true;
             new AddHomeworkActivity.AddHomeworkSaveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -211,6 +213,7 @@ public class AddHomeworkActivity extends AdsActivity implements Refreshable, Key
          */
         protected void onSaveResult(String result)
         {
+            saveRunning = false;
             if (savingDialog != null)
                 savingDialog.dismissAllowingStateLoss();
 
