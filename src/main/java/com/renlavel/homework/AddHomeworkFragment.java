@@ -344,11 +344,11 @@ public class AddHomeworkFragment extends DownloadFragment{
 
 		if(!AppUtils.isBlank(homeworkId)){
 			App.getTracker(getActivity()).trackPageView(getActivity(), "/homeworks/edit");
-			// A missing record only opens the homework screen; the lines below still call into the
-			// null result.
+			// A missing record only opens the homework screen and stops the setup here.
 			if(getHomework(homeworkId,getActivity())==null){
 				Log.e("AddHomeworkFragment", "hwk is null...your code stinks!");
 				AppUtils.openHomework(getActivity());
+				return;
 			}
 			//edit mode
 			initFilesList(getHomework(homeworkId,getActivity()).optJSONArray("fi"));
@@ -561,19 +561,24 @@ public class AddHomeworkFragment extends DownloadFragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Nothing in this class sets initialized, so views are set up on every start.
+		// Views are set up once per created view; later starts only refresh the files list, where
+		// one was set up (a subclass that starts out initialized may have none).
 		if(!initialized){
 			setupViews(getView());
+			initialized=true;
+		}else if(filesLayout!=null && getView()!=null){
+			setupFilesList(getView());
 		}
 	}
 
 
 	/**
 	 * Caches a copy of the stored record; later calls return the cache whatever id is passed.
-	 * onCreate clears it.
+	 * onCreate clears it. A record missing from the store gives null.
 	 */
 	public JSONObject getHomework(String id, FragmentActivity context){
 		if(homeworkJson!=null) return homeworkJson;
+		if(HomeworkStore.getHomeworkById(context, id)==null) return null;
 		try {
 			homeworkJson = new JSONObject(HomeworkStore.getHomeworkById(context, id).toString());
 		} catch (JSONException e) {
@@ -814,6 +819,7 @@ public class AddHomeworkFragment extends DownloadFragment{
 			homeworkId = getArguments().getString("id");
 		}
 		View v = inflater.inflate(R.layout.fragment_add_homework, container, false);
+		initialized=false;
 		//clear files list
     	filesList=null;
     	//attempt to restore from bundle if available
