@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.WindowManager.LayoutParams;
@@ -75,10 +76,16 @@ public abstract class EditManualHomeworkAbstractActivity extends AdsActivity
 					frag = AddHomeworkFragment.newEditableInstance(id);
 				}
 
-				// Allows state loss so a late setupContent call does not throw; unlike the add
-				// screen, no tag is used, so nothing is reused on recreation.
-				getSupportFragmentManager().beginTransaction()
-						.add(R.id.main_content, frag).commitAllowingStateLoss();
+				// Allows state loss so a late setupContent call does not throw; a fragment already
+				// in the container after recreation is reused instead of adding another.
+				Fragment existing = getSupportFragmentManager()
+						.findFragmentById(R.id.main_content);
+				if (existing instanceof AddHomeworkFragment) {
+					frag = (AddHomeworkFragment) existing;
+				} else {
+					getSupportFragmentManager().beginTransaction()
+							.add(R.id.main_content, frag).commitAllowingStateLoss();
+				}
 			}
 
 		} else {
@@ -90,7 +97,11 @@ public abstract class EditManualHomeworkAbstractActivity extends AdsActivity
 	@Override
 	public void onBackPressed() {
 		// Back saves instead of simply leaving; when no fragment exists (teacher entry or missing
-		// record), back does nothing.
+		// record), back leaves the screen.
+		if (frag == null) {
+			super.onBackPressed();
+			return;
+		}
 		saveIfValid();
 	}
 
