@@ -57,6 +57,7 @@ public class EditManualHomeworkActivity extends AdsActivity
 {
     AddHomeworkFragment homeworkFragment;
     IndeterminateProgressDialogFragment savingDialog;
+    boolean saveRunning;
 
     /**
      * These are static, so they hold the record of the most recently created edit screen and are
@@ -87,12 +88,17 @@ public class EditManualHomeworkActivity extends AdsActivity
     }
         
     /**
-     * Back starts a save instead of leaving; whether the screen closes depends on the status
-     * handled in onSaveResult.
+     * With an editor present, back starts a save instead of leaving; whether the screen closes
+     * depends on the status handled in onSaveResult.
      */
     @Override
     public void onBackPressed()
     {
+        if (homeworkFragment == null)
+        {
+            super.onBackPressed();
+            return;
+        }
         saveHomework();
     }
     
@@ -191,13 +197,15 @@ public class EditManualHomeworkActivity extends AdsActivity
     {
         // With no fragment, as for teacher records or a null record, there is no progress dialog
         // and no save task.
-        if (homeworkFragment != null)
+        if (homeworkFragment != null && !saveRunning)
         {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             savingDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving");
             savingDialog.show(ft, "dialog");            
             // THREAD_POOL_EXECUTOR runs the save beside other AsyncTasks; the progress dialog here
-            // uses the "dialog" tag that the other dialogs share.
+            // uses the "dialog" tag that the other dialogs share. A second tap while one save is
+            // running is ignored until that save reports its result.
+            saveRunning = true;
             new EditHomeworkSaveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -227,6 +235,7 @@ public class EditManualHomeworkActivity extends AdsActivity
          */
         protected void onSaveResult(String result)
         {
+            saveRunning = false;
         	if (savingDialog != null)
         		savingDialog.dismissAllowingStateLoss();
             // A null result counts as ERROR; an unmatched status shows nothing and keeps the
@@ -282,6 +291,12 @@ public class EditManualHomeworkActivity extends AdsActivity
             	return;
             }
             	
+            if (savedInstanceState != null
+                    && getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddHomeworkFragment)
+            {
+                homeworkFragment = (AddHomeworkFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+                return;
+            }
             // When launched from the calendar, the editor also gets 1 and the dayKey extra;
             // otherwise it gets only the id.
             if (getIntent().getBooleanExtra("fromcal", false))
