@@ -50,6 +50,8 @@ public class HomeworkGroupsListFragment extends Fragment {
 
 	private String selectedHwkId;
 
+	private View emptyHeader;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,8 +85,9 @@ public class HomeworkGroupsListFragment extends Fragment {
 			v = inflater.inflate(R.layout.homework_list_fragment, container,
 					false);
 		}
-		// Restores only the index, so if the list has shrunk since then, it can point past the
-		// end.
+		emptyHeader = null;
+		// Restores only the index; if the list has shrunk since then, updateView pulls it back to
+		// the last row.
 		if (savedInstanceState != null) {
 			// Restore last state for checked position.
 			mCurCheckPosition = savedInstanceState.getInt("curChoice", 0);
@@ -110,6 +113,8 @@ public class HomeworkGroupsListFragment extends Fragment {
 
 		// Records the current row's id as the selection without opening it.
 		if (homework.size() > 0) {
+			if (mCurCheckPosition >= homework.size())
+				mCurCheckPosition = homework.size() - 1;
 			String hwid = homework.get(mCurCheckPosition).optString("i");
 			HomeworkActivity.selectedHwkId = hwid;
 			setSelectedHwkId(hwid);
@@ -167,7 +172,8 @@ public class HomeworkGroupsListFragment extends Fragment {
 		}
 
 		// An empty list gets an explanatory header view; the "forclass" layout gets none.
-		if (homework.size() == 0 && !getGroupType().equals("forclass")) {
+		if (homework.size() == 0 && !getGroupType().equals("forclass")
+				&& emptyHeader == null) {
 			View vg = getActivity().getLayoutInflater().inflate(
 					R.layout.homework_empty_layout, null);
 			if (getGroupType().equals("upcoming")) {
@@ -187,7 +193,11 @@ public class HomeworkGroupsListFragment extends Fragment {
 			if (App.isDebug)
 				Log.d(LOG_TAG, "adding empty homework layout to listview");
 
+			emptyHeader = vg;
 			stickyList.addHeaderView(vg);
+		} else if (homework.size() > 0 && emptyHeader != null) {
+			stickyList.removeHeaderView(emptyHeader);
+			emptyHeader = null;
 		}
 
 		stickyList.setAdapter(new HomeworkGroupsListItemAdapter(getActivity(),
