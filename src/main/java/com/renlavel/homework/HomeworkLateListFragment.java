@@ -90,6 +90,9 @@ public class HomeworkLateListFragment extends Fragment {
 										for (int i = 0;i<homework.size();i++) {
 											String hwid = homework.get(i).optString("i");
 											JSONObject hwk = MyHwStore.getHomeworkById(getActivity(), hwid);
+											if (hwk == null) {
+												continue;
+											}
 											try {
 												hwk.put("s", 2);
 												hwk.put("_complete", true);
@@ -181,6 +184,9 @@ public class HomeworkLateListFragment extends Fragment {
 					int position, long id) {
 				// A long press toggles completion and consumes the event only when the stored
 				// homework still exists.
+				if (position < 0 || position >= homework.size()) {
+					return false;
+				}
 				String hwid = homework.get(position).optString("i");
 				JSONObject hwk = MyHwStore.getHomeworkById(getActivity(), hwid);
 				if (hwk != null) {
