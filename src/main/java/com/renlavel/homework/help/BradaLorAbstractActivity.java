@@ -184,12 +184,12 @@ public abstract class BradaLorAbstractActivity extends AdsActivity {
                 // With both explanation and pick present, consent moves down to position 2.
                 if (expFrag != null && pickHomeworkFrag != null)
                     f = pickHomeworkFrag;
-                else if (expFrag != null && consentFrag != null)
+                else if ((expFrag != null || pickHomeworkFrag != null) && consentFrag != null)
                     f = consentFrag;
             }
             else if (position == 2)
             {
-                if (expFrag != null && consentFrag != null)
+                if (expFrag != null && pickHomeworkFrag != null && consentFrag != null)
                     f = consentFrag;
             }
 
