@@ -397,6 +397,10 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
 
 
         // Dismissed when the fetch completes, whatever the result.
+        Fragment restoredDialog = getSupportFragmentManager().findFragmentByTag("dialog");
+        if (restoredDialog instanceof IndeterminateProgressDialogFragment) {
+            ((IndeterminateProgressDialogFragment) restoredDialog).dismiss();
+        }
         loadingDialog = IndeterminateProgressDialogFragment.newInstance(
                 "Loading", "Checking availability...");
         loadingDialog.show(getSupportFragmentManager(), "dialog");
@@ -493,6 +497,9 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
         }
 
         protected void onSessionFetched(String result) {
+            if (getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
