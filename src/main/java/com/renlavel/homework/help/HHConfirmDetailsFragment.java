@@ -155,9 +155,11 @@ public class HHConfirmDetailsFragment extends AddHomeworkFragment {
 		JSONObject hhs;
 		String error_msg = "Please try again";
 		private Context myCtx;
+		private BradaLorAbstractActivity myAct;
 
 		public LaunchHelpWindowTask(Context ctx) {
 			myCtx = ctx;
+			myAct = (BradaLorAbstractActivity) getActivity();
 		}
 
 		@Override
@@ -188,7 +190,7 @@ public class HHConfirmDetailsFragment extends AddHomeworkFragment {
 			try { // sync hwk
 				// Any caught failure falls through to return error_msg. Only service and
 				// no-network errors change it from the default "Please try again".
-				hhs = Sync.syncBradaLor(myCtx, ((BradaLorAbstractActivity) getActivity()).getDetailsToSync());
+				hhs = Sync.syncBradaLor(myCtx, myAct.getDetailsToSync());
 				return "SUCCESS";
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -213,6 +215,9 @@ public class HHConfirmDetailsFragment extends AddHomeworkFragment {
 
 			if (frag != null)
 				frag.dismissAllowingStateLoss();
+
+			if (getActivity() == null)
+				return;
 
 			// "SUCCESS" only means the sync call returned. The server can still report a failure
 			// through a non-empty "emsg", which is handled below.
