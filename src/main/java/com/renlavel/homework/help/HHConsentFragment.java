@@ -136,9 +136,8 @@ public class HHConsentFragment extends Fragment {
             TextView info2 = (TextView) itemLayout2.findViewWithTag("button");
             info2.setText("Your Email");
 
-            // This checks only that both names are non-null, but the text shows the email. A null
-            // email would print as "(null)".
-            if (UsersStore.firstName != null && UsersStore.lastName != null) {
+            // The stored email is shown only when there is one.
+            if (UsersStore.email != null) {
                 TextView extraInfo2 = (TextView) itemLayout2.findViewWithTag("extraInfo");
                 extraInfo2.setText("(" + UsersStore.email + ")");
                 extraInfo2.setVisibility(View.VISIBLE);
@@ -254,8 +253,9 @@ public class HHConsentFragment extends Fragment {
                 additionalContent.setVisibility(View.GONE);
             }
         }
-        // This block runs even when cpInfo is null, and cpInfo is used below without a check. The
-        // page therefore needs a "cp" object in hhInfo.
+        // The rest of the page needs a "cp" object in hhInfo.
+        if (cpInfo == null)
+            return;
         WebView terms = (WebView) v.findViewById(R.id.terms);
 
         String html = BrasatoUtils.getStandardWebViewString(v.getContext(), cpInfo.optString("tb"));
