@@ -109,9 +109,10 @@ public class HHPickHomeworkFragment extends Fragment{
             CustUrlImageViewHelper.setCachedUrlDrawable(svcImg, hhInfo.optString("l"));
         }
 
-        // updateView runs on every onResume, so each resume adds another header and reloads the
-        // homework data.
-        hwklist.addHeaderView(headerView);
+        // updateView runs on every onResume; the header is added only once per list view, while the
+        // homework data is reloaded each time.
+        if (hwklist.getHeaderViewsCount() == 0)
+            hwklist.addHeaderView(headerView);
         
         hwklist.setGroupIndicator(null); 
         expandableItems = MyHwStore.getExpandableHomeworks(getActivity(),"classes");
