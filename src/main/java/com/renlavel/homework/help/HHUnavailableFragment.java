@@ -127,9 +127,11 @@ public class HHUnavailableFragment extends Fragment{
         			// its "t" text if there is no class title; otherwise a general tutor reminder
         			// is scheduled.
         			if (hhInfo!=null && hwk!=null){
-        				// dt.getTime() below throws if "nad" cannot be turned into a date. Only
+        				// Nothing is scheduled if "nad" cannot be turned into a date. Only
         				// JSONException is caught.
         				Date dt = BrasatoUtils.getLocalFromStorage(hhInfo.optString("nad"));
+        				if (dt == null)
+        					return;
         				
         				String contentTitle = "Live Help Available Now";
         				String shortHwkdesc = "";
@@ -154,6 +156,8 @@ public class HHUnavailableFragment extends Fragment{
         				// hhInfo is dereferenced here even though this branch is also reached when
         				// hhInfo is null.
         				Date dt = BrasatoUtils.getLocalFromStorage(hhInfo.optString("nad"));
+        				if (dt == null)
+        					return;
         				
         				String contentTitle = "Live Tutors Available Now";
         				String shortHwkdesc = "";
