@@ -67,16 +67,20 @@ public abstract class ViewHomeworkAbstractActivity extends AdsActivity implement
 			// cost of it being lost on restore.
 			getSupportFragmentManager().beginTransaction().add(R.id.main_content, frag).commitAllowingStateLoss();
 		} else {
-			// With no homework found, frag stays null, so back presses do nothing because
-			// saveIfValid skips the save.
+			// With no homework found, frag stays null, so back uses the normal back handling
+			// and saveIfValid skips the save.
 			Log.e(LOG_TAG, "Edit homework called without id");
 		}
 	}
 	
 	@Override
 	public void onBackPressed() {
-		// Back never goes straight back here; the screen closes only once the background save
-		// reports success.
+		// With a homework open, the screen closes only once the background save reports
+		// success; with none, back is handled normally.
+		if (frag == null) {
+			super.onBackPressed();
+			return;
+		}
 		saveIfValid();
 	}
 
@@ -171,7 +175,7 @@ public abstract class ViewHomeworkAbstractActivity extends AdsActivity implement
 				FragmentTransaction ftm = getSupportFragmentManager().beginTransaction();
 				AlertDialogFragment frag = AlertDialogFragment.newInstance("Error",
 						"There was a problem saving your homework.  Try again.");
-				frag.show(ftm);
+				ftm.add(frag, "dialog").commitAllowingStateLoss();
 			} else if (result.equals("SUCCESS")) {
 				NavDialogUtils.finishAndSlideOut(ViewHomeworkAbstractActivity.this);
 			} else if (result.equals("WIDGET_SUCCESS")) {
