@@ -93,14 +93,14 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 			// latest saveHomework call created.
 			IndeterminateProgressDialogFragment progress = progressDialog;
 			if (progress != null)
-				progress.dismiss();
+				progress.dismissAllowingStateLoss();
 
 			// Null is tested first, so the equals calls below never see null; any failure keeps
 			// the user on this screen.
 			if (result==null || result.equals("ERROR")) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				AlertDialogFragment adf = AlertDialogFragment.newInstance("Error","There was a problem saving your homework.  Try again.");
-		        adf.show(ft, "dialog");
+		        ft.add(adf, "dialog").commitAllowingStateLoss();
 		        return;
 			}
 
@@ -108,7 +108,7 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 			if (result.equals("NO_CUSTOM_REMINDER_ON_REPEATING")) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				AlertDialogFragment adf = AlertDialogFragment.newInstance("Custom Reminder Problem","Repeating assignments cannot have a custom reminder time.  Try a different reminder selection.");
-		        adf.show(ft, "dialog");
+		        ft.add(adf, "dialog").commitAllowingStateLoss();
 			}
 			else if (result.equals("SUCCESS")) {
 				ActivityNavigator.closeActivity(ViewHomeworkActivity.this);
@@ -227,6 +227,8 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
 	                if (homework == null) {
 	                    homeworkId = getIntent().getStringExtra("id");
 	                    homework = HomeworkStore.getHomeworkById(v.getContext(), homeworkId);
+	                    if (homework == null)
+	                        return;
 	                }
 	                ActivityNavigator.openEditManualHomework(ViewHomeworkActivity.this, homework.optString("i"));
 	            }
@@ -258,7 +260,7 @@ public class ViewHomeworkActivity extends AdsActivity implements KeyValueEditorL
         progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving");
         progressDialog.show(ft, "dialog");
         // The pool executor runs tasks in parallel, so repeated taps can start overlapping saves.
-        new SaveHomeworkTask(this, homeworkId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SaveHomeworkTask(this, getIntent().getStringExtra("id")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	protected void setupContentFragment(Bundle savedInstanceState) {
