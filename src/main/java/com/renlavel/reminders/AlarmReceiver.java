@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Iterator<JSONObject> iter = scheduledNotifications.iterator();
                 while (iter.hasNext()) {
                     JSONObject notification = iter.next();
-                    if (notification.getString("hwk_id").equals(hwkId)) {
+                    if (hwkId.equals(notification.optString("hwk_id", null))) {
                         existingId = notification.getInt("id");
                         if (App.debugLogging && loggingEnabled)
                             Log.d("Reminders:AlarmReceiver", "update existing notification for homework");
