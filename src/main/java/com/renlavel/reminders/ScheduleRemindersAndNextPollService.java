@@ -94,7 +94,9 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
 
 
         // From API 23 the allow-while-idle form is used so the reminder still fires in Doze.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !amgr.canScheduleExactAlarms()) {
+            amgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             amgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
         }else{
             amgr.setExact(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
@@ -132,7 +134,9 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
         alarmIntent.putExtra("target",target);
         alarmIntent.putExtra("targetId",targetId);
         PendingIntent alarmSender = PendingIntent.getBroadcast(context,(int) (System.currentTimeMillis() & 268435455), alarmIntent,PendingIntent.FLAG_IMMUTABLE);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !amgr.canScheduleExactAlarms()) {
+            amgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             amgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
         }else{
             amgr.setExact(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
@@ -175,7 +179,9 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
         alarmIntent.putExtra("target",target);
         PendingIntent alarmSender = PendingIntent.getBroadcast(context,(int) (System.currentTimeMillis() & 268435455), alarmIntent,PendingIntent.FLAG_IMMUTABLE);
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !amgr.canScheduleExactAlarms()) {
+            amgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             amgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
         }else{
             amgr.setExact(AlarmManager.RTC_WAKEUP, milliseconds, alarmSender);
@@ -333,7 +339,9 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
 
             if(App.debugLogging) Log.d("ScheduleRemindersAnd", "Scheduling next background service alarm for " + nextPollTimeCalander.getTime().toLocaleString() );
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !amgr.canScheduleExactAlarms()) {
+            amgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextPollTimeCalander.getTimeInMillis(), pendingInt);
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             amgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextPollTimeCalander.getTimeInMillis(), pendingInt);
         }else{
             amgr.setExact(AlarmManager.RTC_WAKEUP, nextPollTimeCalander.getTimeInMillis(), pendingInt);
