@@ -142,6 +142,9 @@ public class SchoolAnnouncementsFragment extends Fragment implements IRefreshabl
 		}
 
 		protected void onPostExecute(String result) {
+			if (getActivity() == null || getView() == null) {
+				return;
+			}
 			// The store is read again because the details may arrive after the last check.
 			schooldetails = SchoolsStore.getUserSchoolDetails(getActivity(), school.optString("s"));
 			if (schooldetails == null) {
