@@ -60,10 +60,11 @@ public class SchoolDetailsAbstractActivity extends AdsActivity implements
 	SchoolAnnouncementsFragment announcementsFrag;
 
 	/**
-	 * Shared across every instance and read by the fragments through getSchool, so opening a
-	 * second school replaces the one any earlier screen sees.
+	 * Shared across every instance and read by the fragments through getSchool; each screen puts
+	 * its own school back here when it resumes.
 	 */
 	static JSONObject school = null;
+	JSONObject shownSchool = null;
 	public static JSONObject getSchool(Context c) {
 		if (school == null){
 			Log.e("SchoolDetailsActivity","School is null!!!!");
@@ -77,6 +78,9 @@ public class SchoolDetailsAbstractActivity extends AdsActivity implements
 	String error_msg = "Check your network connection.";
 	@Override
 	protected void onResume() {
+		if (shownSchool != null) {
+			school = shownSchool;
+		}
 		super.onResume();
 		if (App.isDebug) 
 			Log.d("SchoolDetailsAbstractActivity","onResume");
@@ -98,6 +102,7 @@ public class SchoolDetailsAbstractActivity extends AdsActivity implements
 			}
 		}
 		
+		shownSchool = school;
 		// With no school from the intent or the store, only an account refresh runs and the pager
 		// is never built, so fields such as viewPager and client stay null.
 		if (school == null) {
@@ -157,6 +162,12 @@ public class SchoolDetailsAbstractActivity extends AdsActivity implements
 		super.onSaveInstanceState(outState);
 		outState.putInt("viewPagerPosition", viewPagerPosition);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		attendschoolstuff = null;
+		super.onDestroy();
 	}
 		/**
 		 * Every menu item, including home, closes the screen with the same slide-right animation
@@ -550,13 +561,16 @@ public class SchoolDetailsAbstractActivity extends AdsActivity implements
 				if (dialogfrag != null){
 					dialogfrag.dismissAllowingStateLoss();
 				}
-				if ("unavailable".equals(error_msg)){
-					error_msg = "Check your internet connection.";
+				String msg = error_msg;
+				if ("unavailable".equals(result)){
+					msg = "Check your internet connection.";
+				} else if (result != null) {
+					msg = result;
 				}
 				Dialog d = new AlertDialog.Builder(
 						SchoolDetailsAbstractActivity.this)
 						.setTitle("Couldn't update school information.")
-						.setMessage(error_msg)
+						.setMessage(msg)
 						.setNegativeButton("Ok",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
