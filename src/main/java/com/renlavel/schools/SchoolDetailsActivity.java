@@ -101,11 +101,12 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
      */
     private int currentPage;
     /**
-     * Static, so every instance shares it, including SchoolDetailsDialogActivity. The keys read in
-     * this class are "s" (used in requests and tracking paths), "n", "w", "fb", "tw", "a" and
-     * "short_name".
+     * Static, so every instance shares it, including SchoolDetailsDialogActivity; each screen puts
+     * its own school back here when it resumes. The keys read in this class are "s" (used in
+     * requests and tracking paths), "n", "w", "fb", "tw", "a" and "short_name".
      */
     static JSONObject school = null;
+    JSONObject shownSchool = null;
 
     /**
      * Logs an error when no school has been set but still returns null, so callers must handle a
@@ -181,7 +182,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
     public boolean onCreateOptionsMenu(Menu menu) {
         // The Info page gets the activity actions menu and every other page gets the feed actions
         // menu, chosen from whichever page is showing when the menu is created.
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager == null || viewPager.getCurrentItem() == 0) {
             getMenuInflater().inflate(R.menu.school_details_activity_actions, menu);
         } else {
             getMenuInflater().inflate(R.menu.school_details_feed_actions, menu);
@@ -224,10 +225,19 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
 
     @Override
     protected void onResume() {
+        if (shownSchool != null) {
+            school = shownSchool;
+        }
         super.onResume();
         if (App.debugLogging) {
             Log.d("SchoolDetailsActivity", "onResume");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        attendButton = null;
+        super.onDestroy();
     }
 
     @Override
@@ -490,7 +500,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
                 if (attendDialog != null) {
                     attendDialog.dismissAllowingStateLoss();
                 }
-                if ("unavailable".equals(errorMessage)) {
+                if ("unavailable".equals(success)) {
                     errorMessage = "Check your internet connection.";
                 }
                 new ColoredTitleBuilder(SchoolDetailsActivity.this)
@@ -619,6 +629,7 @@ public class SchoolDetailsActivity extends AdsActivity implements PagerStateHold
         } else if (getIntent().hasExtra("school_slug")) {
             school = SchoolStore.findUserSchool(this, getIntent().getStringExtra("school_slug"));
         }
+        shownSchool = school;
         if (school == null) {
             // Only user info is loaded on this path. No layout, pager or requestClient is created,
             // so the fields that depend on them stay null.
