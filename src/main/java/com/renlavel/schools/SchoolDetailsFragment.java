@@ -44,6 +44,7 @@ public class SchoolDetailsFragment extends Fragment implements IRefreshable{
 	DroidClient client;
 	ListView list;
 	ProgressBar spinner;
+	LinearLayout listHeader;
 	String error_msg = "Please try again";
 	
 	public static SchoolDetailsFragment newInstance(){
@@ -110,6 +111,9 @@ public class SchoolDetailsFragment extends Fragment implements IRefreshable{
     	
     	@Override
         protected void onPostExecute(String result) {
+    	    if (getActivity() == null){
+    	    	return;
+    	    }
     	    // The store is read again here rather than trusting the background status, so details
     	    // that arrive after the last try still render.
     	    schooldetails = SchoolsStore.getUserSchoolDetails(getActivity(), school.optString("s"));
@@ -149,7 +153,11 @@ public class SchoolDetailsFragment extends Fragment implements IRefreshable{
     	if (spinner!=null)
     		spinner.setVisibility(View.GONE);
         
-        LinearLayout header = (LinearLayout) inflater.inflate(R.layout.homework_list_group_header, null);
+        LinearLayout header = listHeader;
+        if (header == null || list.getHeaderViewsCount()==0){
+            header = (LinearLayout) inflater.inflate(R.layout.homework_list_group_header, null);
+            listHeader = header;
+        }
         TextView resultsHeader = (TextView) header.findViewById(R.id.hw_list_header_text);
     	if (details!=null){
     	  teachers = details.optJSONArray("tchr");
@@ -179,6 +187,9 @@ public class SchoolDetailsFragment extends Fragment implements IRefreshable{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+		    		if (teachers == null){
+		    			return;
+		    		}
 		    		try {
 		    			// position 0 is the header view
 		    			JSONObject teacher = teachers.getJSONObject(position-1);
