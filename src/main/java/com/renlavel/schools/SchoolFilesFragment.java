@@ -109,6 +109,9 @@ public class SchoolFilesFragment extends DownloadableFilesFragment implements IR
     	
     	@Override
         protected void onPostExecute(String result) {
+    	    if (getActivity() == null || getView() == null) {
+    	        return;
+    	    }
     	    // The store is read again so details that arrive after the last try still render.
     	    schooldetails = SchoolsStore.getUserSchoolDetails(getActivity(), school.optString("s"));
    	        if (schooldetails != null){
