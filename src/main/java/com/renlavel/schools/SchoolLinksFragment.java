@@ -108,6 +108,9 @@ public class SchoolLinksFragment extends Fragment implements IRefreshable{
     	
     	@Override
         protected void onPostExecute(String result) {
+    	    if (getActivity() == null || getView() == null){
+    	        return;
+    	    }
     	    // The store is read again so details that arrive after the last try still render.
     	    schooldetails = SchoolsStore.getUserSchoolDetails(getActivity(), school.optString("s"));
    	        if (schooldetails != null){
