@@ -332,7 +332,10 @@ public class SearchAbstractActivity extends AdsActivity implements IViewPagerSta
                                 dialog.dismiss();
                             }
                         }).create();
-                d.show();
+                if (!SearchAbstractActivity.this.isFinishing())
+                {
+                    d.show();
+                }
             }
         }
     }
