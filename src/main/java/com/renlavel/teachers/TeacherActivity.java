@@ -121,10 +121,11 @@ public class TeacherActivity extends AdsActivity implements PagerStateHolder {
 
 		teacherInfo = getTeacherInfo(this);
 
-		// Fetches the teacher again in the background, keyed by the stored teacher's "i" value.
+		// Fetches the teacher again in the background, keyed by the stored teacher's "i" value, or
+		// by the intent's id while the teacher is not stored yet.
 		new com.renlavel.teachers.TeacherActivity.TeacherInfoTask(this)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-						teacherInfo.optString("i"));
+						teacherInfo != null ? teacherInfo.optString("i") : teacherId);
 
 		aboutFragment = AboutFragment.newInstance(ClassesActivity.joinClassId);
 		aboutFragment.setArguments(this.getIntent().getExtras());
