@@ -1,10 +1,10 @@
 /*
  * Lists the stored teachers, and tapping one opens its teacher screen by its "i" id. onCreate
- * chooses a layout and, when the store holds any teachers, shows the list with its click handler.
- * Otherwise it shows an empty-state panel whose button leads to the school finder if a user token
- * exists, or to login if it does not. onResume runs onSyncSuccess, which reloads the teachers and
- * sets a fresh adapter, so the array the click handler reads matches the rows shown after every
- * return and every sync.
+ * chooses a layout, gives the list its click handler and, when the store holds any teachers, shows
+ * the list. Otherwise it shows an empty-state panel whose button leads to the school finder if a
+ * user token exists, or to login if it does not. onResume runs onSyncSuccess, which reloads the
+ * teachers, sets a fresh adapter and shows the list in place of the panel once any are stored, so
+ * the array the click handler reads matches the rows shown after every return and every sync.
  */
 package com.renlavel.teachers;
 
@@ -57,8 +57,14 @@ public class TeachersListActivity extends RewardsMenuActivity {
 		teachers = TeacherStore.loadTeachers(this);
 		listView = (ListView) findViewById(R.id.classList);
 
-		if (listView != null)
+		if (listView != null) {
 			listView.setAdapter(new TeacherListAdapter(this, teachers));
+
+			if (teachers.length() > 0) {
+				listView.setVisibility(View.VISIBLE);
+				findViewById(R.id.noContentContainer).setVisibility(View.GONE);
+			}
+		}
 	}
 
 	@Override
@@ -75,11 +81,8 @@ public class TeachersListActivity extends RewardsMenuActivity {
 		// handler reads is filled by loadTeachers from onResume, which runs before any tap.
 		int teacherList = TeacherStore.loadTeachers(this).length();
 
-		if (teacherList > 0) {
-
-			listView = (ListView) findViewById(R.id.classList);
-			listView.setVisibility(View.VISIBLE);
-
+		listView = (ListView) findViewById(R.id.classList);
+		if (listView != null)
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view,
@@ -93,6 +96,10 @@ public class TeachersListActivity extends RewardsMenuActivity {
 								teacherJson.optString("i"));
 				}
 			});
+
+		if (teacherList > 0) {
+
+			listView.setVisibility(View.VISIBLE);
 		} else {
 
 			findViewById(R.id.noContentContainer).setVisibility(View.VISIBLE);
