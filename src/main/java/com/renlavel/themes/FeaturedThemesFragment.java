@@ -41,6 +41,7 @@ public class FeaturedThemesFragment extends Fragment {
 	ViewPager viewPager;
 	ThemesPagerAdapter pagerAdapter;
 	CirclePageIndicator pageIndicator;
+	private CountDownTimer autoScrollTimer;
 	protected static final String TAG = "a";
 	
 	JSONArray themes;
@@ -62,9 +63,9 @@ public class FeaturedThemesFragment extends Fragment {
 	}
 	void startAutoScroll() {
 	
-		// Runs for 30 seconds, ticking every 3.5 seconds; it is never cancelled, so it keeps
-		// calling into viewPager until it finishes on its own.
-		new CountDownTimer(30000, 3500)
+		// Runs for 30 seconds, ticking every 3.5 seconds; it is cancelled when the view is
+		// destroyed, otherwise it keeps calling into viewPager until it finishes on its own.
+		autoScrollTimer = new CountDownTimer(30000, 3500)
 		{
 
 		      public void onTick(long millisUntilFinished) {
@@ -84,6 +85,14 @@ public class FeaturedThemesFragment extends Fragment {
 		      }
 		   }.start();
 	
+	}
+	@Override
+	public void onDestroyView() {
+		if(autoScrollTimer != null) {
+			autoScrollTimer.cancel();
+			autoScrollTimer = null;
+		}
+		super.onDestroyView();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -107,7 +116,7 @@ public class FeaturedThemesFragment extends Fragment {
 		    	 themes.put(bogusPremiumTheme);
 	    	}
 
-			pagerAdapter = new ThemesPagerAdapter(getFragmentManager());
+			pagerAdapter = new ThemesPagerAdapter(getChildFragmentManager());
 			viewPager = (ViewPager) frag.findViewById(R.id.pager);
 			// Height scales with the screen's short side: 150 dp at a 320 dp reference width keeps
 			// the 150:320 ratio on any device.
