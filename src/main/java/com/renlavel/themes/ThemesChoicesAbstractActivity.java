@@ -112,6 +112,7 @@ public class ThemesChoicesAbstractActivity extends AdsActivity{
 			}catch(JSONException e){
 				error_msg="Unknown issues.";
 				if(App.isDebug)e.printStackTrace();
+				return error_msg;
 			} catch (IOException e) {
 				error_msg="unavailable";
 				if(App.isDebug)e.printStackTrace();
