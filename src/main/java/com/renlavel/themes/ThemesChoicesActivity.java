@@ -88,6 +88,7 @@ public class ThemesChoicesActivity extends AdsActivity {
                 errorMessage = "Unknown issues.";
                 if (App.debugLogging)
                     e.printStackTrace();
+                return errorMessage;
             } catch (IOException e) {
                 errorMessage = "unavailable";
                 if (App.debugLogging)
