@@ -75,8 +75,8 @@ public abstract class ThemeColors {
 				new int[] {  android.R.attr.state_enabled },
 		};
 		int[] colors = new int[] {
-				getPrimaryColor(context),
-				getDisabledColor(context)
+				getDisabledColor(context),
+				getPrimaryColor(context)
 		};
 		return new ColorStateList(states, colors);
 	}
