@@ -102,14 +102,14 @@ public abstract class UIUtils {
 					negativeCallback.onSelected(dialog);
 				else
 					dialog.dismiss();
-				super.onPositiveActionClicked(dialog);
+				super.onNegativeActionClicked(dialog);
 			}
 			@Override public void onNeutralActionClicked(DialogFragment dialog) {
 				if(neutralCallback != null)
 					neutralCallback.onSelected(dialog);
 				else
 					dialog.dismiss();
-				super.onPositiveActionClicked(dialog);
+				super.onNeutralActionClicked(dialog);
 			}
 		};
 		builder.title(title);
@@ -180,8 +180,8 @@ public abstract class UIUtils {
 	public static void removeViewsWithTag(ViewGroup rootView, String tag) {
 		View viewToRemove = rootView.findViewWithTag(tag);
 		// Searches again after each removal, so every match is removed, not just the first.
-		while(viewToRemove != null) {
-			rootView.removeView(viewToRemove);
+		while(viewToRemove != null && viewToRemove != rootView) {
+			((ViewGroup) viewToRemove.getParent()).removeView(viewToRemove);
 			viewToRemove = rootView.findViewWithTag(tag);
 		}
 	}
