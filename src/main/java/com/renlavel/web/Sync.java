@@ -448,7 +448,8 @@ public class Sync {
 			if (App.isDebug) Log.d(LOG_TAG, "sync success:" + httpclient.getStatusCode());
 			
 			JSONObject rejson = null;
-			// A 204 has no body, so nothing is processed and only the last-synced time is updated.
+			// A 204 has no body, so nothing is processed; pending changes are marked synced and the
+			// last-synced time is updated.
 			if (httpclient.getStatusCode() == 200)
 			{
 				rejson = new JSONObject(httpclient.getResponse());
@@ -471,7 +472,7 @@ public class Sync {
 					UsersStore.clearAdInfo(c);
 				}
 				
-				// Local changes are marked synced only after a 200 response has been processed; on
+				// Local changes are marked synced only after a success (a 200 once processed); on
 				// any failure they stay queued for the next sync.
 				if (changes != null)
 				{
@@ -492,6 +493,11 @@ public class Sync {
 					editor.putString("syi", sync_id);
 					editor.commit();
 				}				
+			}
+
+			if (httpclient.getStatusCode() == 204 && changes != null)
+			{
+				ChangesToSync.changesSynced(c, changes);
 			}
 
 			MyHwStore.updateLastSynced(c);
