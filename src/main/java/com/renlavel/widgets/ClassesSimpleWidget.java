@@ -97,7 +97,7 @@ public class ClassesSimpleWidget extends AppWidgetProvider {
             // A distinct action makes this intent differ from earlier ones, so a new PendingIntent
             // is created rather than a cached one being matched.
             clickIntent.setAction(reqLaunchApp + "");
-            PendingIntent clickPI = PendingIntent.getActivity(context, reqLaunchApp, clickIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent clickPI = PendingIntent.getActivity(context, reqLaunchApp, clickIntent, PendingIntent.FLAG_MUTABLE);
             views.setPendingIntentTemplate(com.renlavel.R.id.list, clickPI);
 
             // Any stored value other than "today" is treated as tomorrow.
