@@ -77,7 +77,7 @@ public class HomeworkSimpleWidget extends AppWidgetProvider {
             clickIntent.putExtra("place", "edithwk");
             // The low 28 bits of the clock give a non-negative request code, so each build creates
             // a fresh PendingIntent.
-            PendingIntent clickPI = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffffL), clickIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent clickPI = PendingIntent.getActivity(context, (int) ((System.currentTimeMillis() - 1) & 0xfffffffL), clickIntent, PendingIntent.FLAG_MUTABLE);
             views.setPendingIntentTemplate(com.renlavel.R.id.list, clickPI);
 
             Intent cliconOpenApp = new Intent(context, App.class);
@@ -171,12 +171,12 @@ public class HomeworkSimpleWidget extends AppWidgetProvider {
 
 
     /**
-     * Refreshes every placed homework widget outside a broadcast; it builds through the widget
-     * field, which must be set before work is handled.
+     * Refreshes every placed homework widget outside a broadcast; it builds through its own widget
+     * field, set when the service is created.
      */
-    public class HomeworkSimpleWidgetUpdateJobIntentService extends JobIntentService {
+    public static class HomeworkSimpleWidgetUpdateJobIntentService extends JobIntentService {
 
-        HomeworkSimpleWidget widget;
+        HomeworkSimpleWidget widget = new HomeworkSimpleWidget();
 
         @Override
         protected void onHandleWork(Intent intent) {
