@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class IconDrawable extends BitmapDrawable {
 
     private IconDrawable(Resources res, Bitmap bitmap) {
@@ -16,7 +19,15 @@ public class IconDrawable extends BitmapDrawable {
     }
 
     public static IconDrawable fromRawResource(Resources res, int rawId) {
-        return new IconDrawable(res, BitmapFactory.decodeStream(res.openRawResource(rawId)));
+        InputStream in = res.openRawResource(rawId);
+        try {
+            return new IconDrawable(res, BitmapFactory.decodeStream(in));
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setFillColor(int color) {
