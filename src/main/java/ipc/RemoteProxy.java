@@ -67,8 +67,8 @@ public abstract class RemoteProxy implements IInterface
     {
       try
       {
-        // Transaction code 1 and flag 1 are passed as literals, and the code argument is not used.
-        this.binder.transact(1, paramParcel, null, 1);
+        // Flag 1 is passed as a literal.
+        this.binder.transact(paramInt, paramParcel, null, 1);
         return;
       }
       finally
