@@ -108,6 +108,7 @@ public class ClassRowAdapter extends ArrayAdapter {
 
                     JSONArray ids = ann.optJSONArray("k");
                     if (ids != null) {
+                        txClassName.setVisibility(View.GONE);
                         class_id_loop:
                         for (int idIdx = 0; idIdx < ids.length(); idIdx++) {
                             String cid = ids.optString(idIdx);
