@@ -72,16 +72,16 @@ public class ClassAboutFragment extends Fragment {
             this.clas = ClassDetailsActivity.loadCurrentClass(getActivity());
         }
 
-        // Recovery path: it restores the selected id from the static field, or else from the
-        // arguments, then looks the class up again.
+        // Recovery path: it restores the selected id from the arguments, or else from the
+        // static field, then looks the class up again.
         if (this.clas == null) {
 
             App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "ClassAboutFragment", "Troubleshooting", "clssObjectIsStillNull");
 
-            ClassesActivity.joinClassId = classId;
+            ClassesActivity.joinClassId = getArguments().getString("id");
             if (AppUtils.isBlank(
                     ClassesActivity.joinClassId)) {
-                ClassesActivity.joinClassId = getArguments().getString("id");
+                ClassesActivity.joinClassId = classId;
             }
             App.getTracker(getActivity()).sendEventWithLabel(getActivity(), "ClassAboutFragment", "Troubleshooting", "selectedClassId:" + ClassesActivity.joinClassId);
 
