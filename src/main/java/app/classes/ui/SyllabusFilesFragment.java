@@ -73,8 +73,11 @@ public class SyllabusFilesFragment extends Fragment {
     private void bindViews(View view) {
         JSONObject clazz = ClassDetailsActivity.loadCurrentClass(getActivity());
         if (clazz == null) {
-            ClassesActivity.joinClassId = classId != null ? classId : getArguments().getString("id");
+            ClassesActivity.joinClassId = getArguments().getString("id") != null ? getArguments().getString("id") : classId;
             clazz = ClassDetailsActivity.loadCurrentClass(getActivity());
+            if (clazz == null) {
+                return;
+            }
         }
         final String id = clazz.optString("i");
         ((TextView) view.findViewById(R.id.title_view)).setText(clazz.optString("t", ""));
