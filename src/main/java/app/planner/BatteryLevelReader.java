@@ -30,9 +30,9 @@ public abstract class BatteryLevelReader {
     }
 
     /**
-     * Call once per launch. The first call stores ver and sets openings to 1. Later calls only add
-     * one to openings, so the stored version stays the first one recorded. The last-use time is
-     * refreshed on every call.
+     * Call once per launch. The first call, and any call with another ver than the stored one,
+     * stores ver, sets openings to 1 and clears the prompted flag. Other calls add one to
+     * openings. The last-use time is refreshed on every call.
      */
     public static void recordLaunch(Context context, String ver) {
         // Mode 0 is MODE_PRIVATE.
@@ -40,9 +40,10 @@ public abstract class BatteryLevelReader {
         String cur_version = prefs.getString("curversion", "");
         SharedPreferences.Editor editor = prefs.edit();
 
-        if ("".equals(cur_version)) {
+        if ("".equals(cur_version) || !cur_version.equals(ver)) {
             editor.putString("curversion", ver);
             editor.putInt("openings", 1);
+            editor.putBoolean("haveprompted", false);
         } else {
             editor.putInt("openings", prefs.getInt("openings", 1) + 1);
         }
@@ -74,8 +75,9 @@ public abstract class BatteryLevelReader {
     }
 
     /**
-     * Returns false once markPrompted has run. Otherwise true from 14 recorded launches, or from 8
-     * while App.debugLogging is on. A missing count reads as 1.
+     * Returns false once markPrompted has run, until recordLaunch sees a new version. Otherwise
+     * true from 14 recorded launches, or from 8 while App.debugLogging is on. A missing count
+     * reads as 1.
      */
     public static boolean shouldPromptForRating(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
