@@ -172,9 +172,13 @@ public abstract class SchoolStore {
             JSONArray featureBanners,
             JSONArray premiumSchools) {
 
-        // Only schoolChoices is defaulted. A null featureBanners or premiumSchools throws here.
+        // A null array is stored as an empty one.
         if (schoolChoices == null)
             schoolChoices = new JSONArray();
+        if (featureBanners == null)
+            featureBanners = new JSONArray();
+        if (premiumSchools == null)
+            premiumSchools = new JSONArray();
 
         SharedPreferences prefs = context.getSharedPreferences("nearbychools", 0);
         SharedPreferences.Editor editor = prefs.edit();
