@@ -24,7 +24,6 @@ import com.renlavel.R;
 import com.renlavel.ActivityNavigator;
 import com.renlavel.schools.SchoolDetailsActivity;
 import com.renlavel.ui.ThemeColors;
-import com.renlavel.ui.UIUtils;
 
 import app.common.ApiClient;
 import app.common.AppUtils;
@@ -165,7 +164,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
                 // showing formatted HTML, with external links handled separately and equal margins
                 // on all sides.
                 if (teachers == null || teachers.length() == 0) {
-                    int maxwidth = (int) UIUtils.dpToPixels(header.getContext(), header.getContext().getResources().getDimensionPixelSize(R.dimen.min_width_tablet));
+                    int maxwidth = header.getContext().getResources().getDimensionPixelSize(R.dimen.min_width_tablet);
                     TextView emptyTextTitle = footer.findViewById(R.id.emptyText);
                     WebView wv = (WebView) footer.findViewWithTag("empty_text");
                     wv.loadDataWithBaseURL(null, AppUtils.wrapHtml(header.getContext(), header.getResources().getText(R.string.teacherlist_text).toString()), "text/html", "utf-8", null);
@@ -277,6 +276,7 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
         }
 
         protected void handleLoadResult(String result) {
+            if (getActivity() == null || getView() == null) return;
             // Reloads the details instead of trusting the result string, because they may have
             // arrived after the last poll.
             school = SchoolStore.loadSchoolDetails(getActivity(), schoolSummary.optString("s"));
