@@ -60,6 +60,9 @@ public class ClassListFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         JSONObject data = TeacherClassDetailsActivity.getCurrentClass(getActivity());
+        if (data == null) {
+            return null;
+        }
 
         View view = (View) inflater.inflate(R.layout.class_details_fragment_classes2, container, false);
 
