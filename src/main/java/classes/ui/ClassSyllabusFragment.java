@@ -109,12 +109,13 @@ public class ClassSyllabusFragment extends DownloadFragment {
 
         if (item.optInt("_groupId", 1) == groupId) {
 
-            FragmentTransaction fm = getFragmentManager().beginTransaction();
-            progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
-            progressDialog.show(fm, "dialog");
-
             try {
-                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getString("u"), item.getString("c"));
+                String url = item.getString("u");
+                String type = item.getString("c");
+                FragmentTransaction fm = getFragmentManager().beginTransaction();
+                progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
+                progressDialog.show(fm, "dialog");
+                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, type);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
