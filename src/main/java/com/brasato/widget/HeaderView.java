@@ -31,5 +31,6 @@ public class HeaderView extends com.rey.material.widget.TextView {
         } else if (t.getBoolean(1,false)) {
             setTextColor(ThemeColors.getPrimaryColor(context));
         } // else leave well alone
+        t.recycle();
     }
 }
