@@ -32,5 +32,6 @@ public class HorizLine extends LinearLayoutCompat {
 		} else {
 			this.setBackgroundColor(ThemeColors.getHighlightColor(context));
 		}
+		t.recycle();
 	}
 }
