@@ -33,7 +33,7 @@ public class AboutActivity extends AdsActivity {
      */
     public static void contactUs(View view) {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                 new String[]{"contact@planner.example"});
         String subject = "myHomework for ";
