@@ -135,6 +135,7 @@ public class AnnouncementListItemAdapter extends ArrayAdapter<JSONObject> {
                 if (shouldShowClass) {
                     JSONArray classids = o.optJSONArray("k");
                     if (classids != null) {
+                        classname.setVisibility(View.GONE);
                         // show the first class that still exists locally
                         for (int i = 0; i < classids.length(); i++) {
                             String id = classids.optString(i);
