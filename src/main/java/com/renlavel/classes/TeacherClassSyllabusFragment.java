@@ -161,11 +161,13 @@ public class TeacherClassSyllabusFragment extends DownloadableFilesFragment {
         JSONObject resource = objects.get(position);
         // The only rows built here are group 1, so this always takes the download branch.
         if (resource.optInt("_groupId",1) == 1) { //it's a file type
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			dlgfrag = DownloadProgressDialogFragment.newInstance(null, "Downloading");
-            dlgfrag.show(ft, "dialog");
 			try {
-				new DownloadFile().execute(resource.getString("u"),resource.getString("c"));
+				String url = resource.getString("u");
+				String type = resource.getString("c");
+				FragmentTransaction ft = getFragmentManager().beginTransaction();
+				dlgfrag = DownloadProgressDialogFragment.newInstance(null, "Downloading");
+				dlgfrag.show(ft, "dialog");
+				new DownloadFile().execute(url, type);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
