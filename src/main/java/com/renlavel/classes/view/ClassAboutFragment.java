@@ -67,7 +67,7 @@ public class ClassAboutFragment extends org.holoeverywhere.app.Fragment {
 		View v = getView();
 
 		// The class object is taken from the activity's static cache. If it is missing, the
-		// selected id is rebuilt from the static field and then from the arguments, and the lookup
+		// selected id is rebuilt from the arguments and then from the static field, and the lookup
 		// is tried once more.
 		if (cls == null) {
 			cls = ClassDetailsAbstractActivity.getClz(getActivity());
@@ -75,10 +75,10 @@ public class ClassAboutFragment extends org.holoeverywhere.app.Fragment {
 				App.getTracker(getActivity()).trackEvent(getActivity(),
 						"ClassAboutFragment", "Troubleshooting",
 						"clssObjectIsStillNull");
-				ClassesActivity.selectedClassId = id;
+				ClassesActivity.selectedClassId = getArguments() != null ? getArguments().getString(
+						"id") : null;
 				if (BrasatoUtils.isBlankString(ClassesActivity.selectedClassId)) {
-					ClassesActivity.selectedClassId = getArguments().getString(
-							"id");
+					ClassesActivity.selectedClassId = id;
 				}
 				App.getTracker(getActivity())
 						.trackEvent(
