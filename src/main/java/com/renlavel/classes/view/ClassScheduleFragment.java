@@ -72,9 +72,9 @@ public class ClassScheduleFragment extends HomeworkGroupsListFragment  {
 		JSONObject cls = ClassDetailsAbstractActivity.getClz(getActivity());
 		
 		if (cls==null) {
-			ClassesActivity.selectedClassId= id;
+			ClassesActivity.selectedClassId= getArguments()!=null ? getArguments().getString("id") : null;
 			if (ClassesActivity.selectedClassId==null)
-				ClassesActivity.selectedClassId=getArguments().getString("id");
+				ClassesActivity.selectedClassId=id;
 			cls = ClassDetailsAbstractActivity.getClz(getActivity());
 		}
 		// optString gives "" when "i" is missing; a null cls throws here.
@@ -89,9 +89,9 @@ public class ClassScheduleFragment extends HomeworkGroupsListFragment  {
 		JSONObject cls = ClassDetailsAbstractActivity.getClz(getActivity());
 		
 		if (cls==null) {
-			ClassesActivity.selectedClassId= id;
+			ClassesActivity.selectedClassId= getArguments()!=null ? getArguments().getString("id") : null;
 			if (ClassesActivity.selectedClassId==null)
-				ClassesActivity.selectedClassId=getArguments().getString("id");
+				ClassesActivity.selectedClassId=id;
 			cls = ClassDetailsAbstractActivity.getClz(getActivity());
 		}
 		
