@@ -79,9 +79,9 @@ public class ClassSyllabusFragment extends DownloadableFilesFragment  {
 		JSONObject cls = ClassDetailsAbstractActivity.getClz(getActivity());
 
 		if (cls==null) {
-			ClassesActivity.selectedClassId= id;
+			ClassesActivity.selectedClassId= getArguments()!=null ? getArguments().getString("id") : null;
 			if (ClassesActivity.selectedClassId==null)
-				ClassesActivity.selectedClassId=getArguments().getString("id");
+				ClassesActivity.selectedClassId=id;
 			cls = ClassDetailsAbstractActivity.getClz(getActivity());
 		}
 
