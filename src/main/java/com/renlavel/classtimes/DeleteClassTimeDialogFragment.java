@@ -43,12 +43,14 @@ public class DeleteClassTimeDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         viewid =
             getArguments().getInt("viewid");
-        // If the view id is unknown, index keeps its previous value, and Yes may remove an earlier
-        // target.
+        // If the view id is unknown, index is -1 and Yes removes nothing.
         if (AddClassManualFragment.ctViewidToIndex.containsKey(viewid))
             index = AddClassManualFragment.ctViewidToIndex.get(viewid).intValue();
         else
+        {
+            index = -1;
             Log.e(LOG_TAG,"Uh oh..viewid isn't in map somehow");
+        }
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
