@@ -327,14 +327,14 @@ public class ViewEventActivity extends AdsActivity {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     AlertDialogFragment newFragment = AlertDialogFragment.newInstance("Custom Reminder Problem",
                             "Repeating assignments cannot have a custom reminder time.  Try a different reminder selection.");
-                    newFragment.show(ft, "dialog");
+                    ft.add(newFragment, "dialog").commitAllowingStateLoss();
                 } else if ((result.equals("SUCCESS"))) {
                     ActivityNavigator.closeActivity(ViewEventActivity.this);
                 }
             } else {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 AlertDialogFragment newFragment = AlertDialogFragment.newInstance("Error", "There was a problem saving your homework.  Try again.");
-                newFragment.show(ft, "dialog");
+                ft.add(newFragment, "dialog").commitAllowingStateLoss();
             }
         }
 
