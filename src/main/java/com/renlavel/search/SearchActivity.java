@@ -313,8 +313,8 @@ public class SearchActivity extends AdsActivity implements PagerStateHolder {
 			}
 
 			// Every status other than "success", "unavailabe" included, shows the dialog with the
-			// current errorMessage.
-			if(!"success".equals(resultMessage))
+			// current errorMessage, unless the screen is finishing.
+			if(!"success".equals(resultMessage) && !isFinishing())
 				new ColoredTitleBuilder(SearchActivity.this)
 				.setTitle("Search Error")
 				.setMessage(errorMessage)
