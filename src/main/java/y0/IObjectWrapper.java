@@ -23,7 +23,7 @@ public interface IObjectWrapper extends IInterface {
             // A same-process binder returns its own implementation; otherwise a proxy wraps the
             // remote binder.
             IInterface localInterface = iBinder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
-            return localInterface instanceof IObjectWrapper ? (IObjectWrapper) localInterface : new d_2(iBinder);
+            return localInterface instanceof IObjectWrapper ? (IObjectWrapper) localInterface : new ObjectWrapperProxy(iBinder);
         }
     }
 }

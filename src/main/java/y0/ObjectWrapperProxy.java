@@ -7,8 +7,8 @@ import app.text.RemoteProxy;
 /**
  * Client-side proxy for a remote IObjectWrapper, bound to the same descriptor as Stub.
  */
-public final class d_2 extends RemoteProxy implements IObjectWrapper {
-    d_2(IBinder iBinder) {
+public final class ObjectWrapperProxy extends RemoteProxy implements IObjectWrapper {
+    ObjectWrapperProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.dynamic.IObjectWrapper");
     }
 }

@@ -78,41 +78,41 @@ public class ClassResourcesFragment extends DownloadFragment {
      * lookup leaves the views unbound.
      */
     private void bindViews(View view) {
-        JSONObject q1 = ClassDetailsActivity.loadCurrentClass(getActivity());
-        if (q1 == null) {
+        JSONObject currentClass = ClassDetailsActivity.loadCurrentClass(getActivity());
+        if (currentClass == null) {
             ClassesActivity.joinClassId = getArguments().getString("id");
             // This falls back to the static id only when the argument is null, not when it is
             // blank.
             if (ClassesActivity.joinClassId == null) {
                 ClassesActivity.joinClassId = classId;
             }
-            q1 = ClassDetailsActivity.loadCurrentClass(getActivity());
-            if (q1 == null) {
+            currentClass = ClassDetailsActivity.loadCurrentClass(getActivity());
+            if (currentClass == null) {
                 return;
             }
         }
         this.titleView = (TextView) view.findViewById(R.id.title_view);
-        this.titleView.setText(q1.optString("t", ""));
+        this.titleView.setText(currentClass.optString("t", ""));
         this.descriptionView = (TextView) view.findViewById(R.id.description_view);
-        if (AppUtils.isBlank(q1.optString("td", ""))) {
+        if (AppUtils.isBlank(currentClass.optString("td", ""))) {
             this.descriptionView.setVisibility(8);
         } else {
-            this.descriptionView.setText(q1.optString("td", ""));
+            this.descriptionView.setText(currentClass.optString("td", ""));
         }
         try {
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.date_layout);
             TextView textView = (TextView) view.findViewById(R.id.start_date_view);
-            if (!AppUtils.isEmptyField(q1, "sd")) {
-                Date t = AppUtils.parseDate(q1.getString("sd"));
+            if (!AppUtils.isEmptyField(currentClass, "sd")) {
+                Date t = AppUtils.parseDate(currentClass.getString("sd"));
                 textView.setText(AppUtils.formatDayWithYear(getActivity(), t));
                 linearLayout.setVisibility(0);
             }
             TextView textView2 = (TextView) view.findViewById(R.id.end_date_view);
-            if (!AppUtils.isEmptyField(q1, "ed")) {
-                Date t2 = AppUtils.parseDate(q1.getString("ed"));
+            if (!AppUtils.isEmptyField(currentClass, "ed")) {
+                Date t2 = AppUtils.parseDate(currentClass.getString("ed"));
                 String str = "";
                 // The end date gets the " - " prefix only when a start date is also present.
-                if (!AppUtils.isEmptyField(q1, "sd")) {
+                if (!AppUtils.isEmptyField(currentClass, "sd")) {
                     str = "" + " - ";
                 }
                 textView2.setText(str + AppUtils.formatDayWithYear(getActivity(), t2));
@@ -121,7 +121,7 @@ public class ClassResourcesFragment extends DownloadFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadResources(q1);
+        loadResources(currentClass);
         this.resourceList = (StickyListHeadersListView) view.findViewById(R.id.resource_list);
         this.resourceList.setAdapter(new ClassResourceAdapter(getActivity(), this.resources));
         this.resourceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
