@@ -134,12 +134,12 @@ public class ClassAboutFragment extends Fragment {
             if (!AppUtils.isEmptyField(this.clas, "ed")) {
                 Date endDate = AppUtils.parseDate(this.clas.getString("ed"));
 
-                String v_2 = "";
+                String endDatePrefix = "";
                 if (!AppUtils.isEmptyField(this.clas, "sd")) {
-                    v_2 += " - ";
+                    endDatePrefix += " - ";
                 }
 
-                this.endDateView.setText(v_2 + AppUtils.formatDayWithYear(getActivity(), endDate));
+                this.endDateView.setText(endDatePrefix + AppUtils.formatDayWithYear(getActivity(), endDate));
 
                 dateLayout.setVisibility(View.VISIBLE);
             }
@@ -160,11 +160,11 @@ public class ClassAboutFragment extends Fragment {
 
             this.clssEditColor.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v_2) {
+                public void onClick(View view) {
                     // The click handler assumes the host activity is a ClassDetailsActivity.
                     ClassDetailsActivity activity = (ClassDetailsActivity) getActivity();
 
-                    activity.showColorPicker((ColorEditText) v_2);
+                    activity.showColorPicker((ColorEditText) view);
                 }
             });
 
@@ -235,7 +235,7 @@ public class ClassAboutFragment extends Fragment {
 
                     this.schoolListLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View v_2) {
+                        public void onClick(View view) {
                             JSONObject schedule = ClassDetailsActivity.loadCurrentClass(getActivity());
                             ActivityNavigator.openEditClassTimes(getActivity(), schedule.optString("i"));
                         }
@@ -250,7 +250,7 @@ public class ClassAboutFragment extends Fragment {
             LinearLayout addLinkSchoolButton = (LinearLayout) v.findViewById(R.id.add_link_school_list_item);
             addLinkSchoolButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v_2) {
+                public void onClick(View view) {
                     JSONObject schedule = ClassDetailsActivity.loadCurrentClass(getActivity());
                     ActivityNavigator.openEditClassTimes(getActivity(), schedule.optString("i"));
                 }

@@ -207,8 +207,8 @@ public class ViewFileActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
-			return downloadFile((String[]) p1);
+		protected Object doInBackground(Object[] params) {
+			return downloadFile((String[]) params);
 		}
 
 		/**
@@ -216,8 +216,8 @@ public class ViewFileActivity extends BaseActivity {
 		 * is null, and only a non-null path reaches AppUtils.openFile, together with the content
 		 * type held in fileName.
 		 */
-		protected void openDownloadedFile(String p1) {
-			super.onPostExecute(p1);
+		protected void openDownloadedFile(String path) {
+			super.onPostExecute(path);
 
 			if (downloadDialog != null) {
 				try {
@@ -226,14 +226,14 @@ public class ViewFileActivity extends BaseActivity {
 				}
 			}
 
-			if (p1 != null) {
-				AppUtils.openFile(ViewFileActivity.this, p1, fileName, getSupportFragmentManager());
+			if (path != null) {
+				AppUtils.openFile(ViewFileActivity.this, path, fileName, getSupportFragmentManager());
 			}
 		}
 
 		@Override
-		protected void onPostExecute(Object p1) {
-			openDownloadedFile((String) p1);
+		protected void onPostExecute(Object result) {
+			openDownloadedFile((String) result);
 		}
 
 		/**
@@ -253,8 +253,8 @@ public class ViewFileActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onProgressUpdate(Object[] p1) {
-			updateProgress((Integer[]) p1);
+		protected void onProgressUpdate(Object[] values) {
+			updateProgress((Integer[]) values);
 		}
 	}
 
@@ -277,7 +277,7 @@ public class ViewFileActivity extends BaseActivity {
 		actionBar.setNavigationOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View view) {
 				if (App.debugLogging) Log.d(TAG, "Finishing activity in setNavigationOnClickListener");
 				finish();
 				overridePendingTransition(0, R.anim.slide_down_to_top_transition);
@@ -302,7 +302,7 @@ public class ViewFileActivity extends BaseActivity {
 			dowanloadButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View view) {
 					startDownload();
 				}
 			});
@@ -364,7 +364,7 @@ public class ViewFileActivity extends BaseActivity {
 		mne.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
 			@Override
-			public boolean onMenuItemClick(MenuItem p1) {
+			public boolean onMenuItemClick(MenuItem item) {
 				startDownload();
 				return true;
 			}
@@ -430,13 +430,13 @@ public class ViewFileActivity extends BaseActivity {
 	private class DeleteFileTask extends AsyncTask {
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
-			return removeFileFromClass((String[]) p1);
+		protected Object doInBackground(Object[] params) {
+			return removeFileFromClass((String[]) params);
 		}
 
 		@Override
-		protected void onPostExecute(Object p1) {
-			onFileRemoved((String) p1);
+		protected void onPostExecute(Object result) {
+			onFileRemoved((String) result);
 		}
 
 		/**
@@ -444,7 +444,7 @@ public class ViewFileActivity extends BaseActivity {
 		 * an empty array if "fi" was missing. It then saves with sync and sets the edited object
 		 * as the current class.
 		 */
-		protected String removeFileFromClass(String... p1) {
+		protected String removeFileFromClass(String... params) {
 
 			JSONObject currentClass = ClassDetailsActivity.loadCurrentClass(ViewFileActivity.this);
 
@@ -481,7 +481,7 @@ public class ViewFileActivity extends BaseActivity {
 			return "";
 		}
 
-		protected void onFileRemoved(String p1) {
+		protected void onFileRemoved(String result) {
 			if (deleteDialog != null) {
 				deleteDialog.dismissAllowingStateLoss();
 			}
@@ -492,16 +492,16 @@ public class ViewFileActivity extends BaseActivity {
 	private class DeleteSyllabusTask extends AsyncTask {
 
 		@Override
-		protected Object doInBackground(Object[] p1) {
-			return removeSyllabusFromClass((String[]) p1);
+		protected Object doInBackground(Object[] params) {
+			return removeSyllabusFromClass((String[]) params);
 		}
 
 		@Override
-		protected void onPostExecute(Object p1) {
-			onSyllabusRemoved((String) p1);
+		protected void onPostExecute(Object result) {
+			onSyllabusRemoved((String) result);
 		}
 
-		protected String removeSyllabusFromClass(String... p1) {
+		protected String removeSyllabusFromClass(String... params) {
 
 			JSONObject currentClass = ClassDetailsActivity.loadCurrentClass(ViewFileActivity.this);
 
@@ -519,7 +519,7 @@ public class ViewFileActivity extends BaseActivity {
 			return "";
 		}
 
-		protected void onSyllabusRemoved(String p1) {
+		protected void onSyllabusRemoved(String result) {
 			if (deleteDialog != null) {
 				deleteDialog.dismissAllowingStateLoss();
 			}
