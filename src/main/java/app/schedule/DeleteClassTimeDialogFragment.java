@@ -87,7 +87,7 @@ public class DeleteClassTimeDialogFragment extends androidx.fragment.app.DialogF
     if (ClassData.scheduleIndexByViewId.containsKey(this.viewId))
     {
       Integer localInteger = (Integer)ClassData.scheduleIndexByViewId.get(this.viewId);
-      int i = ((Integer)localInteger).intValue();
+      int i = localInteger.intValue();
       selectedIndex = i;
     }
     else

@@ -106,7 +106,7 @@ public class AnnouncementsAdapter extends BaseAdapter implements StickyListHeade
 		}
 		// Every row, including the "_isempty" placeholder, is bound by the shared class-row
 		// binder.
-		ClassRowAdapter.bindView(view, (JSONObject)entry,true);		
+		ClassRowAdapter.bindView(view, entry,true);		
 		return view;
 	}
 }

@@ -61,7 +61,7 @@ public abstract class BlockLabels extends ArrayAdapter {
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 					wk.setText("Week " + wkNum);
 					wk.setId(AppUtils.generateViewId(rootView));
-					wk.setPadding(0, (int) context.getResources().getInteger(R.integer.time_padding_top), 0, 0);
+					wk.setPadding(0, context.getResources().getInteger(R.integer.time_padding_top), 0, 0);
 					wk.setTextColor(ThemeColors.getHintColor(rootView
 							.getContext()));
 					wk.setTextSize(12);
@@ -84,7 +84,7 @@ public abstract class BlockLabels extends ArrayAdapter {
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 						timesTV.setId(AppUtils.generateViewId(rootView));
 						timesTV.setPadding(0,
-								(int) context.getResources().getInteger(R.integer.time_padding_left), 0, 0);
+								context.getResources().getInteger(R.integer.time_padding_left), 0, 0);
 						timesTV.setTextColor(rootView.getContext()
 								.getResources()
 								.getColor(R.color.dark_text_color));
@@ -523,7 +523,7 @@ public abstract class BlockLabels extends ArrayAdapter {
 		if (c.has("clr") && !c.isNull("clr")) {
 			try {
 				// "clr.h" is stored without the leading '#', e.g. "ff8800" becomes "#ff8800".
-				color.setBackgroundColor(Color.parseColor("#" + ((JSONObject) c.getJSONObject("clr")).optString("h")));
+				color.setBackgroundColor(Color.parseColor("#" + c.getJSONObject("clr").optString("h")));
 			} catch (JSONException je) {
 				je.printStackTrace();
 			}

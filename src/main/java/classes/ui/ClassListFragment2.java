@@ -64,7 +64,7 @@ public class ClassListFragment2 extends Fragment {
             return null;
         }
 
-        View view = (View) inflater.inflate(R.layout.class_details_fragment_classes2, container, false);
+        View view = inflater.inflate(R.layout.class_details_fragment_classes2, container, false);
 
         titleText = (TextView) view.findViewById(R.id.class_title);
         titleText.setText(data.optString("t", ""));

@@ -527,7 +527,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
         if (homeworkObj.optJSONArray("fi") != null) {
             homeworkFiles = homeworkObj.optJSONArray("fi");
         } else if (homeworkObj.optJSONArray("r") != null) {
-            homeworkFiles = (JSONArray) homeworkObj.optJSONArray("r");
+            homeworkFiles = homeworkObj.optJSONArray("r");
         }
 
         // optString never returns null, so this check depends only on whether a file array was
@@ -595,7 +595,7 @@ public class ViewEventFragment extends AddHomeworkFragment {
             // With no day chosen, the completion list "cd" decides which occurrence counts as
             // next.
             if (AppUtils.isBlank(dayKey)) {
-                nextDueDate = (String)HomeworkGroupAdapter.formatNextInstanceDate(v.getContext(),
+                nextDueDate = HomeworkGroupAdapter.formatNextInstanceDate(v.getContext(),
                         eventObj, compDates, true);
                 this.dueDateView.setText(nextDueDate);
             } else {

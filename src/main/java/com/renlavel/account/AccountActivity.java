@@ -763,7 +763,7 @@ public class AccountActivity extends RewardsMenuActivity {
         else
             googleConnectButton.setVisibility(View.VISIBLE);
 
-        ((View) findViewById(R.id.edit_accountdetails_cell)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.edit_accountdetails_cell).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityNavigator.openEditAccount(AccountActivity.this);

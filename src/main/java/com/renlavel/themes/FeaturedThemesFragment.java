@@ -137,8 +137,8 @@ public class FeaturedThemesFragment extends Fragment {
 						downY = (int) event.getRawY();
 						break;
 					case MotionEvent.ACTION_MOVE:
-						int moveX = (int) (int) event.getRawX();
-						int moveY = (int) (int) event.getRawY();
+						int moveX = (int) event.getRawX();
+						int moveY = (int) event.getRawY();
 						
 						int xDifference = Math.abs(moveX - downX);
 						int yDifference = Math.abs(moveY - downY);
@@ -191,7 +191,7 @@ public class FeaturedThemesFragment extends Fragment {
 			});
 			pageIndicator = (CirclePageIndicator)frag.findViewById(R.id.indicator);
 			pageIndicator.setViewPager(viewPager);
-			((CirclePageIndicator)pageIndicator).setSnap(true);
+			pageIndicator.setSnap(true);
 
 			pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override

@@ -208,7 +208,7 @@ public class ThemesChoicesActivity extends AdsActivity {
         for (int ti=0; ti < themeList.length(); ti++){
             JSONObject themeObj = themeList.optJSONObject(ti);
 
-            View themeView = (View) inflater.inflate(R.layout.theme_list_item, null);
+            View themeView = inflater.inflate(R.layout.theme_list_item, null);
 
             themeView.setTag("" +ti);
 

@@ -41,7 +41,7 @@ public abstract class UIUtils {
     	return div;
     }
     public static int dpToPixelsRounded(Context context, float dp) {
-    	return (int) Math.round(dpToPixels(context, dp));
+    	return Math.round(dpToPixels(context, dp));
     }
 	/**
 	 * Returns dp scaled by the screen's short side over origWidthSml in pixels; density cancels
