@@ -2,6 +2,7 @@ package app.common;
 
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,14 +35,14 @@ public class ColoredTitleBuilder extends AlertDialog.Builder {
             return colorize((String) charSequence);
         }
         SpannableString spannableString = new SpannableString(charSequence);
-        spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor(getContext())), 0, spannableString.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor(getContext())), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
     SpannableString colorize(String str) {
         SpannableString spannableString = new SpannableString(str);
-        // Flag 33 is SPAN_INCLUSIVE_EXCLUSIVE; the span covers the whole title.
-        spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor(getContext())), 0, spannableString.length(), 33);
+        // The span covers the whole title.
+        spannableString.setSpan(new ForegroundColorSpan(ThemeColors.getPrimaryColor(getContext())), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 }

@@ -13,7 +13,7 @@ public abstract class LocationHelper {
      * network is preferred over GPS.
      */
     public static Location getLastKnownLocation(Context context, final LocationCallback locationCallback) {
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled("network")) {
             Criteria criteria = new Criteria();
             // Accuracy 2 is ACCURACY_COARSE.

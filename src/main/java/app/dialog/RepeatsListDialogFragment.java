@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import app.common.ColoredTitleBuilder;
 
@@ -65,8 +66,7 @@ public class RepeatsListDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     editor.setKeyValueFromValue(keys[i], labels[i]);
-                    // 0 is View.VISIBLE.
-                    dateField.setVisibility(0);
+                    dateField.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -35,8 +35,7 @@ public abstract class BatteryLevelReader {
      * openings. The last-use time is refreshed on every call.
      */
     public static void recordLaunch(Context context, String ver) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         String cur_version = prefs.getString("curversion", "");
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -52,7 +51,7 @@ public abstract class BatteryLevelReader {
     }
 
     public static void markPrompted(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("apprater", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
         editor.putBoolean("haveprompted", true);
         editor.apply();
     }
@@ -62,7 +61,7 @@ public abstract class BatteryLevelReader {
      * it returns 100000000, so any hour threshold is exceeded.
      */
     public static int hoursSinceLastUse(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         String lastTime = prefs.getString("lastUseDtTm", "");
         if (lastTime.equals("")) {
             return 100000000;
@@ -80,7 +79,7 @@ public abstract class BatteryLevelReader {
      * reads as 1.
      */
     public static boolean shouldPromptForRating(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("haveprompted", false)) {
             return false;
         } else {

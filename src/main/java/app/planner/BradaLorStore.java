@@ -21,7 +21,7 @@ public abstract class BradaLorStore {
      */
     public static JSONObject loadPendingBradaLor(Context ctx){
         JSONObject rVal = null;
-        SharedPreferences sp = ctx.getSharedPreferences("hh", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("hh", Context.MODE_PRIVATE);
         try {
             String pItem = sp.getString("hhp", null);
             if (!AppUtils.isBlank(pItem)) {
@@ -37,7 +37,7 @@ public abstract class BradaLorStore {
     }
 
     public static void clearPendingBradaLor(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("hh", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("hh", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putString("hhp", "");
         ed.apply();
@@ -45,7 +45,7 @@ public abstract class BradaLorStore {
     }
 
     public static JSONObject loadBradaLor(Context ctx){
-        SharedPreferences sp = ctx.getSharedPreferences("hh", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("hh", Context.MODE_PRIVATE);
         JSONObject tVal = null;
         try {
             tVal = new JSONObject(sp.getString("hh", "{}"));
@@ -60,7 +60,7 @@ public abstract class BradaLorStore {
      * Any non-null "hhp" object is also stored separately as the pending item.
      */
     public static void saveBradaLor(Context ctx, JSONObject json) {
-        SharedPreferences sp = ctx.getSharedPreferences("hh", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("hh", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         if(App.debugLogging && BradaLorConstants.isFlagSet){
             final TestHelpConfig thc = new TestHelpConfig();

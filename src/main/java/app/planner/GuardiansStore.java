@@ -24,7 +24,7 @@ public abstract class GuardiansStore {
      * @return JSON array of guardian JSON
      */
     public static JSONArray loadGuardians(Context ctx) {
-        final SharedPreferences gp = ctx.getSharedPreferences("userGuardians", 0);
+        final SharedPreferences gp = ctx.getSharedPreferences("userGuardians", Context.MODE_PRIVATE);
         // Returns null when the stored text is not valid JSON.
         JSONArray rVal = null;
         try {
@@ -46,7 +46,7 @@ public abstract class GuardiansStore {
         if(g == null){
             g = new JSONArray();
         }
-        SharedPreferences gp = ctx.getSharedPreferences("userGuardians", 0);
+        SharedPreferences gp = ctx.getSharedPreferences("userGuardians", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = gp.edit();
         ed.putString("grds", g.toString());
         ed.apply();

@@ -57,7 +57,7 @@ public abstract class RewardStore {
             return true;
         }
 
-        SharedPreferences rewards = context.getSharedPreferences("rewards", 0);
+        SharedPreferences rewards = context.getSharedPreferences("rewards", Context.MODE_PRIVATE);
 
         //need to check if reward was earned from earlier session that has not been saved
         String rewardEarned = rewards.getString("rewardEarned", "");
@@ -92,7 +92,7 @@ public abstract class RewardStore {
         if (context == null)
             return;
 
-        SharedPreferences rewards = context.getSharedPreferences("rewards", 0);
+        SharedPreferences rewards = context.getSharedPreferences("rewards", Context.MODE_PRIVATE);
         int hwksCompleted = rewards.getInt("hwkscompleted", 0);
 
         SharedPreferences.Editor editor = rewards.edit();
@@ -112,7 +112,7 @@ public abstract class RewardStore {
         if (context == null)
             return;
 
-        SharedPreferences prefs = context.getSharedPreferences("rewards", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rewards", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("rewardEarned", rewardEarned);
         editor.apply();
@@ -122,7 +122,7 @@ public abstract class RewardStore {
         if (context == null)
             return;
 
-        SharedPreferences prefs = context.getSharedPreferences("rewards", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rewards", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt("hwkscompleted", 0);

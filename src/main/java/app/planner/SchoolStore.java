@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public abstract class SchoolStore {
 
     public static JSONArray loadFeaturedSchools(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("nearbychools", 0);
+        SharedPreferences prefs = context.getSharedPreferences("nearbychools", Context.MODE_PRIVATE);
         JSONArray ja = null;
         try {
             ja = new JSONArray(prefs.getString("fb", "[]"));
@@ -50,7 +50,7 @@ public abstract class SchoolStore {
     }
 
     public static JSONArray loadSchoolChoices(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("nearbychools", 0);
+        SharedPreferences prefs = context.getSharedPreferences("nearbychools", Context.MODE_PRIVATE);
         JSONArray ja = null;
         try {
             ja = new JSONArray(prefs.getString("sc", "[]"));
@@ -61,7 +61,7 @@ public abstract class SchoolStore {
     }
 
     public static JSONArray loadPremiumSchools(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("nearbychools", 0);
+        SharedPreferences prefs = context.getSharedPreferences("nearbychools", Context.MODE_PRIVATE);
         JSONArray ja = null;
         try {
             ja = new JSONArray(prefs.getString("ps", "[]"));
@@ -115,7 +115,7 @@ public abstract class SchoolStore {
      */
     public static JSONObject loadSchoolDetails(Context context, String schoolId) {
         if (context == null) return null;
-        SharedPreferences prefs = context.getSharedPreferences("schooldetails", 0);
+        SharedPreferences prefs = context.getSharedPreferences("schooldetails", Context.MODE_PRIVATE);
 
         // Each school's details are stored under their own key, with the school id as the
         // preference key.
@@ -150,7 +150,7 @@ public abstract class SchoolStore {
      * then throw.
      */
     public static JSONArray loadUserSchools(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("userschools", 0);
+        SharedPreferences prefs = context.getSharedPreferences("userschools", Context.MODE_PRIVATE);
         JSONArray ja = null;
         try {
             ja = new JSONArray(prefs.getString("sc", "[]"));
@@ -180,7 +180,7 @@ public abstract class SchoolStore {
         if (premiumSchools == null)
             premiumSchools = new JSONArray();
 
-        SharedPreferences prefs = context.getSharedPreferences("nearbychools", 0);
+        SharedPreferences prefs = context.getSharedPreferences("nearbychools", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("sc", schoolChoices.toString());
         editor.putString("fb", featureBanners.toString());
@@ -189,7 +189,7 @@ public abstract class SchoolStore {
     }
 
     public static void saveSchoolDetails(Context context, String schoolId, JSONObject schoolObj) {
-        SharedPreferences prefs = context.getSharedPreferences("schooldetails", 0);
+        SharedPreferences prefs = context.getSharedPreferences("schooldetails", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
@@ -205,7 +205,7 @@ public abstract class SchoolStore {
         if (schools == null)
             schools = new JSONArray();
 
-        SharedPreferences prefs = context.getSharedPreferences("userschools", 0);
+        SharedPreferences prefs = context.getSharedPreferences("userschools", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("sc", schools.toString());
         editor.apply();

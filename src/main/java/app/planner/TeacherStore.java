@@ -25,7 +25,7 @@ public abstract class TeacherStore {
      * appended at the end.
      */
     public static void saveTeacher(Context context, JSONObject teacherObj) {
-        SharedPreferences prefs = context.getSharedPreferences("userteachers", 0);
+        SharedPreferences prefs = context.getSharedPreferences("userteachers", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // findTeacher loads the list once and loadTeachers loads it again, so each save reads the
         // stored teachers twice.
@@ -50,7 +50,7 @@ public abstract class TeacherStore {
     }
 
     public static void clearTeachers(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("userteachers", 0);
+        SharedPreferences prefs = context.getSharedPreferences("userteachers", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
@@ -76,7 +76,7 @@ public abstract class TeacherStore {
      */
     public static JSONArray loadTeachers(Context context) {
         JSONArray teachers = new JSONArray();
-        SharedPreferences prefs = context.getSharedPreferences("userteachers", 0);
+        SharedPreferences prefs = context.getSharedPreferences("userteachers", Context.MODE_PRIVATE);
         try {
             teachers = new JSONArray(prefs.getString("teachers", "[]"));
         } catch (JSONException e) {

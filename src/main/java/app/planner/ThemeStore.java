@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public abstract class ThemeStore {
 
     public static void resetThemes(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("themes", 0);
+        SharedPreferences prefs = context.getSharedPreferences("themes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pur", "[]");
         editor.putString("cur", "{}");
@@ -18,7 +18,7 @@ public abstract class ThemeStore {
     }
 
     public static JSONObject loadCurrentTheme(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("themes", 0);
+        SharedPreferences prefs = context.getSharedPreferences("themes", Context.MODE_PRIVATE);
         JSONObject currentTheme = null;
         try {
             currentTheme = new JSONObject(prefs.getString("cur", "{}"));
@@ -30,7 +30,7 @@ public abstract class ThemeStore {
     }
 
     public static boolean hasThemePurchased(Context context, String themeKey) {
-        SharedPreferences prefs = context.getSharedPreferences("themes", 0);
+        SharedPreferences prefs = context.getSharedPreferences("themes", Context.MODE_PRIVATE);
 
         try {
             JSONArray purchasedThemes = new JSONArray(prefs.getString("pur", "[]"));
@@ -56,7 +56,7 @@ public abstract class ThemeStore {
         JSONArray purchasedThemes = obj.optJSONArray("pur");
         JSONObject currentTheme = obj.optJSONObject("cur");
 
-        SharedPreferences prefs = context.getSharedPreferences("themes", 0);
+        SharedPreferences prefs = context.getSharedPreferences("themes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (currentTheme != null) {
@@ -74,7 +74,7 @@ public abstract class ThemeStore {
         // Skips duplicates, so each key is stored at most once.
         if (!hasThemePurchased(context, themeKey)) {
 
-            SharedPreferences prefs = context.getSharedPreferences("themes", 0);
+            SharedPreferences prefs = context.getSharedPreferences("themes", Context.MODE_PRIVATE);
             try {
                 // If the stored list does not parse, nothing is written and the theme is not
                 // added.
@@ -93,7 +93,7 @@ public abstract class ThemeStore {
     public static void savePurchasedThemes(Context context, JSONArray purchasedThemes) {
         if (context == null)
             return;
-        SharedPreferences prefs = context.getSharedPreferences("themes", 0);
+        SharedPreferences prefs = context.getSharedPreferences("themes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pur", purchasedThemes.toString());
         editor.apply();
@@ -106,7 +106,7 @@ public abstract class ThemeStore {
         if (theme == null)
             return;
 
-        SharedPreferences prefs = context.getSharedPreferences("themes", 0);
+        SharedPreferences prefs = context.getSharedPreferences("themes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cur", theme.toString());
         editor.apply();

@@ -32,7 +32,7 @@ public abstract class UserEventsStore {
      * @param user The user token
      */
     public static void clearEvents(Context ctx, String user) {
-        SharedPreferences uxPrefs = ctx.getSharedPreferences("userevents" + user, 0);
+        SharedPreferences uxPrefs = ctx.getSharedPreferences("userevents" + user, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = uxPrefs.edit();
         edit.clear();
         edit.apply();
@@ -76,7 +76,7 @@ public abstract class UserEventsStore {
      * @param silent If true, no attempt is made to recalculate notifications
      */
     private static void saveEvent(Context ctx, String user, JSONObject evJson, boolean silent) {
-        SharedPreferences uxPrefs = ctx.getSharedPreferences("userevents" + user, 0);
+        SharedPreferences uxPrefs = ctx.getSharedPreferences("userevents" + user, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit =
                 uxPrefs.edit();
         // Only new events, those without an id, get an id, a created time and "a"=2. Existing
@@ -159,7 +159,7 @@ public abstract class UserEventsStore {
                 }
             }
         }
-        SharedPreferences pref = ctx.getSharedPreferences("userevents" + user, 0);
+        SharedPreferences pref = ctx.getSharedPreferences("userevents" + user, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("userevents" + user, newArr.toString());
         edit.apply();
@@ -215,7 +215,7 @@ public abstract class UserEventsStore {
 
         JSONArray rVal = new JSONArray();
         // get the current list of user events
-        SharedPreferences uPref = ctx.getSharedPreferences("userevents"+ user, 0);
+        SharedPreferences uPref = ctx.getSharedPreferences("userevents"+ user, Context.MODE_PRIVATE);
 
         try {
             JSONArray uNotify = new JSONArray(uPref.getString("userevents" + user, "[]"));
@@ -330,7 +330,7 @@ public abstract class UserEventsStore {
      */
     public static JSONArray loadEvents(Context ctx, String user){
         JSONArray uEvs = new JSONArray();
-        final SharedPreferences uPref = ctx.getSharedPreferences("userevents" + user, 0);
+        final SharedPreferences uPref = ctx.getSharedPreferences("userevents" + user, Context.MODE_PRIVATE);
         try {
             String evtString = uPref.getString("userevents" + user, "[]");
             uEvs = new JSONArray(evtString);
@@ -349,7 +349,7 @@ public abstract class UserEventsStore {
      */
     public static boolean isOffDay(Context ctx, String dateCompact) {
         boolean rVal = false;
-        SharedPreferences us = ctx.getSharedPreferences("userevents" + UserStore.getAuthToken(ctx), 0);
+        SharedPreferences us = ctx.getSharedPreferences("userevents" + UserStore.getAuthToken(ctx), Context.MODE_PRIVATE);
         String ofList = us.getString("offdays","");
         // This is a plain substring test on the stored off-day text, so a date matches wherever it
         // appears in that text.

@@ -55,7 +55,7 @@ public class CalendarDayListItemAdapter extends BaseAdapter implements StickyLis
     if (HomeworkUtils.isRepeating(paramJSONObject))
     {
       TextView localTextView2 = (TextView)localView1.findViewById(2131296978);
-      localTextView2.setVisibility(0);
+      localTextView2.setVisibility(View.VISIBLE);
       localTextView2.setTextColor(com.renlavel.ui.ThemeColors.getAccentColor(localLinearLayout.getContext()));
     }
     // A non-blank no-school type takes priority over the timed and all-day formats below.
@@ -212,14 +212,14 @@ public class CalendarDayListItemAdapter extends BaseAdapter implements StickyLis
         localView = bindEventRow(localView, this.inflater, localJSONObject);
         // Only the last row in the list shows the bottom line.
         if ((this.items != null) && (paramInt + 1 == this.items.size())) {
-          localView.findViewWithTag("bottomline").setVisibility(0);
+          localView.findViewWithTag("bottomline").setVisibility(View.VISIBLE);
         }
       }
       else
       {
         localView = ClassScheduleRowBinder.bindEventRow(null, this.inflater, localJSONObject);
         if ((this.items != null) && (paramInt + 1 == this.items.size())) {
-          localView.findViewWithTag("bottomline").setVisibility(0);
+          localView.findViewWithTag("bottomline").setVisibility(View.VISIBLE);
         }
       }
     }

@@ -55,7 +55,7 @@ public abstract class ClassScheduleRowBinder extends BaseAdapter implements Stic
       if ((!"".equals(str3)) || (!"".equals(str4)))
       {
         LinearLayout localLinearLayout2 = (LinearLayout)localCheckableFrameLayout.findViewById(2131296772);
-        localLinearLayout2.setVisibility(0);
+        localLinearLayout2.setVisibility(View.VISIBLE);
         TextView localTextView2 = (TextView)localLinearLayout2.findViewById(2131296483);
         CharSequence localCharSequence = buildTimeText(paramJSONObject);
         localTextView2.setText(localCharSequence);

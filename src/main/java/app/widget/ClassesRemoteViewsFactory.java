@@ -148,8 +148,8 @@ public class ClassesRemoteViewsFactory implements RemoteViewsService.RemoteViews
     }
 
     public void saveDay(Context context, String whichDay) {
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously.
-        SharedPreferences settings = context.getSharedPreferences("classeswidget", 0);
+        // apply() writes asynchronously.
+        SharedPreferences settings = context.getSharedPreferences("classeswidget", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("day", whichDay);
         editor.apply();
@@ -202,7 +202,7 @@ public class ClassesRemoteViewsFactory implements RemoteViewsService.RemoteViews
             Bundle extras = new Bundle();
             extras.putString("place", "editevent");
             extras.putString("id", item.optString("i"));
-            SharedPreferences settings = context.getSharedPreferences("classeswidget", 0);
+            SharedPreferences settings = context.getSharedPreferences("classeswidget", Context.MODE_PRIVATE);
             String whichDay = settings.getString("day", "today");
             // Any stored value other than "today" is taken to mean tomorrow.
             if (whichDay.equals("today")) {

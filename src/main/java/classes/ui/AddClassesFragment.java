@@ -1,11 +1,13 @@
 package classes.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -152,10 +154,10 @@ public class AddClassesFragment extends Fragment {
         nameField5.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionID, KeyEvent event) {
-                // Action 5 is the "next" action; on the last name field it closes the keyboard
+                // On the last name field the "next" action closes the keyboard
                 // instead of moving focus.
-                if (actionID == 5) {
-                    ((InputMethodManager) AddClassesFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                if (actionID == EditorInfo.IME_ACTION_NEXT) {
+                    ((InputMethodManager) AddClassesFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 // Returning false lets the default editor action handling still run.
                 return false;
@@ -183,14 +185,14 @@ public class AddClassesFragment extends Fragment {
                     EditText extraSpot = extraSpots[i];
                     // Each press reveals the first still-hidden extra field and stops, so fields
                     // appear one at a time in array order.
-                    if (extraSpot.getVisibility() != 0) {
-                        extraSpot.setVisibility(0);
-                        extraSpot.setImeOptions(5);
+                    if (extraSpot.getVisibility() != View.VISIBLE) {
+                        extraSpot.setVisibility(View.VISIBLE);
+                        extraSpot.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                         return;
                     } else if (i == 4) {
                         // The button hides itself only when reached with all five extras already
                         // visible, which takes one press after the last reveal.
-                        v.setVisibility(8);
+                        v.setVisibility(View.GONE);
                     }
                 }
             }

@@ -62,28 +62,28 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
             // getInt throws if "_groupId" is missing, and then the row is left unbound.
             if (jSONObject.getInt("_groupId") == 1) {
                 if (jSONObject.optBoolean("_isempty")) {
-                    imageView.setVisibility(8);
-                    textView2.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
+                    textView2.setVisibility(View.GONE);
                     if (z) {
                         webView.loadDataWithBaseURL(null, AppUtils.wrapHtml(view.getContext(), view.getResources().getText(R.string.no_resources_added_yet).toString()), "text/html", "utf-8", null);
                         webView.setWebViewClient(new ExternalLinkWebViewClient());
-                        webView.setVisibility(0);
+                        webView.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams.setMargins(b, i, b, i);
                         webView.setLayoutParams(layoutParams);
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                         return;
                     }
-                    webView.setVisibility(8);
-                    textView.setVisibility(0);
+                    webView.setVisibility(View.GONE);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setPadding(b, b, 0, 0);
                     textView.setText("No files have been added for this class yet");
                     return;
                 }
-                textView.setVisibility(0);
-                imageView.setVisibility(0);
-                textView2.setVisibility(0);
-                webView.setVisibility(8);
+                textView.setVisibility(View.VISIBLE);
+                imageView.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.VISIBLE);
+                webView.setVisibility(View.GONE);
                 textView.setText(jSONObject.getString("t"));
                 // Files always show a size from "s", prefixed by the date label when "d" is
                 // present.
@@ -96,33 +96,33 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
                 }
                 imageView.setImageResource(getCategoryIcon(jSONObject));
             } else if (jSONObject.optBoolean("_isempty")) {
-                imageView.setVisibility(8);
-                textView2.setVisibility(8);
+                imageView.setVisibility(View.GONE);
+                textView2.setVisibility(View.GONE);
                 if (z) {
                     webView.loadDataWithBaseURL(null, AppUtils.wrapHtml(view.getContext(), view.getResources().getText(R.string.no_links_added_translated).toString()), "text/html", "utf-8", null);
                     webView.setWebViewClient(new ExternalLinkWebViewClient());
-                    webView.setVisibility(0);
+                    webView.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams2.setMargins(b, i, b, i);
                     webView.setLayoutParams(layoutParams2);
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
-                webView.setVisibility(8);
-                textView.setVisibility(0);
+                webView.setVisibility(View.GONE);
+                textView.setVisibility(View.VISIBLE);
                 textView.setPadding(b, b, 0, 0);
                 textView.setText("No links have been added for this class yet");
             } else {
-                textView.setVisibility(0);
-                imageView.setVisibility(0);
-                webView.setVisibility(8);
+                textView.setVisibility(View.VISIBLE);
+                imageView.setVisibility(View.VISIBLE);
+                webView.setVisibility(View.GONE);
                 textView.setText(jSONObject.getString("t"));
                 if (jSONObject.optString("d", null) != null) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     Date t2 = AppUtils.parseUtcDate(jSONObject.optString("d", null));
                     textView2.setText((String) AppUtils.formatMonthDayYearShort(view.getContext(), t2));
                 } else {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                     textView.setGravity(16);
                     LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -1);
                     layoutParams3.gravity = 16;

@@ -95,7 +95,7 @@ public class ClassResourcesFragment extends DownloadFragment {
         this.titleView.setText(currentClass.optString("t", ""));
         this.descriptionView = (TextView) view.findViewById(R.id.description_view);
         if (AppUtils.isBlank(currentClass.optString("td", ""))) {
-            this.descriptionView.setVisibility(8);
+            this.descriptionView.setVisibility(View.GONE);
         } else {
             this.descriptionView.setText(currentClass.optString("td", ""));
         }
@@ -105,7 +105,7 @@ public class ClassResourcesFragment extends DownloadFragment {
             if (!AppUtils.isEmptyField(currentClass, "sd")) {
                 Date t = AppUtils.parseDate(currentClass.getString("sd"));
                 textView.setText(AppUtils.formatDayWithYear(getActivity(), t));
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
             TextView textView2 = (TextView) view.findViewById(R.id.end_date_view);
             if (!AppUtils.isEmptyField(currentClass, "ed")) {
@@ -116,7 +116,7 @@ public class ClassResourcesFragment extends DownloadFragment {
                     str = "" + " - ";
                 }
                 textView2.setText(str + AppUtils.formatDayWithYear(getActivity(), t2));
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class ClassResourcesFragment extends DownloadFragment {
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
                 if (App.debugLogging) {
-                    Toast.makeText(ClassResourcesFragment.this.getActivity(), "" + i, 0).show();
+                    Toast.makeText(ClassResourcesFragment.this.getActivity(), "" + i, Toast.LENGTH_SHORT).show();
                 }
                 ClassResourcesFragment.this.onResourceClick(adapterView, view2, i, j);
             }
@@ -137,12 +137,12 @@ public class ClassResourcesFragment extends DownloadFragment {
         ArrayList arrayList = this.resources;
         // With no files, the list is hidden and the empty layout shown.
         if (arrayList == null || arrayList.size() == 0) {
-            findViewById.setVisibility(0);
-            this.resourceList.setVisibility(8);
+            findViewById.setVisibility(View.VISIBLE);
+            this.resourceList.setVisibility(View.GONE);
             return;
         }
-        findViewById.setVisibility(8);
-        this.resourceList.setVisibility(0);
+        findViewById.setVisibility(View.GONE);
+        this.resourceList.setVisibility(View.VISIBLE);
     }
 
     @Override // app.dialog.DownloadFragment, androidx.fragment.app.Fragment

@@ -56,7 +56,7 @@ public class EventCacheTask extends AsyncTask<Void, Void, Void> {
                 offDays.append(key.replaceAll("-", ""));
             }
         }
-        context.getSharedPreferences("userevents" + user, 0).edit()
+        context.getSharedPreferences("userevents" + user, Context.MODE_PRIVATE).edit()
                 .putString("offdays", offDays.toString()).apply();
         return null;
     }

@@ -68,11 +68,10 @@ public class OrientationActivity extends AdsActivity {
     };
 
     /**
-     * Mode 0 is private mode, and apply writes the change in the background; onResume reads the
-     * same file and key.
+     * Apply writes the change in the background; onResume reads the same file and key.
      */
     public static void markViewed(Context c) {
-        SharedPreferences prefs = c.getSharedPreferences("orientation", 0);
+        SharedPreferences prefs = c.getSharedPreferences("orientation", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("viewed", true);
         editor.apply();
@@ -155,7 +154,7 @@ public class OrientationActivity extends AdsActivity {
     // The orientation is shown only once; later visits close it right away
     public void onResume() {
         super.onResume();
-        SharedPreferences prefs = getSharedPreferences("orientation", 0);
+        SharedPreferences prefs = getSharedPreferences("orientation", MODE_PRIVATE);
         boolean viewed = prefs.getBoolean("viewed", false);
         // On the first resume the flag is false, so it is set and the pages stay. Coming back
         // later, for example from the login or signup screen, finds the flag true and finishes the

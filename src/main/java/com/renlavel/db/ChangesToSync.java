@@ -24,7 +24,7 @@ public class ChangesToSync {
 
 	public static void init(Context c) {
 		try {
-			SharedPreferences prefs = c.getSharedPreferences("cs", 0);
+			SharedPreferences prefs = c.getSharedPreferences("cs", Context.MODE_PRIVATE);
 			// If parsing fails, changesarr keeps its previous value, which may still be null.
 			changesarr = new JSONArray(prefs.getString("cs", "[]"));
 			if (printDebugs) if (App.isDebug) {

@@ -112,13 +112,13 @@ public class MyHwStore {
         ChangesToSync.init(c);
 
         try {
-            SharedPreferences settings = c.getSharedPreferences("hwks", 0);
+            SharedPreferences settings = c.getSharedPreferences("hwks", Context.MODE_PRIVATE);
             hwksarr = new JSONArray(settings.getString("hwks", "[]"));
-            settings = c.getSharedPreferences("classes", 0);
+            settings = c.getSharedPreferences("classes", Context.MODE_PRIVATE);
             classesarr = new JSONArray(settings.getString("classes", "[]"));
-            settings = c.getSharedPreferences("user_app_settings", 0);
+            settings = c.getSharedPreferences("user_app_settings", Context.MODE_PRIVATE);
             appsettingsarr = new JSONArray(settings.getString("user_app_settings", "[]"));
-            settings = c.getSharedPreferences("announcements", 0);
+            settings = c.getSharedPreferences("announcements", Context.MODE_PRIVATE);
             announcementsarr = new JSONArray(settings.getString("announcements", "[]"));
 
             // A store with no homework, classes or settings counts as a fresh install, so
@@ -490,7 +490,7 @@ public class MyHwStore {
 
         // commit writes synchronously, so the widget values are stored before getData returns.
         // getWidgetInfo reads back the same five keys.
-        SharedPreferences widgetSettings = context.getSharedPreferences("widget_info", 0);
+        SharedPreferences widgetSettings = context.getSharedPreferences("widget_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = widgetSettings.edit();
         editor.putString("hwks", incompleteArray.toString());
         editor.putInt("due_cnt", late_cnt);
@@ -1159,7 +1159,7 @@ public class MyHwStore {
     public static JSONObject getAppSettings(Context c) {
         JSONObject obj = null;
         if (appsettingsarr == null || appsettingsarr.length() == 0) {
-            SharedPreferences settings = c.getSharedPreferences("user_app_settings", 0);
+            SharedPreferences settings = c.getSharedPreferences("user_app_settings", Context.MODE_PRIVATE);
             try {
                 appsettingsarr = new JSONArray(settings.getString("user_app_settings", "[]"));
             } catch (JSONException e) {
@@ -1995,7 +1995,7 @@ public class MyHwStore {
      * defaults when getData has never run.
      */
     public static JSONObject getWidgetInfo(Context context) throws JSONException, ParseException {
-        SharedPreferences widgetSettings = context.getSharedPreferences("widget_info", 0);
+        SharedPreferences widgetSettings = context.getSharedPreferences("widget_info", Context.MODE_PRIVATE);
         String thwks = widgetSettings.getString("hwks", "[]");
         thehwks = new JSONArray(thwks);
         info = new JSONObject();
@@ -2903,7 +2903,7 @@ public class MyHwStore {
      */
     public static boolean hasAlreadyPaid(Context c) {
         boolean paid = false;
-        SharedPreferences widgetSettings = c.getSharedPreferences("payment", 0);
+        SharedPreferences widgetSettings = c.getSharedPreferences("payment", Context.MODE_PRIVATE);
         try {
             JSONObject jobj = new JSONObject(widgetSettings.getString("payment", "{}"));
             paid = jobj.optBoolean("haspaid");
@@ -2926,7 +2926,7 @@ public class MyHwStore {
      * parse.
      */
     public static JSONObject getTempFacebookInfo(Context c) {
-        SharedPreferences tempFacebookPrefs = c.getSharedPreferences("tempfacebookinfo", 0);
+        SharedPreferences tempFacebookPrefs = c.getSharedPreferences("tempfacebookinfo", Context.MODE_PRIVATE);
         JSONObject object = null;
         try {
             object = new JSONObject(tempFacebookPrefs.getString("tempfacebookinfo", "{}"));
@@ -2944,7 +2944,7 @@ public class MyHwStore {
      * Never returns null: on a parse failure the empty object is kept.
      */
     public static JSONObject getNotifcationPrefs(Context c) {
-        SharedPreferences notificationPrefs = c.getSharedPreferences("notificationprefs", 0);
+        SharedPreferences notificationPrefs = c.getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         JSONObject ret = new JSONObject();
         try {
             ret = new JSONObject(notificationPrefs.getString("notificationprefs", "{}"));
@@ -2976,7 +2976,7 @@ public class MyHwStore {
     }
 
     private static String getLastAppVersion(Context c) {
-        SharedPreferences tempUserAppVersion = c.getSharedPreferences("userappversion", 0);
+        SharedPreferences tempUserAppVersion = c.getSharedPreferences("userappversion", Context.MODE_PRIVATE);
 
         return tempUserAppVersion.getString("userappversion", "1.0");
     }

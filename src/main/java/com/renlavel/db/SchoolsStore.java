@@ -33,7 +33,7 @@ public class SchoolsStore  {
 	 */
 	public static JSONArray getUserSchools(Context ctx) {
 		JSONArray ret = null;
-		SharedPreferences stuff = ctx.getSharedPreferences("userschools", 0);
+		SharedPreferences stuff = ctx.getSharedPreferences("userschools", Context.MODE_PRIVATE);
 		try {
 			ret = new JSONArray(stuff.getString("sc", "[]"));
 		} catch (JSONException e) {
@@ -79,7 +79,7 @@ public class SchoolsStore  {
 	 */
 	public static void saveUserSchools(Context ctx, JSONArray obj) {
 		if (obj==null) obj = new JSONArray();
-		SharedPreferences stuff = ctx.getSharedPreferences("userschools", 0);
+		SharedPreferences stuff = ctx.getSharedPreferences("userschools", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = stuff.edit();
         editor.putString("sc", obj.toString());
         editor.commit();
@@ -87,7 +87,7 @@ public class SchoolsStore  {
 
 	public static JSONArray getNearbySchools(Context ctx) {
 		JSONArray ret = null;
-		SharedPreferences stuff = ctx.getSharedPreferences("nearbychools", 0);
+		SharedPreferences stuff = ctx.getSharedPreferences("nearbychools", Context.MODE_PRIVATE);
 		try {
 			ret = new JSONArray(stuff.getString("sc", "[]"));
 		} catch (JSONException e) {
@@ -101,7 +101,7 @@ public class SchoolsStore  {
 	 */
 	public static JSONArray getFacebookSchools(Context ctx) {
 		JSONArray ret = null;
-		SharedPreferences stuff = ctx.getSharedPreferences("nearbychools", 0);
+		SharedPreferences stuff = ctx.getSharedPreferences("nearbychools", Context.MODE_PRIVATE);
 		try {
 			ret = new JSONArray(stuff.getString("fb", "[]"));
 		} catch (JSONException e) {
@@ -115,7 +115,7 @@ public class SchoolsStore  {
 	 * the slug itself, so saving the same slug again replaces the old details.
 	 */
 	public static void saveUserSchoolDetails(Context ctx, String school_s, JSONObject sch) {
-		SharedPreferences stuff = ctx.getSharedPreferences("schooldetails", 0);
+		SharedPreferences stuff = ctx.getSharedPreferences("schooldetails", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = stuff.edit();
         
         try {
@@ -134,7 +134,7 @@ public class SchoolsStore  {
 	public static JSONObject getUserSchoolDetails(Context ctx, String school_s) {
 		JSONObject ret = null;
 		if (ctx==null) return ret;
-		SharedPreferences stuff = ctx.getSharedPreferences("schooldetails", 0);
+		SharedPreferences stuff = ctx.getSharedPreferences("schooldetails", Context.MODE_PRIVATE);
 		String details = stuff.getString(school_s, null);
 		if (details != null) {
 			try {
@@ -152,7 +152,7 @@ public class SchoolsStore  {
 	public static void saveNearbySchools(Context ctx, JSONArray obj, JSONArray fbobj) {
 		if (obj==null) obj = new JSONArray();
 		if (fbobj==null) fbobj = new JSONArray();
-		SharedPreferences stuff = ctx.getSharedPreferences("nearbychools", 0);
+		SharedPreferences stuff = ctx.getSharedPreferences("nearbychools", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = stuff.edit();
         editor.putString("sc", obj.toString());
         editor.putString("fb", fbobj.toString());

@@ -15,7 +15,7 @@ public class ThemeStore {
 	
 	public static void savePurchased(Context ctx, JSONArray purchased) {
 		if (ctx!=null) {
-			SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", 0);
+			SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = rewardsstuff.edit();
 	        editor.putString("pur", purchased.toString());
 	        editor.commit();
@@ -29,7 +29,7 @@ public class ThemeStore {
 	public static void savePurchased(Context ctx, String id) {
 		if (ctx!=null) {
 			if (!isThemePurchased(ctx, id)) {
-		        SharedPreferences stuff = ctx.getSharedPreferences("themes", 0);
+		        SharedPreferences stuff = ctx.getSharedPreferences("themes", Context.MODE_PRIVATE);
 		        try {
 					JSONArray purchased = new JSONArray(stuff.getString("pur", "[]"));
 					purchased.put(id);
@@ -51,7 +51,7 @@ public class ThemeStore {
 		if (ctx!=null && thminfo != null) {
 			JSONArray purchased = thminfo.optJSONArray("pur");
 			JSONObject cur = thminfo.optJSONObject("cur");
-			SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", 0);
+			SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = rewardsstuff.edit();
 	        if (cur!=null) editor.putString("cur", cur.toString());
 	        editor.putString("pur", purchased.toString());
@@ -61,7 +61,7 @@ public class ThemeStore {
 	
 	public static void setCurrentTheme(Context ctx, JSONObject thm) {
 		if (ctx!=null && thm != null) {
-			SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", 0);
+			SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = rewardsstuff.edit();
 	        editor.putString("cur", thm.toString());
 	        editor.commit();
@@ -72,7 +72,7 @@ public class ThemeStore {
 	 * Resets both keys to empty JSON instead of removing them, so later reads parse cleanly.
 	 */
 	public static void clearOnLogout(Context ctx) {
-		SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", 0);
+		SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = rewardsstuff.edit();
         editor.putString("pur", "[]");
         editor.putString("cur", "{}");
@@ -84,7 +84,7 @@ public class ThemeStore {
 	 */
 	public static JSONObject getCurrentTheme(Context ctx) {
 		JSONObject cur = null;
-		SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", 0);
+		SharedPreferences rewardsstuff = ctx.getSharedPreferences("themes", Context.MODE_PRIVATE);
 		try {
 			cur = new JSONObject(rewardsstuff.getString("cur", "{}"));
 		} catch (JSONException e) {
@@ -99,7 +99,7 @@ public class ThemeStore {
 	 */
 	public static boolean isThemePurchased(Context ctx, String id) {
 		boolean purchased = false;
-        SharedPreferences stuff = ctx.getSharedPreferences("themes", 0);
+        SharedPreferences stuff = ctx.getSharedPreferences("themes", Context.MODE_PRIVATE);
         try {
 			JSONArray ids = new JSONArray(stuff.getString("pur", "[]"));
 			

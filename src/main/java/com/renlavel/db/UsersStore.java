@@ -71,7 +71,7 @@ public class UsersStore {
     	if (dId == null) {
     		if (App.isDebug)
     			Log.d(LOG_TAG, "getDeviceId null...initializing...");
-    		SharedPreferences stuff = ctx.getSharedPreferences("deviceId", 0);
+    		SharedPreferences stuff = ctx.getSharedPreferences("deviceId", Context.MODE_PRIVATE);
     		dId = stuff.getString("di", null);
     		
     		if (dId==null) {
@@ -119,7 +119,7 @@ public class UsersStore {
         if (App.isDebug)
         	Log.d(LOG_TAG, "initialized settings into memory:" + settings);
         
-        SharedPreferences stuff = ctx.getSharedPreferences("ad_info", 0);
+        SharedPreferences stuff = ctx.getSharedPreferences("ad_info", Context.MODE_PRIVATE);
 		try {
 			String savedadinfo = stuff.getString("ad_info", "{}");
 			ad_info = new JSONObject(savedadinfo);
@@ -355,7 +355,7 @@ public class UsersStore {
      * -9999 still reads back as exactly -9999 and the "no fix" check keeps working.
      */
     public static JSONObject getLastGeo(Context ctx) {
-    	SharedPreferences settings = ctx.getSharedPreferences("tracking", 0);
+    	SharedPreferences settings = ctx.getSharedPreferences("tracking", Context.MODE_PRIVATE);
     	lat = settings.getFloat("lat", (float)INVALID_GEO);
 		lng = settings.getFloat("lng", (float)INVALID_GEO);
 		locTm = Long.parseLong(settings.getString("tm", "0"));
@@ -377,7 +377,7 @@ public class UsersStore {
     	lat = latt;
     	lng=lngt;
     	locTm = time;
-    	SharedPreferences settings = ctx.getSharedPreferences("tracking", 0);
+    	SharedPreferences settings = ctx.getSharedPreferences("tracking", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putFloat("lat", latt);
 		editor.putFloat("lng", lngt);
@@ -417,14 +417,14 @@ public class UsersStore {
     }
     
     public static void setExpirationWarning(Context ctx, boolean status) {
-    	SharedPreferences settings = ctx.getSharedPreferences("expiration", 0);
+    	SharedPreferences settings = ctx.getSharedPreferences("expiration", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putBoolean("havewarned", status);
 		editor.commit();
     }
     
     public static boolean haveShownExpirationWarning(Context ctx) {
-    	SharedPreferences settings = ctx.getSharedPreferences("expiration", 0);
+    	SharedPreferences settings = ctx.getSharedPreferences("expiration", Context.MODE_PRIVATE);
     	
 		return settings.getBoolean("havewarned", false);
     }

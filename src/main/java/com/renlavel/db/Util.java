@@ -33,7 +33,7 @@ public class Util {
             context = MyHwApplication.getAppContext();
         }
         final SharedPreferences data = context
-                .getSharedPreferences(key, 0);
+                .getSharedPreferences(key, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = data.edit();
         edit.putString(key, jsonstr);
         // commit() writes synchronously, so the value is on disk before this method returns.

@@ -53,7 +53,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
     }
 
     public static long getLastPolledTime(Context context){
-        if(lastPolledTime == 0)lastPolledTime = context.getSharedPreferences("lastpolled", 0).getLong("last_polled", 0);
+        if(lastPolledTime == 0)lastPolledTime = context.getSharedPreferences("lastpolled", Context.MODE_PRIVATE).getLong("last_polled", 0);
         if(App.debugLogging) Log.d("ScheduleRemindersAnd", "last polled Date--" + new Date(lastPolledTime).toLocaleString());
         return lastPolledTime;
     }
@@ -321,7 +321,7 @@ public class ScheduleRemindersAndNextPollService extends JobIntentService {
 
 
 
-        SharedPreferences.Editor preferenceEditor = this.getSharedPreferences("lastpolled", 0).edit();
+        SharedPreferences.Editor preferenceEditor = this.getSharedPreferences("lastpolled", Context.MODE_PRIVATE).edit();
         preferenceEditor.putLong("last_polled", lastPolledTime);
 
         preferenceEditor.apply();

@@ -105,7 +105,7 @@ public class SnoozeReceiver extends BroadcastReceiver{
                 // 900000.
                 long minuteDelay = Long.parseLong(notificationSettings.optString("snooze_time", "600000"));
 
-                SharedPreferences preferences = context.getSharedPreferences("snoozes", 0);
+                SharedPreferences preferences = context.getSharedPreferences("snoozes", Context.MODE_PRIVATE);
                 // Count of snoozes per homework id, kept across runs and used only for tracking.
                 int snoozeInstance = preferences.getInt("hwksnoozed" + intent.getStringExtra("hwk_id"), 0);
 

@@ -381,7 +381,7 @@ public class Sync {
 		parms.put("dua", BrasatoUtils.getDeviceUserAgent(c));
 		parms.put("bg", isBackgroundSync);
 		
-		SharedPreferences prefs = c.getSharedPreferences("lastsync", 0);
+		SharedPreferences prefs = c.getSharedPreferences("lastsync", Context.MODE_PRIVATE);
 		// The last sync id from the server is sent back as "lsi" so the server can tell what this
 		// device already has.
 		String last_sync_id = prefs.getString("syi", null);
@@ -489,7 +489,7 @@ public class Sync {
 				// sync id unchanged.
 				if (!"".equals(sync_id))
 				{
-					SharedPreferences.Editor editor = c.getSharedPreferences("lastsync", 0).edit();
+					SharedPreferences.Editor editor = c.getSharedPreferences("lastsync", Context.MODE_PRIVATE).edit();
 					editor.putString("syi", sync_id);
 					editor.commit();
 				}				
