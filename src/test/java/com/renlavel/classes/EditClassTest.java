@@ -79,6 +79,21 @@ public class EditClassTest {
     }
 
     @Test
+    public void deletingTheClassKeepsHomeworkWithoutAClass() throws Exception {
+        JSONObject loose = new JSONObject().put("t", "Reading log").put("y", 1).put("q", 2).put("s", 1).put("p", 1).put("d", "2030-09-04T12:00:00Z");
+        HomeworkStore.saveHomeworkRecordWithSync(fresh.context, loose);
+        ClassDetailsActivity details = details();
+        ClassSteps.tapMenuEntry(details, "Delete Class");
+        ClassSteps.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        // As a new process reads it back from storage.
+        HomeworkStore.loadFromPreferences(fresh.context);
+        HomeworkStore.ensureLoaded(fresh.context);
+        assertNull(HomeworkStore.getClassById(fresh.context, id));
+        assertEquals("Reading log", HomeworkStore.getHomeworkById(fresh.context, loose.getString("i")).optString("t"));
+    }
+
+    @Test
     public void cancellingTheDeleteKeepsTheClass() throws Exception {
         ClassDetailsActivity details = details();
         tapAction(details, R.id.action_share);

@@ -88,4 +88,17 @@ public class TeacherClassTest {
         // a class closed to joining ("cnj") cannot be left either
         assertThrows(AssertionError.class, () -> ClassSteps.tapMenuEntry(details, "Leave Class"));
     }
+
+    @Test
+    public void anEmailLinkIsListedWithTheResources() throws Exception {
+        JSONObject joined = new JSONObject("{i:'tc-eng',t:'English',_isTeacher:true,"
+                + "ln:[{t:'Email Ms. Lee',u:'mailto:teacher@school.org'}]}");
+        HomeworkStore.saveClassInternal(fresh.context, joined, true, true);
+        HomeworkStore.ensureLoaded(fresh.context);
+        Intent intent = new Intent(fresh.context, ClassesActivity.class).putExtra("joinclassid", "tc-eng");
+        ClassesActivity classes = Robolectric.buildActivity(ClassesActivity.class, intent).setup().get();
+        TeacherClassDetailsActivity details = Screens.openNext(classes);
+        Screens.settle();
+        assertTrue(tab(details, 3).contains("Email Ms. Lee"));
+    }
 }

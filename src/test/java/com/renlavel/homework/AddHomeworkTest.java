@@ -71,6 +71,16 @@ public class AddHomeworkTest {
     }
 
     @Test
+    public void tappingDoneTwiceStoresOneHomework() throws Exception {
+        AddHomeworkActivity add = openAdd();
+        ((EditText) add.findViewById(R.id.titleEdit)).setText("Essay");
+        clickAction(add, R.id.action_done);
+        save(add);
+        assertTrue(add.isFinishing());
+        assertEquals(1, HomeworkStore.getAllHomework(add).size());
+    }
+
+    @Test
     public void emptyTitleSavesNothingAndCloses() throws Exception {
         AddHomeworkActivity add = openAdd();
         save(add);

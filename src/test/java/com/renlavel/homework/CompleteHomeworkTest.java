@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 
 import app.planner.HomeworkStore;
 
+import com.renlavel.MyHwApplication;
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.activities.HomeworkActivity;
@@ -19,6 +20,7 @@ import com.rey.material.widget.CheckBox;
 import java.util.Arrays;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,15 @@ public class CompleteHomeworkTest {
         ViewHomeworkTest.leave(view);
         assertEquals("[\"" + day(-2) + "\"]", completed(view, id).toString());
         assertEquals(1, HomeworkStore.getHomeworkById(view, id).getInt("s"));
+    }
+
+    @Test
+    public void lessonWithoutFinishIsNotComplete() throws Exception {
+        JSONObject lesson = HomeworkScenarioTest.saveHomework("Piano lesson", "", day(-2));
+        HomeworkStore.saveHomeworkRecordWithSync(MyHwApplication.getAppContext(), lesson.put("y", 14).put("c", day(-2)));
+        HomeworkStore.ensureLoaded(MyHwApplication.getAppContext());
+        // a lesson due two days ago and not finished ("f") stays under "All", not "Completed"
+        assertEquals(Arrays.asList("All"), HomeworkScenarioTest.groups(home().get(), 0));
     }
 
     static void longPressFirst(HomeworkActivity home) throws Exception {

@@ -14,6 +14,7 @@ import app.planner.HomeworkStore;
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.Screens;
+import com.renlavel.classes.ClassSteps;
 import com.renlavel.homework.view.ViewHomeworkActivity;
 import com.rey.material.widget.EditText;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.TestServer;
@@ -51,6 +53,19 @@ public class EditHomeworkTest {
         assertEquals(HomeworkScenarioTest.classId("Biology"), hw.getString("k"));
         assertEquals(1, hw.getInt("q"));
         Screens.waitFor(() -> "Cell diagram".equals(HomeworkScenarioTest.serverHomework(token).optJSONObject(id).optString("t")));
+    }
+
+    @Test
+    public void editedTitleSurvivesLeavingTheScreenAndComingBack() throws Exception {
+        String id = saveHomework("Cells", "", day(4)).getString("i");
+        ViewHomeworkActivity view = openRow(home().get(), 0, 1);
+        ActivityController<EditManualHomeworkActivity> edit = ClassSteps.open(clickAction(view, R.id.action_edit));
+        ((EditText) edit.get().findViewById(R.id.titleEdit)).setText("Cell diagram");
+        // as when a file or the upload screen is opened from the editor
+        edit.pause().stop().restart().start().resume();
+        assertEquals("Cell diagram", ((EditText) edit.get().findViewById(R.id.titleEdit)).getText().toString());
+        AddHomeworkTest.save(edit.get());
+        assertEquals("Cell diagram", HomeworkStore.getHomeworkById(edit.get(), id).getString("t"));
     }
 
     @Test

@@ -95,6 +95,17 @@ public class ViewHomeworkTest {
     }
 
     @Test
+    public void nullQuestionCountIsHiddenAndBackSaves() throws Exception {
+        JSONObject hw = saveHomework("Problem set", "", day(2));
+        HomeworkStore.saveHomeworkRecordWithSync(com.renlavel.MyHwApplication.getAppContext(), hw.put("npsq", JSONObject.NULL));
+        ViewHomeworkActivity view = openRow(home().get(), 0, 1);
+        View count = view.findViewById(R.id.homeworkQuestionCountEdit);
+        assertEquals(View.GONE, count.getVisibility());
+        leave(view);
+        assertTrue(HomeworkStore.getHomeworkById(view, hw.getString("i")).isNull("npsq"));
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void largeScreensShowDetailsInADialog() throws Exception {
         saveHomework("Poster", "", day(2));

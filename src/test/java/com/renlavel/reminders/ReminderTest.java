@@ -133,6 +133,21 @@ public class ReminderTest {
     }
 
     @Test
+    public void homeworkAlarmAfterAnAlarmWithoutHomeworkStillNotifies() throws Exception {
+        ScheduleRemindersAndNextPollService.scheduleReminder(app, "Live Tutors Available Now", "Get help with your homework", System.currentTimeMillis() + 60000, "home");
+        fire(alarms(AlarmReceiver.class).get(0));
+        assertEquals(1, notifications().size());
+
+        JSONObject essay = saveHomework("Essay", minutesFromNow(10), "a:0");
+        poll();
+        for (ScheduledAlarm alarm : alarms(AlarmReceiver.class)) {
+            if (essay.getString("i").equals(intentOf(alarm).getStringExtra("hwk_id"))) fire(alarm);
+        }
+        assertEquals(2, notifications().size());
+        assertTrue(notifications().stream().anyMatch(n -> n.extras.getString(Notification.EXTRA_TITLE).startsWith("Homework Due")));
+    }
+
+    @Test
     public void notificationSnoozesAndCompletes() throws Exception {
         JSONObject essay = saveHomework("Essay", minutesFromNow(10), "a:0");
         poll();

@@ -8,8 +8,10 @@ import static com.renlavel.SchoolScenarioTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -98,6 +100,21 @@ public class SchoolDetailsTest {
 
         page(tabs, 0).findViewById(R.id.attendLayout).performClick();
         Screens.waitFor(() -> SchoolStore.loadUserSchools(premium).length() == 0);
+    }
+
+    @Test
+    public void schoolNotAttendedOpensBySlugAndShowsItsMenu() throws Exception {
+        HomeworkActivity home = SchoolScenarioTest.home();
+        SchoolScenarioTest.signUp(home, "sponsor@student.example");
+        ActivityNavigator.openSchoolDetails(home, null, "lincoln-high");
+        SchoolDetailsActivity details = Screens.openNext(home);
+        Screens.settle();
+        // the Menu key creates the options menu, with no pager on this path
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            details.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+        }
+        assertTrue(shadowOf(details).getOptionsMenu().findItem(R.id.menu_share) != null);
+        assertFalse(details.isFinishing());
     }
 
     @Test
