@@ -20,6 +20,7 @@ import com.renlavel.activities.ClassesActivity;
 import com.renlavel.classes.view.ClassDetailsActivity;
 
 import app.common.AppUtils;
+import app.planner.HomeworkStore;
 
 import classes.ui.BlockLabels;
 
@@ -70,6 +71,9 @@ public class ClassAboutFragment extends Fragment {
 
         if (this.clas == null) {
             this.clas = ClassDetailsActivity.loadCurrentClass(getActivity());
+        } else {
+            // Looked up again on each later resume, so times or details edited from here show.
+            this.clas = HomeworkStore.getClassById(getActivity(), this.clas.optString("i"));
         }
 
         // Recovery path: it restores the selected id from the arguments, or else from the

@@ -13,6 +13,7 @@ import com.renlavel.NavDialogUtils;
 import com.renlavel.R;
 import com.renlavel.activities.ClassesActivity;
 import com.renlavel.classes.ClassListItemAdapter;
+import com.renlavel.db.MyHwStore;
 import com.renlavel.ui.UIUtils;
 
 import java.util.Date;
@@ -99,6 +100,9 @@ public class ClassAboutFragment extends org.holoeverywhere.app.Fragment {
 				}
 				cls = ClassDetailsAbstractActivity.getClz(getActivity());
 			}
+		} else {
+			// Looked up again on each later resume, so times or details edited from here show.
+			cls = (JSONObject) MyHwStore.getClassess(getActivity()).get(cls.optString("i"));
 		}
 
 		className = (TextView) v.findViewById(R.id.className);
