@@ -25,10 +25,10 @@ public class ItemOrderComparator implements Comparator {
                 Integer i2 = Integer.valueOf(rhs.optString("sq"));
                 return i1.compareTo(i2);
             } else {
-                return 1;
+                return -1;
             }
         } else if (! AppUtils.isEmptyField(rhs, "sq")) {
-            return -1;
+            return 1;
         } else {
             String title1 = lhs.optString("t","");
             String title2 = rhs.optString("t","");
