@@ -305,8 +305,8 @@ public abstract class SyncManager {
         }
 
         JSONObject jsonResponse = null;
-        // A 204 has no body, so the reply handling below is skipped, yet the store is still marked
-        // synced.
+        // A 204 has no body, so the reply handling below is skipped; its changes are marked synced
+        // all the same.
         if(resp.getStatusCode() == HttpURLConnection.HTTP_OK) {
             jsonResponse = new JSONObject(resp.getResponseBody());
             jsonResponse.toString();
@@ -356,6 +356,8 @@ public abstract class SyncManager {
                 ed.apply();
             }
 
+        } else {
+            ChangeTracker.removeSynced(context, changes);
         }
 
         // Runs for both 200 and 204.
