@@ -217,9 +217,10 @@ public class ClassDetailsFragment extends Fragment {
             scheduleLayout = (LinearLayout) view.findViewById(R.id.fragment_details_schedule);
             scheduleList = (LinearLayout) view.findViewById(R.id.fragment_details_schedule_list);
             scheduleList.removeAllViews();
-            // Removes a row left by an earlier resume before it could be added again.
+            // Removes a row and its divider left by an earlier resume before they are added again.
             View existingRow = scheduleLayout.findViewWithTag("search_school_list_item");
             if (existingRow != null) {
+                scheduleLayout.removeViewAt(scheduleLayout.indexOfChild(existingRow) + 1);
                 scheduleLayout.removeView(existingRow);
             }
             scheduleLayout.setVisibility(View.GONE);
@@ -241,6 +242,7 @@ public class ClassDetailsFragment extends Fragment {
             scheduleLayout.setVisibility(View.VISIBLE);
 
             View row2 = getActivity().getLayoutInflater().inflate(R.layout.list_school_list_item, null);
+            row2.setTag("search_school_list_item");
             TextView add = (TextView) row2.findViewById(R.id.school_name);
 
             JSONArray schedules = clazz.optJSONArray("w");
