@@ -27,13 +27,13 @@ public class ClassDetailsActivity extends BaseActivity {
         }else{
 	        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	        setCustomActionBarTitle("Class Details");
-	        // On recreation the fragment manager restores the details fragment, so it is added
-	        // only on first creation. The intent extras replace the "id" argument from
+	        // On recreation the fragment manager restores the details fragment into the layout, so
+	        // it is added only on first creation. The intent extras replace the "id" argument from
 	        // newInstance.
+	        setContentView(R.layout.add_layout);
 	        if (savedInstanceState == null) {
 	            // During initial setup, plug in the details fragment.
 	            ClassDetailsFragment details = ClassDetailsFragment.newInstance(ClassesActivity.selectedClassId);
-	            setContentView(R.layout.add_layout);
 	            details.setArguments(getIntent().getExtras());
 	            getSupportFragmentManager().beginTransaction().add(R.id.main_content, details).commit();
 	        }
