@@ -129,7 +129,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
         else if (tab == 1)
             {
             setViewVisibility(aboutLayout, View.GONE);
-            setViewVisibility(syllabusLayout, View.GONE);
+            setViewVisibility(syllabusLayout, View.VISIBLE);
             setViewVisibility(resourceLayout, View.GONE);
             ActivityNavigator.setActivityTitle(this, "Class Details - Syllabus");
             App.getTracker(this).trackPageView(this, "/class/syllabus");
@@ -137,7 +137,7 @@ public class ClassDetailsActivity extends AdsActivity implements PagerStateHolde
         else if (tab == 2)
             {
             setViewVisibility(aboutLayout, View.GONE);
-            setViewVisibility(syllabusLayout, View.VISIBLE);
+            setViewVisibility(syllabusLayout, View.GONE);
             setViewVisibility(resourceLayout, View.GONE);
             ActivityNavigator.setActivityTitle(this, "Class Details - Schedule");
             App.getTracker(this).trackPageView(this, "/class/schedule");
