@@ -74,8 +74,8 @@ public class ViewEventActivity extends AdsActivity {
 
     @Override
     public void onBackPressed() {
-        // Back does not finish directly; it triggers a save, and the activity closes only when
-        // that save reports success.
+        // Back does not finish directly when an event is shown; it triggers a save, and the
+        // activity closes only when that save reports success.
         saveEvent();
     }
 
@@ -86,7 +86,7 @@ public class ViewEventActivity extends AdsActivity {
         eventJson = UserEventsStore.getCurrentEvent(this, eventId);
         // A hall pass event never gets a layout or fragment here. Only the progress dialog and the
         // network task run, and on success the task replaces this screen with a web view.
-        if (eventJson.has("hp") && eventJson.optBoolean("hp")) {
+        if (eventJson != null && eventJson.has("hp") && eventJson.optBoolean("hp")) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Opening Hall Pass");
             progressDialog.show(ft, "view hall pass");
@@ -169,13 +169,15 @@ public class ViewEventActivity extends AdsActivity {
     }
 
     public void saveEvent() {
-        // Does nothing until setupViews has added eventFragment, so nothing is saved on the hall
-        // pass path or when no event was found.
+        // Saves only once setupViews has added eventFragment; on the hall pass path or when no
+        // event was found there is nothing to save, and the screen just closes.
         if (eventFragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             progressDialog = IndeterminateProgressDialogFragment.newInstance(null, "Saving");
             progressDialog.show(ft, "dialog");
             new ViewEventActivity.SaveViewEventTask(ViewEventActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        } else {
+            finish();
         }
     }
 
@@ -278,9 +280,9 @@ public class ViewEventActivity extends AdsActivity {
         protected void handleHallPassResult(String result) {
             if (progressDialog != null)
                 progressDialog.dismissAllowingStateLoss();
-            // Only an exact "success" with a url opens the web view and finishes this activity;
-            // any other result leaves the screen as it is.
-            if (result != null && result.equals("success") && hallPassUrl != null) {
+            // Only an exact "success" with a url opens the web view and finishes this activity,
+            // unless Back has closed it already; any other result leaves the screen as it is.
+            if (result != null && result.equals("success") && hallPassUrl != null && !isFinishing()) {
                 Intent intent = new Intent(context, HHWebViewActivity.class);
                 intent.putExtra("title", "View Hall Pass");
                 intent.putExtra("url", hallPassUrl);
