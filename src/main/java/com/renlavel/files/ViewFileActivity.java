@@ -111,7 +111,7 @@ public class ViewFileActivity extends BaseActivity {
 	 */
 	void startDownload() {
 		downloadDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
-		getSupportFragmentManager().beginTransaction().show(downloadDialog);
+		downloadDialog.show(getSupportFragmentManager().beginTransaction(), "dialog");
 		try {
 			new DownloadFileTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { fileObject.getString("u"), fileObject.getString("c") });
 		} catch (JSONException e) {
