@@ -190,7 +190,8 @@ public class SearchActivity extends AdsActivity implements PagerStateHolder {
 
 		@Override
 		protected void onPostExecute(String result) {
-			showResults(result);
+			// A screen closed or recreated meanwhile gets no results; a recreated one searches anew.
+			if (!isDestroyed()) showResults(result);
 
 		}
 
