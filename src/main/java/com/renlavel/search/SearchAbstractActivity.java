@@ -270,6 +270,8 @@ public class SearchAbstractActivity extends AdsActivity implements IViewPagerSta
         @Override
         protected void onPostExecute(final String result)
         {
+            // A screen destroyed meanwhile gets no results; a recreated one searches anew.
+            if (isDestroyed()) return;
             // The spinner is looked up again when setupContent did not assign it.
             if (spinner == null)
             {
