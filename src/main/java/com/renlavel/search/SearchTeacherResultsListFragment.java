@@ -22,8 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists teacher results under a header row; unlike the school list it has no no-argument
- * constructor.
+ * Lists teacher results under a header row.
  */
 public class SearchTeacherResultsListFragment extends Fragment
 {
@@ -31,6 +30,10 @@ public class SearchTeacherResultsListFragment extends Fragment
     boolean areMore;
     Context c;
     String q;
+
+    public SearchTeacherResultsListFragment()
+    {
+    }
 
     public SearchTeacherResultsListFragment(Context c, String q, JSONArray teachers, boolean areMore)
     {
