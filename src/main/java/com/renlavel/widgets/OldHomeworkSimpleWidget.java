@@ -31,9 +31,8 @@ public class OldHomeworkSimpleWidget extends AppWidgetProvider {
 	public static String PREV_ACTION_WIDGET_RECEIVER = "PrevActionReceiverWidget";
 	public static boolean dataDirty = false;
 	/**
-	 * Shared by every update so settings from earlier passes stay in place, such as click handlers
-	 * and visibility. The empty-list branch does not reset visibility or the type text, so those
-	 * keep their last values.
+	 * Built afresh by every update, so actions from earlier passes do not pile up; what an update
+	 * leaves unset, such as the type text in the empty-list branch, shows the layout's default.
 	 */
 	static RemoteViews views;
 
@@ -119,10 +118,8 @@ public class OldHomeworkSimpleWidget extends AppWidgetProvider {
 		    	// Cleared only after reading, so a flag set during this update is lost and the
 		    	// next update reuses the cached res.
 		    	dataDirty =false;
-				if(views == null ){
-					views = new RemoteViews(context.getPackageName(),
-							R.layout.widget_old_homework_simple_layout);
-				}
+				views = new RemoteViews(context.getPackageName(),
+						R.layout.widget_old_homework_simple_layout);
 				if ( hwks.length() > 0 ) {
 					// Wraps the index in both directions: with 4 items, "next" from index 3 gives
 					// 4, which becomes 0, and "prev" from 0 gives -1, which becomes 3.
