@@ -182,6 +182,8 @@ public class SchoolDetailsFragment2 extends Fragment implements Refreshable {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // With no teacher array only the header and footer rows can be tapped.
+                    if (teachers == null) return;
                     try {
                         // the first row is the header
                         JSONObject teacher = teachers.getJSONObject(position - 1);
