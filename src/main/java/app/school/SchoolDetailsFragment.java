@@ -259,6 +259,8 @@ public class SchoolDetailsFragment extends Fragment implements Refreshable {
       teacherList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+          // With no teacher array only the header and footer rows can be tapped.
+          if (teachers == null) return;
           try {
             // Position 0 is the header view, so teacher rows are offset by one.
             JSONObject teacherObj = teachers.getJSONObject(position - 1);
