@@ -1024,10 +1024,11 @@ public class EnsureEventActivity extends AdsActivity {
                     }
                 }
 
-                // Replaces the stored repeat as a whole; a blank repeat field leaves an existing
-                // "rpt" unchanged.
+                // Replaces the stored repeat as a whole; a blank repeat field drops it below.
                 homeObj.put("rpt",repeatJSON);
 
+            } else {
+                homeObj.remove("rpt");
             }
 
 

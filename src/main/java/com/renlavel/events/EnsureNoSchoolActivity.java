@@ -291,6 +291,8 @@ public class EnsureNoSchoolActivity extends AdsActivity {
                 }
                 // Any previous "rpt" is replaced whole by the new rule.
                 event.put("rpt", newRpt);
+            } else if ("earlyrelease".equals(noSchoolType) || "latestart".equals(noSchoolType)) {
+                event.remove("rpt");
             }
         } catch (JSONException e) {
             e.printStackTrace();
