@@ -40,6 +40,7 @@ import com.renlavel.App;
 import com.renlavel.R;
 import com.renlavel.frags.DateDialogFragment;
 import com.renlavel.frags.TimeDialogFragment;
+import com.renlavel.homework.AddHomeworkFragment;
 import com.renlavel.ui.ThemeColors;
 import com.renlavel.ui.UIUtils;
 import com.rey.material.app.DialogFragment;
@@ -342,8 +343,8 @@ public class EnsureNoSchoolActivity extends AdsActivity {
 
         titleEdit.setBackgroundTintList(ThemeColors.createPressedColorList(this));
         JSONObject e = null;
-        // When editing, the date, title and time are preloaded from the stored event; a late start
-        // keeps its time in "et" and an early release keeps it in "d".
+        // When editing, the date, title, time and repeat are preloaded from the stored event; a late
+        // start keeps its time in "et" and an early release keeps it in "d".
         if (eventId != null) {
             e = UserEventsStore.findEvent(this, UserStore.getAuthToken(this), eventId);
             if (e != null) {
@@ -353,6 +354,12 @@ public class EnsureNoSchoolActivity extends AdsActivity {
                     timeEdit.setTimeFromStorageString(e.optString("et"));
                 } else if (e.optInt("p") == 2) {
                     timeEdit.setTimeFromStorageString(e.optString("d"));
+                }
+                // The stored repeat too, so saving keeps it unless it is set to None.
+                if (e.optJSONObject("rpt") != null) {
+                    repeatEndDateEdit.setDateFromStorageString(e.optJSONObject("rpt").optString("e"));
+                    String repeatKey = AddHomeworkFragment.repeatTypeOf(e);
+                    repeatEdit.setKeyValue(repeatKey, HomeworkStore.repeatNames.get(repeatKey));
                 }
             }
         } else {
