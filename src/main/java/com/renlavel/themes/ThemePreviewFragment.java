@@ -144,7 +144,7 @@ public class ThemePreviewFragment extends Fragment {
 				View thm_preview_primary_color_layout = v
 						.findViewById(R.id.thm_preview_primary_color_layout);
 				thm_preview_primary_color_layout.setBackgroundColor(Color
-						.parseColor("#" + themeobj.optString("phx")));
+						.parseColor("#" + themeobj.optString("phx", "1e82b4")));
 
 				Button thm_preview_image_button = (Button) v
 						.findViewById(R.id.thm_preview_image_button);
