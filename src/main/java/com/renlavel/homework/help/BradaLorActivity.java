@@ -28,6 +28,7 @@ import com.renlavel.BaseActivity;
 import com.renlavel.R;
 import com.renlavel.ui.NoSwipeViewPager;
 import com.renlavel.ui.TabButtonAdapter;
+import com.renlavel.ui.UIUtils;
 
 import com.brasato.util.FixedTabsStatefulView;
 
@@ -463,7 +464,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
 
                     httpClient.fetch(response, httpRequest);
                     // Any status other than 200 returns something other than "SUCCESS", so no
-                    // pages are shown and only the loading dialog is dismissed.
+                    // pages are shown and tryAgainMessage is.
                     if (response.getStatusCode() == 200) {
                         sessionDetails = new JSONObject(
                                 response.getResponseBody());
@@ -505,6 +506,8 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
             }
             if (result.equals("SUCCESS")) {
                 showHelpSession(context, sessionDetails);
+            } else {
+                UIUtils.showSimpleDialog(context, getSupportFragmentManager(), unavailableTitle, tryAgainMessage, "Ok");
             }
         }
 
