@@ -137,6 +137,8 @@ public class ClassResourceAdapter extends BaseAdapter implements StickyListHeade
     public static void bindItemView(View convertView, JSONObject item, boolean useWebEmptyText) {
         ImageView iconView = convertView.findViewWithTag("file_icon");
         TextView titleView = convertView.findViewWithTag("resource_name");
+        // An undated link gives the title the full row height; a recycled row gets it back.
+        titleView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         TextView detailsView = convertView.findViewWithTag("resource_details");
         WebView webView = convertView.findViewWithTag("empty_text");
 

@@ -140,6 +140,8 @@ public class TeacherClassResourceListItemAdapter extends BaseAdapter implements 
 	public static void drawResourceView(View v, JSONObject item, boolean forSchoolPage) {
 		ImageView iv = (ImageView) v.findViewWithTag("file_icon");
 		TextView resource_name = (TextView) v.findViewWithTag("resource_name");
+		// An undated link gives the name the full row height; a recycled row gets it back.
+		resource_name.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		TextView resource_details = (TextView) v.findViewWithTag("resource_details");
 		WebView empty_text = (WebView) v.findViewWithTag("empty_text");
 		try {

@@ -164,6 +164,8 @@ public class ClassResourceListItemAdapter extends BaseAdapter implements StickyL
 	public static void drawResourceView(View v, JSONObject item, boolean forSchoolPage) {
 		ImageView iv = (ImageView) v.findViewWithTag("file_icon");
 		TextView resource_name = (TextView) v.findViewWithTag("resource_name");
+		// An undated link gives the name the full row height; a recycled row gets it back.
+		resource_name.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		TextView resource_details = (TextView) v.findViewWithTag("resource_details");
 		
 		WebView empty_text = (WebView) v.findViewWithTag("empty_text");
@@ -251,8 +253,7 @@ public class ClassResourceListItemAdapter extends BaseAdapter implements StickyL
 					else {
 						resource_details.setVisibility(View.GONE);
 						// With no details line, the name is centred vertically in the full row
-						// height. These layout params are not restored when the row is later
-						// reused for a dated link.
+						// height.
 						resource_name.setGravity(Gravity.CENTER_VERTICAL);
 						LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
 						para.gravity = Gravity.CENTER_VERTICAL;
