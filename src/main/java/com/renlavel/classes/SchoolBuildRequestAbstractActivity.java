@@ -117,7 +117,7 @@ public class SchoolBuildRequestAbstractActivity extends AdsActivity {
 			}
 			if ("success".equals(result)) {
 				BrasatoUtils.showDefault(SchoolBuildRequestAbstractActivity.this);
-			} else {
+			} else if (!isFinishing()) {
 				// Network failures replace error_msg with a fixed message. Other failures show the
 				// exception text, or "Please try again".
 				if ("nonetwork".equals(result)) {

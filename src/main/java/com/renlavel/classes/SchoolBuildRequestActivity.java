@@ -208,7 +208,7 @@ public class SchoolBuildRequestActivity extends AdsActivity {
             if ("success".equals(result)) {
                 // A successful send leaves the form and opens the homework screen.
                 AppUtils.openHomework(SchoolBuildRequestActivity.this);
-            } else {
+            } else if (!isFinishing()) {
                 if ("nonetwork".equals(result))
                     errorMessage = "Check your internet connection.";
                 ColoredTitleBuilder b = new ColoredTitleBuilder(SchoolBuildRequestActivity.this);

@@ -253,7 +253,7 @@ public class SchoolBuildTeacherRequestAbstractActivity extends AdsActivity {
 
     		if ("success".equals(result)) {
     			BrasatoUtils.showDefault(SchoolBuildTeacherRequestAbstractActivity.this);
-    		} else {
+    		} else if (!isFinishing()) {
     			if ("nonetwork".equals(result)) {
     				// Every "nonetwork" result shows this message, replacing any exception text
     				// set earlier.

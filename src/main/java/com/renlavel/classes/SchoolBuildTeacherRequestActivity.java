@@ -248,7 +248,7 @@ public class SchoolBuildTeacherRequestActivity extends AdsActivity {
             if ("success".equals(result)) {
                 // After a successful invite the form closes into the homework screen.
                 AppUtils.openHomework(SchoolBuildTeacherRequestActivity.this);
-            } else {
+            } else if (!isFinishing()) {
                 if ("nonetwork".equals(result))
                     errorMessage = "Check your internet connection.";
                 ColoredTitleBuilder b = new ColoredTitleBuilder(SchoolBuildTeacherRequestActivity.this);
