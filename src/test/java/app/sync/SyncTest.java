@@ -114,6 +114,15 @@ public class SyncTest {
     }
 
     @Test
+    public void aNoResponseSyncAnsweredWithNoContentEmptiesTheQueue() throws Exception {
+        signUp("dee@school.example", "secret1");
+        HomeworkStore.saveHomeworkRecordWithSync(app, homework("Book report"));
+        assertEquals(1, ChangeTracker.getChangesToSync(app).length());
+        SyncManager.syncNoResponse(app); // as logout sends it; the server answers 204
+        assertEquals(0, ChangeTracker.getChangesToSync(app).length());
+    }
+
+    @Test
     public void paymentRequiredOpensRenewal() throws Exception {
         signUp("cal@school.example", "secret1");
         HomeworkStore.saveHomeworkRecordWithSync(app, homework("Poem"));

@@ -127,6 +127,21 @@ public class EnsureEventTest {
     }
 
     @Test
+    public void aRepeatSetToNoneIsDropped() throws Exception {
+        JSONObject stored = new JSONObject().put("t", "Choir").put("p", 1).put("d", AppUtils.formatDateDashed(daysFromNow(1)))
+                .put("rpt", new JSONObject().put("t", 2).put("e", AppUtils.formatDateDashed(daysFromNow(40))));
+        UserEventsStore.saveCurrentUserEvent(RuntimeEnvironment.getApplication(), stored);
+
+        EnsureEventActivity editor = Robolectric.buildActivity(EnsureEventActivity.class, new Intent().putExtra("id", stored.getString("i"))).setup().get();
+        assertEquals("Every Week", editor.repeatEdit.getText().toString());
+        editor.repeatEdit.performClick();
+        pickListItem(editor, "None");
+        clickAction(editor, R.id.action_save);
+        Screens.waitFor(editor::isFinishing);
+        assertFalse(onlyEvent().has("rpt"));
+    }
+
+    @Test
     public void aReminderNeedsAnAccount() throws Exception {
         EnsureEventActivity editor = Robolectric.buildActivity(EnsureEventActivity.class).setup().get();
         editor.reminderEdit.performClick();

@@ -10,6 +10,7 @@ import static com.renlavel.events.EnsureEventTest.calendar;
 import static com.renlavel.events.EnsureEventTest.clickDialogButton;
 import static com.renlavel.events.EnsureEventTest.events;
 import static com.renlavel.events.EnsureEventTest.onlyEvent;
+import static com.renlavel.events.EnsureEventTest.pickListItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,30 @@ public class EnsureNoSchoolTest {
         choose(cal, early);
         shown = shownTexts(cal);
         assertTrue(shown.toString(), shown.contains("Early Release") && shown.contains("Biology") && !shown.contains("Chemistry"));
+    }
+
+    /** A weekly late start keeps its repeat on a plain save, and loses it once Repeats is set to None. */
+    @Test
+    public void aLateStartKeepsItsRepeatUntilItIsSetToNone() throws Exception {
+        EnsureNoSchoolActivity adder = Robolectric.buildActivity(EnsureNoSchoolActivity.class, new Intent()
+                .putExtra("dayKey", AppUtils.formatDateCompact(daysFromNow(1))).putExtra("noschooltype", "latestart")).setup().get();
+        adder.timeEdit.setHourMinute(10, 0);
+        adder.repeatEdit.performClick();
+        pickListItem(adder, "Every Week");
+        clickAction(adder, R.id.menu_save);
+        Screens.waitFor(adder::isFinishing);
+        Intent edit = new Intent().putExtra("id", onlyEvent().getString("i"));
+
+        EnsureNoSchoolActivity editor = Robolectric.buildActivity(EnsureNoSchoolActivity.class, edit).setup().get();
+        clickAction(editor, R.id.menu_save);
+        Screens.waitFor(editor::isFinishing);
+        assertEquals(2, onlyEvent().getJSONObject("rpt").getInt("t"));
+        editor = Robolectric.buildActivity(EnsureNoSchoolActivity.class, edit).setup().get();
+        editor.repeatEdit.performClick();
+        pickListItem(editor, "None");
+        clickAction(editor, R.id.menu_save);
+        Screens.waitFor(editor::isFinishing);
+        assertFalse(onlyEvent().has("rpt"));
     }
 
     @Test

@@ -109,6 +109,18 @@ public class ViewEventTest {
         assertEquals(0, UserEventsStore.getEventsForDay(viewer, app.planner.UserStore.getAuthToken(viewer), dayKey, false).length());
     }
 
+    /** An event removed meanwhile opens an empty viewer, which Back closes. */
+    @Test
+    public void aRemovedEventOpensAnEmptyViewerThatBackCloses() throws Exception {
+        String id = store(event("Recital"));
+        ViewEventActivity first = viewer(id);
+        first.findViewById(R.id.removeRow).performClick();
+        clickDialogButton(first, "Yes");
+        ViewEventActivity again = viewer(id);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
     @Test
     public void aCustomReminderTimeIsRefusedOnARepeatingEvent() throws Exception {
         String weekly = store(event("Choir").put("rpt", new JSONObject().put("t", 2).put("e", AppUtils.formatDateDashed(daysFromNow(40)))));
