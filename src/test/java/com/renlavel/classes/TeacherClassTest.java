@@ -20,6 +20,7 @@ import com.renlavel.activities.HomeworkActivity;
 import app.planner.HomeworkStore;
 import app.planner.UserStore;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -87,6 +89,18 @@ public class TeacherClassTest {
         assertEquals(EditClassDialogActivity.class.getName(), Screens.nextStarted(details).getComponent().getClassName());
         // a class closed to joining ("cnj") cannot be left either
         assertThrows(AssertionError.class, () -> ClassSteps.tapMenuEntry(details, "Leave Class"));
+    }
+
+    /** A class with no times keeps one add-time row however often its details screen resumes. */
+    @Test
+    public void aClassWithoutTimesShowsOneAddTimeRowAfterResumes() throws Exception {
+        HomeworkStore.saveClassInternal(fresh.context, new JSONObject("{i:'tc-bio',t:'Biology',_isTeacher:true}"), true, true);
+        HomeworkStore.ensureLoaded(fresh.context);
+        Intent intent = new Intent(fresh.context, ClassesActivity.class).putExtra("joinclassid", "tc-bio");
+        ActivityController<TeacherClassDetailsActivity> details = ClassSteps.open(Robolectric.buildActivity(ClassesActivity.class, intent).setup().get());
+        details.pause().resume();
+        details.pause().resume();
+        assertEquals(1, Collections.frequency(tab(details.get(), 0), "Add Class Time"));
     }
 
     @Test

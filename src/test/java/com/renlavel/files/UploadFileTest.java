@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import server.TestServer;
@@ -146,6 +149,25 @@ public class UploadFileTest {
         Intent open = shadowOf(view).getNextStartedActivity();
         assertEquals("application/pdf", open.getType());
         assertEquals("%PDF-1.4 Cells and tissues", Files.readString(new File(open.getData().getPath()).toPath()));
+    }
+
+    /** The file viewer's download button shows the Downloading progress while the file comes down. */
+    @Test
+    public void downloadButtonShowsTheDownloadingDialog() throws Exception {
+        HomeworkActivity home = SettingsTest.openHome();
+        JSONObject pdf = new JSONObject().put("i", "f1").put("t", "Lab notes").put("s", 26)
+                .put("c", "application/pdf").put("u", server.api.baseUrl() + "files/f1/cells.pdf");
+        JSONObject biology = new JSONObject().put("t", "Biology").put("fi", new JSONArray().put(pdf));
+        HomeworkStore.saveClassWithSync(home, biology);
+        HomeworkStore.ensureLoaded(home);
+        ClassDetailsActivity details = openResources(home, biology.getString("i"));
+        resourceList(details).getWrappedList().performItemClick(null, 0, 0);
+        ViewFileActivity view = Screens.openNext(details);
+        view.findViewById(R.id.download_file_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Downloading", message.getText().toString());
     }
 
     /** Presses the positive action of the material dialog the screen shows, and returns what it starts. */

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.dialog.IndeterminateProgressDialogFragment;
 import app.sync.SyncManager;
 
 import com.renlavel.ActivityNavigator;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -134,6 +136,19 @@ public class BradaLorTest {
         assertTrue(help.isFinishing());
         long at = shadowOf((AlarmManager) help.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
         assertTrue(Math.abs(java.time.Instant.parse("2030-01-01T20:00:00Z").toEpochMilli() - at) < 60000);
+    }
+
+    @Test
+    public void aFailedSessionFetchShowsTheTryAgainMessage() throws Exception {
+        start(null);
+        HomeworkActivity home = HomeworkScenarioTest.home().get();
+        server.api.stop();
+        ActivityNavigator.openBradaLor(home);
+        BradaLorActivity help = Screens.openNext(home);
+        Screens.waitFor(() -> !(help.getSupportFragmentManager().findFragmentByTag("dialog") instanceof IndeterminateProgressDialogFragment));
+        DialogFragment alert = (DialogFragment) help.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(List.of("Mentored Unavailable", "Ok", "unavailable"), Screens.texts(alert.getDialog().getWindow().getDecorView()));
+        assertEquals(null, pager(help).getAdapter());
     }
 
     /** Starts the server with these help settings (null: the data file's), signs in and stores one homework item. */

@@ -7,6 +7,7 @@ import static com.renlavel.SchoolScenarioTest.tap;
 import static com.renlavel.SchoolScenarioTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.planner.HomeworkStore;
 import app.planner.SchoolStore;
+import app.sync.SyncTest;
 
+import com.renlavel.AccountSteps;
 import com.renlavel.ActivityNavigator;
 import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
@@ -74,6 +77,33 @@ public class SchoolDetailsTest {
         tap(teachers, 2);
         SchoolTeacherDetailsActivity jones = Screens.openNext(details);
         assertEquals("t-jones", new JSONObject(jones.getIntent().getStringExtra("teacher")).getString("i"));
+    }
+
+    /** Resources with a sequence number come before those without, whatever their titles. */
+    @Test
+    public void numberedResourcesComeFirst() throws Exception {
+        SchoolDetailsActivity details = open(SchoolScenarioTest.home(), LINCOLN, null);
+        ViewPager tabs = details.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(1);
+        Screens.settle();
+        StickyListHeadersListView resources = page(tabs, 1).findViewById(R.id.listGrouped);
+        assertEquals(List.of("School calendar", "Bell schedule"), items(resources.getAdapter(), "t"));
+    }
+
+    /** A school known only from a joined teacher's class, opened offline: tapping its teacher list's footer does nothing. */
+    @Test
+    public void footerTapOnASchoolWithoutTeacherListDoesNothing() throws Exception {
+        String token = AccountSteps.accountOnServer("offline@student.example", "secret1");
+        AccountSteps.post("teachers/t-jones/classes/tc-bio/join", token, "{}");
+        HomeworkActivity home = SyncTest.logIn("offline@student.example", "secret1");
+        server.api.stop();
+        SchoolDetailsActivity details = open(home, LINCOLN, null);
+        ViewPager tabs = details.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(2);
+        Screens.settle();
+        ListView teachers = page(tabs, 2).findViewById(R.id.todo_lv);
+        teachers.performItemClick(null, teachers.getCount() - 1, 0);
+        assertNull(Screens.nextStarted(details));
     }
 
     @Test

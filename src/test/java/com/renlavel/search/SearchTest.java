@@ -27,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +84,18 @@ public class SearchTest {
         server.api.stop();
         search("Lincoln");
         assertEquals("Check your internet connection.", dialogMessage());
+    }
+
+    /** Results that arrive after the search screen was closed are dropped. */
+    @Test
+    public void resultsArrivingAfterTheScreenClosedAreDropped() throws Exception {
+        HomeworkActivity home = SchoolScenarioTest.home();
+        ActivityNavigator.openSearch(home, "Springfield");
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, Screens.nextStarted(home)).create().start().resume();
+        search.pause().stop().destroy();
+        Screens.waitFor(() -> search.get().searchResult != null);
+        Screens.settle();
+        assertNull(((ViewPager) search.get().findViewById(R.id.viewPager)).getAdapter());
     }
 
     @Test

@@ -20,12 +20,14 @@ import com.renlavel.classes.ClassSteps;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A class's details, opened from the class list: about, syllabus, schedule and resources tabs. */
@@ -62,6 +64,26 @@ public class ClassDetailsTest {
         assertTrue(tab(details, 2).contains("Lab report"));
         assertTrue(tab(details, 3).contains("Chemistry"));
         assertEquals("Class Details - Resource", details.getSupportActionBar().getTitle().toString());
+    }
+
+    /** A class stored anew while the screen is away, as a sync stores it, shows its new room and times on return. */
+    @Test
+    public void aboutTabShowsEditsMadeWhileAway() throws Exception {
+        ClassesActivity classes = Robolectric.buildActivity(ClassesActivity.class).setup().get();
+        ((ExpandableListView) ClassSteps.fragment(classes, ClassListFragment.class).getView()).performItemClick(null, 1, 1);
+        ActivityController<ClassDetailsActivity> details = ClassSteps.open(classes);
+        assertTrue(tab(details.get(), 0).contains("North Hall 204"));
+
+        details.pause();
+        JSONObject edited = new JSONObject(ClassSteps.classNamed(fresh.context, "Chemistry").toString()).put("r", "310")
+                .put("w", new JSONArray("[{t:1,w:1,w1:[{d:[1],b:'10:00',e:'10:50'}]}]"));
+        HomeworkStore.saveClassWithSync(fresh.context, edited);
+        HomeworkStore.ensureLoaded(fresh.context);
+        details.resume();
+
+        List<String> about = tab(details.get(), 0);
+        assertTrue(about.toString(), about.contains("North Hall 310"));
+        assertTrue(about.toString(), about.stream().anyMatch(s -> s.contains("10:00")));
     }
 
     @Test
