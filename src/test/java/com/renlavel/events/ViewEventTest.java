@@ -109,16 +109,14 @@ public class ViewEventTest {
         assertEquals(0, UserEventsStore.getEventsForDay(viewer, app.planner.UserStore.getAuthToken(viewer), dayKey, false).length());
     }
 
-    /** An event removed meanwhile opens an empty viewer, which Back closes. */
+    /** An event that a sync removed meanwhile opens an empty viewer, which Back closes. */
     @Test
     public void aRemovedEventOpensAnEmptyViewerThatBackCloses() throws Exception {
         String id = store(event("Recital"));
-        ViewEventActivity first = viewer(id);
-        first.findViewById(R.id.removeRow).performClick();
-        clickDialogButton(first, "Yes");
-        ViewEventActivity again = viewer(id);
-        again.onBackPressed();
-        assertTrue(again.isFinishing());
+        UserEventsStore.removeUserEventSilently(RuntimeEnvironment.getApplication(), app.planner.UserStore.getAuthToken(RuntimeEnvironment.getApplication()), id);
+        ViewEventActivity viewer = viewer(id);
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
