@@ -464,7 +464,7 @@ public class BradaLorActivity extends AdsActivity implements PagerStateHolder {
 
                     httpClient.fetch(response, httpRequest);
                     // Any status other than 200 returns something other than "SUCCESS", so no
-                    // pages are shown and tryAgainMessage is.
+                    // pages are shown; onSessionFetched shows tryAgainMessage instead.
                     if (response.getStatusCode() == 200) {
                         sessionDetails = new JSONObject(
                                 response.getResponseBody());
