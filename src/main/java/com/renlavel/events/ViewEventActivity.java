@@ -1,6 +1,6 @@
 /*
  * Shows one stored event for viewing, or, for an event flagged "hp", requests a temporary link and
- * opens it in HHWebViewActivity instead. onCreate loads the event into the static eventId and
+ * opens it in HHWebViewActivity instead. onCreate loads the event into this screen's eventId and
  * eventJson, which the menu code, setupViews and OpenHallPassTask all read, and on the normal path
  * setupViews places a ViewEventFragment in the layout. Back, and every menu item other than edit,
  * go through saveEvent. Its SaveViewEventTask asks the fragment to save off the main thread and
@@ -56,11 +56,11 @@ public class ViewEventActivity extends AdsActivity {
 
     ViewEventFragment eventFragment;
     /**
-     * Static, so the last opened event is shared across instances; setupViews looks the event up
-     * again only when eventJson is null.
+     * Held per screen, so a viewer opened on top does not change this one's event; setupViews
+     * looks the event up again only when eventJson is null.
      */
-    public static String eventId;
-    public static JSONObject eventJson;
+    public String eventId;
+    public JSONObject eventJson;
 
     IndeterminateProgressDialogFragment progressDialog;
 
@@ -136,7 +136,7 @@ public class ViewEventActivity extends AdsActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_edit);
         // The same "ss" check as onCreateOptionsMenu guards the edit action view's click wiring;
-        // the static event is reloaded from the "id" extra first if it is null.
+        // the event is reloaded from the "id" extra first if it is null.
         if (eventJson==null || AppUtils.isEmptyField(eventJson, "ss")) {
             if (item != null) {
                 final View selectedView = MenuItemCompat.getActionView(item);
@@ -188,9 +188,13 @@ public class ViewEventActivity extends AdsActivity {
         if (eventJson==null)
             eventJson = UserEventsStore.findEvent(this, eventId, UserStore.getAuthToken(this));
         if (eventJson != null) {
-            // The fragment receives the event id and the intent's "dayKey" extra.
-            eventFragment = ViewEventFragment.newInstanceForDay(eventId, getIntent().getStringExtra("dayKey"));
-            getSupportFragmentManager().beginTransaction().add(R.id.fragContent, eventFragment).commitAllowingStateLoss();
+            // A recreated screen keeps the fragment restored from its saved state.
+            eventFragment = (ViewEventFragment) getSupportFragmentManager().findFragmentById(R.id.fragContent);
+            if (eventFragment == null) {
+                // The fragment receives the event id and the intent's "dayKey" extra.
+                eventFragment = ViewEventFragment.newInstanceForDay(eventId, getIntent().getStringExtra("dayKey"));
+                getSupportFragmentManager().beginTransaction().add(R.id.fragContent, eventFragment).commitAllowingStateLoss();
+            }
         } else {
             Log.e("ViewEventActivity", "View event called without id");
         }
@@ -230,7 +234,7 @@ public class ViewEventActivity extends AdsActivity {
                     request.setHeader("Accept", "application/json");
                     request.setHeader("Content-type", "application/json");
                     // The request body carries the app version, the device id, the
-                    // "view_hall_pass" type and the "i" id taken from the static eventJson.
+                    // "view_hall_pass" type and the "i" id taken from eventJson.
                     JSONObject obj = new JSONObject();
                     obj.put("av", AppUtils.getAppVersion(context));
                     obj.put("di", UserStore.getDeviceId(context));

@@ -14,8 +14,11 @@ import static com.renlavel.events.EnsureEventTest.onlyEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.common.AppUtils;
@@ -26,11 +29,16 @@ import com.renlavel.PlannerTestRunner;
 import com.renlavel.R;
 import com.renlavel.Screens;
 import com.renlavel.activities.CalendarActivity;
+import com.renlavel.homework.HomeworkScenarioTest;
 import com.rey.material.widget.DatePicker;
 import com.rey.material.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.TestServer;
@@ -117,6 +126,21 @@ public class ViewEventTest {
         ViewEventActivity viewer = viewer(id);
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** A viewer keeps its own event when another opens on top of it, and one event page when it is recreated. */
+    @Test
+    public void aViewerKeepsItsEventUnderAnotherAndOnePageWhenRecreated() throws Exception {
+        String recital = store(event("Recital"));
+        ActivityController<ViewEventActivity> first = Robolectric.buildActivity(ViewEventActivity.class,
+                new Intent().putExtra("id", recital).putExtra("dayKey", dayKey)).setup();
+        viewer(store(event("Choir")));
+        clickAction(first.get(), R.id.menu_edit);
+        assertEquals(recital, Screens.nextStarted(first.get()).getStringExtra("id"));
+
+        first.recreate();
+        Screens.settle();
+        assertEquals(1, ((ViewGroup) first.get().findViewById(R.id.fragContent)).getChildCount());
     }
 
     @Test
