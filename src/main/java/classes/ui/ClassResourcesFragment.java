@@ -116,7 +116,7 @@ public class ClassResourcesFragment extends DownloadFragment {
                 progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
                 fm.add(progressDialog, "progress");
                 fm.commit();
-                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, type);
+                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url, type});
             } catch (JSONException e) {
                 e.printStackTrace();
             }

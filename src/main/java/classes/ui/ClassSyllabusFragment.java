@@ -115,7 +115,7 @@ public class ClassSyllabusFragment extends DownloadFragment {
                 FragmentTransaction fm = getFragmentManager().beginTransaction();
                 progressDialog = SpinnerDialogFragment.newInstance(null, "Downloading");
                 progressDialog.show(fm, "dialog");
-                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, type);
+                new DownloadTask(progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url, type});
             } catch (JSONException e) {
                 e.printStackTrace();
             }

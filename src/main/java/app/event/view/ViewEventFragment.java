@@ -597,7 +597,7 @@ public class ViewEventFragment extends DownloadFragment {
 		 downloadDialog.show(ft, "dialog");
 		 
 		 try {
-			new DownloadFragment.DownloadTask(downloadDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  classResource.getString("u"), classResource.getString("c"));
+			new DownloadFragment.DownloadTask(downloadDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,  new String[]{classResource.getString("u"), classResource.getString("c")});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

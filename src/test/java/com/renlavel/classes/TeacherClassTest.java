@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.renlavel.ActivityNavigator;
 import com.renlavel.PlannerTestRunner;
@@ -16,13 +20,16 @@ import com.renlavel.R;
 import com.renlavel.Screens;
 import com.renlavel.activities.ClassesActivity;
 import com.renlavel.activities.HomeworkActivity;
+import com.renlavel.homework.HomeworkScenarioTest;
 
 import app.planner.HomeworkStore;
 import app.planner.UserStore;
 
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,10 +110,14 @@ public class TeacherClassTest {
         assertEquals(1, Collections.frequency(tab(details.get(), 0), "Add Class Time"));
     }
 
+    /** A teacher's class lists an email link with its files, and a tapped file downloads and opens. */
     @Test
-    public void anEmailLinkIsListedWithTheResources() throws Exception {
+    public void anEmailLinkIsListedWithTheResourcesAndAFileOpens() throws Exception {
+        String token = HomeworkScenarioTest.signIn();
+        JSONObject file = HomeworkScenarioTest.post("private-files", token, new JSONObject().put("n", "reading.txt")
+                .put("c", "text/plain").put("p", Base64.getEncoder().encodeToString("Chapters 1-3".getBytes())));
         JSONObject joined = new JSONObject("{i:'tc-eng',t:'English',_isTeacher:true,"
-                + "ln:[{t:'Email Ms. Lee',u:'mailto:teacher@school.org'}]}");
+                + "ln:[{t:'Email Ms. Lee',u:'mailto:teacher@school.org'}]}").put("fi", new JSONArray().put(file));
         HomeworkStore.saveClassInternal(fresh.context, joined, true, true);
         HomeworkStore.ensureLoaded(fresh.context);
         Intent intent = new Intent(fresh.context, ClassesActivity.class).putExtra("joinclassid", "tc-eng");
@@ -114,5 +125,11 @@ public class TeacherClassTest {
         TeacherClassDetailsActivity details = Screens.openNext(classes);
         Screens.settle();
         assertTrue(tab(details, 3).contains("Email Ms. Lee"));
+        ViewPager pager = details.findViewById(R.id.pager);
+        StickyListHeadersListView list = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView().findViewById(R.id.resourceList);
+        shadowOf(details).clearNextStartedActivities();
+        list.getWrappedList().performItemClick(null, 0, 0);
+        Screens.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction());
     }
 }

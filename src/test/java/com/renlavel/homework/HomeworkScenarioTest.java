@@ -180,7 +180,7 @@ public class HomeworkScenarioTest {
     }
 
     /** Signs up a new account on the server and signs the app in with it; returns its token. */
-    static String signIn() throws Exception {
+    public static String signIn() throws Exception {
         UserStore.registerDeviceToken(MyHwApplication.getAppContext());
         String login = "student" + System.nanoTime() + "@school.example";
         JSONObject user = post("users", UserStore.getDeviceToken(MyHwApplication.getAppContext()),
@@ -208,7 +208,7 @@ public class HomeworkScenarioTest {
         }
     }
 
-    static JSONObject post(String path, String token, JSONObject body) throws Exception {
+    public static JSONObject post(String path, String token, JSONObject body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(App.syncBaseUrl + path).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
