@@ -59,8 +59,9 @@ public class DownloadFragment extends Fragment {
             sb.append(File.separator);
             sb.append(str);
             this.filePath = sb.toString();
-            // an already downloaded file is reused
-            if (new File(this.filePath).exists()) {
+            // an already downloaded file of the reported length is reused; a shorter one, left by a
+            // broken download, is fetched again
+            if (new File(this.filePath).exists() && new File(this.filePath).length() == contentLength) {
                 return this.filePath;
             }
             // The body is fetched with a second request from openStream; the earlier connection is

@@ -131,8 +131,9 @@ public class ViewFileActivity extends BaseActivity {
 		/**
 		 * Saves the response body under external storage, named by the URL's last path segment,
 		 * and returns that path. It returns null if the name resolves outside the folder or if any
-		 * exception occurs. An existing file with the same name is returned as is, without reading
-		 * the stream.
+		 * exception occurs. An existing file with the same name and the reported length is returned
+		 * as is, without reading the stream; a shorter one, left by a broken download, is fetched
+		 * again.
 		 */
 		protected String downloadFile(String... urls) {
 			int count;
@@ -159,7 +160,7 @@ public class ViewFileActivity extends BaseActivity {
 					return null;
 				}
 				// already downloaded
-				if (file.exists()) {
+				if (file.exists() && file.length() == lenghtOfFile) {
 					return path;
 				}
 

@@ -143,6 +143,23 @@ public class ViewEventTest {
         assertEquals(1, ((ViewGroup) first.get().findViewById(R.id.fragContent)).getChildCount());
     }
 
+    /** An attached file opens; a shorter copy that a broken download left behind is fetched again. */
+    @Test
+    public void anAttachmentLeftHalfDownloadedIsFetchedAgain() throws Exception {
+        String token = HomeworkScenarioTest.signIn();
+        JSONObject file = HomeworkScenarioTest.post("private-files", token, new JSONObject().put("n", "program.txt")
+                .put("c", "text/plain").put("p", Base64.getEncoder().encodeToString("Act one, act two".getBytes())));
+        ViewEventActivity viewer = viewer(store(event("Recital").put("fi", new JSONArray().put(file))));
+        File partial = new File(viewer.getExternalFilesDir(null), "program.txt");
+        Files.writeString(partial.toPath(), "Act one");
+        ListView list = viewer.findViewById(R.id.resourceListView);
+        shadowOf(viewer).clearNextStartedActivities();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(viewer).getNextStartedActivity().getAction());
+        assertEquals("Act one, act two", Files.readString(partial.toPath()));
+    }
+
     @Test
     public void aCustomReminderTimeIsRefusedOnARepeatingEvent() throws Exception {
         String weekly = store(event("Choir").put("rpt", new JSONObject().put("t", 2).put("e", AppUtils.formatDateDashed(daysFromNow(40)))));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
@@ -144,6 +145,8 @@ public class UploadFileTest {
         resourceList(details).getWrappedList().performItemClick(null, 0, 0);
         ViewFileActivity view = Screens.openNext(details);
         shadowOf(view).clearNextStartedActivities();
+        // A shorter copy that a broken download left behind is fetched again.
+        Files.writeString(new File(Environment.getExternalStorageDirectory(), Uri.parse(file.getString("u")).getLastPathSegment()).toPath(), "%PDF-1.4");
         view.findViewById(R.id.download_file_button).performClick();
         Screens.waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
         Intent open = shadowOf(view).getNextStartedActivity();
