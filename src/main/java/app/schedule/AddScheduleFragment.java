@@ -659,11 +659,10 @@ public class AddScheduleFragment extends Fragment {
                 }
 
                 // A one-week schedule needs at least one day and a start time. A two-week schedule
-                // is rejected only when week one lacks a day or a start time and week two has
-                // neither a day nor a start time.
+                // is rejected only when neither week has both a day and a start time.
                 if (!(weekNum == 1 && (days.length == 0 || AppUtils.isBlank(startTimeOne.getFormattedTime())))) {
                     if (weekNum == 2 && ((days.length == 0 || AppUtils.isBlank(startTimeOne.getFormattedTime()))
-                            && (days2.length == 0 && AppUtils.isBlank(startTimeTwo.getFormattedTime())))
+                            && (days2.length == 0 || AppUtils.isBlank(startTimeTwo.getFormattedTime())))
                             ) {
                         result.put("error_msg", "Select at least one day and a start time for week 1 or 2");
                         return result;

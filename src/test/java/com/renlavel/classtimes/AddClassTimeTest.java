@@ -108,6 +108,9 @@ public class AddClassTimeTest {
         time.findViewById(R.id.two_week_button).performClick();
         tapAction(time, R.id.action_modal_complete);
         assertTrue(ClassSteps.dialogText().contains("Select at least one day and a start time for week 1 or 2"));
+        ((ToggleButton) time.findViewById(R.id.time_week_two_layout).findViewWithTag("monbutton")).setChecked(true);
+        tapAction(time, R.id.action_modal_complete);
+        assertFalse("a day in week two without its start time is refused too", time.isFinishing());
 
         time.findViewById(R.id.secondary_message_view).performClick();
         time.findViewById(R.id.period_submit_button).performClick();
