@@ -459,7 +459,7 @@ public class SchoolTeacherDetailsAbstractActivity extends AdsActivity implements
 
                 }
 
-            } else {
+            } else if (!isFinishing()) {
                 Dialog d = new AlertDialog.Builder(SchoolTeacherDetailsAbstractActivity.this).setTitle("Error").setMessage(error_msg)
                         .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 
