@@ -110,17 +110,17 @@ public class AddClassTimeAbstractActivity extends AdsActivity
         // Create and show the dialog.
         TimeDialogFragment.newInstance(
                 dueTime,
-                new TimeDialogFragment.TimeDialogFragmentListener()
+                new TimeDialogFragment.TimeSetListener()
                 {
 
                     @Override
-                    public void updateChangedTime(int hour, int minute)
+                    public void onTimeSet(int hour, int minute)
                     {
                         // Writes to the field the dialog currently tracks, not to the dueTime
                         // passed in, so a later call to showTimeDialog redirects where the chosen
                         // time lands.
                         TimeEditText et =
-                            TimeDialogFragment.getCurrentTextField();
+                            TimeDialogFragment.getTimeEditText();
 
                         if (et != null)
                             et.setTime(hour, minute);

@@ -132,12 +132,12 @@ public abstract class AddHomeworkAbstractActivity extends AdsActivity
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		TimeDialogFragment fr = TimeDialogFragment.newInstance(dueTime,
-				new TimeDialogFragment.TimeDialogFragmentListener() {
+				new TimeDialogFragment.TimeSetListener() {
 					@Override
-					public void updateChangedTime(int hour, int minute) {
+					public void onTimeSet(int hour, int minute) {
 
 						TimeEditText et = TimeDialogFragment
-								.getCurrentTextField();
+								.getTimeEditText();
 						if (et != null)
 							et.setTime(hour, minute);
 

@@ -137,9 +137,9 @@ public abstract class ViewHomeworkAbstractActivity extends AdsActivity implement
 	public void showTimeDialog(final TimeEditText dueTime) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		TimeDialogFragment.newInstance(dueTime, new TimeDialogFragment.TimeDialogFragmentListener() {
-			public void updateChangedTime(int hour, int minute) {
-				TimeEditText et = TimeDialogFragment.getCurrentTextField();
+		TimeDialogFragment.newInstance(dueTime, new TimeDialogFragment.TimeSetListener() {
+			public void onTimeSet(int hour, int minute) {
+				TimeEditText et = TimeDialogFragment.getTimeEditText();
 				if (et != null)
 					et.setTime(hour, minute);
 			}
