@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import dynamic.IObjectWrapper;
+import y0.IObjectWrapper;
 
 import internal.BinderInterfaceProxy;
 import internal.ParcelWriter;

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.view.View;
 
-import dynamic.IObjectWrapper;
+import y0.IObjectWrapper;
 import dynamic.ObjectWrapper;
 import dynamic.RemoteCreator;
 
